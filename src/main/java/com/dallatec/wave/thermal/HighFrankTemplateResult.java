@@ -1,0 +1,7 @@
+package com.dallatec.wave.thermal;
+
+/**
+ * 麦氏分析布局
+ */
+public class HighFrankTemplateResult {
+}

@@ -1,0 +1,8 @@
+package com.lib.common.binding.command;
+
+/**
+ * A no-argument callback for binding commands.
+ */
+public interface BindingAction {
+    void call();
+}

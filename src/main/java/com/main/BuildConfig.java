@@ -1,0 +1,16 @@
+package com.main;
+
+/**
+ * buildConfig
+ */
+public final class BuildConfig {
+  public static final boolean DEBUG = false;
+  public static final String APPLICATION_ID = "com.main";
+  public static final String BUILD_TYPE = "release";
+  public static final String FLAVOR = "APP_12lead_VERSION_ALL";
+  public static final int VERSION_CODE = 169;
+  public static final String VERSION_NAME = "1.1.7.8";
+  public static final boolean SUPPORT_ALL_LEAD = false;
+  public static final int APP_TYPE_ENUM = 0;
+  public static final int APP_VERSION = 0;
+}

@@ -1,0 +1,7 @@
+package com.main.entity.event;
+
+/**
+ * Marker event class with no fields.
+ */
+public class ReFreshWorkModeEvent {
+}

@@ -1,0 +1,6 @@
+package com.welsanex.printer;
+
+public final class R {
+    private R() {
+    }
+}
