@@ -3,7 +3,7 @@
 # (target/classes), generates R with aapt and builds the C stand-ins of stubs/native.
 set -euo pipefail
 cd "$(dirname "$0")/.."
-T=target
+T=${1:-target}
 mkdir -p "$T/aar" "$T/classes" "$T/generated-sources/r" "$T/native"
 res_args=() packages=()
 for aar in "$T"/aars/*.aar; do
