@@ -80,7 +80,9 @@ import com.main.utils.Const;
 import com.main.utils.SdLocal;
 import com.main.utils.SettingUtil;
 import com.main.utils.UsbOtgMananger;
+import com.main.utils.ftp.ConnectListener;
 import com.main.utils.ftp.FtpManager;
+import com.main.utils.ftp.UpDataListener;
 import com.zalreren.entity.dictionary.PreviewPageEnum;
 import com.zalreren.fragment.PreviewFragment;
 import com.zalreren.manager.PreviewManager;
@@ -721,52 +723,42 @@ public class PatientCaseManageFragment extends BaseSimpleFragment implements Obs
 
     EmailKit.GetSendCallback getSendCallback = new EmailKit.GetSendCallback() {
 
+        /**
+         * 邮件发送成功回调
+         */
         @Override
-        public void onSendSuccess() {
-            // 注意，该回调来自子线程，操作主UI请使用 runOnUiThread()
-            getActivity().runOnUiThread(new Runnable() {
-                @Override
-                public void run() {
-                    hideLoadingDialog();
-                    DialogSystemUtil.alertTipNotClick(getActivity(), R.string.storage_tip, R.string.usercenter_tip_email_sendsuccess, R.string.app_ok, new View.OnClickListener() {
-                        @Override
-                        public void onClick(View v) {
-                            // Exported files are kept in debug builds so they can be inspected.
-                            // Otherwise the export folder is cleared once the user acknowledges
-                            // the dialog.
-                            if (!Setting.DEBUG) {
-                                SdLocal.deleteExportFolder(getContext());
-                            }
-                        }
-                    });
+        public void onSuccess() {
+            mHandler.post(() -> {
+                hideLoadingDialog();
+                if (getContext() != null) {
+                    ToastUtil.showToast(getContext(), R.string.setting_text_email_already_send_tip);
+                }
+                // Exported files are deleted after sending unless in debug mode, where they are kept.
+                if (!Setting.DEBUG) {
+                    SdLocal.deleteExportFolder(getContext());
                 }
             });
         }
 
+        /**
+         * 邮件发送失败回调
+         *
+         * @param throwable 失败信息
+         */
         @Override
-        public void onSendFailure(final Exception e) {
-            // 注意，该回调来自子线程，操作主UI请使用 runOnUiThread()
-            getActivity().runOnUiThread(new Runnable() {
-                @Override
-                public void run() {
-                    hideLoadingDialog();
-                    DialogSystemUtil.alertTipNotClick(getActivity(), R.string.storage_tip, R.string.app_send_email_fail, R.string.app_ok, new View.OnClickListener() {
-                        @Override
-                        public void onClick(View v) {
-                            if (!Setting.DEBUG) {
-                                SdLocal.deleteExportFolder(getContext());
-                            }
-                        }
-                    });
+        public void onFailure(String throwable) {
+            KLog.d("xu-ye", "邮件发送失败" + throwable);
+            mHandler.post(() -> {
+                hideLoadingDialog();
+                if (getContext() != null) {
+                    ToastUtil.showToast(getContext(), R.string.setting_text_email_send_fail_tip);
+                }
+                // The export folder is removed on failure as well, so a retry has to export again.
+                if (!Setting.DEBUG) {
+                    SdLocal.deleteExportFolder(getContext());
                 }
             });
         }
-
-        @Override
-        public void onGetEmailProgress(int i) {
-            // 不需要进度显示
-        }
-
     };
 
     /**
@@ -1709,48 +1701,90 @@ public class PatientCaseManageFragment extends BaseSimpleFragment implements Obs
         String userName = communSettingBean.getFtpUserName();
         String password = communSettingBean.getFtpPassword();
         /* 开启线程上传ftp */
-        ThreadManager.execute(() -> {
-            FtpManager.ICardLoadFileIpc ftpManagerInterface = new FtpManager.ICardLoadFileIpc() {
-                @Override
-                public void updateMsg(int arg1, int arg2, String title, String msg) {
-                    mHandler.post(() -> {
-                        // Only the first CRLF-separated line of each FTP message is shown in the
-                        // dialog title.
-                        updateExportMessage(msg.split("\\r\\n")[0]);
-                    });
-                    KLog.d("ecgupresult", arg1, arg2, title, msg);
-                }
-
-                @Override
-                public void updateProgress(int arg1) {
-                }
-
-                @Override
-                public void OnEndWork() {
-                    mHandler.post(new Runnable() {
-                        @Override
-                        public void run() {
+        ThreadManager.execute(() -> FtpManager.UpToFtp(ftpServerIP, ftpServerPort, userName, password, new ConnectListener() {
+            // On failure the server message is shown and the list refreshes; the callback may
+            // arrive off the main thread, so all UI work is posted to the UI thread.
+            @Override
+            public void connectListener(final boolean isConnect, final String ftpMsg) {
+                if (!isConnect) {
+                    KLog.d("zhyyyy", "isconnect", Boolean.valueOf(isConnect));
+                    if (getActivity() != null) {
+                        getActivity().runOnUiThread(() -> {
+                            ToastUtil.showToast(BaseApplication.getInstance(), ftpMsg);
                             hideLoadingDialog();
-                            DialogSystemUtil.alertTipSimple(getActivity(), getString(R.string.file_created));
-                        }
-                    });
-                    KLog.d("ecgupresult", "OnEndWork");
+                            mRefreshLayout.autoRefresh();
+                        });
+                    }
+                } else {
+                    if (getActivity() != null) {
+                        // On success the progress view replaces the loading dialog.
+                        getActivity().runOnUiThread(() -> {
+                            //显示上传进度
+                            showProgressFtpUpload();
+                            hideLoadingDialog();
+                        });
+                    }
                 }
+            }
+        }, list, new UpDataListener() {
+            final AtomicInteger succeedNum = new AtomicInteger(0);
+            final AtomicInteger failedNum = new AtomicInteger(0);
+            final AtomicInteger patientCaseId = new AtomicInteger(0);
 
-                @Override
-                public void onException(Exception e) {
-                    KLog.e(e.getLocalizedMessage());
+            /**
+             * Repeated callbacks with the same case id as the last callback are counted once; the
+             * id is stored after the check, so only consecutive repeats are merged.
+             */
+            @Override
+            public void UpSuccessDataListener(PatientCaseBean patientCase) {
+                //同一病例连续回调只统计一次
+                if (patientCaseId.get() != patientCase.getId()) {
+                    succeedNum.incrementAndGet();
+                    // Example: 3 succeeded of 8 gives 3 * 100 / 8 = 37.5, truncated to 37.
+                    final int progress = (int) (succeedNum.get() * 100.0f / totalNum);
+                    if (getActivity() != null) {
+                        getActivity().runOnUiThread(() -> {
+                            // The fragment may be detached by the time the UI thread runs this.
+                            if (isAdded()) {
+                                uploadSuccess(progress, totalNum, succeedNum.get(), failedNum.get());
+                            }
+                        });
+                    }
                 }
-            };
-            FtpManager.UpToFtp(ftpServerIP, ftpServerPort, userName, password, ftpManagerInterface, list, new FtpManager.FtpMsgCallBack() {
-                @Override
-                public void success(PatientCaseBean patientCaseBean) {
-                    // Each case is marked as uploaded as it succeeds. If the batch stops partway,
-                    // the cases already sent keep the success state.
-                    PatientCaseDaoLocal.updateUploadFtpStateById(patientCaseBean, UploadStateEnum.UPLOAD_SUCCESS);
+                patientCaseId.set(patientCase.getId());
+            }
+
+            /**
+             * Failures share the same last-id check as successes, so a failure right after a
+             * success for the same case is not counted.
+             */
+            @Override
+            public void UpFailDataListener(PatientCaseBean patientCase) {
+                if (patientCaseId.get() != patientCase.getId()) {
+                    failedNum.incrementAndGet();
+                    FragmentActivity activity = getActivity();
+                    if (activity == null) {
+                        return;
+                    }
+                    activity.runOnUiThread(() -> {
+                        // Progress reflects successes only, so failed cases keep it below 100.
+                        int progress1 = (int) (succeedNum.get() * 100.0f / totalNum);
+                        uploadFail(progress1, "", totalNum, succeedNum.get(), failedNum.get());
+                    });
                 }
-            });
-        });
+                patientCaseId.set(patientCase.getId());
+            }
+
+            @Override
+            public void UpFlashDataListener() {
+                FragmentActivity activity = getActivity();
+                if (activity == null) {
+                    return;
+                }
+                //刷新UI
+                activity.runOnUiThread(() -> mRefreshLayout.autoRefresh());
+            }
+        }));
     }
 
     /****************************************************************导出*****************************************************************/
@@ -1974,6 +2008,14 @@ public class PatientCaseManageFragment extends BaseSimpleFragment implements Obs
     }
 
     CallBackCommon exportCallback = new CallBackCommon() {
+        @Override
+        public void callBackProgress(Object info) {
+            // info is formatted with %d, so it must be an integer type; any other type makes
+            // String.format throw.
+            String content = String.format("%s %d %%", getString(R.string.main_text_export_ing), info);
+            updateExportMessage(content);
+        }
+
         @Override
         public void callBackSuccess(Object obj) {
             mHandler.post(() -> {
@@ -2671,7 +2713,18 @@ public class PatientCaseManageFragment extends BaseSimpleFragment implements Obs
             public void run() {
                 KLog.d(String.format("上传失败进度:%d%%", progress));
                 updateProgress(true, progress);
+                // The string resource takes three integers in order: total, succeeded, failed.
                 updateProgressMessage(String.format(getString(R.string.usercenter_upload_succeed_failed_count_message), totalNum, succeedNum, failedNum));
+                dialogCancelButton.setVisibility(View.VISIBLE);
+                dialogOkButton.setVisibility(View.VISIBLE);
+                dialogOkButton.setText(R.string.storage_re_upload);
+                // Retry closes this dialog and clicks the upload button again, starting a new upload.
+                dialogOkButton.setOnClickListener(v -> {
+                    removeProgressView();
+                    alertDialog.dismiss();
+                    //重新上传
+                    ((LinearLayout) (mView.findViewById(R.id.btn_upload))).performClick();
+                });
             }
         });
     }
@@ -2861,6 +2914,9 @@ public class PatientCaseManageFragment extends BaseSimpleFragment implements Obs
                     @Override
                     public void callBackSuccess(Object obj) {
                         super.callBackSuccess(obj);
+                        // The stored path is updated before the handler is notified, so the
+                        // handler sees the updated record.
+                        PatientCaseDaoLocal.updateEcgDataResultPath(patientCaseBean);
                         Message message = Message.obtain();
                         message.what = MESSAGE_DOWNLOAD_DIAGNOSE_SUCCESS;
                         message.obj = patientCaseBean;

@@ -2,7 +2,6 @@ package com.beldenex.fragment;
 
 import android.graphics.Paint;
 import android.os.Bundle;
-import android.security.KeyStore;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.support.v4.app.DialogFragment;
@@ -94,7 +93,7 @@ public class PatientFragment extends BaseSimpleFragment implements Observer {
             mView = View.inflate(getContext(), R.layout.patient_fragment_7, null);
         }
         if (SettingManager.getInstance().isNetDiagnosisMode()) {
-            loginInfoBean = LoginManager.getInstance().readConfigLoginUserConfig(KeyStore.getApplicationContext());
+            loginInfoBean = LoginManager.getInstance().readConfigLoginUserConfig(BaseApplication.getInstance());
         }
         initView(mView);
         initData();

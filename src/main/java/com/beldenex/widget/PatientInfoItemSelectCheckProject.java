@@ -124,9 +124,9 @@ public class PatientInfoItemSelectCheckProject extends LinearLayout implements O
 
                         // Choosing a work mode clears the "other" check, so only one of the two is
                         // active at a time.
-                        mWorkModeAdater.setOnSelectedChangeListener(new SingleChoiceAdapter.OnSelectedChange() {
+                        mWorkModeAdater.setOnSelectedChangeListener(new SingleChoiceAdapter.OnSelectedChangedListener() {
                             @Override
-                            public void onSlectedChange() {
+                            public void onSelectedChange() {
                                 mCheck_other.setSelected(false);
 
                             }

@@ -5,7 +5,6 @@ import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.security.KeyStore;
 import android.support.annotation.Nullable;
 import android.telephony.TelephonyManager;
 import android.view.Gravity;
@@ -371,7 +370,7 @@ public class AppSystemStatusbarFragment extends BaseSimpleFragment implements Ob
                                     // session is no longer offline.
                                     if (LoginManager.getInstance().isOfflineLogin()) {
                                         //说明是离线登录
-                                        LoginInfoBean loginInfoBean = LoginManager.getInstance().readConfigLoginUserConfig(KeyStore.getApplicationContext());
+                                        LoginInfoBean loginInfoBean = LoginManager.getInstance().readConfigLoginUserConfig(BaseApplication.getInstance());
                                         if (loginInfoBean == null || loginInfoBean.getToken() == null || loginInfoBean.getToken().equals("")) {
                                             //说明本地没有保存登录信息
                                         } else {
@@ -640,7 +639,7 @@ public class AppSystemStatusbarFragment extends BaseSimpleFragment implements Ob
                 // NET_MODE. With no saved token, the session is downgraded to offline and
                 // listeners are told.
                 if (LoginManager.getInstance().isOfflineLogin() == false && LoginManager.getInstance().checkLogin() && LoginManager.getInstance().checkNetLogin() == false) {
-                    LoginInfoBean loginInfoBean = LoginManager.getInstance().readConfigLoginUserConfig(KeyStore.getApplicationContext());
+                    LoginInfoBean loginInfoBean = LoginManager.getInstance().readConfigLoginUserConfig(BaseApplication.getInstance());
                     if (loginInfoBean == null || loginInfoBean.getToken() == null || loginInfoBean.getToken().equals("")) {
                         //说明本地没有保存登录信息
                         LoginManager.getInstance().setOfflineLogin(true);
@@ -665,7 +664,7 @@ public class AppSystemStatusbarFragment extends BaseSimpleFragment implements Ob
                 if (SettingManager.getInstance().getConfigBeanTemp().getSystemSettingBean().getDiagnosticMode() == SystemSettingConfigEnum.DiagnosticMode.NET_MODE) {
                     if (LoginManager.getInstance().isOfflineLogin()) {
                         //说明是离线登录
-                        LoginInfoBean loginInfoBean = LoginManager.getInstance().readConfigLoginUserConfig(KeyStore.getApplicationContext());
+                        LoginInfoBean loginInfoBean = LoginManager.getInstance().readConfigLoginUserConfig(BaseApplication.getInstance());
                         if (loginInfoBean == null || loginInfoBean.getToken() == null || loginInfoBean.getToken().equals("")) {
                             //说明本地没有保存登录信息
                         } else {

@@ -91,15 +91,14 @@ public class HelpFragment extends BaseFragment implements OnPageChangeListener, 
   private void loadPdf() {
     String language = LanguageSettingUtil.getInstance(getContext()).getLanguage();
     String assetPath;
-    // With no saved language the zh asset is loaded; when isChineseMode is true, help_en.pdf is
-    // picked.
+    // With no saved language the zh asset is loaded; otherwise the help follows the language.
     if (TextUtils.isEmpty(language)) {
       assetPath = "help/help_zh.pdf";
     } else {
       if (LanguageSettingUtil.isChineseMode(language)) {
-        assetPath = "help/help_en.pdf";
-      } else {
         assetPath = "help/help_zh.pdf";
+      } else {
+        assetPath = "help/help_en.pdf";
       }
     }
 

@@ -70,10 +70,21 @@ public class MyPrintPdfAdapter extends PrintDocumentAdapter {
             }
             // Only reached when the whole copy succeeded.
             writeResultCallback.onWriteFinished(new PageRange[]{PageRange.ALL_PAGES});
+            if (printCallback != null) {
+                printCallback.printFinish(null);
+            }
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            writeResultCallback.onWriteFailed(e.getMessage());
+            if (printCallback != null) {
+                printCallback.printException(e.getMessage());
+            }
         } catch (Exception e) {
             e.printStackTrace();
+            writeResultCallback.onWriteFailed(e.getMessage());
+            if (printCallback != null) {
+                printCallback.printException(e.getMessage());
+            }
         } finally {
             // Output is closed before input; each close has its own try so one failure does not
             // skip the other.

@@ -1,7 +1,6 @@
 package com.login.fragment;
 
 import android.os.Bundle;
-import android.security.KeyStore;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.support.v7.app.AlertDialog;
@@ -287,12 +286,12 @@ public class LoginServerSettingFragment extends BaseSimpleFragment {
 
             ToastUtil.showToast(BaseApplication.getInstance(), R.string.main_text_save_success);
             //切换服务器,退出登录
-            if (LoginManager.getInstance().readConfigLoginUserConfig(KeyStore.getApplicationContext()) != null) {
+            if (LoginManager.getInstance().readConfigLoginUserConfig(BaseApplication.getInstance()) != null) {
                 LoginManager.getInstance().setLogin(false);
                 LoginInfoBean loginInfoBean = new LoginInfoBean();
                 loginInfoBean.setUserName("");
                 loginInfoBean.setPassword("");
-                LoginManager.getInstance().writeConfigLoginUserConfig(KeyStore.getApplicationContext(), loginInfoBean);
+                LoginManager.getInstance().writeConfigLoginUserConfig(BaseApplication.getInstance(), loginInfoBean);
                 Setting.APP_TOKEN = "";
                 SettingManager.getInstance().getConfigBeanTemp().getSystemSettingBean().setDiagnosticMode(SystemSettingConfigEnum.DiagnosticMode.LOCAL_MODE);
                 // Observers are notified before the config write, so listeners reading the config

@@ -7,7 +7,6 @@ import android.graphics.Paint;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.security.KeyStore;
 import android.support.annotation.Nullable;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.LinearLayoutManager;
@@ -76,12 +75,12 @@ public class UserLoginDialog extends Dialog {
                     failedInfo = BaseApplication.getInstance().getString(R.string.server_failure);
                 }
                 LoginInfoBean bean = null;
-                if (LoginManager.getInstance().readConfigLoginUserConfig(KeyStore.getApplicationContext()) == null
-                        || TextUtils.isEmpty(LoginManager.getInstance().readConfigLoginUserConfig(KeyStore.getApplicationContext()).getUserName())
-                        || TextUtils.isEmpty(LoginManager.getInstance().readConfigLoginUserConfig(KeyStore.getApplicationContext()).getPassword())) {
+                if (LoginManager.getInstance().readConfigLoginUserConfig(BaseApplication.getInstance()) == null
+                        || TextUtils.isEmpty(LoginManager.getInstance().readConfigLoginUserConfig(BaseApplication.getInstance()).getUserName())
+                        || TextUtils.isEmpty(LoginManager.getInstance().readConfigLoginUserConfig(BaseApplication.getInstance()).getPassword())) {
                     SettingManager.getInstance().getConfigBeanTemp().getSystemSettingBean().setDiagnosticMode(SystemSettingConfigEnum.DiagnosticMode.LOCAL_MODE);
                 } else {
-                    bean = LoginManager.getInstance().readConfigLoginUserConfig(KeyStore.getApplicationContext());
+                    bean = LoginManager.getInstance().readConfigLoginUserConfig(BaseApplication.getInstance());
                     LoginManager.getInstance().setLoginInfoBean(bean);
                     SettingManager.getInstance().getConfigBeanTemp().getSystemSettingBean().setDiagnosticMode(SystemSettingConfigEnum.DiagnosticMode.NET_MODE);
                     ThreadManager.execute(new Runnable() {

@@ -3,7 +3,6 @@ package com.login.manager;
 import android.app.Activity;
 import android.content.Context;
 import android.os.Parcel;
-import android.security.KeyStore;
 import android.text.TextUtils;
 
 import com.zalvanor.activity.AppStartActivity;
@@ -323,7 +322,7 @@ public class LoginManager {
 
     public void loginTimeout() {
         KLog.d("LoginTag", "loginTimeout");
-        LoginInfoBean loginInfoBean = getInstance().readConfigLoginUserConfig(KeyStore.getApplicationContext());
+        LoginInfoBean loginInfoBean = getInstance().readConfigLoginUserConfig(BaseApplication.getInstance());
         if (!TextUtils.isEmpty(loginInfoBean.getPassword()) &&
                 !TextUtils.isEmpty(loginInfoBean.getUserName())) {
             ThreadManager.

@@ -198,7 +198,6 @@ public class MainActivity extends BaseSimpleActivity implements CrashHandler.Cra
     }
   }
 
-  @Override
   public String getUploadLogUrl() {
     return null;
   }

@@ -103,6 +103,7 @@ import com.zalreren.widget.DialogManager;
 import com.taltarex.backentity.ConfigBean;
 import com.taltarex.backentity.EcgSettingBean;
 import com.taltarex.backentity.SystemSettingBean;
+import com.taltarex.entity.EcgWorkModeBean;
 import com.taltarex.entity.dictionary.CommunSettingEnum;
 import com.taltarex.entity.dictionary.EcgSettingConfigEnum;
 import com.taltarex.entity.dictionary.PatientSettingConfigEnum;
@@ -653,10 +654,10 @@ public class MainEcgFragment extends BaseSimpleFragment implements Observer, Sca
         int appVersionCode = AppManager.getAppVersionCode(getContext());//获取当前APP的 VersionCode
         ConfigBean configBean = MainEcgManager.getInstance().getConfigBeanTemp();
         if (lastVersionCode != appVersionCode) {//应用版本号变化 重新设置工作模式默认值
-            List<PopItemBean> workModelist = SettingManager.getInstance().initDefaultWorkMode();
+            List<EcgWorkModeBean> workModelist = SettingManager.getInstance().initDefaultWorkMode();
             configBean.getEcgSettingBean().setWorkModeList(workModelist);
             mmkv.encode("APPVERSION_CODE", appVersionCode);
-            List<PopItemBean> workModeList = SettingManager.getInstance().initDefaultWorkMode();
+            List<EcgWorkModeBean> workModeList = SettingManager.getInstance().initDefaultWorkMode();
         }
     }
 

@@ -9,7 +9,6 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
-import android.security.KeyStore;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.support.v4.app.FragmentActivity;
@@ -719,7 +718,7 @@ public class SettingSystemFragment extends BaseSimpleFragment {
         privacyCompliance();
         if (mLocationManage == null) {
             mLocationManage = new LocationManage();
-            mLocationManage.initLocation(KeyStore.getApplicationContext());
+            mLocationManage.initLocation(BaseApplication.getInstance());
         }
         return mView;
     }
@@ -806,8 +805,8 @@ public class SettingSystemFragment extends BaseSimpleFragment {
      */
     private void privacyCompliance() {
         // 定位隐私政策更新及同意
-        MapsInitializer.updatePrivacyShow(KeyStore.getApplicationContext(), true, true);
-        MapsInitializer.updatePrivacyAgree(KeyStore.getApplicationContext(), true);
+        MapsInitializer.updatePrivacyShow(BaseApplication.getInstance(), true, true);
+        MapsInitializer.updatePrivacyAgree(BaseApplication.getInstance(), true);
     }
 
     @SuppressLint("ResourceAsColor")

@@ -1,6 +1,7 @@
 package com.test.activity;
 
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.os.Handler;
@@ -28,6 +29,9 @@ public class RRResShowTestActivity extends BaseSimpleActivity {
 
 
     public static void startRRTestShow(Context context, RRAnalysisResultBean bean) {
+        Intent intent = new Intent(context, RRResShowTestActivity.class);
+        intent.putExtra(TAG, bean);
+        context.startActivity(intent);
     }
 
 

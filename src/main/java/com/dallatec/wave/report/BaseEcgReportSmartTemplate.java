@@ -210,6 +210,34 @@ public abstract class BaseEcgReportSmartTemplate {
         // black ink is drawn.
         ecgCanvas.drawColor(Color.WHITE);
 
+        initPaints();
+    }
+
+    /**
+     * A page of pageWidth x pageHeight pixels on the same grid (smartGrid 10, largeGrid 50): the
+     * frame runs from x 0 to a large grid before the right edge and keeps a large grid free at the
+     * top and the bottom.
+     */
+    protected BaseEcgReportSmartTemplate(Context context, int pageWidth, int pageHeight, boolean isDrawGrid, ConfigBean configBean) {
+        this.context = context;
+        this.drawGridBg = isDrawGrid;
+        this.configBean = configBean;
+        smartGrid = 15 - 5;
+        largeGrid = smartGrid * 5;
+        textHeight = largeGrid;
+        leftMargin = largeGrid;
+        topMargin = largeGrid;
+        drawWidth = pageWidth - leftMargin * 2;
+        drawHeight = pageHeight - topMargin * 2;
+        bgEcg = Bitmap.createBitmap(pageWidth, pageHeight, Bitmap.Config.RGB_565);
+        bgEcg.setDensity(320);
+        rect = new Rect(0, topMargin, drawWidth + leftMargin, pageHeight - topMargin);
+        ecgCanvas = new Canvas(bgEcg);
+        ecgCanvas.drawColor(Color.WHITE);
+        initPaints();
+    }
+
+    private void initPaints() {
         //画笔属性设置
 
         ptText = new Paint();
@@ -320,6 +348,80 @@ public abstract class BaseEcgReportSmartTemplate {
 
         //横线下
         ecgCanvas.drawLine(xStart, yEnd-ONE_PIXEL, xEnd, yEnd, ptLine);
+        String[] texts = patientInfoTexts(bean);
+        String idStr = texts[0];
+        String namestr = texts[1];
+        String sexstr = texts[2];
+        String agestr = texts[3];
+        String applystr = texts[4];
+        String docstr = texts[5];
+        String checkstr = texts[6];
+        String check_docstr = texts[7];
+        String bedstr = texts[8];
+
+        StringBuilder HeaderBuilder = new StringBuilder();
+        // Every empty value gets a fixed run of tab/space pairs appended after its separator. This
+        // widens the gap before the next label when nothing was printed. The id check always looks
+        // at the patient number, whichever id type was printed above.
+        HeaderBuilder.append(idStr).append("\t \t");
+        if (TextUtils.isEmpty(bean.getPatientNumber()))
+            HeaderBuilder.append("\t \t \t \t \t \t \t \t \t \t \t \t");
+
+        HeaderBuilder.append(namestr).append("\t \t");
+        if (TextUtils.isEmpty(bean.getArchivesName()))
+            HeaderBuilder.append("\t \t \t \t \t \t \t \t \t \t \t \t");
+
+        HeaderBuilder.append(sexstr).append("\t \t");
+        if (TextUtils.isEmpty(bean.getSex()))
+            HeaderBuilder.append("\t \t \t \t \t \t \t \t \t \t \t \t");
+
+        HeaderBuilder.append(agestr).append("\t \t");
+        if (TextUtils.isEmpty(bean.getAge()))
+            HeaderBuilder.append("\t \t \t \t \t \t \t \t \t \t \t \t");
+
+        HeaderBuilder.append(applystr).append("\t \t");
+        if (TextUtils.isEmpty(bean.getApplyDepartment()))
+            HeaderBuilder.append("\t \t \t \t \t \t \t \t \t \t \t \t");
+
+        HeaderBuilder.append(docstr).append("\t \t");
+        if (TextUtils.isEmpty(bean.getApplyDoctor()))
+            HeaderBuilder.append("\t \t \t \t \t \t \t \t \t \t \t \t");
+
+        HeaderBuilder.append(checkstr).append("\t \t");
+        if (TextUtils.isEmpty(bean.getCheckDepartment()))
+            HeaderBuilder.append("\t \t \t \t \t \t \t \t \t \t \t \t");
+
+        HeaderBuilder.append(check_docstr).append("\t \t");
+        if (TextUtils.isEmpty(bean.getCheckTechnician()))
+            HeaderBuilder.append("\t \t \t \t \t \t \t \t \t \t \t \t");
+
+        HeaderBuilder.append(bedstr).append("\t \t");
+        if (TextUtils.isEmpty(bean.getBedNo()))
+            HeaderBuilder.append("\t \t \t \t \t \t \t \t \t \t \t \t");
+        xStart+=smartGrid;
+        ecgCanvas.save();
+        // Text is indented 10 px and starts 20 px below the block's top. StaticLayout wraps the
+        // whole header over lines of width xEnd - 50.
+        ecgCanvas.translate(xStart,yStart+2*(smartGrid));
+
+        String headerStr = String.format("%s", HeaderBuilder.toString());
+
+        StaticLayout header = new StaticLayout(headerStr, new TextPaint(ptText),
+                xEnd-largeGrid,
+                Layout.Alignment.ALIGN_NORMAL, 1f, 0F,
+                false);
+        header.draw(ecgCanvas);
+
+
+        ecgCanvas.restore();
+
+    }
+
+    /**
+     * The labelled patient fields of the simple header: the unique code, name, sex, age, applying
+     * department and doctor, checking department and doctor, bed number.
+     */
+    String[] patientInfoTexts(PatientInfoBean bean) {
         String idStr ;
         // This is the default. The switch below replaces it whenever the configured type matches
         // one of the listed cases; any other type keeps this string.
@@ -379,63 +481,7 @@ public abstract class BaseEcgReportSmartTemplate {
 
         String bedstr;
         bedstr = String.format("%s:%s", context.getString(R.string.print_export_patient_bed_number),  bean.getBedNo()==null?"":bean.getBedNo());
-
-        StringBuilder HeaderBuilder = new StringBuilder();
-        // Every empty value gets a fixed run of tab/space pairs appended after its separator. This
-        // widens the gap before the next label when nothing was printed. The id check always looks
-        // at the patient number, whichever id type was printed above.
-        HeaderBuilder.append(idStr).append("\t \t");
-        if (TextUtils.isEmpty(bean.getPatientNumber()))
-            HeaderBuilder.append("\t \t \t \t \t \t \t \t \t \t \t \t");
-
-        HeaderBuilder.append(namestr).append("\t \t");
-        if (TextUtils.isEmpty(bean.getArchivesName()))
-            HeaderBuilder.append("\t \t \t \t \t \t \t \t \t \t \t \t");
-
-        HeaderBuilder.append(sexstr).append("\t \t");
-        if (TextUtils.isEmpty(bean.getSex()))
-            HeaderBuilder.append("\t \t \t \t \t \t \t \t \t \t \t \t");
-
-        HeaderBuilder.append(agestr).append("\t \t");
-        if (TextUtils.isEmpty(bean.getAge()))
-            HeaderBuilder.append("\t \t \t \t \t \t \t \t \t \t \t \t");
-
-        HeaderBuilder.append(applystr).append("\t \t");
-        if (TextUtils.isEmpty(bean.getApplyDepartment()))
-            HeaderBuilder.append("\t \t \t \t \t \t \t \t \t \t \t \t");
-
-        HeaderBuilder.append(docstr).append("\t \t");
-        if (TextUtils.isEmpty(bean.getApplyDoctor()))
-            HeaderBuilder.append("\t \t \t \t \t \t \t \t \t \t \t \t");
-
-        HeaderBuilder.append(checkstr).append("\t \t");
-        if (TextUtils.isEmpty(bean.getCheckDepartment()))
-            HeaderBuilder.append("\t \t \t \t \t \t \t \t \t \t \t \t");
-
-        HeaderBuilder.append(check_docstr).append("\t \t");
-        if (TextUtils.isEmpty(bean.getCheckTechnician()))
-            HeaderBuilder.append("\t \t \t \t \t \t \t \t \t \t \t \t");
-
-        HeaderBuilder.append(bedstr).append("\t \t");
-        if (TextUtils.isEmpty(bean.getBedNo()))
-            HeaderBuilder.append("\t \t \t \t \t \t \t \t \t \t \t \t");
-        xStart+=smartGrid;
-        ecgCanvas.save();
-        // Text is indented 10 px and starts 20 px below the block's top. StaticLayout wraps the
-        // whole header over lines of width xEnd - 50.
-        ecgCanvas.translate(xStart,yStart+2*(smartGrid));
-
-        String headerStr = String.format("%s", HeaderBuilder.toString());
-
-        StaticLayout header = new StaticLayout(headerStr, new TextPaint(ptText),
-                xEnd-largeGrid,
-                Layout.Alignment.ALIGN_NORMAL, 1f, 0F,
-                false);
-        header.draw(ecgCanvas);
-
-
-        ecgCanvas.restore();
-
+        return new String[]{idStr, namestr, sexstr, agestr, applystr, docstr, checkstr, check_docstr, bedstr};
     }
 
     /**

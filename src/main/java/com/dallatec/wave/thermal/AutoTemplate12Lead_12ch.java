@@ -69,7 +69,7 @@ public class AutoTemplate12Lead_12ch extends BaseThermalAutoPrintTemplate{
         // entries, in enum order.
         ReportSettingBean timeRulerBean = reportSettingBeanList.get(RecordSettingConfigEnum.ReportSetting.TIME_RULER.ordinal());
         if (timeRulerBean.isValue()){
-            timeScaleBitmap = DrawECGData2Graph.createTimeScaleBitmap(timeLen,nTextScale, printCollectWay.ordinal(), column, paintCommon,deviationVal);
+            timeScaleBitmap = DrawECGData2Graph.createTimeScaleBitmap(this.timeLen,nTextScale, printCollectWay.ordinal(), column, paintCommon,deviationVal);
         }
 
     }
@@ -111,7 +111,7 @@ public class AutoTemplate12Lead_12ch extends BaseThermalAutoPrintTemplate{
         ReportSettingBean timeRulerBean = reportSettingBeanList.get(RecordSettingConfigEnum.ReportSetting.TIME_RULER.ordinal());
         if (timeRulerBean.isValue()){
             // The offset is always 0 here, unlike the deviationVal passed in the float overload.
-            timeScaleBitmap = DrawECGData2Graph.createTimeScaleBitmap(timeLen,nTextScale, printCollectWay.ordinal(), column, paintCommon, 0);
+            timeScaleBitmap = DrawECGData2Graph.createTimeScaleBitmap(this.timeLen,nTextScale, printCollectWay.ordinal(), column, paintCommon, 0);
         }
 
     }

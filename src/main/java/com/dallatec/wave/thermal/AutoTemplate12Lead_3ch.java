@@ -60,7 +60,7 @@ public class AutoTemplate12Lead_3ch extends BaseThermalAutoPrintTemplate{
         // This lookup depends on the settings list being ordered like the ReportSetting enum.
         ReportSettingBean timeRulerBean = reportSettingBeanList.get(RecordSettingConfigEnum.ReportSetting.TIME_RULER.ordinal());
         if (timeRulerBean.isValue()){
-            timeScaleBitmap = DrawECGData2Graph.createTimeScaleBitmap(timeLen,nTextScale, printCollectWay.ordinal(), column, paintCommon,deviationVal);
+            timeScaleBitmap = DrawECGData2Graph.createTimeScaleBitmap(this.timeLen,nTextScale, printCollectWay.ordinal(), column, paintCommon,deviationVal);
         }
 
     }
@@ -98,7 +98,7 @@ public class AutoTemplate12Lead_3ch extends BaseThermalAutoPrintTemplate{
         ReportSettingBean timeRulerBean = reportSettingBeanList.get(RecordSettingConfigEnum.ReportSetting.TIME_RULER.ordinal());
         if (timeRulerBean.isValue()){
             // The offset is always 0 in this overload.
-            timeScaleBitmap = DrawECGData2Graph.createTimeScaleBitmap(timeLen,nTextScale, printCollectWay.ordinal(), column, paintCommon, 0);
+            timeScaleBitmap = DrawECGData2Graph.createTimeScaleBitmap(this.timeLen,nTextScale, printCollectWay.ordinal(), column, paintCommon, 0);
         }
 
     }

@@ -60,7 +60,7 @@ public class AutoTemplate12Lead_3ch_1rhy extends BaseThermalAutoPrintTemplate {
         // An index outside the settings list's bounds would throw here.
         ReportSettingBean timeRulerBean = reportSettingBeanList.get(RecordSettingConfigEnum.ReportSetting.TIME_RULER.ordinal());
         if (timeRulerBean.isValue()){
-            timeScaleBitmap = DrawECGData2Graph.createTimeScaleBitmap(timeLen,nTextScale, printCollectWay.ordinal(), column, paintCommon,deviationVal);
+            timeScaleBitmap = DrawECGData2Graph.createTimeScaleBitmap(this.timeLen,nTextScale, printCollectWay.ordinal(), column, paintCommon,deviationVal);
         }
 
     }
@@ -98,7 +98,7 @@ public class AutoTemplate12Lead_3ch_1rhy extends BaseThermalAutoPrintTemplate {
         ReportSettingBean timeRulerBean = reportSettingBeanList.get(RecordSettingConfigEnum.ReportSetting.TIME_RULER.ordinal());
         if (timeRulerBean.isValue()){
             // The offset is fixed at 0.
-            timeScaleBitmap = DrawECGData2Graph.createTimeScaleBitmap(timeLen,nTextScale, printCollectWay.ordinal(), column, paintCommon, 0);
+            timeScaleBitmap = DrawECGData2Graph.createTimeScaleBitmap(this.timeLen,nTextScale, printCollectWay.ordinal(), column, paintCommon, 0);
         }
 
     }

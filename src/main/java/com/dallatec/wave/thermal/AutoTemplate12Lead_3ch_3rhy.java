@@ -57,7 +57,7 @@ public class AutoTemplate12Lead_3ch_3rhy extends BaseThermalAutoPrintTemplate {
         // This relies on the list's order matching the enum ordinals.
         ReportSettingBean timeRulerBean = reportSettingBeanList.get(RecordSettingConfigEnum.ReportSetting.TIME_RULER.ordinal());
         if (timeRulerBean.isValue()){
-            timeScaleBitmap = DrawECGData2Graph.createTimeScaleBitmap(timeLen,nTextScale, printCollectWay.ordinal(), column, paintCommon,deviationVal);
+            timeScaleBitmap = DrawECGData2Graph.createTimeScaleBitmap(this.timeLen,nTextScale, printCollectWay.ordinal(), column, paintCommon,deviationVal);
         }
 
     }
@@ -95,7 +95,7 @@ public class AutoTemplate12Lead_3ch_3rhy extends BaseThermalAutoPrintTemplate {
         ReportSettingBean timeRulerBean = reportSettingBeanList.get(RecordSettingConfigEnum.ReportSetting.TIME_RULER.ordinal());
         if (timeRulerBean.isValue()){
             // The offset is always 0 here.
-            timeScaleBitmap = DrawECGData2Graph.createTimeScaleBitmap(timeLen,nTextScale, printCollectWay.ordinal(), column, paintCommon, 0);
+            timeScaleBitmap = DrawECGData2Graph.createTimeScaleBitmap(this.timeLen,nTextScale, printCollectWay.ordinal(), column, paintCommon, 0);
         }
 
 

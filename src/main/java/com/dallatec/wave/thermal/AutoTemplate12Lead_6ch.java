@@ -60,7 +60,7 @@ public class AutoTemplate12Lead_6ch extends BaseThermalAutoPrintTemplate {
         // This indexes the list by the TIME_RULER ordinal.
         ReportSettingBean timeRulerBean = reportSettingBeanList.get(RecordSettingConfigEnum.ReportSetting.TIME_RULER.ordinal());
         if (timeRulerBean.isValue()){
-            timeScaleBitmap = DrawECGData2Graph.createTimeScaleBitmap(timeLen,nTextScale, printCollectWay.ordinal(), column, paintCommon,deviationVal);
+            timeScaleBitmap = DrawECGData2Graph.createTimeScaleBitmap(this.timeLen,nTextScale, printCollectWay.ordinal(), column, paintCommon,deviationVal);
         }
 
     }
@@ -99,7 +99,7 @@ public class AutoTemplate12Lead_6ch extends BaseThermalAutoPrintTemplate {
         ReportSettingBean timeRulerBean = reportSettingBeanList.get(RecordSettingConfigEnum.ReportSetting.TIME_RULER.ordinal());
         if (timeRulerBean.isValue()){
             // The offset is always 0.
-            timeScaleBitmap = DrawECGData2Graph.createTimeScaleBitmap(timeLen,nTextScale, printCollectWay.ordinal(), column, paintCommon, 0);
+            timeScaleBitmap = DrawECGData2Graph.createTimeScaleBitmap(this.timeLen,nTextScale, printCollectWay.ordinal(), column, paintCommon, 0);
         }
 
     }

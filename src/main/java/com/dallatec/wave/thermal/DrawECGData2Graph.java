@@ -1924,10 +1924,9 @@ public class DrawECGData2Graph {
 								bitmap.getHeight()), dstLeftOffset,
 						dstTopOffset, paint);
 			}
-			drawCount += count;
-			// Moves on by the whole left allowance, not only by the count drawn. The right part
-			// then starts after it.
-			writeInd += leftCount;
+			drawCount += Math.max(0, count);
+			// The right part starts after the columns drawn here.
+			writeInd += Math.max(0, count);
 		}
 
 		if (rightCount > 0) {
@@ -1936,8 +1935,8 @@ public class DrawECGData2Graph {
 				canvas.drawBitmap(
 						Bitmap.createBitmap(bitmap, writeInd, 0, count,
 								bitmapHeight), 0, dstTopOffset, paint);
+				drawCount += count;
 			}
-			drawCount += count;
 		}
 		return drawCount;
 	}
@@ -2037,14 +2036,16 @@ public class DrawECGData2Graph {
 			}
 
 
-			if (nRightCount > 0) {
+			// The wrapped part starts the ring bitmap again at x = 0, and has nothing to draw once
+			// the left part finished the label.
+			if (nRightCount > 0 && nLeadHeaderTextPosion[i][1] < nTextWidth) {
 				int nCount = nRightCount > nTextWidth
 						- nLeadHeaderTextPosion[i][1] ? nTextWidth
 						- nLeadHeaderTextPosion[i][1] : nRightCount;
 				canvas.drawBitmap(
 						Bitmap.createBitmap(mLeadsName[nLeadHeaderTextPosion[i][0]],
 								nLeadHeaderTextPosion[i][1], 0, nCount,
-								nTxtHeight), nDstLeftOffset, nCurrentDstTopOffset,
+								nTxtHeight), 0, nCurrentDstTopOffset,
 						paint);
 				nLeadHeaderTextPosion[i][1] += nCount;
 			}

@@ -45,6 +45,48 @@ import org.apache.commons.net.ftp.FTPClient;
 
 public class FtpManager {
 
+    /**
+     * 上传过程的消息（连接结果）与结束通知
+     */
+    public interface ICardLoadFileIpc {
+        void updateMsg(int arg1, int arg2, String title, String msg);
+
+        void updateProgress(int arg1);
+
+        void OnEndWork();
+
+        void onException(Exception e);
+    }
+
+    /**
+     * 病例上传成功
+     */
+    public interface FtpMsgCallBack {
+        void success(PatientCaseBean patientCaseBean);
+    }
+
+    /**
+     * 上传ftp服务器：连接消息交给 ICardLoadFileIpc，上传成功的病例交给 FtpMsgCallBack，结束时通知 OnEndWork
+     */
+    public static void UpToFtp(String serverIP, int port, String username, String password, ICardLoadFileIpc cardLoadFileIpc,
+                               List<PatientCaseBean> patientCaseBeans, FtpMsgCallBack ftpMsgCallBack) {
+        UpToFtp(serverIP, port, username, password, (type, message) -> cardLoadFileIpc.updateMsg(type ? 1 : 0, 0, "", message),
+                patientCaseBeans, new UpDataListener() {
+                    @Override
+                    public void UpSuccessDataListener(PatientCaseBean patientCaseBean) {
+                        ftpMsgCallBack.success(patientCaseBean);
+                    }
+
+                    @Override
+                    public void UpFailDataListener(PatientCaseBean patientCaseBean) {
+                    }
+
+                    @Override
+                    public void UpFlashDataListener() {
+                    }
+                });
+        cardLoadFileIpc.OnEndWork();
+    }
 
     /**
      * 上传ftp服务器

@@ -1,0 +1,30 @@
+package com.dallatec.wave.thermal;
+
+import com.dallatec.entity.LeadBean;
+import com.taltarex.backentity.ConfigBean;
+
+import java.util.List;
+
+/**
+ * 手动心律打印 ，带心律,分段打印逻辑
+ */
+public class ManualTemplate15Lead_6chAdd6chAdd3ch_1rhy extends
+		BaseThermalManualPrintTemplate {
+
+	/**
+	 * Fifteen-lead 6+6+3 mode with six leads plus one rhythm lead, giving seven leads laid out in six rows.
+	 */
+	public ManualTemplate15Lead_6chAdd6chAdd3ch_1rhy(ConfigBean configBean,
+			List<LeadBean> arrReportHeads, int nReportBlockIndex,
+			float[] arrXEachAxis, float nScaleValue, long businessId) {
+
+		super();
+
+		setManualBitmaps(configBean, paintCommon, arrReportHeads,
+				6 + 1, // 真实导联数量
+				// 根据选择打印导联方式而定
+				6, // 行数
+				nReportBlockIndex, arrXEachAxis, nScaleValue, businessId);
+	}
+
+}

@@ -1,0 +1,30 @@
+package com.dallatec.wave.thermal;
+
+import com.dallatec.entity.LeadBean;
+import com.taltarex.backentity.ConfigBean;
+
+import java.util.List;
+
+/**
+ * 手动心律打印，分段打印逻辑
+ */
+public class ManualTemplate18Lead_12chAdd6ch extends
+		BaseThermalManualPrintTemplate {
+
+	/**
+	 * Eighteen-lead 12+6 mode: twelve leads laid out in twelve rows.
+	 */
+	public ManualTemplate18Lead_12chAdd6ch(ConfigBean configBean,
+			List<LeadBean> arrReportHeads, int nReportBlockIndex,
+			float[] arrXEachAxis, float nScaleValue, long businessId) {
+
+		super();
+
+		setManualBitmaps(configBean, paintCommon, arrReportHeads,
+				12, // 真实导联数量
+				// 根据选择打印导联方式而定
+				12, // 行数
+				nReportBlockIndex, arrXEachAxis, nScaleValue, businessId);
+	}
+
+}

@@ -1,0 +1,30 @@
+package com.dallatec.wave.thermal;
+
+import com.dallatec.entity.LeadBean;
+import com.taltarex.backentity.ConfigBean;
+
+import java.util.List;
+
+/**
+ * 手动心律打印，分段打印逻辑
+ */
+public class ManualTemplate6Lead_3ch extends
+		BaseThermalManualPrintTemplate {
+
+	/**
+	 * 6-lead mode: three leads laid out in three rows.
+	 */
+	public ManualTemplate6Lead_3ch(ConfigBean configBean,
+			List<LeadBean> arrReportHeads, int nReportBlockIndex,
+			float[] arrXEachAxis, float nScaleValue, long businessId) {
+
+		super();
+
+		setManualBitmaps(configBean, paintCommon, arrReportHeads,
+				3, // 真实导联数量
+				// 根据选择打印导联方式而定
+				3, // 行数
+				nReportBlockIndex, arrXEachAxis, nScaleValue, businessId);
+	}
+
+}

@@ -1,0 +1,109 @@
+package com.taltarex.backentity;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import java.io.Serializable;
+
+/**
+ * @Description 全部设置: stored as JSON (Gson), Base64 of its Parcel (older key) and copied through
+ *  Java serialisation.
+ */
+public class ConfigBean implements Parcelable, Serializable {
+    private EcgSettingBean ecgSettingBean;
+    private SystemSettingBean systemSettingBean;
+    private PatientInfoSettingBean patientInfoSettingBean;
+    private SampleSettingBean sampleSettingBean;
+    private RecordSettingBean recordSettingBean;
+    private CommunSettingBean communSettingBean;
+
+    public static final Creator<ConfigBean> CREATOR = new Creator<ConfigBean>() {
+        @Override
+        public ConfigBean createFromParcel(Parcel in) {
+            return new ConfigBean(in);
+        }
+
+        @Override
+        public ConfigBean[] newArray(int size) {
+            return new ConfigBean[size];
+        }
+    };
+
+    public ConfigBean() {
+    }
+
+    /**
+     * Reads the fields in the order writeToParcel writes them.
+     */
+    protected ConfigBean(Parcel in) {
+        ecgSettingBean = in.readParcelable(EcgSettingBean.class.getClassLoader());
+        systemSettingBean = in.readParcelable(SystemSettingBean.class.getClassLoader());
+        patientInfoSettingBean = in.readParcelable(PatientInfoSettingBean.class.getClassLoader());
+        sampleSettingBean = in.readParcelable(SampleSettingBean.class.getClassLoader());
+        recordSettingBean = in.readParcelable(RecordSettingBean.class.getClassLoader());
+        communSettingBean = in.readParcelable(CommunSettingBean.class.getClassLoader());
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeParcelable(ecgSettingBean, flags);
+        dest.writeParcelable(systemSettingBean, flags);
+        dest.writeParcelable(patientInfoSettingBean, flags);
+        dest.writeParcelable(sampleSettingBean, flags);
+        dest.writeParcelable(recordSettingBean, flags);
+        dest.writeParcelable(communSettingBean, flags);
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    public EcgSettingBean getEcgSettingBean() {
+        return ecgSettingBean;
+    }
+
+    public void setEcgSettingBean(EcgSettingBean ecgSettingBean) {
+        this.ecgSettingBean = ecgSettingBean;
+    }
+
+    public SystemSettingBean getSystemSettingBean() {
+        return systemSettingBean;
+    }
+
+    public void setSystemSettingBean(SystemSettingBean systemSettingBean) {
+        this.systemSettingBean = systemSettingBean;
+    }
+
+    public PatientInfoSettingBean getPatientInfoSettingBean() {
+        return patientInfoSettingBean;
+    }
+
+    public void setPatientInfoSettingBean(PatientInfoSettingBean patientInfoSettingBean) {
+        this.patientInfoSettingBean = patientInfoSettingBean;
+    }
+
+    public SampleSettingBean getSampleSettingBean() {
+        return sampleSettingBean;
+    }
+
+    public void setSampleSettingBean(SampleSettingBean sampleSettingBean) {
+        this.sampleSettingBean = sampleSettingBean;
+    }
+
+    public RecordSettingBean getRecordSettingBean() {
+        return recordSettingBean;
+    }
+
+    public void setRecordSettingBean(RecordSettingBean recordSettingBean) {
+        this.recordSettingBean = recordSettingBean;
+    }
+
+    public CommunSettingBean getCommunSettingBean() {
+        return communSettingBean;
+    }
+
+    public void setCommunSettingBean(CommunSettingBean communSettingBean) {
+        this.communSettingBean = communSettingBean;
+    }
+}
