@@ -60,6 +60,14 @@ public class PatientInfoLibAdapter extends BaseAdapter<DictionaryBean, PatientIn
         });
     }
 
+    /**
+     * Puts the item on top of the list.
+     */
+    public void addFirst(DictionaryBean item) {
+        mList.add(0, item);
+        notifyDataSetChanged();
+    }
+
     static class LibViewHolder extends RecyclerView.ViewHolder {
         private TextView tv_item_lib;
 

@@ -53,6 +53,14 @@ public class PatientInfoLibSelectAdapter extends BaseAdapter<DictionaryBean, Pat
         });
     }
 
+    /**
+     * Puts the item on top of the list.
+     */
+    public void addFirst(DictionaryBean item) {
+        mList.add(0, item);
+        notifyDataSetChanged();
+    }
+
     static class LibViewHolder extends RecyclerView.ViewHolder {
         private TextView tv_item_lib;
 

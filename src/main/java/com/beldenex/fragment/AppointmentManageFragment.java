@@ -742,7 +742,7 @@ public class AppointmentManageFragment extends BaseAbsFragment implements Observ
             mRefreshLayout.finishRefresh();
             if (beans.isEmpty()) {
                 //清空当前数据
-                mPatientCaseOrderAdapter.getListData().clear();
+                mPatientCaseOrderAdapter.getDataList().clear();
                 //刷新列表
                 mPatientCaseOrderAdapter.notifyDataSetChanged();
                 showEmptyView();

@@ -347,7 +347,7 @@ public class PatientCaseManageFragment extends BaseSimpleFragment implements Obs
         btn_toBottom = view.findViewById(R.id.btn_toBottom);
         View line_upload = view.findViewById(R.id.line_upload);
 
-        btn_redetect.setOnClickListener(againSampleOnClickListener);
+        btn_redetect.setOnClickListener(new PatientCaseRedetectListener(this));
         btn_upload.setOnClickListener(uploadOnClickListener);
         btn_edit.setOnClickListener(editOnClickListener);
         btn_print.setOnClickListener(printOnClickListener);
@@ -503,7 +503,7 @@ public class PatientCaseManageFragment extends BaseSimpleFragment implements Obs
      */
     private PatientCaseManageAdapter.OnResultClickListener onResultClickListener = new PatientCaseManageAdapter.OnResultClickListener() {
         @Override
-        public void OnResultClick(int position, PatientCaseBean patientCaseBean) {
+        public void onResultClick(int position, PatientCaseBean patientCaseBean) {
             // Opens the print view only when the data file and the result file both already exist.
             // If either has to be downloaded, this tap does nothing further. The download
             // completion opens the page through the handler instead.

@@ -263,7 +263,7 @@ public class PatientInfoItemIDInputOpera extends LinearLayout implements OnValue
 
     //获取his信息
     public void getHisMedical(PatientSettingConfigEnum.UniqueCodeType value) {
-        long type = value.getValue();
+        String type = value.getValue();
         String num = mEt_input.getText().toString();
         RemoteDiagnosisManager.getInstance().getHisMedical(type, num, BaseApplication.getInstance().getApplicationContext(), callBack);
         mSearchListener.searchSatrtListener();

@@ -180,7 +180,7 @@ public class PatientInfoItemInputOpera extends LinearLayout implements OnValueCh
     public void getHisMedical() {
         // The code type is read from the settings on each search rather than cached, so it always
         // matches the current setting.
-        long type = SettingManager.getInstance().getConfigBeanTemp().getPatientInfoSettingBean().getUniqueCodeType().getValue();
+        String type = SettingManager.getInstance().getConfigBeanTemp().getPatientInfoSettingBean().getUniqueCodeType().getValue();
         String num = mEt_input.getText().toString();
         RemoteDiagnosisManager.getInstance().getHisMedical(type, num, BaseApplication.getInstance().getApplicationContext(), callBack);
         // Notifies the listener after the request is sent; mSearchListener must be non-null here.

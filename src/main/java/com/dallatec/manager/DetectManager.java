@@ -151,10 +151,16 @@ public class DetectManager implements EcgBlockCreatedListener {
         readThread = null;
     }
 
+    /**
+     * The app closes: sampling stops and the next getInstance starts afresh.
+     */
     public void destroy() {
         stopSampleTask(false);
         stopSample();
         updateDemoWaveData(DemoMode.DEMOMODE_CLOSE);
+        synchronized (DetectManager.class) {
+            instance = null;
+        }
     }
 
     /**

@@ -791,8 +791,8 @@ public class SettingSystemFragment extends BaseSimpleFragment {
     }
 
     /**
-     * initView reads mSystemSettingBean to set the auto-date state, but the bean is only assigned
-     * in initData. The order is: initView, then initData.
+     * initView, then initData. initView takes the system bean itself for the auto-date state;
+     * initData takes it again together with the option lists.
      */
     private void lazyLoad() {
         initView(mView);
@@ -879,6 +879,7 @@ public class SettingSystemFragment extends BaseSimpleFragment {
         // Glasgow 评分
         switch_useGlasgow.setEnabled(Const.appVersion != VersionConfigEnum.AppVersion.VERSION_AI_NO_LOACAL);
 
+        mSystemSettingBean = SettingManager.getInstance().getConfigBeanTemp().getSystemSettingBean();
         if (mSystemSettingBean.getAutoDate()) {
             tv_current_date.setEnabled(false);
             tv_current_time.setEnabled(false);

@@ -2612,21 +2612,24 @@ public class SettingManager {
 
 
             // The dialog is dismissed on the handler's thread, since this code runs on a worker
-            // thread.
+            // thread. Observers subscribed to the time key are called with null arguments.
             BaseApplication.commonHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
+                    ObserverManager.getInstance().notify("notify_update_system_time", null, null);
                     tempCompatDialog[0].dismiss();
-
+                    ToastUtil.showToast(BaseApplication.getInstance(), R.string.setting_text_sys_other_if_restore_factory_setting_success);
                 }
             }, 0);
 
 
-            // The device powers off 2 seconds after cleanup is queued.
+            // The device reboots through a broadcast 2 seconds after cleanup is queued. The
+            // application context is used so the task does not depend on an Activity still being
+            // alive.
             BaseApplication.commonHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    Util.closeDeviceByReflect();
+                    Util.rebotDeviceByBraodcast(BaseApplication.getInstance());
                 }
             }, 1000 * 2);
 

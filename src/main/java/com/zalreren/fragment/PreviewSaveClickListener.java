@@ -1,16 +1,48 @@
 package com.zalreren.fragment;
 
+import android.content.ContentValues;
 import android.text.TextUtils;
 import android.view.View;
 
+import androidx.annotation.RequiresApi;
+
+import com.beldenex.entity.PatientCaseBean;
+import com.beldenex.entity.dictionary.DiagnosticStateEnum;
+import com.beldenex.manager.localimpl.PatientCaseDaoLocal;
+import com.blankj.utilcode.util.ToastUtils;
+import com.dallatec.entity.EcgDataInfoBean;
+import com.dallatec.entity.MinnesotaCodeItemBean;
+import com.dallatec.manager.EcgDataManager;
+import com.dallatec.manager.RemoteDiagnosisManager;
+import com.lib.common.BaseApplication;
+import com.lib.common.utils.CallBackCommon;
 import com.lib.common.utils.DialogSystemUtil;
+import com.lib.common.utils.ObserverManager;
 import com.lib.common.utils.ThreadManager;
 import com.lib.common.utils.ToastUtil;
 import com.login.manager.LoginManager;
 import com.main.R;
+import com.main.manager.MainEcgManager;
 import com.main.utils.Const;
-import com.zalreren.entity.dictionary.PreviewPageEnum;
+import com.main.utils.SdLocal;
+import com.main.utils.Utils;
+import com.main.utils.ftp.ConnectListener;
+import com.main.utils.ftp.FtpManager;
+import com.main.utils.ftp.UpDataListener;
+import com.taltarex.backentity.CommunSettingBean;
+import com.taltarex.backentity.ConfigBean;
+import com.taltarex.backentity.EcgSettingBean;
+import com.taltarex.entity.dictionary.EcgSettingConfigEnum;
+import com.taltarex.entity.dictionary.SystemSettingConfigEnum;
 import com.taltarex.manager.SettingManager;
+import com.zalreren.entity.dictionary.PreviewPageEnum;
+import com.zalreren.manager.PreviewManager;
+import com.zalreren.manager.PrintPreviewManager;
+
+import java.util.ArrayList;
+import java.util.Base64;
+import java.util.Iterator;
+import java.util.Locale;
 
 class PreviewSaveClickListener implements View.OnClickListener {
     final PreviewFragment fragment;
@@ -108,158 +140,401 @@ class PreviewSaveClickListener implements View.OnClickListener {
         fragment.isWaveMove = true;
         fragment.patientInfoBean.setCannotEdit(true);
         fragment.showLoadingDialog(R.string.main_text_save_ing, null);
-        ThreadManager.execute(new Runnable() {
-            @Override
-            public void run() {
-                ResultBean result = null;
-                // Saves are serialized on the DAO, so two listeners sharing it never write at the
-                // same time.
-                synchronized (fragment.previewResultDao) {
-                    switch (fragment.previewPageEnum) {
-                        case PAGE_CASE:
-                            result = fragment.previewResultDao.saveDraftChanged(fragment.macureResultBean, fragment.patientInfoBean, fragment.wavePage, fragment.previewPattern, fragment.waveValue, fragment.lePel, fragment.lepel1, fragment.hrValue);
-                            break;
-                        case PAGE_FREEZE:
-                            result = fragment.previewResultDao.savePreview(fragment.macureResultBean, fragment.patientInfoBean, fragment.freezePatientCaseBean,
-                                    fragment.isDiagnosis,fragment.canEditable
-                                    , fragment.wavePage
-                                    , fragment.isModify
-                                    , fragment.previewPattern, fragment.waveValue
-                                    , fragment.lePel, fragment.lepel1, fragment.hrValue
-                                    , false);
-                            if(null != result) {
-                                fragment.previewResultDao.addUmengNet(fragment.macureResultBean.getHrValue(), fragment.isHeartUrgent, fragment.previewPageEnum);
-                                if (result != null) {
-                                    try {
-                                        ECGManager.getInstance().setApiLog(NetManager.getInstance(fragment.getActivity()), ApiEnum.USER_REPORT_SEARCH + "Save Preview Result" ,
-                                                fragment.freezePatientCaseBean.getMeasurementBean().getTime()
-                                                , 200
-                                                , ResultBeanToReportDetailBean.bulid(result, result.getMacureResultBean()));
-                                    } catch (Exception e) {
-                                        AppLog.error(e);
-                                    }
+        ThreadManager.execute(new SaveTask(this));
+    }
+
+    /**
+     * Background save task: stores the record, then, depending on settings, uploads it for remote
+     * diagnosis or to FTP, or just ends the loading dialog.
+     */
+    static class SaveTask implements Runnable {
+        final PreviewSaveClickListener listener;
+
+        SaveTask(final PreviewSaveClickListener listener) {
+            this.listener = listener;
+        }
+
+        @RequiresApi(api = 26)
+        @Override
+        public void run() {
+            final boolean frankMode = this.listener.fragment.leadWorkModeType == EcgSettingConfigEnum.LeadWorkModeType.WORK_MODE_FRANK;
+            boolean b = false;
+            // A fresh preview with no database row only writes the result file; its name is the data
+            // file name without folder or extension plus "_result", e.g. "/a/b/123.dat" gives
+            // "123_result".
+            if (this.listener.fragment.previewPageEnum == PreviewPageEnum.PAGE_PREVIEW && this.listener.fragment.previewDataDbId == 0) {
+                if (this.listener.fragment.macureResultBean != null) {
+                    final String dataDatPath = SdLocal.getDataDatPath(BaseApplication.getInstance(), String.format(Locale.getDefault(), "%s_result", this.listener.fragment.previewEcgDataFilePath.substring(this.listener.fragment.previewEcgDataFilePath.lastIndexOf("/") + 1, this.listener.fragment.previewEcgDataFilePath.lastIndexOf("."))));
+                    EcgDataManager.writeConfigMacureResultBean(this.listener.fragment.macureResultBean, dataDatPath);
+                    this.listener.fragment.patientCaseBean.setEcgDataResultPath(dataDatPath);
+                    ObserverManager.getInstance().notifyAsync("notify_patient_case_modify_diagnosis", null, dataDatPath);
+                    b = true;
+                }
+            }
+            else {
+                final EcgDataInfoBean ecgDataInfoBean = EcgDataInfoBean.makeEcgDataInfoBean(this.listener.fragment.getCurrentNeedOperateData(), PreviewManager.getInstance().getGainArray(), PreviewManager.getInstance().getConfigBean());
+                int previewDataDbId = this.listener.fragment.previewDataDbId;
+                // For a frozen page outside network diagnosis mode, the record id passed to the save
+                // encodes the outcome: -1 when no signature or AI result exists, -2 for a new record,
+                // else the existing id.
+                if (this.listener.fragment.previewPageEnum == PreviewPageEnum.PAGE_FREEZE && ((!this.listener.fragment.isDiagnosis || !SettingManager.getInstance().isNetDiagnosisMode()) && !SettingManager.getInstance().isNetDiagnosisMode())) {
+                    if (this.listener.fragment.macureResultBean == null || this.listener.fragment.macureResultBean.getAiResultBean() == null) {
+                        this.listener.fragment.toAnalysis(false, false);
+                        // The analysis runs elsewhere; this thread polls every 200 ms and gives up
+                        // after 11 tries, about 2.2 s, so the result may still be null.
+                        int n = 0;
+                        // wait a short while for the analysis result
+                        try {
+                            while (this.listener.fragment.macureResultBean == null) {
+                                if (n <= 10) {
+                                    Thread.sleep(200L);
+                                    ++n;
+                                }
+                                else {
+                                    break;
                                 }
                             }
-                            break;
-                        case PAGE_DEFAULT:
-                            // A reevaluation save inside the detail view writes a temporary
-                            // report; its callback ignores both success and failure.
-                            if(fragment.isReevaluation && MeasureManager.getInstance().checkIfInDetail()) {
-                                result = fragment.previewResultDao.saveReevaluationTmpReport(fragment.macureResultBean, fragment.patientInfoBean
-                                        , fragment.wavePage
-                                        , fragment.previewPattern, fragment.waveValue, fragment.lePel, fragment.lepel1, fragment.hrValue, new IResponseCallback() {
-                                            @Override
-                                            public void onSucc(Object bean) {
-                                            }
-
-                                            @Override
-                                            public void onFail(int code, AppException errorCode, String desc) {
-                                            }
-                                        });
-                            } else {
-                                IResponseCallback tempCallback = new IResponseCallback() {
-                                    @Override
-                                    public void onSucc(Object bean) {
-                                        AnalyticsUtil.onEvent(fragment.getActivity(), fragment, OnEventConst.MainMeasureHisReportPreviewV2, new String[]{Const.key_label_type, Const.label_success});
-                                    }
-
-                                    @Override
-                                    public void onFail(int code, AppException exception, String message) {
-                                        AnalyticsUtil.onEvent(fragment.getActivity(), fragment, OnEventConst.MainMeasureHisReportPreviewV2, new String[]{Const.key_label_type, Const.label_fail});
-                                    }
-                                };
-                                // 更新数据
-                                if(SettingManager.getInstance().isNetDiagnosisMode()) {
-                                    /**
-                                     * 网络诊断模式下，如果是评估结果编辑的报告，转由网络诊断保存
-                                     */
-                                    ReportSequenceBean sequenceBean = null!=fragment.freezePatientCaseBean
-                                            ?fragment.freezePatientCaseBean.getReportSequenceBean():null;
-                                    // The report is refetched only when a saved report's local
-                                    // unique id is a positive number that no longer matches the
-                                    // case id held by the server.
-                                    if (null != sequenceBean
-                                            && sequenceBean.getReportStatus() == ReportStatusEnum.STATUS_SAVE
-                                            &&Util.parseInt(fragment.patientInfoBean.getUniqueId())>0) {
-                                        //如果改变的唯一id，以后台的id为主
-                                        if(!fragment.patientInfoBean.getUniqueId().equals(String.valueOf(sequenceBean.getPatientCaseId()))){
-                                            fragment.requestReport(fragment.patientInfoBean.getBindReportPatientID(), sequenceBean.getArchivesId());
-                                        }
-                                    }
-                                    ReportManager.getInstance().syncSaveNetDiagnosisReport(
-                                            NetManager.getInstance(fragment.preactivity),
-                                            fragment.freezePatientCaseBean,(NotifyReportArchives)fragment,
-                                            ModeTypeEnum.MODE_DEFAULT,tempCallback);
-                                } else {
-                                    // With this flavor, a default page whose case is not a BPM
-                                    // match saves nothing, so result stays null and no success
-                                    // toast is shown.
-                                    if (FlavorUtils.isMasterZBpmUpdate()) {
-                                        //该动作是在预览报告页面点击了保存，还没有转成普通报告
-                                        if (null != fragment.freezePatientCaseBean
-                                                && FlavorUtils.isBpmMatchReport(fragment.freezePatientCaseBean.getArchivesBean())) {
-                                            ReportArchivesInfoBean freezeRepareDoctor = fragment.freezePatientCaseBean.getArchivesBean();
-                                            if (null != freezeRepareDoctor
-                                                    && ECGManager.ecgUploadReportType == freezeRepareDoctor.getRepairReportType()) {
-                                                fragment.previewResultDao.savePreviewLocal(fragment.freezePatientCaseBean, tempCallback);
-                                            } else {
-                                                fragment.previewResultDao.saveDraftLocal(fragment.freezePatientCaseBean, tempCallback);
-                                            }
-                                        }
-                                    } else {
-                                        fragment.previewResultDao.saveDraftLocal(fragment.freezePatientCaseBean, tempCallback);
-                                    }
-                                }
-                            }
-                            break;
+                        }
+                        catch (Exception ex) {
+                            ex.printStackTrace();
+                        }
+                    }
+                    if (this.listener.fragment.macureResultBean == null || this.listener.fragment.macureResultBean.getAiResultBean() == null || this.listener.fragment.macureResultBean.getAiResultBean().getSignPicture() == null) {
+                        previewDataDbId = -1;
+                    }
+                    else {
+                        if (previewDataDbId <= 0 || !this.listener.fragment.isDiagnosis) {
+                            previewDataDbId = -2;
+                        }
+                        else {
+                            previewDataDbId = this.listener.fragment.previewDataDbId;
+                        }
                     }
                 }
-                // The save event is logged on every run, including ones where result is null.
-                AnalyticsUtil.onEvent(fragment.getActivity(), fragment, OnEventConst.MainMeasureHisReportPreviewV2
-                        , new String[]{Const.key_label_type, Const.label_save});
-                // Only the case and freeze pages assign result; the default page branches leave it
-                // null, so the steps below run for those two pages only.
-                if (null != result) {
-                    // 报告编辑保存 埋点
-                    AnalyticsUtil.onEventWithTimeBeginTag(fragment.getActivity(), PreviewFragment.SAVE_TAG,
-                            MainMeasureAnalyticsConst.MainMeasureReportSaveTime, fragment.deviceId, fragment.measureTime );
-
-                    if (null != fragment.reportAlertMsg && fragment.reportAlertMsg.length() > 0) {
-                        DiagnosisManager.getInstance().refreshDiagnosisDiagnosisItem(result, fragment.reportAlertMsg);
-                    }
-                    // Normally this runs on a pool thread, so the toast has to be posted to the UI
-                    // thread.
-                    if (!Util.isOnMainThread()) {
-                        // 在子线程中弹出Toast需切到主线程
-                        fragment.getActivity().runOnUiThread(
-                                () -> ToastUtil.showToastLong(fragment.getActivity(), fragment.getString(R.string.setting_text_report_save_success)));
-                    } else {
-                        ToastUtil.showToastLong(fragment.getActivity(), fragment.getString(R.string.setting_text_report_save_success));
-                    }
-                    if(fragment.previewResultCallback != null) {
-                        HrValueBean bean = new HrValueBean();
-                        bean.setHrValue(fragment.hrValue);
-                        bean.setResultBean(result);
-                        fragment.previewResultCallback.onSaveComplete(result, bean);
-                    }
-                    // Set once, then stored in preferences so the setting survives a restart.
-                    if(!Const.defaultLeadMarkTvScreen) {
-                        Const.defaultLeadMarkTvScreen = true;
-                        SPService.put(Const.PK_ISDEFAULT_TV_SCREEN,true);
-                    }
-
-                    // 保存后调用补录接口
-                    if (!TextUtils.isEmpty(fragment.pleaseEntryTaskID)) {
-                        HttpBaseRequest httpBaseRequest = new HttpBaseRequest();
-                        //此处type传1，审方接口中表示保存
-                        httpBaseRequest.setType(1);
-                        httpBaseRequest.setEcgId(fragment.measureTime);
-                        httpBaseRequest.setTaskId(fragment.pleaseEntryTaskID);
-                        httpBaseRequest.setMacAddr(fragment.deviceId);
-                        fragment.handOnRequestApproval(NetManager.getInstance(fragment.getActivity()), httpBaseRequest);
+                b = PreviewManager.getInstance().saveEcgDataRecord(this.listener.fragment.getContext(), this.listener.fragment.patientInfoBean, this.listener.fragment.macureResultBean, previewDataDbId, ecgDataInfoBean, frankMode, this.listener.fragment.previewPageEnum == PreviewPageEnum.PAGE_FREEZE);
+            }
+            // The save result is reported on the UI thread; if the activity is gone nothing is shown.
+            if (this.listener.fragment.getActivity() != null) {
+                this.listener.fragment.getActivity().runOnUiThread(new SaveResultRunnable(this, b));
+            }
+            final CommunSettingBean communSettingBean = SettingManager.getInstance().getConfigBeanTemp().getCommunSettingBean();
+            final boolean b2 = !TextUtils.isEmpty(communSettingBean.getFtpServerIP());
+            final SystemSettingConfigEnum.LocalUpLoadMode localUpLoadMode = SettingManager.getInstance().getConfigBeanTemp().getSystemSettingBean().getLocalUpLoadMode();
+            final boolean netDiagnosisMode = SettingManager.getInstance().isNetDiagnosisMode();
+            final EcgSettingBean ecgSettingBean = SettingManager.getInstance().getConfigBeanTemp().getEcgSettingBean();
+            // Auto-upload happens only in network mode, outside demo mode, when not diagnosing, and
+            // not for a preview whose id is -1.
+            if (netDiagnosisMode && (this.listener.fragment.previewPageEnum != PreviewPageEnum.PAGE_PREVIEW || this.listener.fragment.previewDataDbId != -1) && !this.listener.fragment.isDiagnosis && ecgSettingBean.isAutoUpload() && !SettingManager.getInstance().isDemoMode()) {
+                try {
+                    // Short pause, presumably to let the save land before the row is read back.
+                    Thread.sleep(200L);
+                }
+                catch (Exception ex2) {
+                    ex2.printStackTrace();
+                }
+                PatientCaseBean item;
+                // A negative id means the row was just inserted, so the newest row is taken.
+                if (this.listener.fragment.previewDataDbId < 0) {
+                    item = PatientCaseDaoLocal.getCurrentLastItem();
+                }
+                else {
+                    item = PatientCaseDaoLocal.getItem(String.valueOf(this.listener.fragment.previewDataDbId));
+                }
+                // Rows already uploaded are skipped unless the page is frozen.
+                if (item != null && (TextUtils.isEmpty(item.getUploadId()) || "-1".equals(item.getUploadId()) || this.listener.fragment.previewPageEnum == PreviewPageEnum.PAGE_FREEZE)) {
+                    item.setArchivesBean(this.listener.fragment.patientInfoBean);
+                    this.listener.fragment.freezePatientCaseBean = item;
+                    if (this.listener.fragment.previewPageEnum == PreviewPageEnum.PAGE_FREEZE && !this.listener.fragment.isDiagnosis) {
+                        item.getArchivesBean().setUploadId("-1");
+                        final String mustInputMessage = SettingManager.getInstance().getMustInputMessage(this.listener.fragment.getContext(), this.listener.fragment.patientInfoBean);
+                        final String string = this.listener.fragment.getString(R.string.main_text_upload_fail);
+                        String s;
+                        // Missing required fields stop the upload; the message lists them after "!".
+                        if (mustInputMessage != null) {
+                            s = string + "!" + mustInputMessage;
+                        }
+                        else {
+                            s = string;
+                        }
+                        if (mustInputMessage != null) {
+                            this.listener.fragment.weakHandler.post(new MustInputWarnRunnable(this, s));
+                        }
+                        else {
+                            RemoteDiagnosisManager.getInstance().uploadDataSimple(this.listener.fragment.getContext(), item, true, null);
+                        }
                     }
                 }
             }
-        });
+            // The diagnosing flag is cleared before the upload branches so the next save starts fresh.
+            this.listener.fragment.isDiagnosis = false;
+            if (netDiagnosisMode && this.listener.fragment.canEditable) {
+                PatientCaseBean freezePatientCaseBean;
+                if (this.listener.fragment.patientCaseBean != null) {
+                    freezePatientCaseBean = this.listener.fragment.patientCaseBean;
+                }
+                else {
+                    freezePatientCaseBean = this.listener.fragment.freezePatientCaseBean;
+                }
+                this.listener.fragment.deleteTempFile();
+                final EcgSettingBean ecgSettingBean2 = PreviewManager.getInstance().getConfigBean().getEcgSettingBean();
+                ConfigBean configBean2;
+                final ConfigBean configBean = configBean2 = PreviewManager.getInstance().getConfigBean();
+                // Falls back to the main manager's config when the preview has none; ecgSettingBean2
+                // above is read before this check.
+                if (configBean == null) {
+                    configBean2 = MainEcgManager.getInstance().getConfigBeanTemp();
+                }
+                PrintPreviewManager.getInstance().initConfigBean(configBean2);
+                PrintPreviewManager.getInstance().setConfigBean(PrintPreviewManager.updateConfigBean(PrintPreviewManager.getInstance().getConfigBean(), this.listener.fragment.leadType, this.listener.fragment.leadWorkModeType, this.listener.fragment.leadShowStyleType, this.listener.fragment.drugTestPoints, this.listener.fragment.leadRhythm1, this.listener.fragment.leadRhythm2, this.listener.fragment.leadRhythm3, ecgSettingBean2.getLeadSpeedType(), ecgSettingBean2.getLeadGainType(), this.listener.fragment.leadFilterTypeEmg, this.listener.fragment.leadFilterTypeLowpass, this.listener.fragment.leadFilterTypeAds, this.listener.fragment.leadFilterTypeAcOpenState, this.listener.fragment.leadFilterTypeAc));
+                PatientCaseBean patientCaseBean = freezePatientCaseBean;
+                // Without a stored case a temporary one is built from the patient info so the report
+                // can still be rendered.
+                if (freezePatientCaseBean == null) {
+                    patientCaseBean = new PatientCaseBean();
+                    patientCaseBean.setArchivesBean(this.listener.fragment.patientInfoBean);
+                }
+                this.listener.fragment.pdfPath = PrintPreviewManager.getInstance().reloadReport(this.listener.fragment.getContext(), this.listener.fragment.ecgDataArrayAll, patientCaseBean, this.listener.fragment.macureResultBean, this.listener.fragment.checkTimeStamp, this.listener.fragment.analysisResultPath);
+                final StringBuilder sb = new StringBuilder();
+                // Each diagnosis title goes on its own line; a missing link in the result chain leaves
+                // the text empty rather than failing.
+                try {
+                    final Iterator iterator = this.listener.fragment.macureResultBean.getAiResultBean().getAiResultDiagnosisBean().getDiagnosis().iterator();
+                    while (iterator.hasNext()) {
+                        sb.append(((MinnesotaCodeItemBean) iterator.next()).getTitle() + "\n");
+                    }
+                }
+                catch (NullPointerException ex4) {
+                    ex4.printStackTrace();
+                }
+                // A diagnosis cannot be uploaded without a signature image; the user is told and the
+                // task ends.
+                if (this.listener.fragment.macureResultBean == null || this.listener.fragment.macureResultBean.getAiResultBean() == null || this.listener.fragment.macureResultBean.getAiResultBean().getSignPicture() == null) {
+                    if (this.listener.fragment.getActivity() != null) {
+                        this.listener.fragment.getActivity().runOnUiThread(() -> ToastUtil.showToast(this.listener.fragment.getActivity(), this.listener.fragment.getString(R.string.preview_text_diagnosis_sign_empty)));
+                    }
+                    this.listener.fragment.hideLoadingDialog();
+                    return;
+                }
+                // The signature bytes travel as Base64 text inside the case.
+                patientCaseBean.setUserSign(Base64.getEncoder().encodeToString(this.listener.fragment.macureResultBean.getAiResultBean().getSignPicture()));
+                RemoteDiagnosisManager.getInstance().upLoadDiagnoseAll(this.listener.fragment.getContext(), patientCaseBean, sb.toString(), this.listener.fragment.pdfPath, new DiagnoseUploadCallBack(this, patientCaseBean));
+            }
+            else if (!netDiagnosisMode && b2 && localUpLoadMode == SystemSettingConfigEnum.LocalUpLoadMode.FTP_UPLOAD_MODE) {
+                PatientCaseBean item2;
+                if (this.listener.fragment.previewDataDbId < 0) {
+                    item2 = PatientCaseDaoLocal.getCurrentLastItem();
+                }
+                else {
+                    item2 = PatientCaseDaoLocal.getItem(String.valueOf(this.listener.fragment.previewDataDbId));
+                }
+                final String ftpServerIP = communSettingBean.getFtpServerIP();
+                // The port setting must be numeric; parseInt throws otherwise.
+                final int parseInt = Integer.parseInt(communSettingBean.getFtpServerPort());
+                final String ftpUserName = communSettingBean.getFtpUserName();
+                final String ftpPassword = communSettingBean.getFtpPassword();
+                final ArrayList<PatientCaseBean> list = new ArrayList<PatientCaseBean>();
+                // item2 is not null-checked; a missing row fails on the work-mode read below.
+                list.add(item2);
+                // Drug-test recordings are not sent over FTP.
+                if (item2.getCheckCaseWorkMode() == EcgSettingConfigEnum.LeadWorkModeType.WORK_MODE_DRUG_TEST) {
+                    ToastUtils.showShort(this.listener.fragment.getString(R.string.not_support_text));
+                    this.listener.fragment.hideLoadingDialog();
+                    return;
+                }
+                try {
+                    Utils.writeSdLog(BaseApplication.getInstance(), "MonitorInfo", String.format("在预览界面准备上传ftp了  患者id是:%s", item2.getArchivesBean().getPatientNumber()));
+                }
+                catch (Exception ex3) {}
+                FtpManager.UpToFtp(ftpServerIP, parseInt, ftpUserName, ftpPassword, new FtpConnectListener(this), list, new FtpUpDataListener(this));
+            }
+            else {
+                this.listener.fragment.hideLoadingDialog();
+            }
+        }
+
+        private void showWarningDialog(final String s) {
+            DialogSystemUtil.alertCustomView(this.listener.fragment.getActivity(), s, R.string.usercenter_text_patientinfo_cancel, 0, null);
+        }
+    }
+
+    /**
+     * Runs on the UI thread after a save and reports the result; finalFlag is true when the record was
+     * written.
+     */
+    static class SaveResultRunnable implements Runnable {
+        final SaveTask task;
+        final boolean val$finalFlag;
+
+        SaveResultRunnable(final SaveTask task, final boolean finalFlag) {
+            this.task = task;
+            this.val$finalFlag = finalFlag;
+        }
+
+        @Override
+        public void run() {
+            if (this.val$finalFlag) {
+                // Only a case not yet diagnosed is promoted, so repeated saves do not rewrite the
+                // database row.
+                if (this.task.listener.fragment.patientCaseBean != null && this.task.listener.fragment.patientCaseBean.getDiagnosticStateEnum() != DiagnosticStateEnum.DIAGNOSTIC_YES) {
+                    this.task.listener.fragment.patientCaseBean.setDiagnosticStateEnum(DiagnosticStateEnum.DIAGNOSTIC_YES);
+                    final ContentValues contentValues = new ContentValues();
+                    // The state is stored by enum ordinal, so reordering DiagnosticStateEnum changes
+                    // what saved rows mean.
+                    contentValues.put("diagnosticState", Integer.valueOf(this.task.listener.fragment.patientCaseBean.getDiagnosticStateEnum().ordinal()));
+                    PatientCaseDaoLocal.updateCaseById(this.task.listener.fragment.patientCaseBean.getId(), contentValues);
+
+                    // After marking diagnosed, the static flag is set and editing is turned off for
+                    // this fragment.
+                    PreviewFragment.IS_DIAGNOSTIC_PATIENTCASEBEAN = true;
+                    this.task.listener.fragment.canEditable = false;
+                }
+                ToastUtil.showToast(this.task.listener.fragment.getContext(), R.string.main_text_save_success);
+            }
+            else {
+                ToastUtil.showToast(this.task.listener.fragment.getContext(), R.string.app_save_local_fail);
+            }
+        }
+    }
+
+    /**
+     * Shows the upload-failure text with the list of missing required fields; posted through the
+     * fragment's handler.
+     */
+    static class MustInputWarnRunnable implements Runnable {
+        final SaveTask task;
+        final String val$warnMessageStr;
+
+        MustInputWarnRunnable(final SaveTask task, final String warnMessageStr) {
+            this.task = task;
+            this.val$warnMessageStr = warnMessageStr;
+        }
+
+        @Override
+        public void run() {
+            this.task.listener.fragment.idNullDialog = DialogSystemUtil.alertCustomView(this.task.listener.fragment.getActivity(), this.val$warnMessageStr, 0, R.string.app_ok, null);
+        }
+    }
+
+    /**
+     * Handles the reply of the full diagnosis upload; o is shown via toString(), so it must be
+     * non-null.
+     */
+    static class DiagnoseUploadCallBack extends CallBackCommon {
+        final SaveTask task;
+        final PatientCaseBean val$patientCaseBean;
+
+        DiagnoseUploadCallBack(final SaveTask task, final PatientCaseBean patientCaseBean) {
+            this.task = task;
+            this.val$patientCaseBean = patientCaseBean;
+        }
+
+        @Override
+        public void callBackSuccess(final Object o) {
+            // On success the measure result is pushed too, and the fragment is locked from further
+            // edits.
+            RemoteDiagnosisManager.getInstance().updateMeasureResultData(this.task.listener.fragment.macureResultBean, this.val$patientCaseBean, new MeasureResultUpdateCallBack(this));
+            this.task.listener.fragment.hideLoadingDialog();
+            PreviewFragment.IS_DIAGNOSTIC_PATIENTCASEBEAN = true;
+            this.task.listener.fragment.canEditable = false;
+            if (this.task.listener.fragment.getActivity() != null) {
+                this.task.listener.fragment.getActivity().runOnUiThread(() -> {
+                    DialogSystemUtil.alertCustomView(DiagnoseUploadCallBack.this.task.listener.fragment.getActivity(), o.toString(), 0, R.string.app_ok, null);
+                    // The case is marked diagnosed only on the UI thread and only if the activity
+                    // still exists.
+                    this.val$patientCaseBean.setDiagnosticStateEnum(DiagnosticStateEnum.DIAGNOSTIC_YES);
+                });
+            }
+        }
+
+        @Override
+        public void callBackFail(final Object o) {
+            // On failure the loading dialog is closed and the message shown; the case state is left as
+            // it was.
+            this.task.listener.fragment.hideLoadingDialog();
+            if (this.task.listener.fragment.getActivity() != null) {
+                this.task.listener.fragment.getActivity().runOnUiThread(() -> DialogSystemUtil.alertCustomView(DiagnoseUploadCallBack.this.task.listener.fragment.getActivity(), o.toString(), 0, R.string.app_ok, null));
+            }
+        }
+    }
+
+    /**
+     * Result callback for updating measurement data; both outcomes only defer to the base class.
+     */
+    static class MeasureResultUpdateCallBack extends CallBackCommon {
+        final DiagnoseUploadCallBack callBack;
+
+        MeasureResultUpdateCallBack(final DiagnoseUploadCallBack callBack) {
+            this.callBack = callBack;
+        }
+
+        @Override
+        public void callBackSuccess(final Object o) {
+            super.callBackSuccess(o);
+        }
+
+        @Override
+        public void callBackFail(final Object o) {
+            super.callBackFail(o);
+        }
+    }
+
+    /**
+     * FTP connection listener; only a failed connect is acted on, showing its message and ending the
+     * loading state.
+     */
+    static class FtpConnectListener implements ConnectListener {
+        final SaveTask task;
+
+        FtpConnectListener(final SaveTask task) {
+            this.task = task;
+        }
+
+        @Override
+        public void connectListener(final boolean b, final String s) {
+            if (!b) {
+                if (this.task.listener.fragment.getActivity() != null) {
+                    this.task.listener.fragment.getActivity().runOnUiThread(() -> ToastUtil.showToast(FtpConnectListener.this.task.listener.fragment.getActivity(), s));
+                }
+                this.task.listener.fragment.hideLoadingDialog();
+            }
+        }
+    }
+
+    /**
+     * FTP upload listener; success and failure both set the static diagnostic flag and close the
+     * loading dialog.
+     */
+    static class FtpUpDataListener implements UpDataListener {
+        final SaveTask task;
+
+        FtpUpDataListener(final SaveTask task) {
+            this.task = task;
+        }
+
+        @Override
+        public void UpSuccessDataListener(final PatientCaseBean patientCaseBean) {
+            PreviewFragment.IS_DIAGNOSTIC_PATIENTCASEBEAN = true;
+            if (this.task.listener.fragment.getActivity() != null) {
+                this.task.listener.fragment.getActivity().runOnUiThread(() -> ToastUtil.showToast(FtpUpDataListener.this.task.listener.fragment.getActivity(), FtpUpDataListener.this.task.listener.fragment.getString(R.string.main_text_upload_success)));
+            }
+            this.task.listener.fragment.hideLoadingDialog();
+        }
+
+        @Override
+        public void UpFailDataListener(final PatientCaseBean patientCaseBean) {
+            PreviewFragment.IS_DIAGNOSTIC_PATIENTCASEBEAN = true;
+            if (this.task.listener.fragment.getActivity() != null) {
+                this.task.listener.fragment.getActivity().runOnUiThread(() -> ToastUtil.showToast(FtpUpDataListener.this.task.listener.fragment.getActivity(), FtpUpDataListener.this.task.listener.fragment.getString(R.string.main_text_upload_fail)));
+            }
+            this.task.listener.fragment.hideLoadingDialog();
+        }
+
+        /**
+         * This callback only closes the loading dialog, with no message.
+         */
+        @Override
+        public void UpFlashDataListener() {
+            this.task.listener.fragment.hideLoadingDialog();
+        }
     }
 }
