@@ -4,8 +4,9 @@ import android.content.Context;
 import android.util.Base64;
 import android.util.Log;
 
-import com.Http.OkHttpUtils;
-import com.Http.response.GsonResponseHandler;
+import com.lib.common.util.Http.OkHttpNetUtils;
+import com.lib.common.util.Http.response.GsonResponseHandler;
+import com.tencent.mmkv.MMKV;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -14,6 +15,8 @@ import org.json.JSONObject;
 public class NetScanIdManager {
 
     private static final String TAG = "NetScanIdManager";
+    /** The setting that points at the OCR service; unset, its usual address. */
+    public static final String KEY_SERVER_URL = "OCR_SERVER_URL";
     private static NetScanIdManager instance;
     private boolean requestResultIng;
 
@@ -49,9 +52,9 @@ public class NetScanIdManager {
             e.printStackTrace();
         }
 
-        OkHttpUtils.get()
+        OkHttpNetUtils.get()
                 .postJson(context,
-                        "http://ocr.scanservice.example/predict/ocr_system",
+                        MMKV.defaultMMKV().decodeString(KEY_SERVER_URL, "http://ocr.scanservice.example/predict/ocr_system"),
                         jsonMain.toString(),
                         responseHandler);
     }

@@ -220,10 +220,17 @@ public class OnvifDataManager extends IHandlerAdapter {
         return content;
     }
 
+    /**
+     * Listens on the discovery multicast group, this manager taking the messages.
+     */
     public boolean startBroadcast() {
-        return false;
+        MulBroadcastManager.getInstance().initMulBroadcast();
+        MulBroadcastManager.getInstance().addCallback(this);
+        return MulBroadcastManager.getInstance().startBroadcast();
     }
 
     public void stopBroadcast() {
+        MulBroadcastManager.getInstance().removeCallback();
+        MulBroadcastManager.getInstance().stopBroadcast();
     }
 }

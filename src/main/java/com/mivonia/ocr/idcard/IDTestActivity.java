@@ -13,6 +13,8 @@ import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.TextView;
 
+import com.main.R;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
