@@ -190,10 +190,13 @@ public abstract class BaseSampleTask {
     }
 
     /**
-     * Writes raw board data to the file as it comes, without the length limit (drug test).
+     * Writes raw board data to the file as it comes, without the length limit, while the
+     * recording lasts (drug test).
      */
     public void saveEcgDataFile(short[][] data) {
-        saveEcgDataFile(data, data[0].length);
+        if (runStateIng && sampleDataStateIng) {
+            saveEcgDataFile(data, data[0].length);
+        }
     }
 
     private synchronized void saveEcgDataFile(short[][] data, int len) {
@@ -301,11 +304,8 @@ public abstract class BaseSampleTask {
         closeEcgDataFileOutputStream();
         EcgSettingConfigEnum.LeadWorkModeType leadMode = configBean.getEcgSettingBean().getLeadWorkModeType();
         boolean noSaveResult = SettingManager.getInstance().isNetDiagnosisMode();
-        String resultPath = noSaveResult ? "" : getResultPath(path);
-        MacureResultBean resultBean = noSaveResult ? null : analysis(ecgDataArray, resultPath);
-        if (resultBean == null) {
-            resultPath = "";
-        }
+        MacureResultBean resultBean = noSaveResult ? null : analysis(ecgDataArray, getResultPath(path));
+        String resultPath = resultBean == null ? "" : getResultPath(path);
         EcgDataInfoBean ecgDataInfoBean = EcgDataInfoBean.makeEcgDataInfoBean(ecgDataArray, MainEcgManager.getInstance().getGainArray(), configBean);
         boolean saved = EcgDataManager.getInstance().saveEcgDataRecord(patientInfoBean, checkTime, resultBean, resultPath, path,
                 configBean, null, !noSaveResult, ecgDataInfoBean, getDrugTestHeartJson(path, sampleSettingConfig), sampleSettingConfig, drugTestInjectTime);
@@ -367,15 +367,12 @@ public abstract class BaseSampleTask {
         sampleTaskDoWithIng = true;
         EcgSettingConfigEnum.LeadWorkModeType leadMode = configBean.getEcgSettingBean().getLeadWorkModeType();
         boolean noSaveResult = SettingManager.getInstance().isNetDiagnosisMode();
-        String resultPath = noSaveResult ? "" : getResultPath(path);
         if (resultBean == null && !noSaveResult) {
-            resultBean = analysis(ecgDataArray, resultPath);
+            resultBean = analysis(ecgDataArray, getResultPath(path));
         } else if (resultBean != null) {
-            EcgDataManager.writeConfigMacureResultBean(resultBean, resultPath);
+            EcgDataManager.writeConfigMacureResultBean(resultBean, getResultPath(path));
         }
-        if (resultBean == null) {
-            resultPath = "";
-        }
+        String resultPath = resultBean == null ? "" : getResultPath(path);
         EcgDataInfoBean ecgDataInfoBean = EcgDataInfoBean.makeEcgDataInfoBean(ecgDataArray, MainEcgManager.getInstance().getGainArray(), configBean);
         boolean saved = EcgDataManager.getInstance().saveEcgDataRecord(patientInfoBean, checkTime, resultBean, resultPath, path,
                 configBean, leadExtendEnum, !noSaveResult, ecgDataInfoBean, null, sampleSettingConfig, 0);

@@ -1,0 +1,218 @@
+package com.dallatec.task;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.os.Looper;
+
+import com.beldenex.entity.PatientCaseBean;
+import com.beldenex.entity.PatientInfoBean;
+import com.beldenex.manager.localimpl.PatientCaseDaoLocal;
+import com.dallatec.entity.EcgDataInfoBean;
+import com.dallatec.manager.DetectManager;
+import com.dallatec.manager.EcgDataManager;
+import com.dallatec.manager.PrintManager;
+import com.lib.common.utils.CallBackCommon;
+import com.main.R;
+import com.main.entity.dictionary.LeadExtendEnum;
+import com.main.manager.MainEcgManager;
+import com.main.utils.SdLocal;
+import com.taltarex.backentity.ConfigBean;
+import com.taltarex.entity.dictionary.EcgSettingConfigEnum.LeadWorkModeType;
+import com.taltarex.entity.dictionary.SystemSettingConfigEnum;
+import com.taltarex.manager.SettingManager;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.io.File;
+import java.time.Duration;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+/**
+ * Each sampling mode from its start to its saved case, with the board's packets handed to
+ * DetectManager as the reader thread does, a second of ECG each second of the main looper.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class SampleTaskTest {
+    private Application app;
+    private ConfigBean config;
+    private final List<Object> progress = new CopyOnWriteArrayList<>();
+    private volatile int ends;
+    private final CallBackCommon callBack = new CallBackCommon() {
+        @Override
+        public void callBackProgress(Object object) {
+            progress.add(object);
+        }
+
+        @Override
+        public void callBackEnd(Object object) {
+            ends++;
+        }
+    };
+
+    @Before
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
+        SettingManager.getInstance().initDefaultValueConfig(app, false);
+        config = SettingManager.getInstance().readConfig(app);
+        config.getSystemSettingBean().setDiagnosticMode(SystemSettingConfigEnum.DiagnosticMode.LOCAL_MODE);
+        config.getEcgSettingBean().setPreview(false);
+        config.getRecordSettingBean().setPrintOutput(false);
+        SettingManager.getInstance().setConfigBeanTemp(config);
+        MainEcgManager.getInstance().setConfigBeanTemp(config);
+    }
+
+    @After
+    public void tearDown() {
+        DetectManager.getInstance().destroy();
+    }
+
+    /** A second of raw 12-lead board data, one beat: rows I, II, V1..V6, pace, lead-off. */
+    private static short[][] ecgSecond(int leadOffBits) {
+        short[][] data = new short[10][1000];
+        for (int i = 0; i < 1000; i++) {
+            short r = (short) (1000 * Math.exp(-Math.pow((i - 350) / 10.0, 2) / 2));
+            for (int row = 0; row < 8; row++) {
+                data[row][i] = r;
+            }
+            data[9][i] = (short) leadOffBits;
+        }
+        return data;
+    }
+
+    private void start(LeadWorkModeType mode) {
+        config.getEcgSettingBean().setLeadWorkModeType(mode);
+        PatientInfoBean patient = new PatientInfoBean();
+        patient.setPatientNumber("P" + mode.ordinal());
+        DetectManager.getInstance().startSampleTask(app, config, patient, EcgDataInfoBean.makeEcgDataInfoBean(null, new float[]{1, 1}, config), callBack);
+    }
+
+    private void feed(int seconds, int leadOffBits) {
+        for (int second = 0; second < seconds; second++) {
+            DetectManager.getInstance().handleEcgData(ecgSecond(leadOffBits));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        }
+    }
+
+    /** Lets the task's worker finish: the main looper and the worker threads run up to 30 s. */
+    private void awaitEnds(int count) throws InterruptedException {
+        for (int i = 0; i < 300 && ends < count; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(100);
+        }
+        assertEquals(count, ends);
+    }
+
+    private PatientCaseBean lastCase() {
+        return PatientCaseDaoLocal.getCurrentLastItem();
+    }
+
+    private static int samples(PatientCaseBean patientCase) {
+        return EcgDataManager.parseEcgDataFile(null, patientCase.getEcgDataPath(), false).getEcgDataArray()[0].length;
+    }
+
+    @Test
+    public void eachSingleRecordingModeEndsWithItsSavedCase() throws Exception {
+        LeadWorkModeType[] modes = {LeadWorkModeType.WORK_MODE_SAMPLE_REALTIME, LeadWorkModeType.WORK_MODE_SAMPLE_PRE,
+                LeadWorkModeType.WORK_MODE_FRANK, LeadWorkModeType.WORK_MODE_ECG_EVENT, LeadWorkModeType.WORK_MODE_RR,
+                LeadWorkModeType.WORK_MODE_HRV};
+        int[] seconds = {10, 0, 20, 60, 180, 300};
+        for (int i = 0; i < modes.length; i++) {
+            start(modes[i]);
+            feed(seconds[i] + 1, 0);
+            awaitEnds(i + 1);
+            PatientCaseBean saved = lastCase();
+            assertEquals(modes[i], saved.getCheckCaseWorkMode());
+            // the pre-sampling takes the last 10 s the board sent before it began
+            assertEquals(Math.max(seconds[i], 10) * 1000, samples(saved));
+            assertNotNull(EcgDataManager.readConfigMacureResultBean(saved.getEcgDataResultPath(), saved));
+            assertTrue(progress.contains(app.getString(R.string.main_text_save_success)));
+            assertTrue(DetectManager.getInstance().stopSampleTask(false));
+        }
+    }
+
+    @Test
+    public void periodicAndTriggeredSamplingRecordRoundAfterRound() throws Exception {
+        start(LeadWorkModeType.WORK_MODE_SAMPLE_PERIODIC);
+        feed(11, 0);
+        Thread.sleep(1500);
+        String first = lastCase().getEcgDataPath();
+        // the next round begins after the interval of one minute
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));
+        feed(11, 0);
+        Thread.sleep(1500);
+        assertNotEquals(first, lastCase().getEcgDataPath());
+        assertEquals(0, ends);
+        assertTrue(DetectManager.getInstance().stopSampleTask(true));
+
+        start(LeadWorkModeType.WORK_MODE_SAMPLE_TRIGGER);
+        // nothing is recorded while an electrode is off
+        feed(3, 1);
+        assertFalse(progress.contains(app.getString(R.string.main_text_triger_sample_ing)));
+        feed(11, 0);
+        assertTrue(progress.contains(app.getString(R.string.main_text_triger_sample_ing)));
+        for (int i = 0; i < 50 && lastCase().getCheckCaseWorkMode() != LeadWorkModeType.WORK_MODE_SAMPLE_TRIGGER; i++) {
+            Thread.sleep(100);
+        }
+        assertEquals(10000, samples(lastCase()));
+        assertTrue(DetectManager.getInstance().stopSampleTask(true));
+    }
+
+    @Test
+    public void manualSamplingPrintsAsItGoesAndKeepsItsRawRecordingWhenStopped() {
+        PrintManager.getInstance().initThermalPrint();
+        start(LeadWorkModeType.WORK_MODE_MANUAL);
+        feed(3, 0);
+        assertNotNull(PrintManager.getInstance().getPrintTaskManual());
+        assertTrue(DetectManager.getInstance().stopSampleTask(true));
+        assertFalse(DetectManager.getInstance().isSampleTaskIng());
+        File[] files = new File(SdLocal.getDataDatPath(app, "x")).getParentFile().listFiles((dir, name) -> name.startsWith("P0_"));
+        assertEquals(1, files.length);
+        assertEquals(3000, EcgDataManager.parseEcgDataFile(app, files[0].getPath(), false).getEcgDataArray()[0].length);
+        PrintManager.getInstance().destroy();
+    }
+
+    @Test
+    public void aDrugTestRecordsTheMinuteBeforeTheInjectionAndTheTestTime() throws Exception {
+        start(LeadWorkModeType.WORK_MODE_DRUG_TEST);
+        feed(30, 0);
+        DetectManager detectManager = DetectManager.getInstance();
+        detectManager.setStartDrugTest(true);
+        detectManager.setDrugTestInjectTime(30);
+        while (detectManager.getDrugTestContrastEcgDataQueue().peek() != null) {
+            detectManager.saveEcgDataFile(detectManager.getDrugTestContrastEcgDataQueue().take());
+        }
+        detectManager.setSaveDrugTest(true);
+        int maxTime = SettingManager.getInstance().getChoiceDurgTestMaxTime();
+        feed(maxTime + 20, 0);
+        awaitEnds(1);
+        PatientCaseBean saved = lastCase();
+        assertEquals(LeadWorkModeType.WORK_MODE_DRUG_TEST, saved.getCheckCaseWorkMode());
+        assertTrue(samples(saved) >= (30 + maxTime + 10) * 1000);
+        assertTrue(saved.getDrugTestHeartJson().contains("\"rate\":60"));
+    }
+
+    @Test
+    public void theTwelveLeadExtensionJoinsItsTwoStages() throws Exception {
+        start(LeadWorkModeType.WORK_MODE_EXTEND_LEAD12);
+        feed(11, 0);
+        assertTrue(progress.contains(app.getString(R.string.continue_str)));
+        DetectManager.getInstance().continueSampleEcgData(LeadExtendEnum.LEAD_EXTEND_15_RIGHT_CHEST);
+        feed(11, 0);
+        awaitEnds(1);
+        assertEquals(LeadExtendEnum.LEAD_EXTEND_15_RIGHT_CHEST, lastCase().getLeadExtendEnum());
+    }
+}
