@@ -614,8 +614,7 @@ public class ThermalPrintUtil {
     public static PrintStateReplyBean sendEcgData(byte[] EcgData) {
         long sformNs = SystemClock.elapsedRealtimeNanos();
 
-        //模拟数据。
-        byte[] bytes = JniSample.getInstance().testPrinterSerialCMD();
+        byte[] bytes = JniSample.getInstance().PrinterSerialCMD(EcgData, EcgData.length);
         PrintStateReplyBean state = ThermalPrintUtil.parsePrintCmdAndNotify(PrintCmdType.PRINT_DATA, bytes);
 
         float v = (SystemClock.elapsedRealtimeNanos() - sformNs) / 1000000f;
