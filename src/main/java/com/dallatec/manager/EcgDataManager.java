@@ -1168,7 +1168,7 @@ public class EcgDataManager {
         }
         String path = SdLocal.getExportDataPdfPath(context, filePathConvert(checkTime, patientCaseBean.getArchivesBean()));
         new File(path).getParentFile().mkdirs();
-        PdfUtil.saveBitmapForPdf(pages, path, false);
+        PdfUtil.saveBitmapForPdf(pages, path, true);
         return existing(path);
     }
 

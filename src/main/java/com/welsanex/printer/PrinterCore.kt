@@ -39,9 +39,8 @@ object PrinterCore {
         mContext = context
     }
 
-    fun getContext(): Context {
-        return mContext
-    }
+    val context: Context
+        get() = mContext
 
     fun getUsbPrinterController(): IUsbPrinterController {
         return mUsbPrinterController

@@ -37,7 +37,7 @@ class PrinterHelper {
 
         isRunning = true
         callback.onStart()
-        HandlerUtil.getSecondHandler().post(object: Runnable{
+        HandlerUtil.secondHandler.post(object: Runnable{
             override fun run() {
                 var resultCode = 0
                 var resultMsg = ""
@@ -163,7 +163,7 @@ class PrinterHelper {
 
                         // Progress is posted to the main thread with the zero-based page index
                         // before the page is rendered.
-                        HandlerUtil.getMainHandler().post(object : Runnable {
+                        HandlerUtil.mainHandler.post(object : Runnable {
                             override fun run() {
                                 callback.onProgress(i)
                             }
@@ -204,7 +204,7 @@ class PrinterHelper {
                     // message; the socket trailer below is then never sent.
                     if (r != 0) throw CustomException(-12, "waitFor = $r")
 
-                    HandlerUtil.getMainHandler().post(object : Runnable {
+                    HandlerUtil.mainHandler.post(object : Runnable {
                         override fun run() {
                             callback.onProcessing()
                         }
@@ -256,7 +256,7 @@ class PrinterHelper {
                     }
                 }
 
-                HandlerUtil.getMainHandler().post(object : Runnable {
+                HandlerUtil.mainHandler.post(object : Runnable {
                     override fun run() {
                         if(resultCode == 0)
                             callback.onFinish()

@@ -8,6 +8,7 @@ import com.welsanex.printer.PrinterCore
 import com.welsanex.printer.data.PrintObject
 import com.welsanex.printer.exception.CustomException
 import com.welsanex.printer.interfaces.IDocRenderCallback
+import com.welsanex.printer.picture.DocPicture
 import com.welsanex.printer.picture.PdfPicture
 import com.welsanex.printer.utils.FileUtil
 import com.welsanex.printer.utils.HandlerUtil
@@ -61,7 +62,7 @@ class DocumentRenderer {
     }
 
     internal fun startConvertPages() {
-        val docPages = mutableListOf<PdfPicture>()
+        val docPages = mutableListOf<DocPicture>()
         var error = 0
         var errMsg = ""
         try {

@@ -17,10 +17,10 @@ object SystemUtil {
     /**
      * android版本判断
      */
-    var is_m_and_up = Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
-    var is_n_and_up = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N
-    var is_o_and_up = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
-    var is_p_and_up = Build.VERSION.SDK_INT >= Build.VERSION_CODES.P
+    fun is_m_and_up() = Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
+    fun is_n_and_up() = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N
+    fun is_o_and_up() = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
+    fun is_p_and_up() = Build.VERSION.SDK_INT >= Build.VERSION_CODES.P
 
     /**
      * 获取可运行内存
@@ -97,9 +97,9 @@ object SystemUtil {
         var model = Build.MODEL
         var abi: String
         val rabi = getRawCPUABI()
-        abi = if (rabi.toLowerCase(Locale.getDefault()).indexOf("arm") >= 0) {
+        abi = if (rabi.lowercase(Locale.getDefault()).indexOf("arm") >= 0) {
             "arm"
-        } else if (rabi.toLowerCase(Locale.getDefault())
+        } else if (rabi.lowercase(Locale.getDefault())
                 .indexOf("mips") >= 0
         ) {
             "mips"
