@@ -10,9 +10,9 @@ import android.content.ServiceConnection;
 import android.os.IBinder;
 
 import com.elmeno.ble.BluetoothLeService;
+import com.elmeno.ble.BluetoothUtils;
 import com.elmeno.ble.util.NBluetoothUtil;
 import com.elmeno.ble.util.NLogUtil;
-import com.sf.ble.BluetoothUtils;
 import com.sf.wear.device.IDevice;
 
 public class IDeviceImpl implements IDevice {

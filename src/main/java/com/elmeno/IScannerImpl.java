@@ -5,10 +5,10 @@ import android.graphics.Bitmap;
 import android.graphics.Matrix;
 
 import com.elmeno.badgeservice.BadgeService;
+import com.elmeno.ble.ElmenoBLE;
 import com.elmeno.ble.StrUtil;
 import com.elmeno.ble.util.NBluetoothUtil;
 import com.elmeno.ble.util.NLogUtil;
-import com.sf.ble.ElmenoBLE;
 import com.sf.wear.scanner.IScanner;
 
 public class IScannerImpl implements IScanner {

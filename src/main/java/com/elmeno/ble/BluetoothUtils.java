@@ -1,5 +1,8 @@
 package com.elmeno.ble;
 
+import android.app.ActivityManager;
+import android.content.Context;
+
 import java.util.Random;
 
 @Deprecated
@@ -42,5 +45,21 @@ public class BluetoothUtils {
             }
         }
         return val;
+    }
+
+    /**
+     * Whether a service of this app with the given class name runs.
+     */
+    public static boolean isServiceRunning(Context context, String className) {
+        ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
+        if (activityManager == null) {
+            return false;
+        }
+        for (ActivityManager.RunningServiceInfo info : activityManager.getRunningServices(Integer.MAX_VALUE)) {
+            if (info.service.getClassName().equals(className)) {
+                return true;
+            }
+        }
+        return false;
     }
 }

@@ -14,6 +14,7 @@ import android.os.Handler;
 import android.os.Parcelable;
 import android.text.TextUtils;
 
+import com.elmeno.badgeservice.BadgeService;
 import com.elmeno.badgeservice.BmpData;
 import com.elmeno.badgeservice.BmpUtils;
 import com.elmeno.ble.thread.NThreadPool;
@@ -306,6 +307,16 @@ public class ElmenoBLE {
         BmpData bmpData = NBluetoothUtil.getDMBMP("@SETUPE1;WLSSBI" + str);
         Bitmap b1 = BmpUtils.rgb2Bitmap(bmpData.bmp, bmpData.width, bmpData.height);
         return b1;
+    }
+
+    /**
+     * The same connect code as getDMBMP, as a QR code.
+     */
+    public Bitmap getQRBMP(String mac) {
+        this.mac = mac;
+        String str = mac.replaceAll(":", "") + "|" + NBluetoothUtil.getStringRandom(4);
+        BmpData bmpData = BadgeService.generateQRCodeFromJNI("@SETUPE1;WLSSBI" + str);
+        return BmpUtils.rgb2Bitmap(bmpData.bmp, bmpData.width, bmpData.height);
     }
 
     /**

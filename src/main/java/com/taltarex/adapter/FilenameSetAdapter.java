@@ -82,6 +82,8 @@ public class FilenameSetAdapter extends BaseAdapter<FilenameParameterBean, Filen
         for (FilenameParameterBean filenameParameterBean : mList) {
             filenameParameterBean.setSelect(false);
         }
+        // A config in which no format was chosen yet holds no list.
+        if (selectedFilenameParameterBeanList == null) selectedFilenameParameterBeanList = new ArrayList<>();
         for (FilenameParameterBean selectedParameter : selectedFilenameParameterBeanList) {
             for (FilenameParameterBean filenameParameterBean : mList) {
                 if (filenameParameterBean.equals(selectedParameter)){

@@ -29,13 +29,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.util.Arrays;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class DetectManagerTest {
     private Application app;
     private ConfigBean config;
@@ -45,9 +43,7 @@ public class DetectManagerTest {
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
-        SettingManager.getInstance().initDefaultValueConfig(app, false);
-        config = SettingManager.getInstance().readConfig(app);
-        SettingManager.getInstance().setConfigBeanTemp(config);
+        config = SettingManager.getInstance().getConfigBeanTemp();
         MainEcgManager.getInstance().setConfigBeanTemp(config);
         ObserverManager.getInstance().addObserver("notify_main_lead_off_state_update", leadOffObserver);
     }

@@ -33,7 +33,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.time.Duration;
@@ -45,7 +44,6 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * DetectManager as the reader thread does, a second of ECG each second of the main looper.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class SampleTaskTest {
     private Application app;
     private ConfigBean config;
@@ -66,12 +64,10 @@ public class SampleTaskTest {
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
-        SettingManager.getInstance().initDefaultValueConfig(app, false);
-        config = SettingManager.getInstance().readConfig(app);
+        config = SettingManager.getInstance().getConfigBeanTemp();
         config.getSystemSettingBean().setDiagnosticMode(SystemSettingConfigEnum.DiagnosticMode.LOCAL_MODE);
         config.getEcgSettingBean().setPreview(false);
         config.getRecordSettingBean().setPrintOutput(false);
-        SettingManager.getInstance().setConfigBeanTemp(config);
         MainEcgManager.getInstance().setConfigBeanTemp(config);
     }
 
@@ -142,6 +138,17 @@ public class SampleTaskTest {
             assertTrue(progress.contains(app.getString(R.string.main_text_save_success)));
             assertTrue(DetectManager.getInstance().stopSampleTask(false));
         }
+    }
+
+    @Test
+    public void aRealTimeRecordingStoppedBeforeItsTenSecondsIsDropped() {
+        start(LeadWorkModeType.WORK_MODE_SAMPLE_REALTIME);
+        feed(3, 0);
+        File folder = new File(SdLocal.getDataDatPath(app, "x")).getParentFile();
+        assertEquals(1, folder.listFiles((dir, name) -> name.startsWith("P1_")).length);
+        assertTrue(DetectManager.getInstance().stopSampleTask(true));
+        assertEquals(0, folder.listFiles((dir, name) -> name.startsWith("P1_")).length);
+        assertEquals(0, ends);
     }
 
     @Test
