@@ -320,42 +320,7 @@ public abstract class BaseSampleTask {
             return;
         }
         long ret = checkTime;
-        if (isUpload()) {
-            // Uploading can be skipped from the loading dialog; the flag lets only one of the
-            // skip and the upload's answer go on.
-            boolean[] flag = new boolean[]{false};
-            showLoadingDialog(R.string.storage_tip_upload_ing, v -> {
-                KLog.d("xu-ye");
-                EcgDataManager.getInstance().setExportEmail(false);
-                hideLoadingDialog();
-                flag[0] = true;
-                ThreadManager.execute(() -> nextUploadOrPrint(leadMode, noSaveResult, resultPath, path, resultBean, ret, sampleSettingConfig));
-            });
-            RemoteDiagnosisManager.getInstance().uploadDataSimple(context, PatientCaseDaoLocal.getCurrentLastItem(), true, new CallBackCommon() {
-                @Override
-                public void callBackSuccess(Object result) {
-                    afterUpload(result);
-                }
-
-                @Override
-                public void callBackFail(Object result) {
-                    afterUpload(result);
-                }
-
-                private void afterUpload(Object result) {
-                    KLog.d("xu-ye ", result.toString());
-                    if (!flag[0]) {
-                        ToastUtils.showShort(result.toString());
-                        ThreadManager.execute(() -> {
-                            callBackCommon.callBackProgress(result);
-                            nextUploadOrPrint(leadMode, noSaveResult, resultPath, path, resultBean, ret, sampleSettingConfig);
-                        });
-                    }
-                }
-            });
-        } else {
-            nextUploadOrPrint(leadMode, noSaveResult, resultPath, path, resultBean, ret, sampleSettingConfig);
-        }
+        uploadThen(true, () -> nextUploadOrPrint(leadMode, noSaveResult, resultPath, path, resultBean, ret, sampleSettingConfig));
     }
 
     /**
@@ -383,39 +348,53 @@ public abstract class BaseSampleTask {
         callBackCommon.callBackProgress(context.getString(R.string.main_text_save_success));
         MacureResultBean result = resultBean;
         long ret = checkTime;
-        if (isUpload()) {
-            boolean[] flag = new boolean[]{false};
-            showLoadingDialog(R.string.storage_tip_upload_ing, v -> {
-                KLog.d("xu-ye");
-                EcgDataManager.getInstance().setExportEmail(false);
-                hideLoadingDialog();
-                flag[0] = true;
-                ThreadManager.execute(() -> nextUploadOrPrintByLead12Extend(leadMode, noSaveResult, resultPath, path, result, ret, leadExtendEnum, sampleSettingConfig, ecgDataArray, pathOrigins));
-            });
-            RemoteDiagnosisManager.getInstance().replace12LeadExtend(context, PatientCaseDaoLocal.getCurrentLastItem(), new CallBackCommon() {
-                @Override
-                public void callBackSuccess(Object answer) {
-                    afterUpload(answer);
-                }
+        uploadThen(false, () -> nextUploadOrPrintByLead12Extend(leadMode, noSaveResult, resultPath, path, result, ret, leadExtendEnum, sampleSettingConfig, ecgDataArray, pathOrigins));
+    }
 
-                @Override
-                public void callBackFail(Object answer) {
-                    afterUpload(answer);
-                }
-
-                private void afterUpload(Object answer) {
-                    KLog.d("xu-ye ", answer.toString());
-                    if (!flag[0]) {
-                        ThreadManager.execute(() -> {
-                            callBackCommon.callBackProgress(answer);
-                            nextUploadOrPrintByLead12Extend(leadMode, noSaveResult, resultPath, path, result, ret, leadExtendEnum, sampleSettingConfig, ecgDataArray, pathOrigins);
-                        });
-                    }
-                }
-            });
-        } else {
-            nextUploadOrPrintByLead12Extend(leadMode, noSaveResult, resultPath, path, result, ret, leadExtendEnum, sampleSettingConfig, ecgDataArray, pathOrigins);
+    /**
+     * Network diagnosis with auto upload (not in demo mode) sends the case first; the loading
+     * dialog lets the user skip the wait, and a flag lets only one of the skip and the upload's
+     * answer go on to next, on a worker thread. Otherwise next runs at once.
+     */
+    private void uploadThen(boolean showAnswer, Runnable next) {
+        if (!SettingManager.getInstance().isNetDiagnosisMode() || !configBean.getEcgSettingBean().isAutoUpload()
+                || SettingManager.getInstance().isDemoMode()) {
+            next.run();
+            return;
         }
+        boolean[] flag = new boolean[]{false};
+        showLoadingDialog(R.string.storage_tip_upload_ing, v -> {
+            KLog.d("xu-ye");
+            EcgDataManager.getInstance().setExportEmail(false);
+            hideLoadingDialog();
+            flag[0] = true;
+            ThreadManager.execute(next);
+        });
+        RemoteDiagnosisManager.getInstance().uploadDataSimple(context, PatientCaseDaoLocal.getCurrentLastItem(), true, new CallBackCommon() {
+            @Override
+            public void callBackSuccess(Object result) {
+                afterUpload(result);
+            }
+
+            // A failed upload goes on like a successful one.
+            @Override
+            public void callBackFail(Object result) {
+                afterUpload(result);
+            }
+
+            private void afterUpload(Object result) {
+                KLog.d("xu-ye ", result.toString());
+                if (!flag[0]) {
+                    if (showAnswer) {
+                        ToastUtils.showShort(result.toString());
+                    }
+                    ThreadManager.execute(() -> {
+                        callBackCommon.callBackProgress(result);
+                        next.run();
+                    });
+                }
+            }
+        });
     }
 
     /**
@@ -555,14 +534,6 @@ public abstract class BaseSampleTask {
                 .analysisResultPath(resultPath)
                 .useGainArray(MainEcgManager.getInstance().getGainArray())
                 .startActivity(ActivityManager.getInstance().currentActivity()));
-    }
-
-    /**
-     * Network diagnosis uploads each case when auto upload is on (not in demo mode).
-     */
-    private boolean isUpload() {
-        return SettingManager.getInstance().isNetDiagnosisMode() && configBean.getEcgSettingBean().isAutoUpload()
-                && !SettingManager.getInstance().isDemoMode();
     }
 
     /**

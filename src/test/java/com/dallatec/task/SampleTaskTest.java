@@ -141,6 +141,22 @@ public class SampleTaskTest {
     }
 
     @Test
+    public void withPrintOutputTheCaseIsPrintedOnTheDockPrinterBeforeTheTaskEnds() throws Exception {
+        config.getRecordSettingBean().setPrintOutput(true);
+        PrintManager.getInstance().initThermalPrint();
+        // the printer thread asks the printer for its state once a second when idle
+        for (int i = 0; i < 50 && !PrintManager.getInstance().getSend2PrinterThread().deviceAvailable(); i++) {
+            Thread.sleep(100);
+        }
+        start(LeadWorkModeType.WORK_MODE_SAMPLE_REALTIME);
+        feed(11, 0);
+        awaitEnds(1);
+        assertTrue(progress.contains(app.getString(R.string.main_text_print_ing)));
+        assertTrue(progress.contains(app.getString(R.string.main_text_print_report_finish)));
+        PrintManager.getInstance().destroy();
+    }
+
+    @Test
     public void aRealTimeRecordingStoppedBeforeItsTenSecondsIsDropped() {
         start(LeadWorkModeType.WORK_MODE_SAMPLE_REALTIME);
         feed(3, 0);

@@ -2321,10 +2321,8 @@ public class DrawECGData2Graph {
 				break;
 		}
 		// 计算每个间隔的画面尺寸
-		int mPartitionWidth = (int) ((Float
-				.valueOf(((srcRect.right - srcRect.left) / (intervalCount * 1f)))));
-		int mPartitionHeight = (int) ((Float.valueOf((srcRect.bottom - srcRect.top)
-				/ (drawLineCount * 1f))));
+		int mPartitionWidth = (int) ((srcRect.right - srcRect.left) / (intervalCount * 1f));
+		int mPartitionHeight = (int) ((srcRect.bottom - srcRect.top) / (drawLineCount * 1f));
 		Matrix searchMatrix = new Matrix();
 
 		short[][] waveForm12 = null;
