@@ -28,6 +28,7 @@ import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.UUID;
 import java.util.zip.GZIPInputStream;
 
 public class RemoteDiagnosisServer {
@@ -42,7 +43,6 @@ public class RemoteDiagnosisServer {
     private final Map<String, String> caseByOriginalId = new LinkedHashMap<>();
     /** Stored diagnosis results by case id: analyseCode and userSign. */
     private final Map<String, JsonObject> results = new LinkedHashMap<>();
-    private int nextId = 1;
 
     private final HttpServer server;
 
@@ -223,8 +223,9 @@ public class RemoteDiagnosisServer {
         });
     }
 
+    /** Ids are unique across runs, like a real server's. */
     private String newId(Map<String, JsonObject> store, JsonObject value) {
-        String id = String.valueOf(nextId++);
+        String id = UUID.randomUUID().toString();
         store.put(id, value);
         return id;
     }

@@ -653,13 +653,23 @@ public class PreviewFragment extends BaseAbsFragment {
         showLoadingDialog(R.string.main_text_print_ing, v -> PrintManager.getInstance().printManualCancel(PreviewManager.getInstance().getConfigBean(), printCallback, printCallback));
         ThreadManager.execute(() -> {
             ConfigBean configBean = PreviewManager.getInstance().getConfigBean();
+            RecordSettingConfigEnum.PrintDeviceType deviceType = configBean.getRecordSettingBean().getPrintDeviceType();
+            // the dock's thermal printer must be ready; its state check reports what is wrong
+            if (deviceType == RecordSettingConfigEnum.PrintDeviceType.THERMAL && !PrintManager.getInstance().checkThermalPrintState(printCallback)) {
+                return;
+            }
             PatientCaseBean caseBean = getReportCase();
-            deleteTempFile();
-            PrintPreviewManager.getInstance().initConfigBean(configBean);
-            PrintPreviewManager.getInstance().setGainArray(PreviewManager.getInstance().getGainArray());
-            pdfPath = PrintPreviewManager.getInstance().reloadReport(getContext(), ecgDataArrayAll, caseBean, macureResultBean, checkTimeStamp, analysisResultPath);
+            File pdfFile = null;
+            // only a laser printer prints the report PDF
+            if (deviceType != RecordSettingConfigEnum.PrintDeviceType.THERMAL && deviceType != RecordSettingConfigEnum.PrintDeviceType.THERMAL_BLUETOOTH) {
+                deleteTempFile();
+                PrintPreviewManager.getInstance().initConfigBean(configBean);
+                PrintPreviewManager.getInstance().setGainArray(PreviewManager.getInstance().getGainArray());
+                pdfPath = PrintPreviewManager.getInstance().reloadReport(getContext(), ecgDataArrayAll, caseBean, macureResultBean, checkTimeStamp, analysisResultPath);
+                pdfFile = TextUtils.isEmpty(pdfPath) ? null : new File(pdfPath);
+            }
             EcgDataInfoBean ecgDataInfoBean = EcgDataInfoBean.makeEcgDataInfoBean(ecgDataArrayAll, PreviewManager.getInstance().getGainArray(), configBean);
-            PrintManager.getInstance().printAll(getContext(), configBean, ecgDataInfoBean, TextUtils.isEmpty(pdfPath) ? null : new File(pdfPath),
+            PrintManager.getInstance().printAll(getContext(), configBean, ecgDataInfoBean, pdfFile,
                     printCallback, caseBean, macureResultBean, checkTimeStamp, printCallback, false, true, 0, analysisResultPath);
         });
     }

@@ -1,0 +1,61 @@
+package com.taltarex.fragment;
+
+import static com.taltarex.fragment.SettingPageTestSupport.confirmDialog;
+import static com.taltarex.fragment.SettingPageTestSupport.lastToast;
+import static com.taltarex.fragment.SettingPageTestSupport.open;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+
+import com.common.activity.CommonActivity;
+import com.common.entity.dictionary.PageEnum;
+import com.main.R;
+import com.taltarex.backentity.ConfigBean;
+import com.taltarex.manager.SettingManager;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
+
+@RunWith(RobolectricTestRunner.class)
+public class SettingSysFactoryFragmentTest {
+
+    private static boolean rebootAsked(Application app) {
+        for (Intent intent : shadowOf(app).getBroadcastIntents()) {
+            if (Intent.ACTION_REBOOT.equals(intent.getAction())) return true;
+        }
+        return false;
+    }
+
+    @Test
+    public void aConfirmedFactoryResetStoresTheDefaultsAndRebootsTheDevice() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ConfigBean changed = SettingManager.getInstance().getConfigBeanTemp();
+        int defaultCycleTime = changed.getSampleSettingBean().getCycleSampleTime();
+        changed.getSampleSettingBean().setCycleSampleTime(defaultCycleTime + 7);
+        changed.getSystemSettingBean().setOrganizationName("Clinic");
+        SettingManager.getInstance().newWriteConfig(app, changed);
+        CommonActivity page = open(PageEnum.FACTORY_SETTING).get();
+
+        page.findViewById(R.id.btn_restore_factory_setting).performClick();
+        confirmDialog();
+        for (int i = 0; i < 200 && !rebootAsked(app); i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        }
+
+        ConfigBean saved = SettingManager.getInstance().readConfig(app);
+        assertEquals(defaultCycleTime, saved.getSampleSettingBean().getCycleSampleTime());
+        assertNotEquals("Clinic", saved.getSystemSettingBean().getOrganizationName());
+        assertEquals(page.getString(R.string.setting_text_sys_other_if_restore_factory_setting_success), lastToast());
+        assertTrue(rebootAsked(app));
+    }
+}
