@@ -2570,89 +2570,84 @@ public class PatientCaseInfoActivity extends BaseSimpleActivity implements Obser
                 return;
             }
             PatientInfoConfigType type = key1.getType();
-            // The case numbers are ordinals of PatientInfoConfigType, so they follow that enum's
-            // declaration order. Reordering or inserting constants there silently sends values to
-            // different bean fields here.
-            switch (type.ordinal()) {
-                // Ordinal 1 maps to the ID number; the other numbered cases below follow the same
-                // ordinal mapping.
-                case 1:
+            switch (type) {
+                case ID_NUMBER:
                     mPatientInfoBean.setIdNumber(onValueChangedListener.getValue() != null ? (String) onValueChangedListener.getValue() : "");
                     break;
-                case 6:
+                case MEDICATION:
                     mPatientInfoBean.setNowUseMedicine(onValueChangedListener.getValue() != null ? (String) onValueChangedListener.getValue() : "");
                     break;
-                case 7:
+                case MEDICAL_HISTORY:
                     mPatientInfoBean.setHistoryDescribed(onValueChangedListener.getValue() != null ? (String) onValueChangedListener.getValue() : "");
                     break;
 
-                case 5:
+                case RACE:
                     mPatientInfoBean.setRace(onValueChangedListener.getValue() != null ? (int) onValueChangedListener.getValue() : -1);
                     break;
 
-                case 11:
+                case APPLY_DOCTOR:
                     mPatientInfoBean.setApplyDoctor(onValueChangedListener.getValue() != null ? (String) onValueChangedListener.getValue() : "");
                     break;
 
-                case 12:
+                case CHECK_DOCTOR:
                     mPatientInfoBean.setCheckTechnician(onValueChangedListener.getValue() != null ? (String) onValueChangedListener.getValue() : "");
                     break;
 
-                case 8:
+                case PATIENT_FROM:
                     mPatientInfoBean.setPatientFrom(onValueChangedListener.getValue() != null ? (String) onValueChangedListener.getValue() : "");
                     break;
 
-                case 9:
+                case APPLY_DEPARTMENT:
                     mPatientInfoBean.setApplyDepartment(onValueChangedListener.getValue() != null ? (String) onValueChangedListener.getValue() : "");
                     break;
-                case 10:
+                case CHECK_DEPARTMENT:
                     mPatientInfoBean.setCheckDepartment(onValueChangedListener.getValue() != null ? (String) onValueChangedListener.getValue() : "");
                     break;
 
-                case 20:
+                case PACEMAKER:
                     mPatientInfoBean.setPacemaker(onValueChangedListener.getValue() == null ? false : (boolean) onValueChangedListener.getValue());
                     break;
-                case 13:
+                case OUT_PATIENT_NUMBER:
                     mPatientInfoBean.setOutPatientNo(onValueChangedListener.getValue() != null ? (String) onValueChangedListener.getValue() : "");
                     break;
 
-                case 14:
+                case HOSPITAL_NUMBER:
                     mPatientInfoBean.setInPatientNo(onValueChangedListener.getValue() != null ? (String) onValueChangedListener.getValue() : "");
                     break;
-                case 15:
+                case PHYSICAL_NUMBER:
                     mPatientInfoBean.setPhysicalNumber(onValueChangedListener.getValue() != null ? (String) onValueChangedListener.getValue() : "");
                     break;
-                case 16:
+                case BED_NUMBER:
                     mPatientInfoBean.setBedNo(onValueChangedListener.getValue() != null ? (String) onValueChangedListener.getValue() : "");
                     break;
 
-                case 17:
+                case CHECK_NO:
                     mPatientInfoBean.setCheckNo(onValueChangedListener.getValue() != null ? (String) onValueChangedListener.getValue() : "");
                     break;
-                case 18:
+                case MEDICAL_RECORD_NO:
                     mPatientInfoBean.setMedicalRecordNo(onValueChangedListener.getValue() != null ? (String) onValueChangedListener.getValue() : "");
                     break;
-                case 19:
+                case REGISTER_NO:
                     mPatientInfoBean.setRegisterNo(onValueChangedListener.getValue() != null ? (String) onValueChangedListener.getValue() : "");
                     break;
-                case 0:
+                case MIDDLE_NAME:
                     mPatientInfoBean.setMiddleName(onValueChangedListener.getValue() != null ? (String) onValueChangedListener.getValue() : "");
                     break;
 
-                case 2:
+                case HEIGHT:
                     mPatientInfoBean.setHeight(onValueChangedListener.getValue() != null ? (String) onValueChangedListener.getValue() : "");
                     break;
 
-                case 3:
+                case WEIGHT:
                     mPatientInfoBean.setWeight(onValueChangedListener.getValue() != null ? (String) onValueChangedListener.getValue() : "");
                     break;
 
-                case 4:
+                case BLOOD_PRESSURE:
                     mPatientInfoBean.setBloodPressure(onValueChangedListener.getValue() != null ? (String) onValueChangedListener.getValue() : "");
                     break;
-                // Ordinal 21 is the inspect item. Its widget returns a String[] in which index 0
-                // is a lead-type ordinal or the work-mode code 100/101, and index 2 is free text.
-                case 21:
+                // The inspect item widget returns a String[] in which index 0 is a lead-type
+                // ordinal or the work-mode code 100/101, and index 2 is free text.
+                case INSPECT_ITEM:
                     //导联和工作模式写入当前页面的档案
                     String[] values = (String[]) onValueChangedListener.getValue();
                     if (!TextUtils.isEmpty(values[0])) {

@@ -8,7 +8,6 @@ import android.graphics.PorterDuff;
 import android.graphics.Rect;
 import android.text.TextUtils;
 
-import com.amap.api.maps.model.BitmapDescriptorFactory;
 import com.beldenex.entity.PatientInfoBean;
 import com.beldenex.manager.PatientInfoManager;
 import com.dallatec.entity.AiResultBean;
@@ -109,7 +108,7 @@ public class HighDrugTestTemplateLastResult extends BaseThermalPrintTemplate {
     if (aiResultBean != null) {
       List<String> diagnosisResult;
       if (macureBean.getEcgMacureResultEnum() == EcgMacureResultEnum.TYPE_GLASGOW_RESULT) {
-        diagnosisResult = EcgDataManager.getInstance().get_glasgowDiagnosisResult(BitmapDescriptorFactory.getContext(), aiResultBean);
+        diagnosisResult = EcgDataManager.getInstance().get_glasgowDiagnosisResult(BaseApplication.getInstance(), aiResultBean);
       } else {
         diagnosisResult = EcgDataManager.getInstance().getDiagnosisResult(aiResultBean);
       }

@@ -1,0 +1,87 @@
+package com.main.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+
+import com.main.R;
+import com.main.activity.MainActivity;
+import com.main.entity.PopItemBean;
+import com.main.entity.dictionary.MainMenuEnum;
+import com.main.manager.MainEcgManager;
+import com.taltarex.entity.dictionary.EcgSettingConfigEnum.LeadWorkModeType;
+import com.taltarex.manager.SettingManager;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+
+/**
+ * The main ECG screen: the menu, its busy (urgent) toggle, the lead switch and the sampling mode.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MainEcgFragmentTest {
+    private MainEcgFragment fragment;
+
+    @Before
+    public void openMainScreen() {
+        // the servers the screen asks are looked for on this machine
+        SettingManager.getInstance().getConfigBeanTemp().getCommunSettingBean().setServerIP("http://127.0.0.1");
+        SettingManager.getInstance().getConfigBeanTemp().getSystemSettingBean().setCardioTServerIP("http://127.0.0.1");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        fragment = (MainEcgFragment) main.getSupportFragmentManager().findFragmentById(R.id.ecgViewLayout);
+    }
+
+    /** Clicks a bottom button and the row of its pop-up menu whose enum is enumType. */
+    private void choose(int buttonId, List<PopItemBean> items, int enumType) {
+        fragment.setLastClickTime(0);
+        fragment.getView().findViewById(buttonId).performClick();
+        ListView list = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.dataListView);
+        for (int i = 0; i < items.size(); i++) {
+            if (items.get(i).getEnumType() == enumType) {
+                fragment.setLastClickTime(0);
+                list.performItemClick(list.getChildAt(i), i, i);
+                break;
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void busyMenuItemMarksTheNextCaseUrgentAndCanBeUndone() {
+        MainEcgManager manager = MainEcgManager.getInstance();
+        choose(R.id.menuLayout, fragment.mainDataBean.getMenuList(), MainMenuEnum.MENU_ADD_BUSY.ordinal());
+        assertTrue(manager.isAddBusyMode());
+        assertEquals(View.VISIBLE, fragment.getView().findViewById(R.id.addBusyLayout).getVisibility());
+
+        choose(R.id.menuLayout, fragment.mainDataBean.getMenuList(), MainMenuEnum.MENU_ADD_BUSY_CANCEL.ordinal());
+        assertEquals(View.GONE, fragment.getView().findViewById(R.id.addBusyLayout).getVisibility());
+    }
+
+    /** Manual sampling adds scale and lead switch to the menu; without a thermal printer they are refused. */
+    @Test
+    public void manualModeOffersLeadSwitch() {
+        MainEcgManager manager = MainEcgManager.getInstance();
+        choose(R.id.workModeLayout, fragment.mainDataBean.getWorkModeList(), LeadWorkModeType.WORK_MODE_MANUAL.ordinal());
+        assertEquals(LeadWorkModeType.WORK_MODE_MANUAL, manager.getConfigBeanTemp().getEcgSettingBean().getLeadWorkModeType());
+        List<PopItemBean> menu = fragment.mainDataBean.getMenuList();
+        assertEquals(MainMenuEnum.MENU_LEAD_SWITCH.ordinal(), menu.get(1).getEnumType());
+
+        if (!SettingManager.getInstance().isThermalPrintMode()) {
+            choose(R.id.menuLayout, menu, MainMenuEnum.MENU_LEAD_SWITCH.ordinal());
+            assertEquals(RuntimeEnvironment.getApplication().getString(R.string.print_device_not_support),
+                    ShadowToast.getTextOfLatestToast());
+        }
+    }
+}
