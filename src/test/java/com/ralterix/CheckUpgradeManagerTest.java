@@ -85,6 +85,8 @@ public class CheckUpgradeManagerTest {
     public void sameVersionIsToldToBeNewest() throws Exception {
         reply = "{\"retCode\":0,\"data\":{\"versionCode\":0,\"versionName\":\"0.0\",\"updateFlag\":\"1\"}}";
         checkAndWait();
-        assertEquals(activity.getString(R.string.app_check_update_new_version_upgrade_tip_new), ShadowToast.getTextOfLatestToast());
+        // the app's toasts carry their own view (ToastUtil), holding the text in messageTextView
+        TextView toastText = ShadowToast.getLatestToast().getView().findViewById(R.id.messageTextView);
+        assertEquals(activity.getString(R.string.app_check_update_new_version_upgrade_tip_new), toastText.getText().toString());
     }
 }

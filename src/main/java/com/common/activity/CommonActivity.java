@@ -16,7 +16,7 @@ import com.main.R;
 public class CommonActivity extends BaseSimpleActivity
 {
 	private static final String KEY_PAGE_ENUM = "pageEnum";
-	private static final String KEY_PAGE_BUNDLE = "pageBundle";
+	private static final String KEY_PAGE_BUNDLE = "data";
 
 	public static void startCommonActivity(Context context, PageEnum pageEnum, Bundle bundle)
 	{

@@ -233,7 +233,7 @@ public class PreviewFragment extends BaseAbsFragment {
         macureResultTextView.setOnClickListener(v -> showDiagnosisDialog());
         findViewById(R.id.diagnosisLayout).setOnClickListener(v -> showDiagnosisDialog());
         findViewById(R.id.saveLayout).setOnClickListener(new PreviewSaveClickListener(this));
-        findViewById(R.id.printLayout).setOnClickListener(v -> print());
+        findViewById(R.id.previewPrintLayout).setOnClickListener(v -> print());
         findViewById(R.id.printPreviewLayout).setOnClickListener(v -> printPreview());
         findViewById(R.id.uploadLayout).setOnClickListener(v -> upload());
         findViewById(R.id.reSampleLayout).setOnClickListener(v -> reSample());
@@ -743,18 +743,8 @@ public class PreviewFragment extends BaseAbsFragment {
             ToastUtil.showToast(getContext(), R.string.preview_text_save_first);
             return;
         }
-        showLoadingDialog(R.string.preview_text_upload_ing, null);
-        RemoteDiagnosisManager.getInstance().uploadDataSimple(getContext(), caseBean, true, new CallBackCommon() {
-            @Override
-            public void callBackSuccess(Object o) {
-                printEnd(getString(R.string.main_text_upload_success));
-            }
-
-            @Override
-            public void callBackFail(Object o) {
-                printEnd(getString(R.string.main_text_upload_fail));
-            }
-        });
+        // the diagnosis manager shows the upload's progress and its result itself
+        RemoteDiagnosisManager.getInstance().uploadDataSimple(getContext(), caseBean, true, null);
     }
 
     /**

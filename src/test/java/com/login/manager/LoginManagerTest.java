@@ -102,12 +102,13 @@ public class LoginManagerTest {
         assertEquals("", manager.readConfigLoginUserConfig(activity).getUserName());
     }
 
+    /** The server's refusal code is told in the app's words; no user is taken or remembered. */
     @Test
     public void refusedLoginLogsNobodyIn() throws Exception {
-        loginReply = "{\"retCode\":-1,\"reason\":\"wrong password\"}";
-        assertEquals("wrong password", login("doc", "bad"));
-        assertNull(LoginManager.getInstance().getLoginInfoBean());
+        loginReply = "{\"retCode\":12,\"reason\":\"wrong password\"}";
+        assertEquals(RuntimeEnvironment.getApplication().getString(com.main.R.string.server_pwd_incorrect), login("nurse", "bad"));
         assertEquals("", LoginManager.getInstance().getUserID());
+        assertFalse(SettingManager.getInstance().getConfigBeanTemp().getSystemSettingBean().getHistoricalUsers().containsKey("nurse"));
     }
 
     /** Without the server the full version may still be used; the online-only version may not. */

@@ -24,6 +24,7 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.concurrent.atomic.AtomicReference;
+import java.util.zip.GZIPInputStream;
 
 /** An ID card picture read by the OCR service, here a local HTTP server on 127.0.0.1. */
 @RunWith(RobolectricTestRunner.class)
@@ -36,7 +37,9 @@ public class NetScanIdManagerTest {
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/predict/ocr_system", exchange -> {
             ByteArrayOutputStream body = new ByteArrayOutputStream();
-            try (InputStream in = exchange.getRequestBody()) {
+            // release builds send request bodies gzip-compressed (Content-Encoding: gzip)
+            boolean gzip = String.valueOf(exchange.getRequestHeaders().getFirst("Content-Encoding")).contains("gzip");
+            try (InputStream in = gzip ? new GZIPInputStream(exchange.getRequestBody()) : exchange.getRequestBody()) {
                 byte[] buffer = new byte[4096];
                 for (int n; (n = in.read(buffer)) > 0; ) {
                     body.write(buffer, 0, n);

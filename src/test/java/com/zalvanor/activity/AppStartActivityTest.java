@@ -7,13 +7,18 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.SurfaceTexture;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 
 import com.common.activity.CommonActivity;
+import com.dallatec.wave.preview.BaseEcgPreviewTemplate;
+import com.dallatec.wave.preview.DrawEcgRealTureView;
 import com.main.R;
 import com.main.activity.MainActivity;
 import com.main.fragment.MainEcgFragment;
+import com.main.manager.MainEcgManager;
 import com.main.utils.Const;
 import com.taltarex.entity.dictionary.VersionConfigEnum;
 
@@ -22,7 +27,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -40,9 +47,15 @@ public class AppStartActivityTest {
         Const.appVersion = VersionConfigEnum.AppVersion.VERSION_ALL;
     }
 
-    /** Start run: launcher, main screen with the ECG fragment, and a PNG of it in target/. */
+    /**
+     * Start run: launcher, main screen with the ECG fragment, the live wave from the board, and a
+     * PNG of the screen in target/.
+     */
     @Test
+    @Config(qualifiers = "w1280dp-h800dp-land-mdpi")
     public void launcherOpensMainScreen() throws Exception {
+        // a device with room to store cases (Robolectric's storage reports none)
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 4_000_000, 2_000_000, 2_000_000);
         AppStartActivity start = Robolectric.buildActivity(AppStartActivity.class).setup().get();
         Intent next = shadowOf(start).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
@@ -52,9 +65,30 @@ public class AppStartActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.ecgViewLayout) instanceof MainEcgFragment);
 
+        // Robolectric composites no TextureView: the wave view is handed its texture as the
+        // hardware layer would hand it, and its frame is drawn into the screenshot below.
+        DrawEcgRealTureView wave = MainEcgManager.getInstance().getDrawEcgRealView();
+        wave.getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(0), wave.getWidth(), wave.getHeight());
+        BaseEcgPreviewTemplate template = wave.getBaseEcgPreviewTemplate();
+        BaseEcgPreviewTemplate.LeadManager.Lead lead = template.getLeadManager().getleadList().get(0);
+        // the board streams in real time: half a column of wave is about two and a half seconds
+        for (long end = System.currentTimeMillis() + 15000;
+             System.currentTimeMillis() < end && lead.getPointColumns() < lead.getRect().width() / 2; ) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue("the board's samples reach the wave", lead.getPointColumns() >= lead.getRect().width() / 2);
+        wave.stopDrawWaveThread();
+
         View root = main.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-        root.draw(new Canvas(bitmap));
+        Canvas canvas = new Canvas(bitmap);
+        root.draw(canvas);
+        int[] at = new int[2];
+        wave.getLocationInWindow(at);
+        canvas.translate(at[0], at[1]);
+        canvas.drawBitmap(template.getBgBitmap(), 0, 0, null);
+        template.drawEcgPathRealTime(canvas);
         File png = new File("target/main_screen.png");
         try (FileOutputStream out = new FileOutputStream(png)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);

@@ -1,7 +1,8 @@
 // Stand-in for com.github.barteksc.pdfviewer.PDFView (AndroidPdfViewer, not served): shows a PDF
 // from a file or an asset as a vertical list of pages, each rendered to the view's width with
 // android.graphics.pdf.PdfRenderer when it scrolls into sight. Tells the load, page-change and
-// first-render listeners.
+// first-render listeners. Where the host has no PDF renderer (Robolectric has no pdfium), the
+// pages are counted from the file and shown blank.
 package com.github.barteksc.pdfviewer;
 
 import android.content.Context;
@@ -44,6 +45,7 @@ public class PDFView extends RelativeLayout {
     private PdfRenderer mRenderer;
     private ParcelFileDescriptor mDescriptor;
     private int mCurrentPage = -1;
+    private int mPageCount;
     private OnPageChangeListener mOnPageChangeListener;
 
     public PDFView(Context context, AttributeSet attrs) {
@@ -100,6 +102,24 @@ public class PDFView extends RelativeLayout {
         });
     }
 
+    /** The page objects ("/Type /Page") of a PDF file; 0 when it can't be read. */
+    private static int countPages(File file) {
+        if (file == null) {
+            return 0;
+        }
+        try {
+            String text = new String(java.nio.file.Files.readAllBytes(file.toPath()), "ISO-8859-1");
+            java.util.regex.Matcher matcher = java.util.regex.Pattern.compile("/Type\\s*/Page(?![a-zA-Z])").matcher(text);
+            int count = 0;
+            while (matcher.find()) {
+                count++;
+            }
+            return count;
+        } catch (IOException e) {
+            return 0;
+        }
+    }
+
     public void jumpTo(int page) {
         mListView.setSelection(page);
     }
@@ -138,7 +158,7 @@ public class PDFView extends RelativeLayout {
 
         @Override
         public int getCount() {
-            return mRenderer == null ? 0 : mRenderer.getPageCount();
+            return mPageCount;
         }
 
         @Override
@@ -157,6 +177,12 @@ public class PDFView extends RelativeLayout {
             imageView.setAdjustViewBounds(true);
             imageView.setPadding(0, position == 0 ? 0 : mSpacingPx, 0, 0);
             int width = parent.getWidth() > 0 ? parent.getWidth() : getResources().getDisplayMetrics().widthPixels;
+            if (mRenderer == null) {
+                Bitmap blank = Bitmap.createBitmap(width, Math.round(width * 297f / 210f), Bitmap.Config.ARGB_8888);
+                blank.eraseColor(Color.WHITE);
+                imageView.setImageBitmap(blank);
+                return imageView;
+            }
             PdfRenderer.Page page = mRenderer.openPage(position);
             try {
                 int height = Math.max(1, Math.round((float) width * page.getHeight() / page.getWidth()));
@@ -305,16 +331,24 @@ public class PDFView extends RelativeLayout {
             mCurrentPage = -1;
             mOnPageChangeListener = mOnPageChange;
             mAdapter.mSpacingPx = Math.round(mSpacing * getResources().getDisplayMetrics().density);
+            mPageCount = 0;
+            File file = null;
             try {
-                mDescriptor = ParcelFileDescriptor.open(mSource.open(), ParcelFileDescriptor.MODE_READ_ONLY);
+                file = mSource.open();
+                mDescriptor = ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY);
                 mRenderer = new PdfRenderer(mDescriptor);
-            } catch (IOException | RuntimeException e) {
+                mPageCount = mRenderer.getPageCount();
+            } catch (IOException | RuntimeException | LinkageError e) {
                 Log.e(TAG, "load pdf error", e);
-                closeDocument();
-                mListView.setAdapter(mAdapter);
-                return;
+                mRenderer = null;
+                mDescriptor = null;
+                mPageCount = countPages(file);
+                if (mPageCount == 0) {
+                    mListView.setAdapter(mAdapter);
+                    return;
+                }
             }
-            final int pageCount = mRenderer.getPageCount();
+            final int pageCount = mPageCount;
             mListView.setAdapter(mAdapter);
             if (mOnLoad != null) {
                 mOnLoad.loadComplete(pageCount);

@@ -108,6 +108,8 @@ public abstract class BaseEcgPreviewTemplate {
             recordOrderType = configBean.getRecordSettingBean().getRecordOrderType();
         }
         bgBitmap = Bitmap.createBitmap(Math.max(1, drawWidth), Math.max(1, drawHeight), Bitmap.Config.ARGB_8888);
+        // Pixels, not dp: a report page of another density draws the waves unscaled.
+        bgBitmap.setDensity(Bitmap.DENSITY_NONE);
         canvasBg = new Canvas(bgBitmap);
         gridRect = new RectF(0, 0, drawWidth, drawHeight);
         // The report pages keep one large grid at the bottom for the time ruler.

@@ -201,6 +201,13 @@ public class DialogSystemUtil {
     }
 
     /**
+     * 提示ids + 只有一个按钮，点击框外不关闭
+     */
+    public static AlertDialog alertTipNotClick(Activity activity, int titleIds, int messageIds, int btnIds, final View.OnClickListener clickListener) {
+        return alertTip(activity, titleIds, messageIds, 0, null, btnIds, clickListener);
+    }
+
+    /**
      * 自定义提示框
      */
     public static AlertDialog alertTip(Activity activity, int titleIds, String message, int btnLeftIds, final View.OnClickListener leftClickListener, int btnRightIds, final View.OnClickListener rightClickListener) {

@@ -89,6 +89,12 @@ public class FtpManagerTest {
         EcgDataInfoBean recording = new EcgDataInfoBean();
         recording.setEcgDataArray(data);
         recording.setLeadType(EcgSettingConfigEnum.LeadType.LEAD_12);
+        // the filters in force while recording, as a sampling task stores them
+        recording.setFilterLowpass(EcgSettingConfigEnum.LeadFilterType.FILTER_LOWPASS_100);
+        recording.setFilterEmg(EcgSettingConfigEnum.LeadFilterType.FILTER_EMG_25);
+        recording.setFilterAc(EcgSettingConfigEnum.LeadFilterType.FILTER_AC_50_HZ);
+        recording.setFilterAds(EcgSettingConfigEnum.LeadFilterType.FILTER_BASELINE_067);
+        recording.setFilterAcOpenState(EcgSettingConfigEnum.LeadFilterType.FILTER_AC_OPEN);
         String path = SdLocal.getDataDatPath(context, "P0001_case");
         assertTrue(EcgDataManager.saveEcgDataFileAll(context, path, recording, patient));
 
