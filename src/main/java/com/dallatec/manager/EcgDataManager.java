@@ -103,7 +103,7 @@ import java.util.Locale;
 public class EcgDataManager {
     private static final String TAG = "EcgDataManager";
 
-    public static final int HEADER_SIZE = 256;
+    public static final int HEADER_SIZE = 1562;
     private static final byte[] MAGIC = {'E', 'C', 'G', 'D'};
     private static final int FILE_VERSION = 1;
     private static final int OFFSET_ROWS = 12;
@@ -572,6 +572,7 @@ public class EcgDataManager {
             if (!TextUtils.isEmpty(statement)) {
                 MinnesotaCodeItemBean item = new MinnesotaCodeItemBean();
                 item.setTitle(statement);
+                item.setCode(statement);
                 items.add(item);
             }
         }

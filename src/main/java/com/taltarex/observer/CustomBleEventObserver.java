@@ -20,7 +20,7 @@ import com.elmeno.ble.entity.NlsFirmwareVersionInfo;
  */
 public class CustomBleEventObserver extends NlsBleDefaultEventObserver {
     @Override
-    public void onBondStateChanged(@NonNull NlsBleDevice device, int previousBondState, int bondState) {
+    public void onBondStateChanged(@NonNull NlsBleDevice device, int bondState, int previousBondState) {
         String actionStr = "";
         switch (bondState){
             case BluetoothDevice.BOND_NONE:

@@ -6,6 +6,9 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
 
 import com.beldenex.entity.PatientCaseBean;
 import com.beldenex.entity.PatientInfoBean;
@@ -15,6 +18,7 @@ import com.lib.common.utils.CallBackCommon;
 import com.lib.common.utils.SerializableUtils;
 import com.main.R;
 import com.main.manager.MainEcgManager;
+import com.main.utils.PdfUtil;
 import com.taltarex.backentity.ConfigBean;
 import com.taltarex.entity.dictionary.EcgSettingConfigEnum.LeadType;
 import com.taltarex.entity.dictionary.EcgSettingConfigEnum.LeadWorkModeType;
@@ -94,6 +98,16 @@ public class EcgDataExportTest {
         byte[] bmpBytes = Files.readAllBytes(bmp.get(0).toPath());
         assertEquals("BM", new String(bmpBytes, 0, 2, "US-ASCII"));
         assertEquals(bmpBytes.length, java.nio.ByteBuffer.wrap(bmpBytes, 2, 4).order(java.nio.ByteOrder.LITTLE_ENDIAN).getInt());
+        File pdf = manager.exportPdf(context, false, configBean, caseBean, result, recording, CHECK_TIME, false, "", false);
+        assertEquals("%PDF", new String(head(pdf, 4), "US-ASCII"));
+        // the report page reads back from the PDF at its size, with its drawing
+        Bitmap page = PdfUtil.pdfReportToImage(context, pdf, 0);
+        Bitmap bmpPage = BitmapFactory.decodeFile(bmp.get(0).getAbsolutePath());
+        assertEquals(bmpPage.getWidth(), page.getWidth());
+        assertEquals(bmpPage.getHeight(), page.getHeight());
+        int[] pixels = new int[page.getWidth() * page.getHeight()];
+        page.getPixels(pixels, 0, page.getWidth(), 0, 0, page.getWidth(), page.getHeight());
+        assertTrue(java.util.Arrays.stream(pixels).anyMatch(pixel -> Color.red(pixel) < 128));
     }
 
     @Test

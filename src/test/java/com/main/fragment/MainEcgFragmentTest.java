@@ -1,6 +1,7 @@
 package com.main.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,6 +9,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 
+import com.dallatec.manager.DetectManager;
 import com.main.R;
 import com.main.activity.MainActivity;
 import com.main.entity.PopItemBean;
@@ -83,5 +85,25 @@ public class MainEcgFragmentTest {
             assertEquals(RuntimeEnvironment.getApplication().getString(R.string.print_device_not_support),
                     ShadowToast.getTextOfLatestToast());
         }
+    }
+
+    /** Start runs the sampling task of the chosen mode on the board's data; Stop ends it. */
+    @Test
+    public void startSamplesAndStopEndsIt() throws Exception {
+        View start = fragment.getView().findViewById(R.id.sampleLayout);
+        fragment.setLastClickTime(0);
+        start.performClick();
+        for (long end = System.currentTimeMillis() + 5000; !Integer.valueOf(1).equals(start.getTag())
+                && System.currentTimeMillis() < end; Thread.sleep(20)) {
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(1, start.getTag());
+        assertTrue(DetectManager.getInstance().isSampleTaskIng());
+
+        fragment.setLastClickTime(0);
+        start.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, start.getTag());
+        assertFalse(DetectManager.getInstance().isSampleTaskIng());
     }
 }

@@ -20,6 +20,7 @@ import android.support.v4.app.DialogFragment;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -42,6 +43,7 @@ import com.dallatec.manager.EcgDataManager;
 import com.dallatec.manager.PrintManager;
 import com.dallatec.manager.RemoteDiagnosisManager;
 import com.dallatec.manager.RemoteDiagnosisPlatformManager;
+import com.github.barteksc.pdfviewer.PDFView;
 import com.lib.common.util.Setting;
 import com.lib.common.util.BitmapUtil;
 import com.lib.common.utils.CallBackCommon;
@@ -337,6 +339,13 @@ public class PreviewFragmentTest {
         assertEquals(LeadShowStyleType.FORMAT_12_6_2_1R.getName(),
                 ((TextView) printPage.findViewById(R.id.layoutSelectTextView)).getText().toString());
         assertEquals(LeadSpeedType.FORMFEED_25.getName(), ((TextView) printPage.findViewById(R.id.speedTextView)).getText().toString());
+        // the report is written as a PDF and its page shown with the report's drawing
+        ListView pdfPages = (ListView) ((PDFView) printPage.findViewById(R.id.pdfView)).getChildAt(0);
+        await(() -> pdfPages.getAdapter() != null && pdfPages.getAdapter().getCount() > 0);
+        Bitmap shown = ((BitmapDrawable) ((ImageView) pdfPages.getAdapter().getView(0, null, pdfPages)).getDrawable()).getBitmap();
+        int[] pixels = new int[shown.getWidth() * shown.getHeight()];
+        shown.getPixels(pixels, 0, shown.getWidth(), 0, 0, shown.getWidth(), shown.getHeight());
+        assertTrue(java.util.Arrays.stream(pixels).anyMatch(pixel -> android.graphics.Color.red(pixel) < 128));
     }
 
     @Test

@@ -21,6 +21,7 @@ import com.main.fragment.MainEcgFragment;
 import com.main.manager.MainEcgManager;
 import com.main.utils.Const;
 import com.taltarex.entity.dictionary.VersionConfigEnum;
+import com.taltarex.manager.SettingManager;
 
 import org.junit.After;
 import org.junit.Test;
@@ -56,6 +57,9 @@ public class AppStartActivityTest {
     public void launcherOpensMainScreen() throws Exception {
         // a device with room to store cases (Robolectric's storage reports none)
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 4_000_000, 2_000_000, 2_000_000);
+        // the servers the main screen asks are looked for on this machine
+        SettingManager.getInstance().getConfigBeanTemp().getCommunSettingBean().setServerIP("http://127.0.0.1");
+        SettingManager.getInstance().getConfigBeanTemp().getSystemSettingBean().setCardioTServerIP("http://127.0.0.1");
         AppStartActivity start = Robolectric.buildActivity(AppStartActivity.class).setup().get();
         Intent next = shadowOf(start).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
@@ -69,13 +73,14 @@ public class AppStartActivityTest {
         // hardware layer would hand it, and its frame is drawn into the screenshot below.
         DrawEcgRealTureView wave = MainEcgManager.getInstance().getDrawEcgRealView();
         wave.getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(0), wave.getWidth(), wave.getHeight());
-        BaseEcgPreviewTemplate template = wave.getBaseEcgPreviewTemplate();
-        BaseEcgPreviewTemplate.LeadManager.Lead lead = template.getLeadManager().getleadList().get(0);
-        // the board streams in real time: half a column of wave is about two and a half seconds
-        for (long end = System.currentTimeMillis() + 15000;
-             System.currentTimeMillis() < end && lead.getPointColumns() < lead.getRect().width() / 2; ) {
-            Thread.sleep(10);
+        // the board streams in real time: half a row of wave is about two and a half seconds
+        BaseEcgPreviewTemplate.LeadManager.Lead lead;
+        for (long end = System.currentTimeMillis() + 15000; ; Thread.sleep(10)) {
             shadowOf(Looper.getMainLooper()).idle();
+            lead = wave.getBaseEcgPreviewTemplate().getLeadManager().getleadList().get(0);
+            if (lead.getPointColumns() >= lead.getRect().width() / 2 || System.currentTimeMillis() > end) {
+                break;
+            }
         }
         assertTrue("the board's samples reach the wave", lead.getPointColumns() >= lead.getRect().width() / 2);
         wave.stopDrawWaveThread();
@@ -87,8 +92,8 @@ public class AppStartActivityTest {
         int[] at = new int[2];
         wave.getLocationInWindow(at);
         canvas.translate(at[0], at[1]);
-        canvas.drawBitmap(template.getBgBitmap(), 0, 0, null);
-        template.drawEcgPathRealTime(canvas);
+        canvas.drawBitmap(wave.getBaseEcgPreviewTemplate().getBgBitmap(), 0, 0, null);
+        wave.getBaseEcgPreviewTemplate().drawEcgPathRealTime(canvas);
         File png = new File("target/main_screen.png");
         try (FileOutputStream out = new FileOutputStream(png)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);

@@ -1,0 +1,53 @@
+package com.login.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.widget.EditText;
+
+import com.common.activity.CommonActivity;
+import com.common.entity.dictionary.PageEnum;
+import com.lib.common.util.Setting;
+import com.main.R;
+import com.taltarex.backentity.CommunSettingBean;
+import com.taltarex.entity.dictionary.CommunSettingEnum;
+import com.taltarex.manager.SettingManager;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * The login-server page points the app at the platform server: the address is kept, a port out of
+ * range is clamped, and the page closes.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class LoginServerSettingFragmentTest {
+
+    @Test
+    public void savePointsTheAppAtThePlatformServer() {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        CommonActivity.startCommonActivity(host, PageEnum.LOGIN_SERVER_SETTING, null);
+        CommonActivity page = Robolectric.buildActivity(CommonActivity.class,
+                shadowOf(host).getNextStartedActivity()).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        page.findViewById(R.id.btn_check_ai_platform).performClick();
+        ((EditText) page.findViewById(R.id.et_server_ip)).setText("http://127.0.0.1");
+        ((EditText) page.findViewById(R.id.et_server_port)).setText("70000");
+        page.findViewById(R.id.btn_save).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        CommunSettingBean commun = SettingManager.getInstance().getConfigBeanTemp().getCommunSettingBean();
+        assertEquals(CommunSettingEnum.AiServer.PLATFORM, commun.getAiServer());
+        assertFalse(Setting.CARDIOT);
+        assertEquals("http://127.0.0.1", commun.getServerIP());
+        assertEquals("65535", commun.getServerPort());
+        assertTrue(page.isFinishing());
+    }
+}
