@@ -2,11 +2,16 @@ package com.test.fragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Looper;
 import android.widget.Button;
+import android.widget.EditText;
+
+import com.beldenex.entity.PatientCaseBean;
+import com.beldenex.manager.localimpl.PatientCaseDaoLocal;
 
 import com.common.activity.CommonActivity;
 import com.common.entity.dictionary.PageEnum;
@@ -19,18 +24,24 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * The factory test page: its filter switches turn the process-wide filter flags on and off.
+ * The factory test page: its filter switches turn the process-wide filter flags on and off, and
+ * it makes test records from the bundled demo recording.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TestFragmentTest {
 
-    @Test
-    public void filterButtonsToggleTheFilters() {
+    private static CommonActivity open() {
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         CommonActivity.startCommonActivity(host, PageEnum.TEST, null);
         CommonActivity activity = Robolectric.buildActivity(CommonActivity.class,
                 shadowOf(host).getNextStartedActivity()).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
+        return activity;
+    }
+
+    @Test
+    public void filterButtonsToggleTheFilters() {
+        CommonActivity activity = open();
         boolean filterOn = Const.FILTER_ON;
         Button filter = activity.findViewById(R.id.filterStateButton);
         String label = filter.getText().toString();
@@ -40,5 +51,21 @@ public class TestFragmentTest {
         assertNotEquals(label, filter.getText().toString());
         filter.performClick();
         assertEquals(filterOn, Const.FILTER_ON);
+    }
+
+    @Test
+    public void makeDataSavesACaseFromTheDemoRecording() throws Exception {
+        CommonActivity activity = open();
+        ((EditText) activity.findViewById(R.id.makeDataEditText)).setText("1");
+
+        activity.findViewById(R.id.makeDataButton).performClick();
+        PatientCaseBean saved = null;
+        for (int i = 0; i < 300 && saved == null; i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idle();
+            saved = PatientCaseDaoLocal.getCurrentLastItem();
+        }
+        assertNotNull(saved);
+        assertEquals("DEMO0001", saved.getArchivesBean().getPatientNumber());
     }
 }
