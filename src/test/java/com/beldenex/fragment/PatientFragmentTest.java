@@ -1,0 +1,71 @@
+package com.beldenex.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.os.Looper;
+import android.widget.TextView;
+
+import com.beldenex.entity.PatientCaseBean;
+import com.beldenex.entity.PatientInfoBean;
+import com.beldenex.entity.dictionary.DiagnosticStateEnum;
+import com.beldenex.entity.dictionary.PatientInfoPageFromEnum;
+import com.beldenex.manager.PatientCaseManager;
+import com.beldenex.manager.localimpl.PatientCaseDaoLocal;
+import com.common.activity.CommonActivity;
+import com.common.entity.dictionary.PageEnum;
+import com.main.R;
+import com.taltarex.entity.dictionary.EcgSettingConfigEnum;
+import com.taltarex.entity.dictionary.SystemSettingConfigEnum;
+import com.taltarex.manager.SettingManager;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * The patient page as the main screen's archives button opens it: in local diagnosis it shows the
+ * appointment and case lists and starts on the cases, with their count.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PatientFragmentTest {
+
+    @Test
+    public void archivesPageOpensOnTheStoredCases() throws Exception {
+        SettingManager.getInstance().getConfigBeanTemp().getSystemSettingBean()
+                .setDiagnosticMode(SystemSettingConfigEnum.DiagnosticMode.LOCAL_MODE);
+        PatientCaseDaoLocal.deleteAllItem();
+        PatientInfoBean patient = new PatientInfoBean();
+        patient.setPatientNumber("P100");
+        patient.setArchivesName("Zhang San");
+        PatientCaseBean stored = new PatientCaseBean();
+        stored.setArchivesBean(patient);
+        stored.setCheckTime(1_700_000_000_000L);
+        stored.setDiagnosticMode(SystemSettingConfigEnum.DiagnosticMode.LOCAL_MODE);
+        stored.setDemoMode(SystemSettingConfigEnum.DemoMode.DEMOMODE_CLOSE);
+        stored.setDiagnosticStateEnum(DiagnosticStateEnum.ANALYSIS_YES);
+        stored.setCheckCaseLeadType(EcgSettingConfigEnum.LeadType.LEAD_12);
+        assertTrue(PatientCaseManager.getInstance().saveData(stored));
+
+        Bundle bundle = new Bundle();
+        bundle.putInt("patientInfoPageFromEnum", PatientInfoPageFromEnum.TYPE_ARCHIVES_ADD.ordinal());
+        bundle.putInt("recordId", -1);
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        CommonActivity.startCommonActivity(host, PageEnum.PATIENT, bundle);
+        CommonActivity page = Robolectric.buildActivity(CommonActivity.class,
+                shadowOf(host).getNextStartedActivity()).setup().get();
+        TextView caseCount = page.findViewById(R.id.tv_patientCase_total_count);
+        for (int i = 0; i < 100 && !caseCount.getText().toString().endsWith(":1"); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+
+        assertTrue(page.findViewById(R.id.btn_patientHistory).isSelected());
+        assertEquals(page.getString(R.string.usercenter_text_case_manage_total_count) + ":1",
+                caseCount.getText().toString());
+    }
+}
