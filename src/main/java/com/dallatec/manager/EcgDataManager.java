@@ -463,6 +463,7 @@ public class EcgDataManager {
         caseBean.setDrugTestPoints(drugTestPoints);
         caseBean.setInjectionPos(injectionPos);
         caseBean.setDiagnosticMode(isLocalDiagnosis ? DiagnosticMode.LOCAL_MODE : DiagnosticMode.NET_MODE);
+        caseBean.setDemoMode(configBean.getSystemSettingBean().getDemoMode());
         caseBean.setDiagnosticStateEnum(macureResultBean != null ? DiagnosticStateEnum.ANALYSIS_YES : DiagnosticStateEnum.ANALYSIS_NO);
         caseBean.setUploadStateEnum(UploadStateEnum.UPLOAD_NONE);
         caseBean.setFtp_UploadStateEnum(UploadStateEnum.UPLOAD_NONE);

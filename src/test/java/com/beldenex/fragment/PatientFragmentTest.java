@@ -9,16 +9,13 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.widget.TextView;
 
-import com.beldenex.entity.PatientCaseBean;
 import com.beldenex.entity.PatientInfoBean;
-import com.beldenex.entity.dictionary.DiagnosticStateEnum;
 import com.beldenex.entity.dictionary.PatientInfoPageFromEnum;
-import com.beldenex.manager.PatientCaseManager;
 import com.beldenex.manager.localimpl.PatientCaseDaoLocal;
 import com.common.activity.CommonActivity;
 import com.common.entity.dictionary.PageEnum;
+import com.dallatec.manager.EcgDataManager;
 import com.main.R;
-import com.taltarex.entity.dictionary.EcgSettingConfigEnum;
 import com.taltarex.entity.dictionary.SystemSettingConfigEnum;
 import com.taltarex.manager.SettingManager;
 
@@ -26,10 +23,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.nio.file.Files;
 
 /**
  * The patient page as the main screen's archives button opens it: in local diagnosis it shows the
- * appointment and case lists and starts on the cases, with their count.
+ * appointment and case lists and starts on the cases, with the recordings saved on this device.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PatientFragmentTest {
@@ -42,14 +43,10 @@ public class PatientFragmentTest {
         PatientInfoBean patient = new PatientInfoBean();
         patient.setPatientNumber("P100");
         patient.setArchivesName("Zhang San");
-        PatientCaseBean stored = new PatientCaseBean();
-        stored.setArchivesBean(patient);
-        stored.setCheckTime(1_700_000_000_000L);
-        stored.setDiagnosticMode(SystemSettingConfigEnum.DiagnosticMode.LOCAL_MODE);
-        stored.setDemoMode(SystemSettingConfigEnum.DemoMode.DEMOMODE_CLOSE);
-        stored.setDiagnosticStateEnum(DiagnosticStateEnum.ANALYSIS_YES);
-        stored.setCheckCaseLeadType(EcgSettingConfigEnum.LeadType.LEAD_12);
-        assertTrue(PatientCaseManager.getInstance().saveData(stored));
+        File recording = new File(RuntimeEnvironment.getApplication().getFilesDir(), "P100.dat");
+        Files.write(recording.toPath(), new byte[]{1, 2, 3});
+        assertTrue(EcgDataManager.getInstance().saveEcgDataRecord(patient, 1_700_000_000_000L, null, "",
+                recording.getPath(), SettingManager.getInstance().getConfigBeanTemp(), null, true, null, null, "", 0));
 
         Bundle bundle = new Bundle();
         bundle.putInt("patientInfoPageFromEnum", PatientInfoPageFromEnum.TYPE_ARCHIVES_ADD.ordinal());
