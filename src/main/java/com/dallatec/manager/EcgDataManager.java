@@ -464,6 +464,8 @@ public class EcgDataManager {
         caseBean.setInjectionPos(injectionPos);
         caseBean.setDiagnosticMode(isLocalDiagnosis ? DiagnosticMode.LOCAL_MODE : DiagnosticMode.NET_MODE);
         caseBean.setDemoMode(configBean.getSystemSettingBean().getDemoMode());
+        // "-1": the case is not on a server yet, unless the patient came with the server's check id
+        caseBean.setUploadId(TextUtils.isEmpty(patientInfoBean.getUploadId()) ? "-1" : patientInfoBean.getUploadId());
         caseBean.setDiagnosticStateEnum(macureResultBean != null ? DiagnosticStateEnum.ANALYSIS_YES : DiagnosticStateEnum.ANALYSIS_NO);
         caseBean.setUploadStateEnum(UploadStateEnum.UPLOAD_NONE);
         caseBean.setFtp_UploadStateEnum(UploadStateEnum.UPLOAD_NONE);

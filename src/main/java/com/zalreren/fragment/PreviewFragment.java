@@ -274,7 +274,7 @@ public class PreviewFragment extends BaseAbsFragment {
                     lockCase(patientCaseBean.getArchivesBean());
                 }
             }
-            if (!TextUtils.isEmpty(patientCaseBean.getUploadId())) {
+            if (!TextUtils.isEmpty(patientCaseBean.getUploadId()) && !"-1".equals(patientCaseBean.getUploadId())) {
                 downloadResult(patientCaseBean);
                 return;
             }

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
 import android.widget.TextView;
@@ -14,8 +16,11 @@ import com.beldenex.entity.dictionary.PatientInfoPageFromEnum;
 import com.beldenex.manager.localimpl.PatientCaseDaoLocal;
 import com.common.activity.CommonActivity;
 import com.common.entity.dictionary.PageEnum;
+import com.dallatec.entity.EcgDataInfoBean;
 import com.dallatec.manager.EcgDataManager;
 import com.main.R;
+import com.main.utils.SdLocal;
+import com.main.utils.XmlUtil;
 import com.taltarex.entity.dictionary.SystemSettingConfigEnum;
 import com.taltarex.manager.SettingManager;
 
@@ -25,12 +30,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.File;
-import java.nio.file.Files;
-
 /**
  * The patient page as the main screen's archives button opens it: in local diagnosis it shows the
- * appointment and case lists and starts on the cases, with the recordings saved on this device.
+ * appointment and case lists and starts on the cases, with the recordings saved on this device, and opens a chosen one in the preview.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PatientFragmentTest {
@@ -43,10 +45,13 @@ public class PatientFragmentTest {
         PatientInfoBean patient = new PatientInfoBean();
         patient.setPatientNumber("P100");
         patient.setArchivesName("Zhang San");
-        File recording = new File(RuntimeEnvironment.getApplication().getFilesDir(), "P100.dat");
-        Files.write(recording.toPath(), new byte[]{1, 2, 3});
+        Context context = RuntimeEnvironment.getApplication();
+        EcgDataInfoBean recording = XmlUtil.getEcgDataFromXml(context,
+                context.getAssets().open("demo_ecg_data/wave_normal_history_001.xml"), false, -1);
+        String path = SdLocal.getDataDatPath(context, "P100_20231114221320");
+        assertTrue(EcgDataManager.saveEcgDataFileAll(context, path, recording, patient));
         assertTrue(EcgDataManager.getInstance().saveEcgDataRecord(patient, 1_700_000_000_000L, null, "",
-                recording.getPath(), SettingManager.getInstance().getConfigBeanTemp(), null, true, null, null, "", 0));
+                path, SettingManager.getInstance().getConfigBeanTemp(), null, true, recording, null, "", 0));
 
         Bundle bundle = new Bundle();
         bundle.putInt("patientInfoPageFromEnum", PatientInfoPageFromEnum.TYPE_ARCHIVES_ADD.ordinal());
@@ -64,5 +69,11 @@ public class PatientFragmentTest {
         assertTrue(page.findViewById(R.id.btn_patientHistory).isSelected());
         assertEquals(page.getString(R.string.usercenter_text_case_manage_total_count) + ":1",
                 caseCount.getText().toString());
+
+        // the chosen case opens in the preview
+        page.findViewById(R.id.btn_select_all).performClick();
+        page.findViewById(R.id.btn_edit).performClick();
+        Intent preview = shadowOf(page).getNextStartedActivity();
+        assertEquals(PageEnum.PREVIEW, preview.getSerializableExtra("pageEnum"));
     }
 }
