@@ -283,11 +283,4 @@ public class RemoteDiagnosisServer {
             os.write(bytes);
         }
     }
-
-    /** Runs the stand-in for the app: java standin.RemoteDiagnosisServer [port]. */
-    public static void main(String[] args) throws IOException {
-        int port = args.length > 0 ? Integer.parseInt(args[0]) : 8080;
-        new RemoteDiagnosisServer(port, Flavour.values());
-        System.out.println("remote diagnosis stand-in on http://127.0.0.1:" + port);
-    }
 }

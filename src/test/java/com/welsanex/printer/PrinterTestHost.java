@@ -92,6 +92,13 @@ public final class PrinterTestHost {
 
     /** usePrinter's outcome: 0 when ready, else the error code. */
     public static int prepare(Printer printer) {
+        int[] code = startPrepare(printer);
+        waitUntil(() -> code[0] != 1);
+        return code[0];
+    }
+
+    /** Starts usePrinter; the outcome lands in the array: 1 while waiting, 0 when ready, else the error code. */
+    public static int[] startPrepare(Printer printer) {
         int[] code = {1};
         PrinterCore.INSTANCE.getUsbPrinterController().usePrinter(printer, new IUsbPrinterCallback() {
             @Override
@@ -108,8 +115,7 @@ public final class PrinterTestHost {
                 code[0] = errorCode;
             }
         });
-        waitUntil(() -> code[0] != 1);
-        return code[0];
+        return code;
     }
 
     /** The renderer pack as installed on the device: the renderer library in files/lib_pdfrender. */

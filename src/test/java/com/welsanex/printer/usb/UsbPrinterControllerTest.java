@@ -20,7 +20,6 @@ import com.welsanex.printer.PrinterCore;
 import com.welsanex.printer.PrinterTestHost;
 import com.welsanex.printer.data.PaperSize;
 import com.welsanex.printer.data.Printer;
-import com.welsanex.printer.interfaces.IUsbPrinterCallback;
 import com.welsanex.printer.utils.FileUtil;
 
 import org.junit.Before;
@@ -84,23 +83,7 @@ public class UsbPrinterControllerTest {
     public void permissionRefused() {
         attachPrinter("HP Laser 108w", false);
         Printer printer = scan().get(0);
-        int[] code = {1};
-
-        PrinterCore.INSTANCE.getUsbPrinterController().usePrinter(printer, new IUsbPrinterCallback() {
-            @Override
-            public void onStartPrepare(Printer p) {
-            }
-
-            @Override
-            public void onPrinterReady(Printer p) {
-                code[0] = 0;
-            }
-
-            @Override
-            public void onError(Printer p, int errorCode, String errorMsg) {
-                code[0] = errorCode;
-            }
-        });
+        int[] code = PrinterTestHost.startPrepare(printer);
         // the user refuses in the system's permission dialog
         PrinterTestHost.waitUntil(() -> {
             app().sendBroadcast(new Intent("PRINTER_USB_PERMISSION").putExtra(UsbManager.EXTRA_PERMISSION_GRANTED, false));
