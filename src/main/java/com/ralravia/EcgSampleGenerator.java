@@ -32,7 +32,7 @@ public class EcgSampleGenerator {
         try (BufferedReader reader = new BufferedReader(new FileReader(path))) {
             String line;
             while ((line = reader.readLine()) != null) {
-                if (line.isEmpty() || line.startsWith("#") || !Character.isDigit(line.charAt(line.length() - 1))) {
+                if (line.isEmpty() || line.startsWith("#") || Character.isLetter(line.charAt(0))) {
                     continue;
                 }
                 rows.add(line.split(","));

@@ -4,8 +4,10 @@ import android.app.Activity;
 import android.app.Application;
 import android.os.Bundle;
 
+import com.elmeno.ble.NlsBleManager;
 import com.lib.common.BaseApplication;
 import com.main.receiver.AppReceiver;
+import com.taltarex.manager.SettingManager;
 import com.zalvanor.manager.AppStartManager;
 
 /**
@@ -58,6 +60,10 @@ public class MyAppProxy extends BaseApplication {
             public void onActivityDestroyed(Activity activity) {
             }
         });
+        // The barcode scanner's BLE manager and its observer serve the whole app: MainEcgManager.init
+        // looks for the scanner, MainEcgManager.destroy lets the observer go.
+        NlsBleManager.getInstance().init(this);
+        NlsBleManager.getInstance().registerBleEventObserver(SettingManager.getInstance().getCustomBleEventObserver());
         AppStartManager.initApp(this);
         // Battery, screen, time and Bluetooth broadcasts are followed for the whole app.
         AppReceiver.getInstance().bind(this);

@@ -5,16 +5,20 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Bitmap;
+import android.graphics.SurfaceTexture;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 
 import com.dallatec.manager.DetectManager;
+import com.dallatec.wave.preview.DrawEcgRealTureView;
 import com.main.R;
 import com.main.activity.MainActivity;
 import com.main.entity.PopItemBean;
 import com.main.entity.dictionary.MainMenuEnum;
 import com.main.manager.MainEcgManager;
+import com.taltarex.entity.dictionary.EcgSettingConfigEnum.LeadSpeedType;
 import com.taltarex.entity.dictionary.EcgSettingConfigEnum.LeadWorkModeType;
 import com.taltarex.manager.SettingManager;
 
@@ -24,14 +28,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
 /**
- * The main ECG screen: the menu, its busy (urgent) toggle, the lead switch and the sampling mode.
+ * The main ECG screen: the menu, its busy (urgent) toggle, the lead switch, the speed and the sampling mode.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MainEcgFragmentTest {
     private MainEcgFragment fragment;
 
@@ -85,6 +91,18 @@ public class MainEcgFragmentTest {
             assertEquals(RuntimeEnvironment.getApplication().getString(R.string.print_device_not_support),
                     ShadowToast.getTextOfLatestToast());
         }
+    }
+
+    /** 50 mm/s from the speed menu: the wave's corner shows it as a wave view built at 50 mm/s does. */
+    @Test
+    public void speedMenuRedrawsTheSpeedOnTheWave() {
+        DrawEcgRealTureView wave = MainEcgManager.getInstance().getDrawEcgRealView();
+        wave.getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(0), wave.getWidth(), wave.getHeight());
+        choose(R.id.speedLayout, fragment.mainDataBean.getSpeedList(), LeadSpeedType.FORMFEED_50.ordinal());
+        Bitmap shown = wave.getBaseEcgPreviewTemplate().getBgBitmap().copy(Bitmap.Config.ARGB_8888, false);
+        wave.resetDrawEcg();
+        wave.stopDrawWaveThread();
+        assertTrue(shown.sameAs(wave.getBaseEcgPreviewTemplate().getBgBitmap()));
     }
 
     /** Start runs the sampling task of the chosen mode on the board's data; Stop ends it. */

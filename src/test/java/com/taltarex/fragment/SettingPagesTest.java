@@ -5,20 +5,27 @@ import static com.taltarex.fragment.SettingPageTestSupport.open;
 import static com.taltarex.fragment.SettingPageTestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.widget.ListView;
 import android.widget.RadioButton;
 
 import com.common.activity.CommonActivity;
 import com.common.entity.dictionary.PageEnum;
+import com.dallatec.manager.DetectManager;
 import com.main.R;
 import com.taltarex.backentity.ConfigBean;
 import com.taltarex.entity.dictionary.EcgSettingConfigEnum;
+import com.taltarex.entity.dictionary.SystemSettingConfigEnum.DemoMode;
 import com.taltarex.manager.SettingManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingPagesTest {
@@ -37,6 +44,26 @@ public class SettingPagesTest {
 
         assertEquals(EcgSettingConfigEnum.LeadFilterType.FILTER_AC_60_HZ, config().getSystemSettingBean().getLeadFilterTypeAc());
         assertTrue(page.findViewById(R.id.btn_check_filterAc_60).isSelected());
+    }
+
+    /** Settings > System > Demo mode "Demo": leaving Settings stores the visit and plays the demo ECG. */
+    @Test
+    public void demoModeChosenInSettingsIsStoredAndPlaysTheDemoEcg() throws Exception {
+        ActivityController<CommonActivity> settings = open(PageEnum.SETTING);
+        settings.get().findViewById(R.id.btn_sysSetting).performClick();
+        ShadowLooper.idleMainLooper();
+        settings.get().findViewById(R.id.btn_select_demo_mode).performClick();
+        ListView list = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.dataListView);
+        list.performItemClick(list.getChildAt(1), 1, 1);
+        settings.pause().stop().destroy();
+
+        assertEquals(DemoMode.DEMOMODE_NORMALE, SettingManager.getInstance().readConfig(RuntimeEnvironment.getApplication()).getSystemSettingBean().getDemoMode());
+        DetectManager detect = DetectManager.getInstance();
+        for (long end = System.currentTimeMillis() + 3000; detect.getEcgDataArrayCacheBeginPos() < 1000 && System.currentTimeMillis() < end; ) {
+            Thread.sleep(20);
+        }
+        detect.destroy();
+        assertTrue(detect.getEcgDataArrayCacheBeginPos() >= 1000);
     }
 
     @Test

@@ -28,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowStatFs;
@@ -65,13 +66,18 @@ public class AppStartActivityTest {
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(start.isFinishing());
 
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, next).setup();
+        MainActivity main = controller.get();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.ecgViewLayout) instanceof MainEcgFragment);
 
         // Robolectric composites no TextureView: the wave view is handed its texture as the
-        // hardware layer would hand it, and its frame is drawn into the screenshot below.
+        // hardware layer would hand it, 2 s after the board began, and its frame is drawn into the
+        // screenshot below.
         DrawEcgRealTureView wave = MainEcgManager.getInstance().getDrawEcgRealView();
+        for (long end = System.currentTimeMillis() + 2000; System.currentTimeMillis() < end; Thread.sleep(10)) {
+            shadowOf(Looper.getMainLooper()).idle();
+        }
         wave.getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(0), wave.getWidth(), wave.getHeight());
         // the board streams in real time: half a row of wave is about two and a half seconds
         BaseEcgPreviewTemplate.LeadManager.Lead lead;
@@ -99,6 +105,11 @@ public class AppStartActivityTest {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         assertTrue(png.length() > 0);
+
+        // Back closes the main screen, and with it the app
+        main.onBackPressed();
+        assertTrue(main.isFinishing());
+        controller.pause().stop().destroy();
     }
 
     /** The online-only version opens the login page first while nobody is logged in. */

@@ -543,11 +543,16 @@ public abstract class BaseEcgPreviewTemplate {
     }
 
     /**
-     * New paper speed; the points drawn at the old speed are dropped.
+     * New paper speed; the points drawn at the old speed are dropped and the background, which
+     * shows the speed, is drawn again.
      */
     public void setSpeed(EcgSettingConfigEnum.LeadSpeedType leadSpeedType) {
         this.leadSpeedType = leadSpeedType;
         clearData();
+        initPaints();
+        drawGridBg(canvasBg);
+        drawBase();
+        drawLeadInfo();
     }
 
     public void setEcgMode(EcgShowModeEnum ecgMode) {
@@ -609,7 +614,8 @@ public abstract class BaseEcgPreviewTemplate {
             public synchronized void addFilterPoint(short value, boolean chestLead) {
                 float y = rect.centerY() - value * MV_PER_UNIT * 10f * gain(chestLead) * gridSpace;
                 float next = xPos + sampleStep();
-                int column = (int) next;
+                // a template built before its view had a size steps 0 and stays in column 0
+                int column = Math.max(0, (int) next);
                 if (column >= columns) {
                     if (ecgMode == EcgShowModeEnum.MODE_SCROLL) {
                         return;
