@@ -6,6 +6,7 @@ import android.os.SystemClock;
 import com.Valrofen.OmniEcg.jni.JniSample;
 import com.beldenex.entity.PatientInfoBean;
 import com.dallatec.entity.EcgDataInfoBean;
+import com.dallatec.entity.FilterParamBean;
 import com.dallatec.entity.dictionary.LeadOffStateEnum.LeadOffStateEnumAHA;
 import com.dallatec.entity.dictionary.LeadSignalEnum;
 import com.dallatec.task.AutoCycleSampleTask;
@@ -32,6 +33,7 @@ import com.ralravia.EcgBlock;
 import com.ralravia.EcgBlockCreatedListener;
 import com.ralravia.EcgSampleGenerator;
 import com.taltarex.backentity.ConfigBean;
+import com.taltarex.backentity.EcgSettingBean;
 import com.taltarex.entity.dictionary.AppTypeEnum;
 import com.taltarex.entity.dictionary.EcgSettingConfigEnum.LeadModeType;
 import com.taltarex.entity.dictionary.EcgSettingConfigEnum.LeadSampleDataFrequency;
@@ -49,8 +51,8 @@ import java.util.concurrent.LinkedBlockingQueue;
 /**
  * Sampling from the acquisition board. A reader thread takes the board's packets of raw ECG
  * (JniSample.sampleRead; in demo mode the packets come from the ECG of com.ralravia instead) and
- * hands each to handleEcgData: it is kept in a 10-second cache, switched to leads for the
- * real-time view (MainEcgManager.addEcgData) and passed to the running sampling task; once a
+ * hands each to handleEcgData: it is kept in a 10-second cache, filtered and switched to leads
+ * for the real-time view (MainEcgManager.addEcgData) and passed to the running sampling task; once a
  * second the lead-off list, the lead signal state and the heart rate are sent to the pages
  * (ObserverManager). Drug tests keep the ECG before the injection here until it is confirmed.
  */
@@ -80,6 +82,8 @@ public class DetectManager implements EcgBlockCreatedListener {
     private LeadSignalEnum leadSignalEnumCurrent = LeadSignalEnum.NOISE_NORMAL;
     private long pacemakerTime = -1;
     private int samplesSinceNotify = 0;
+    /** State of the live wave's filters, a row of each channel (filterLiveWave). */
+    private double[][] liveFilterState = new double[0][];
 
     private volatile boolean startDrugTest = false;
     private volatile boolean saveDrugTest = false;
@@ -213,7 +217,7 @@ public class DetectManager implements EcgBlockCreatedListener {
 
         ConfigBean configBean = MainEcgManager.getInstance().getConfigBeanTemp();
         if (configBean != null) {
-            short[][] leadData = WaveEncodeUtil.leadDataSwitch(data, configBean.getEcgSettingBean().getLeadModeType() == LeadModeType.LEADMODE_CABREREA,
+            short[][] leadData = WaveEncodeUtil.leadDataSwitch(filterLiveWave(data, configBean), configBean.getEcgSettingBean().getLeadModeType() == LeadModeType.LEADMODE_CABREREA,
                     configBean.getEcgSettingBean().getLeadType(), SettingManager.getInstance().checkIfAddPaceFlagCurrentPatient());
             MainEcgManager.getInstance().addEcgData(leadData);
         }
@@ -240,6 +244,41 @@ public class DetectManager implements EcgBlockCreatedListener {
             samplesSinceNotify = 0;
             notifyDetectState(task);
         }
+    }
+
+    /**
+     * The live wave's copy of a packet: while Const.FILTER_ON its channels are low-passed at the
+     * chosen low pass (the EMG filter, else the low pass filter; Off passes them) and, while
+     * Const.FILTER_ON_HP, high-passed at the baseline filter; pace and lead-off rows stay. Tasks
+     * record the raw packet, with these filters in its EcgDataInfoBean.
+     */
+    private short[][] filterLiveWave(short[][] data, ConfigBean configBean) {
+        if (!Const.FILTER_ON) {
+            return data;
+        }
+        EcgSettingBean setting = configBean.getEcgSettingBean();
+        FilterParamBean param = new FilterParamBean();
+        param.setEmg(((Number) setting.getFilterEmg().getValue()).intValue());
+        param.setLowpass(param.getEmg() > 0 ? param.getEmg() : ((Number) setting.getFilterLowpass().getValue()).intValue());
+        param.setAds(Const.FILTER_ON_HP ? ((Number) setting.getFilterBaseline().getValue()).doubleValue() : 0);
+        double lowPass = param.getLowpass() > 0 ? 1 - Math.exp(-2 * Math.PI * param.getLowpass() / Constants.SAMPLE_RATE) : 1;
+        double highPass = Math.exp(-2 * Math.PI * param.getAds() / Constants.SAMPLE_RATE);
+        if (liveFilterState.length != data.length - 2) {
+            liveFilterState = new double[data.length - 2][];
+        }
+        short[][] filtered = data.clone();
+        for (int r = 0; r < liveFilterState.length; r++) {
+            // low pass output, its previous value and the high pass output, from the first sample on
+            double[] state = liveFilterState[r] != null ? liveFilterState[r] : (liveFilterState[r] = new double[]{data[r][0], data[r][0], 0});
+            filtered[r] = new short[data[r].length];
+            for (int i = 0; i < data[r].length; i++) {
+                state[0] += lowPass * (data[r][i] - state[0]);
+                state[2] = param.getAds() > 0 ? highPass * (state[2] + state[0] - state[1]) : state[0];
+                state[1] = state[0];
+                filtered[r][i] = (short) Math.round(state[2]);
+            }
+        }
+        return filtered;
     }
 
     private void addEcgDataArrayCache(short[][] data) {

@@ -404,7 +404,7 @@ public class MainEcgFragment extends BaseSimpleFragment implements Observer, Sca
         filterLowPassLayout.setOnClickListener(filterLowPassLayoutClickListener);
         layoutSelectLayout.setOnClickListener(layoutSelectLayoutClickListener);
         freezeLayout.setOnClickListener(freezeLayoutClickListener);
-        sampleLayout.setOnClickListener(sampleLayoutClickListener);
+        sampleLayout.setOnClickListener(new MainEcgFragmentOnClickListener(this));
         historyDataLayout.setOnClickListener(historyDataLayoutClickListener);
         sensitivityLayout.setOnClickListener(sensitivityLayoutClickListener);
         speedLayout.setOnClickListener(speedLayoutClickListener);
