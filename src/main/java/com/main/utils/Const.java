@@ -23,10 +23,10 @@ public class Const {
     public static boolean SUPPORT_ALL_LEAD = false;
 
     /**
-     * Local (offline) password. No default is built in: it comes from the device configuration
-     * ("appConfigLocalPassword") when the login page opens.
+     * Local (offline) password: the default below until the user changes it; a changed one is
+     * read from the device configuration ("appConfigLocalPassword") when the login page opens.
      */
-    public static String MAIN_AUTH_PWD = null;
+    public static String MAIN_AUTH_PWD = "123456";
 
     /** Age ranges {min, max} accepted for an age given in years, months and days. */
     public static int[] ageYearRange = {1, 150};

@@ -10,20 +10,25 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.beldenex.entity.ChoiceBean;
 import com.beldenex.entity.PatientCaseBean;
 import com.beldenex.entity.dictionary.PatientCaseManageTabEnum;
 import com.beldenex.manager.PatientManager;
 import com.beldenex.manager.localimpl.AppointmentDaoLocal;
+import com.beldenex.adapter.MutiChoiceAdapter;
 import com.beldenex.widget.OnValueChangedListener;
+import com.common.activity.BaseSimpleActivity;
 import com.main.R;
 import com.main.entity.dictionary.TopbarFromPageEnum;
 import com.taltarex.entity.dictionary.EcgSettingConfigEnum;
 import com.taltarex.entity.dictionary.PatientSettingConfigEnum;
 import com.taltarex.entity.dictionary.SystemSettingConfigEnum;
+import com.taltarex.fragment.SettingPatientFragment;
 import com.taltarex.manager.SettingManager;
 
 import org.junit.After;
@@ -181,5 +186,26 @@ public class PatientCaseInfoActivityTest {
         page.setLastClickTime(0);
         save(page);
         assertNotNull(appointment("Wang"));
+    }
+
+    /** Settings -> Patient: optional fields ticked there show on the patient card. */
+    @Test
+    public void optionalFieldsTickedInTheSettingsShowOnThePatientCard() throws Exception {
+        BaseSimpleActivity settings = Robolectric.buildActivity(BaseSimpleActivity.class).setup().get();
+        settings.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new SettingPatientFragment()).commitNow();
+        RecyclerView optional = settings.findViewById(R.id.rv_patientSetting_normalInput);
+        List<ChoiceBean> rows = ((MutiChoiceAdapter) optional.getAdapter()).getDataList();
+        for (int label : new int[]{R.string.setting_text_patient_height, R.string.setting_text_patient_email}) {
+            for (int i = 0; i < rows.size(); i++) {
+                if (!rows.get(i).getContent().equals(settings.getString(label))) continue;
+                optional.scrollToPosition(i);
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+                optional.findViewHolderForAdapterPosition(i).itemView.performClick();
+            }
+        }
+
+        PatientCaseInfoActivity page = openNewPatient();
+        assertNotNull(field(page, page.getString(R.string.setting_text_patient_height)));
+        assertNotNull(field(page, page.getString(R.string.setting_text_patient_email)));
     }
 }

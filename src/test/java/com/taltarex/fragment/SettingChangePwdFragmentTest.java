@@ -12,7 +12,6 @@ import com.common.activity.CommonActivity;
 import com.common.entity.dictionary.PageEnum;
 import com.lib.common.config.AppConfig;
 import com.main.R;
-import com.main.utils.Const;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -27,7 +26,6 @@ public class SettingChangePwdFragmentTest {
 
     @Before
     public void setUp() {
-        Const.MAIN_AUTH_PWD = "old-pwd";
         page = open(PageEnum.CHANGE_PASSWORD).get();
     }
 
@@ -45,7 +43,7 @@ public class SettingChangePwdFragmentTest {
 
     @Test
     public void theLocalPasswordIsChangedWhenTheOldOneIsRightAndTheNewOneRepeated() {
-        assertEquals(page.getString(R.string.setting_tip_sys_change_pwd_success), change("old-pwd", "new-pwd", "new-pwd"));
+        assertEquals(page.getString(R.string.setting_tip_sys_change_pwd_success), change("123456", "new-pwd", "new-pwd"));
         assertEquals("new-pwd", stored());
         assertTrue(page.isFinishing());
     }
@@ -53,9 +51,9 @@ public class SettingChangePwdFragmentTest {
     @Test
     public void anEmptyFieldAMismatchOrAWrongOldPasswordChangesNothing() {
         assertEquals(page.getString(R.string.setting_tip_sys_change_pwd_oldpwd_empty), change("", "a", "a"));
-        assertEquals(page.getString(R.string.setting_tip_sys_change_pwd_newpwd_empty), change("old-pwd", "", "a"));
-        assertEquals(page.getString(R.string.setting_tip_sys_change_pwd_newpwdagain_empty), change("old-pwd", "a", ""));
-        assertEquals(page.getString(R.string.setting_tip_sys_change_pwd_newpwd_notequal), change("old-pwd", "a", "b"));
+        assertEquals(page.getString(R.string.setting_tip_sys_change_pwd_newpwd_empty), change("123456", "", "a"));
+        assertEquals(page.getString(R.string.setting_tip_sys_change_pwd_newpwdagain_empty), change("123456", "a", ""));
+        assertEquals(page.getString(R.string.setting_tip_sys_change_pwd_newpwd_notequal), change("123456", "a", "b"));
         assertEquals(page.getString(R.string.setting_tip_sys_change_pwd_oldpwd_error), change("wrong", "a", "a"));
         assertEquals(null, stored());
         assertFalse(page.isFinishing());

@@ -7,14 +7,18 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
+import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.common.activity.BaseSimpleActivity;
 import com.common.activity.CommonActivity;
 import com.common.entity.dictionary.PageEnum;
 import com.main.R;
+import com.main.entity.PopItemBean;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -45,6 +49,16 @@ final class SettingPageTestSupport {
 
     static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** Clicks a selector and the entry of its pop-up menu named name. */
+    static void choose(View selector, String name) {
+        selector.performClick();
+        ListView list = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.dataListView);
+        for (int i = 0; i < list.getCount(); i++) {
+            if (((PopItemBean) list.getItemAtPosition(i)).getName().equals(name)) list.performItemClick(null, i, i);
+        }
+        ShadowLooper.idleMainLooper();
     }
 
     /** Presses the right-hand (OK) button of the dialog now showing. */

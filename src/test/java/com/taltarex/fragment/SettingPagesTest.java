@@ -1,13 +1,18 @@
 package com.taltarex.fragment;
 
+import static com.taltarex.fragment.SettingPageTestSupport.choose;
 import static com.taltarex.fragment.SettingPageTestSupport.host;
+import static com.taltarex.fragment.SettingPageTestSupport.lastToast;
 import static com.taltarex.fragment.SettingPageTestSupport.open;
 import static com.taltarex.fragment.SettingPageTestSupport.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.PowerManager;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RadioButton;
 
@@ -17,7 +22,9 @@ import com.dallatec.manager.DetectManager;
 import com.main.R;
 import com.taltarex.backentity.ConfigBean;
 import com.taltarex.entity.dictionary.EcgSettingConfigEnum;
+import com.taltarex.entity.dictionary.RecordSettingConfigEnum;
 import com.taltarex.entity.dictionary.SystemSettingConfigEnum.DemoMode;
+import com.taltarex.entity.dictionary.SystemSettingConfigEnum;
 import com.taltarex.manager.SettingManager;
 
 import org.junit.Test;
@@ -25,7 +32,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPowerManager;
+import org.robolectric.shadows.ShadowToast;
+
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.util.Calendar;
+import java.util.GregorianCalendar;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingPagesTest {
@@ -44,6 +62,57 @@ public class SettingPagesTest {
 
         assertEquals(EcgSettingConfigEnum.LeadFilterType.FILTER_AC_60_HZ, config().getSystemSettingBean().getLeadFilterTypeAc());
         assertTrue(page.findViewById(R.id.btn_check_filterAc_60).isSelected());
+
+        choose(page.findViewById(R.id.bt_qtc_formula), "Bazett");
+        assertEquals(SystemSettingConfigEnum.QtcFormula.BAZETT, config().getSystemSettingBean().getQtcFormulaName());
+    }
+
+    /** The hidden PowerManager.goToSleep, which the auto-lock calls, turns the screen off. */
+    @Implements(PowerManager.class)
+    public static class ShadowSleepingPowerManager extends ShadowPowerManager {
+        @Implementation
+        protected void goToSleep(long time) {
+            setIsInteractive(false);
+        }
+    }
+
+    @Test
+    @Config(shadows = ShadowSleepingPowerManager.class)
+    public void theSystemPageOffersDateFormatsAndLockTimesThatTheAppApplies() {
+        Activity system = host(new SettingSystemFragment());
+        choose(system.findViewById(R.id.btn_select_date_format), "dd-MM-yyyy");
+        choose(system.findViewById(R.id.btn_select_autoLock), system.getString(R.string.setting_text_sys_auto_lock_5));
+
+        long time = new GregorianCalendar(2024, Calendar.MARCH, 7, 9, 30).getTimeInMillis();
+        assertEquals("07-03-2024\n09:30:00", SettingManager.getInstance().formatDateString(system, time));
+        PowerManager power = system.getSystemService(PowerManager.class);
+        SettingManager.getInstance().screenSafe(system);
+        ShadowLooper.idleMainLooper(4, TimeUnit.MINUTES);
+        assertTrue(power.isInteractive());
+        ShadowLooper.idleMainLooper(1, TimeUnit.MINUTES);
+        assertFalse(power.isInteractive());
+    }
+
+    @Test
+    public void theNetworkPrinterAddressCanBeTypedAndTested() throws Exception {
+        try (ServerSocket printer = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            Activity report = host(new SettingReportFragment());
+            choose(report.findViewById(R.id.btn_select_device), report.getString(R.string.setting_text_report_print_device_laser_net));
+            EditText ip = report.findViewById(R.id.et_net_ip);
+            EditText port = report.findViewById(R.id.et_net_port);
+            assertTrue(ip.isFocusable() && port.isFocusable());
+            ip.setText("127.0.0.1");
+            port.setText(String.valueOf(printer.getLocalPort()));
+            report.findViewById(R.id.btn_net_test).performClick();
+            String connected = report.getString(R.string.setting_text_report_setting_report_ip_connected);
+            for (int i = 0; i < 200 && (ShadowToast.getLatestToast() == null || !connected.equals(lastToast())); i++) {
+                Thread.sleep(20);
+                ShadowLooper.idleMainLooper();
+            }
+            assertEquals(connected, lastToast());
+            assertEquals(RecordSettingConfigEnum.PrintDeviceType.LASER_NET, config().getRecordSettingBean().getPrintDeviceType());
+            assertEquals("127.0.0.1", config().getRecordSettingBean().getNetWorkPrinterIP());
+        }
     }
 
     /** Settings > System > Demo mode "Demo": leaving Settings stores the visit and plays the demo ECG. */

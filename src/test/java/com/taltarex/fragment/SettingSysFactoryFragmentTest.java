@@ -5,11 +5,14 @@ import static com.taltarex.fragment.SettingPageTestSupport.lastToast;
 import static com.taltarex.fragment.SettingPageTestSupport.open;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
+import android.widget.EditText;
 
 import com.common.activity.CommonActivity;
 import com.common.entity.dictionary.PageEnum;
@@ -19,8 +22,10 @@ import com.taltarex.manager.SettingManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
@@ -35,6 +40,17 @@ public class SettingSysFactoryFragmentTest {
         return false;
     }
 
+    /** Opens the factory page from the maintenance page with the password given, or null when refused. */
+    private static CommonActivity factoryPage(CommonActivity maintenance, String password) {
+        maintenance.findViewById(R.id.btn_factory_setting).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.pwdEditText)).setText(password);
+        dialog.findViewById(R.id.positiveButton).performClick();
+        ShadowLooper.idleMainLooper();
+        Intent next = shadowOf(maintenance).getNextStartedActivity();
+        return next == null ? null : Robolectric.buildActivity(CommonActivity.class, next).setup().get();
+    }
+
     @Test
     public void aConfirmedFactoryResetStoresTheDefaultsAndRebootsTheDevice() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
@@ -43,7 +59,11 @@ public class SettingSysFactoryFragmentTest {
         changed.getSampleSettingBean().setCycleSampleTime(defaultCycleTime + 7);
         changed.getSystemSettingBean().setOrganizationName("Clinic");
         SettingManager.getInstance().newWriteConfig(app, changed);
-        CommonActivity page = open(PageEnum.FACTORY_SETTING).get();
+        CommonActivity maintenance = open(PageEnum.SYSTEM_DEFEND).get();
+        assertNull(factoryPage(maintenance, "654321"));
+        assertEquals(maintenance.getString(R.string.app_login_login_psd_err), lastToast());
+        // the default local password that the README gives
+        CommonActivity page = factoryPage(maintenance, "123456");
 
         page.findViewById(R.id.btn_restore_factory_setting).performClick();
         confirmDialog();

@@ -257,8 +257,8 @@ public class PatientSettingConfigEnum {
 
     /**
      * 可选的患者信息; the patient field lists hold one entry per constant in this order, so a
-     * field's list index is its ordinal. ADVANCE_PROJECT, PATIENT_FROM and EMAIL came last and are
-     * added to older settings when read.
+     * field's list index is its ordinal. ADVANCE_PROJECT, PATIENT_FROM and EMAIL are added to older
+     * settings when read; CUSTOM_01 (24) marks the user's own fields on the patient and report pages.
      */
     public enum PatientInfoConfigType {
         HEIGHT(R.string.setting_text_patient_height),
@@ -282,10 +282,10 @@ public class PatientSettingConfigEnum {
         CHECK_NO(R.string.usercenter_text_patientinfo_checkno),
         MEDICAL_RECORD_NO(R.string.setting_text_patient_case_no),
         REGISTER_NO(R.string.usercenter_text_patientinfo_registerno),
-        CUSTOM_01(R.string.setting_text_patient_custom),
         ADVANCE_PROJECT(R.string.setting_text_patient_advance_project),
         PATIENT_FROM(R.string.setting_text_patient_from),
-        EMAIL(R.string.setting_text_patient_email);
+        EMAIL(R.string.setting_text_patient_email),
+        CUSTOM_01(R.string.setting_text_patient_custom);
 
         @StringRes
         private final int nameResId;

@@ -47,13 +47,14 @@ public class RecordSettingConfigEnum {
     }
 
     /**
-     * 打印设备.
+     * 打印设备: the report page takes ordinal 1 for the network printer, whose address it lets
+     * the user type.
      */
     public enum PrintDeviceType {
         THERMAL(R.string.setting_text_report_print_device_thermal, 0),
-        THERMAL_BLUETOOTH(R.string.setting_text_report_print_device_thermal_bluetooth, 1),
+        LASER_NET(R.string.setting_text_report_print_device_laser_net, 1),
         LASER_USB(R.string.setting_text_report_print_device_laser_usb, 2),
-        LASER_NET(R.string.setting_text_report_print_device_laser_net, 3);
+        THERMAL_BLUETOOTH(R.string.setting_text_report_print_device_thermal_bluetooth, 3);
 
         @StringRes
         private final int nameResId;

@@ -50,10 +50,13 @@ public class SystemSettingConfigEnum {
     }
 
     /**
-     * QTc 计算公式.
+     * QTc 计算公式, in the order of the Glasgow program's formula numbers (ControlInfo.QTC_*).
      */
     public enum QtcFormula {
-        HODGES(R.string.setting_text_sys_qtc_hodges, "Hodges");
+        HODGES(R.string.setting_text_sys_qtc_hodges, "Hodges"),
+        BAZETT(R.string.setting_text_sys_qtc_bazett, "Bazett"),
+        FRIDERICIA(R.string.setting_text_sys_qtc_fridericia, "Fridericia"),
+        FRAMINGHAM(R.string.setting_text_sys_qtc_framingham, "Framingham");
 
         @StringRes
         private final int nameResId;
@@ -123,10 +126,12 @@ public class SystemSettingConfigEnum {
 
     /**
      * 日期格式: the value is the date pattern (without spaces, as the time text is split on
-     * them).
+     * them; the patient page takes a text with "-" for a birthdate).
      */
     public enum DateFormatMode {
-        YEAR_MONTH_DAY("yyyy-MM-dd", "yyyy-MM-dd");
+        YEAR_MONTH_DAY("yyyy-MM-dd", "yyyy-MM-dd"),
+        MONTH_DAY_YEAR("MM-dd-yyyy", "MM-dd-yyyy"),
+        DAY_MONTH_YEAR("dd-MM-yyyy", "dd-MM-yyyy");
 
         private final String name;
         private final String value;
@@ -156,7 +161,11 @@ public class SystemSettingConfigEnum {
      * 自动锁屏: the value is the delay in minutes, 0 for never.
      */
     public enum AutoLockScreenMode {
-        CLOSE(R.string.setting_text_sys_auto_lock_close, 0);
+        CLOSE(R.string.setting_text_sys_auto_lock_close, 0),
+        MINUTE_1(R.string.setting_text_sys_auto_lock_1, 1),
+        MINUTE_5(R.string.setting_text_sys_auto_lock_5, 5),
+        MINUTE_10(R.string.setting_text_sys_auto_lock_10, 10),
+        MINUTE_30(R.string.setting_text_sys_auto_lock_30, 30);
 
         @StringRes
         private final int nameResId;
