@@ -38,3 +38,8 @@ for c in stubs/native/*.c; do
   lib=$(basename "$c" .c)
   gcc -shared -fPIC -O2 -I"$JH/include" -I"$JH/include/linux" -o "$T/native/lib$lib.so" "$c"
 done
+# The USB printer's PDF renderer pack, which DocumentRenderer installs from the assets as on a device
+# (Android 8 and up; the host reports the "arm" ABI): the renderer stand-in, put into the app's package.
+mkdir -p "$T/assets/printer/pdf"
+zip -qj "$T/assets/printer/pdf/lib_pdfrender_8_0_3_code_arm.zip" "$T/native/libpdfrender.so"
+(cd "$T" && zip -q0 resources.ap_ assets/printer/pdf/lib_pdfrender_8_0_3_code_arm.zip)

@@ -24,17 +24,14 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
-import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /**
- * What the tests' device offers the printer library: a USB printer on the UsbManager shadow, the
- * renderer pack as installed in the app's files, report PDFs; and the wait for the library's
- * results, which it posts to the main looper from its "Printer" thread.
+ * What the tests' device offers the printer library: a USB printer on the UsbManager shadow and
+ * report PDFs; and the wait for the library's results, which it posts to the main looper from its
+ * "Printer" thread.
  */
 public final class PrinterTestHost {
     public static final String DEVICE_NAME = "/dev/bus/usb/001/002";
@@ -116,15 +113,6 @@ public final class PrinterTestHost {
             }
         });
         return code;
-    }
-
-    /** The renderer pack as installed on the device: the renderer library in files/lib_pdfrender. */
-    public static void installRenderer() throws IOException {
-        File dir = new File(app().getFilesDir(), "lib_pdfrender");
-        assertTrue(dir.isDirectory() || dir.mkdirs());
-        Files.copy(Paths.get(System.getProperty("java.library.path"), "libpdfrender.so"),
-                new File(dir, "libpdfrender.so").toPath(), StandardCopyOption.REPLACE_EXISTING);
-        assertTrue(new File(dir, "deps.txt").exists() || new File(dir, "deps.txt").createNewFile());
     }
 
     /** A report PDF of A4 pages; landscape ones where the page tree's MediaBox is turned. */

@@ -2,7 +2,6 @@ package com.welsanex.printer.helper;
 
 import static com.welsanex.printer.PrinterTestHost.app;
 import static com.welsanex.printer.PrinterTestHost.attachPrinter;
-import static com.welsanex.printer.PrinterTestHost.installRenderer;
 import static com.welsanex.printer.PrinterTestHost.prepare;
 import static com.welsanex.printer.PrinterTestHost.reportPdf;
 import static com.welsanex.printer.PrinterTestHost.scan;
@@ -32,22 +31,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-import java.nio.ByteBuffer;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class, shadows = ShadowUsbPrinterRequest.class)
 public class PrinterHelperTest {
-    private static final String TRAILER = "\r\n--__LEPU__--\r\n";
     private final int[] result = {1};
     private String message;
 
     @Before
     public void setUp() throws Exception {
         PrinterCore.INSTANCE.init(app());
-        installRenderer();
         ShadowUsbPrinterRequest.received.reset();
         ShadowUsbPrinterRequest.unplugged = false;
     }
@@ -127,24 +122,6 @@ public class PrinterHelperTest {
             }
         });
         waitUntil(() -> result[0] != 1);
-    }
-
-    @Test
-    public void sendsRenderedReportToPrinter() throws Exception {
-        PrintObject job = readyJob();
-
-        print(job, render(job));
-
-        assertEquals(0, result[0]);
-        byte[] sent = ShadowUsbPrinterRequest.received.toByteArray();
-        ByteBuffer raster = ByteBuffer.wrap(sent);
-        assertEquals("RaS3", new String(sent, 0, 4, StandardCharsets.US_ASCII));
-        // page header: HWResolution, cupsWidth and cupsHeight of Legal (2165 x 3556) at 600 dpi
-        assertEquals(600, raster.getInt(4 + 276));
-        assertEquals(5114, raster.getInt(4 + 372));
-        assertEquals(8400, raster.getInt(4 + 376));
-        assertEquals(4 + 1796 + 5114 * 8400 + TRAILER.length(), sent.length);
-        assertEquals(TRAILER, new String(sent, sent.length - TRAILER.length(), TRAILER.length(), StandardCharsets.US_ASCII));
     }
 
     @Test

@@ -1,7 +1,6 @@
 package com.welsanex.printer.pdf;
 
 import static com.welsanex.printer.PrinterTestHost.app;
-import static com.welsanex.printer.PrinterTestHost.installRenderer;
 import static com.welsanex.printer.PrinterTestHost.reportPdf;
 import static com.welsanex.printer.PrinterTestHost.waitUntil;
 import static org.junit.Assert.assertEquals;
@@ -34,7 +33,6 @@ public class DocumentRendererTest {
     @Before
     public void setUp() throws Exception {
         PrinterCore.INSTANCE.init(app());
-        installRenderer();
     }
 
     private void render(File pdf) {
