@@ -1,3 +1,9 @@
+// Stand-in for com.torrofen.drv.DrvRuntime, the native driver runtime, which runs a printer driver
+// (a CUPS raster filter built as a shared library, args[0]) as a process with args as its argv and
+// envs as its environment: the runtime and its driver binaries can't be had. exec starts the
+// stand-in driver on a thread, with pipes for its standard input and output. The stand-in driver
+// takes a CUPS raster stream on its input and passes it through, page headers and raster lines, to
+// its output; it exits with 0, or with 1 when its input is no CUPS raster stream.
 package com.torrofen.drv;
 
 import java.io.ByteArrayInputStream;
@@ -7,14 +13,6 @@ import java.io.OutputStream;
 import java.io.PipedInputStream;
 import java.io.PipedOutputStream;
 
-/**
- * Stand-in for the native driver runtime, which runs a printer driver (a CUPS raster filter built
- * as a shared library, args[0]) as a process with args as its argv and envs as its environment:
- * the runtime and its driver binaries can't be had. exec starts the stand-in driver on a thread,
- * with pipes for its standard input and output. The stand-in driver takes a CUPS raster stream on
- * its input and passes it through, page headers and raster lines, to its output; it exits with 0,
- * or with 1 when its input is no CUPS raster stream.
- */
 public class DrvRuntime {
 
     private static final int PIPE_SIZE = 65536;
