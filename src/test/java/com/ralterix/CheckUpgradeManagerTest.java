@@ -79,6 +79,8 @@ public class CheckUpgradeManagerTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertNotNull(dialog);
         assertEquals("V 9.9.9", ((TextView) dialog.findViewById(R.id.versionTextView)).getText().toString());
+        // updateFlag 1 offers Cancel beside the upgrade button
+        assertEquals(activity.getString(R.string.app_cancel), ((TextView) dialog.findViewById(R.id.cancelButton)).getText().toString());
     }
 
     @Test

@@ -48,7 +48,7 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class NlsBleManagerTest {
-    static final String CODE_HEAD = "@SETUPE1;WLSSBI";
+    public static final String CODE_HEAD = "@SETUPE1;WLSSBI";
 
     private Application app;
     private BluetoothAdapter adapter;
@@ -114,7 +114,7 @@ public class NlsBleManagerTest {
         NlsBleManager.getInstance().release();
     }
 
-    static String decode(Bitmap bitmap) throws Exception {
+    public static String decode(Bitmap bitmap) throws Exception {
         int[] pixels = new int[bitmap.getWidth() * bitmap.getHeight()];
         bitmap.getPixels(pixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
         RGBLuminanceSource source = new RGBLuminanceSource(bitmap.getWidth(), bitmap.getHeight(), pixels);

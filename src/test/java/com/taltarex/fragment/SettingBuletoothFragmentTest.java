@@ -1,0 +1,45 @@
+package com.taltarex.fragment;
+
+import static com.taltarex.fragment.SettingPageTestSupport.open;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.bluetooth.BluetoothAdapter;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.view.View;
+
+import com.common.activity.CommonActivity;
+import com.common.entity.dictionary.PageEnum;
+import com.elmeno.ble.NlsBleManagerTest;
+import com.main.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLooper;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class SettingBuletoothFragmentTest {
+
+    @Test
+    public void theBarcodeScannerPairingCodeScansAsThePageDrawsIt() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        CommonActivity page = open(PageEnum.BLUETOOTH_SETTING).get();
+
+        page.findViewById(R.id.tv_bluetooth_device_scan_gun_text).performClick();
+        ShadowLooper.idleMainLooper();
+
+        View code = page.findViewById(R.id.iv_bluetooth_code_scan_gun);
+        Bitmap shown = Bitmap.createBitmap(code.getWidth(), code.getHeight(), Bitmap.Config.ARGB_8888);
+        shown.eraseColor(Color.WHITE);
+        code.draw(new Canvas(shown));
+        assertTrue(NlsBleManagerTest.decode(shown).startsWith(NlsBleManagerTest.CODE_HEAD));
+    }
+}
