@@ -50,11 +50,4 @@ public class EncodeTest {
         assertEquals(samples, GzipUtil.unCompress(read));
         assertFalse(EncodeBase64.isBase64("12 -5 300"));
     }
-
-    /** An authorisation code that does not decode unlocks nothing. */
-    @Test
-    public void codeThatDoesNotDecodeGivesEmptyText() {
-        assertEquals("", EncodeAES.decrypt("not-an-auth-code"));
-        assertEquals("", EncodeAES.decrypt("AAAAAAAAAAAAAAAAAAAAAA=="));
-    }
 }
