@@ -370,10 +370,10 @@ public abstract class BaseSampleTask {
             flag[0] = true;
             ThreadManager.execute(next);
         });
-        RemoteDiagnosisManager.getInstance().uploadDataSimple(context, PatientCaseDaoLocal.getCurrentLastItem(), true, new CallBackCommon() {
+        RemoteDiagnosisManager.getInstance().uploadDataSimple(context, PatientCaseDaoLocal.getCurrentLastItem(), false, new CallBackCommon() {
             @Override
             public void callBackSuccess(Object result) {
-                afterUpload(result);
+                afterUpload(context.getString(R.string.storage_tip_upload_success));
             }
 
             // A failed upload goes on like a successful one.
@@ -433,7 +433,8 @@ public abstract class BaseSampleTask {
             finishTask();
             return;
         }
-        EcgDataInfoBean ecgDataInfoBean = EcgDataManager.parseEcgDataFile(context, path, false);
+        // the upload may have renamed the recording's file: the case holds its path
+        EcgDataInfoBean ecgDataInfoBean = EcgDataManager.parseEcgDataFile(context, patientCaseBean.getEcgDataPath(), false);
         PrintManager.getInstance().printAll(context, configBean, ecgDataInfoBean, null, printCallback, patientCaseBean, resultBean,
                 ret, printCallback, false, true, 0, path2);
     }

@@ -13,11 +13,15 @@ import android.os.Looper;
 import com.beldenex.entity.PatientCaseBean;
 import com.beldenex.entity.PatientInfoBean;
 import com.beldenex.manager.localimpl.PatientCaseDaoLocal;
+import com.common.activity.BaseSimpleActivity;
 import com.dallatec.entity.EcgDataInfoBean;
 import com.dallatec.manager.DetectManager;
 import com.dallatec.manager.EcgDataManager;
 import com.dallatec.manager.PrintManager;
+import com.dallatec.manager.RemoteDiagnosisManager;
 import com.lib.common.utils.CallBackCommon;
+import com.login.manager.LoginManager;
+import com.login.newentity.LoginInfoBean;
 import com.main.R;
 import com.main.entity.dictionary.LeadExtendEnum;
 import com.main.manager.MainEcgManager;
@@ -25,19 +29,24 @@ import com.main.utils.SdLocal;
 import com.taltarex.backentity.ConfigBean;
 import com.taltarex.entity.dictionary.EcgSettingConfigEnum.LeadWorkModeType;
 import com.taltarex.entity.dictionary.SystemSettingConfigEnum;
+import com.taltarex.entity.dictionary.UploadStateEnum;
 import com.taltarex.manager.SettingManager;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+
+import standin.RemoteDiagnosisServer;
 
 /**
  * Each sampling mode from its start to its saved case, with the board's packets handed to
@@ -93,6 +102,12 @@ public class SampleTaskTest {
         config.getEcgSettingBean().setLeadWorkModeType(mode);
         PatientInfoBean patient = new PatientInfoBean();
         patient.setPatientNumber("P" + mode.ordinal());
+        // what a server needs to register the patient
+        patient.setArchivesName("Ann Lee");
+        patient.setSex("1");
+        patient.setAge("45");
+        patient.setBirthdate("1980-05-01");
+        patient.setIdNumber("ID-4711");
         DetectManager.getInstance().startSampleTask(app, config, patient, EcgDataInfoBean.makeEcgDataInfoBean(null, new float[]{1, 1}, config), callBack);
     }
 
@@ -140,20 +155,53 @@ public class SampleTaskTest {
         }
     }
 
-    @Test
-    public void withPrintOutputTheCaseIsPrintedOnTheDockPrinterBeforeTheTaskEnds() throws Exception {
+    private void printOutputOn() throws InterruptedException {
         config.getRecordSettingBean().setPrintOutput(true);
         PrintManager.getInstance().initThermalPrint();
         // the printer thread asks the printer for its state once a second when idle
         for (int i = 0; i < 50 && !PrintManager.getInstance().getSend2PrinterThread().deviceAvailable(); i++) {
             Thread.sleep(100);
         }
+    }
+
+    @Test
+    public void withPrintOutputTheCaseIsPrintedOnTheDockPrinterBeforeTheTaskEnds() throws Exception {
+        printOutputOn();
         start(LeadWorkModeType.WORK_MODE_SAMPLE_REALTIME);
         feed(11, 0);
         awaitEnds(1);
         assertTrue(progress.contains(app.getString(R.string.main_text_print_ing)));
         assertTrue(progress.contains(app.getString(R.string.main_text_print_report_finish)));
         PrintManager.getInstance().destroy();
+    }
+
+    /** Network diagnosis with auto upload: the upload's answer closes its dialog, then the case prints. */
+    @Test
+    public void inNetworkDiagnosisTheRecordingIsUploadedThenPrinted() throws Exception {
+        RemoteDiagnosisServer server = RemoteDiagnosisServer.start(RemoteDiagnosisServer.Flavour.CARD_IOT);
+        try {
+            Robolectric.buildActivity(BaseSimpleActivity.class).setup();
+            LoginInfoBean login = new LoginInfoBean();
+            login.setUserCode("D-1");
+            LoginManager.getInstance().setLoginInfoBean(login);
+            config.getSystemSettingBean().setDiagnosticMode(SystemSettingConfigEnum.DiagnosticMode.NET_MODE);
+            config.getSystemSettingBean().setCardioTServerIP("http://127.0.0.1");
+            config.getSystemSettingBean().setCardioTServerPort(String.valueOf(server.getPort()));
+            config.getEcgSettingBean().setAutoUpload(true);
+            RemoteDiagnosisManager.getInstance().init(app);
+            printOutputOn();
+            start(LeadWorkModeType.WORK_MODE_SAMPLE_REALTIME);
+            feed(11, 0);
+            awaitEnds(1);
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
+            assertTrue(progress.contains(app.getString(R.string.main_text_print_report_finish)));
+            PatientCaseBean saved = lastCase();
+            assertEquals(UploadStateEnum.UPLOAD_SUCCESS, saved.getUploadStateEnum());
+            assertNotNull(server.getCase(saved.getUploadId()));
+        } finally {
+            server.stop();
+            PrintManager.getInstance().destroy();
+        }
     }
 
     @Test
