@@ -161,10 +161,15 @@ public class EcgDataManager {
     }
 
     /**
-     * The check time of the recording last saved, as the preview's top bar shows it.
+     * The check time of the recording last saved or opened in the preview, as the preview's top
+     * bar shows it.
      */
     public String getPreviewFragmentCheckTimeStr() {
         return previewFragmentCheckTimeStr;
+    }
+
+    public void setPreviewFragmentCheckTime(long checkTime) {
+        previewFragmentCheckTimeStr = SettingManager.getInstance().formatDateMsString(appContext(null), checkTime);
     }
 
     private Context appContext(Context context) {

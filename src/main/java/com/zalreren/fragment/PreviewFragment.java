@@ -305,6 +305,7 @@ public class PreviewFragment extends BaseAbsFragment {
         previewDataDbId = argument.getInt("previewDataDbId");
         drugTestPoints = argument.getString("drugTestPoints");
         checkTimeStamp = argument.getLong("checkTimeStamp");
+        EcgDataManager.getInstance().setPreviewFragmentCheckTime(checkTimeStamp);
         analysisResultPath = argument.getString("analysisResultPath");
         uploadId = argument.getString("uploadId");
         gainArray = argument.getFloatArray("gainArray");

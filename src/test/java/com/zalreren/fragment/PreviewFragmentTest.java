@@ -390,6 +390,20 @@ public class PreviewFragmentTest {
         assertNull(((EditText) dialog.findViewById(R.id.et_diagnosis_result)).getKeyListener());
     }
 
+    /** A case opened after a later recording was saved shows its own time in the top bar. */
+    @Test
+    public void anOpenedCaseShowsItsOwnCheckTime() throws Exception {
+        PatientCaseBean first = storedCase("P11", result("Sinus rhythm"));
+        ContentValues values = new ContentValues();
+        values.put("checkTime", String.valueOf(first.getCheckTime() - 19_000));
+        PatientCaseDaoLocal.updateCaseById(first.getId(), values);
+        storedCase("P12", result("Sinus rhythm"));
+        first = PatientCaseDaoLocal.getItem(String.valueOf(first.getId()));
+        CommonActivity page = open(first);
+        assertEquals(SettingManager.getInstance().formatDateMsString(app, first.getCheckTime()),
+                ((TextView) view(page, R.id.tipTextView)).getText().toString());
+    }
+
     @Test
     public void aFreezeIsSavedAsANewAnalysedCase() throws Exception {
         for (int second = 0; second < 10; second++) {
