@@ -3,9 +3,11 @@
  * here: the diagnosis platform (Setting.CARDIOT false, "api/v1/..." paths) and the card-IoT server
  * (Setting.CARDIOT true, "api/platform/v1/third/..." and "api/garmeVex/v1/third/smart_device/..."
  * paths). It does the work the app's RemoteDiagnosis*Manager expects of them: registers receivers
- * (patients), stores uploaded cases under a new id, and answers the status and result queries from
- * what was stored. The reading doctor of the platform is the diagnose() call (also POST
- * /standin/diagnose {"id","analyseCode","userSign"}): it stores the analysis result XML of a case.
+ * (patients), stores uploaded cases and card-IoT checks made without a recording (appointments)
+ * under a new id, and answers the status, result, case list and work list queries from what was
+ * stored; it holds no app package, so its version check finds no newer version. The reading
+ * doctor of the platform is the diagnose() call (also POST /standin/diagnose
+ * {"id","analyseCode","userSign"}): it stores the analysis result XML of a case.
  * Paths of a flavour that was not started answer 404. Runs on 127.0.0.1; the app reaches it
  * through its server setting (SettingManager's server IP and port). For tests and runs only.
  */
@@ -26,9 +28,16 @@ import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Base64;
+import java.util.Date;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.UUID;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 import java.util.zip.GZIPInputStream;
 
 public class RemoteDiagnosisServer {
@@ -43,6 +52,10 @@ public class RemoteDiagnosisServer {
     private final Map<String, String> caseByOriginalId = new LinkedHashMap<>();
     /** Stored diagnosis results by case id: analyseCode and userSign. */
     private final Map<String, JsonObject> results = new LinkedHashMap<>();
+    /** Card-IoT checks made without a recording (the device's work list) by their server id. */
+    private final Map<String, JsonObject> checks = new LinkedHashMap<>();
+    /** When each id was made, yyyyMMddHHmmss. */
+    private final Map<String, String> created = new LinkedHashMap<>();
 
     private final HttpServer server;
 
@@ -54,11 +67,17 @@ public class RemoteDiagnosisServer {
                 route("/api/v1/EcgTest/AIAnalysis/Upload", this::platformUpload);
                 route("/api/v1/EcgTest/QueryStatus", this::platformQueryStatus);
                 route("/api/v1/EcgTest/Operation/GetResultXml", this::platformResultXml);
+                route("/api/v1/EcgTest/List4Client", this::platformCaseList);
+                route("/api/v1/appversion/CheckVersion", body -> platformReply(0, "", null));
             } else {
                 route("/api/platform/v1/third/patient/add", this::cardPatientAdd);
                 route("/api/garmeVex/v1/third/smart_device/upload/data", this::cardUpload);
                 route("/api/garmeVex/v1/third/smart_device/download/ecgstatus_with_executeId", this::cardQueryStatus);
                 route("/api/garmeVex/v1/third/smart_device/download/data", this::cardResult);
+                route("/api/garmeVex/v1/third/smart_device/ecgtest/create", this::cardCreateCheck);
+                route("/api/garmeVex/v1/third/smart_device/ecgtest/list", this::cardCaseList);
+                route("/api/garmeVex/v1/third/smart_device/work/list", this::cardWorkList);
+                route("/api/platform/v1/third/check/version", body -> cardReply(1, "", null));
             }
         }
         route("/standin/diagnose", body -> {
@@ -134,11 +153,38 @@ public class RemoteDiagnosisServer {
             if (cases.containsKey(id)) {
                 JsonObject s = new JsonObject();
                 s.addProperty("ecgTestId", id);
-                // 1: uploaded, 4: diagnosed
-                s.addProperty("status", results.containsKey(id) ? 4 : 1);
+                s.addProperty("status", platformStatus(id));
                 data.add(s);
             }
         }
+        return platformReply(0, "", data);
+    }
+
+    /** 1: uploaded, 4: diagnosed. */
+    private int platformStatus(String id) {
+        return results.containsKey(id) ? 4 : 1;
+    }
+
+    /** The stored cases, newest first, a page (pageIndex from 0) of them, with their patients. */
+    private synchronized JsonObject platformCaseList(JsonElement body) {
+        JsonObject o = body.getAsJsonObject();
+        List<JsonObject> all = new ArrayList<>();
+        for (Map.Entry<String, JsonObject> c : cases.entrySet()) {
+            JsonObject sent = c.getValue();
+            JsonObject patient = findPatient("PID", str(sent, "PID"));
+            JsonObject e = new JsonObject();
+            e.addProperty("ecgTestId", c.getKey());
+            e.add("pid", sent.get("PID"));
+            e.add("patientName", patient.get("PatientName"));
+            e.add("age", patient.get("Age"));
+            e.add("gender", patient.get("Gender"));
+            e.addProperty("testTime", testTime(str(sent, "FileContent")));
+            e.addProperty("status", platformStatus(c.getKey()));
+            all.add(0, e);
+        }
+        JsonObject data = new JsonObject();
+        data.add("resultList", page(all, o.get("pageIndex").getAsInt(), o.get("pageSize").getAsInt()));
+        data.addProperty("itemCount", all.size());
         return platformReply(0, "", data);
     }
 
@@ -180,12 +226,79 @@ public class RemoteDiagnosisServer {
             for (JsonElement e : ids.getAsJsonArray()) {
                 String id = e.getAsString();
                 if (cases.containsKey(id)) {
-                    // 10010101: uploaded, 10010321: diagnosed
-                    data.addProperty(id, results.containsKey(id) ? "10010321" : "10010101");
+                    data.addProperty(id, cardStatus(id));
                 }
             }
         }
         return cardReply(1, "", data);
+    }
+
+    /** 10010101: uploaded, 10010321: diagnosed. */
+    private String cardStatus(String id) {
+        return results.containsKey(id) ? "10010321" : "10010101";
+    }
+
+    /** A check of a registered patient with no recording yet: an appointment on the work list. */
+    private synchronized JsonObject cardCreateCheck(JsonElement body) {
+        JsonObject o = body.getAsJsonObject();
+        if (!patients.containsKey(str(o, "patientId"))) {
+            return cardReply(0, "patient not registered", null);
+        }
+        return cardReply(1, "", new Gson().toJsonTree(newId(checks, o)));
+    }
+
+    /** The stored cases of the asked states (dataStatus), newest first, a page (pageNum from 1) of them. */
+    private synchronized JsonObject cardCaseList(JsonElement body) {
+        JsonObject o = body.getAsJsonObject();
+        JsonArray states = o.getAsJsonArray("dataStatus");
+        List<JsonObject> all = new ArrayList<>();
+        for (String id : cases.keySet()) {
+            JsonObject e = cardEntry(id, cases.get(id), cardStatus(id));
+            if (states == null || states.contains(e.get("status"))) {
+                all.add(0, e);
+            }
+        }
+        int size = o.get("pageSize").getAsInt();
+        JsonObject data = new JsonObject();
+        data.add("content", page(all, o.get("pageNum").getAsInt() - 1, size));
+        data.addProperty("totalSize", all.size());
+        data.addProperty("totalPages", (all.size() + size - 1) / size);
+        return cardReply(1, "", data);
+    }
+
+    /** The checks still to be recorded (10010100). */
+    private synchronized JsonObject cardWorkList(JsonElement body) {
+        JsonArray list = new JsonArray();
+        for (String id : checks.keySet()) {
+            list.add(cardEntry(id, checks.get(id), "10010100"));
+        }
+        return cardReply(1, "", list);
+    }
+
+    /** A stored case or check as the card-IoT lists carry it; what the body lacks comes from its patient. */
+    private JsonObject cardEntry(String id, JsonObject sent, String status) {
+        JsonObject patient = patients.getOrDefault(str(sent, "patientId"), new JsonObject());
+        JsonObject e = new JsonObject();
+        for (String key : new String[]{"pid", "patientName", "gender", "age"}) {
+            e.add(key, sent.has(key) ? sent.get(key) : patient.get(key));
+        }
+        e.add("patientId", sent.get("patientId"));
+        e.addProperty("ecgExecuteId", id);
+        e.addProperty("ecgtestId", id);
+        e.addProperty("status", status);
+        e.addProperty("createTime", created.get(id));
+        String data = str(sent, "checkItemData");
+        e.addProperty("testTime", data == null ? null : testTime(new String(Base64.getMimeDecoder().decode(data), StandardCharsets.UTF_8)));
+        JsonArray items = new JsonArray();
+        for (JsonElement code : sent.getAsJsonArray("checkList")) {
+            JsonObject item = new JsonObject();
+            item.add("checkItemCode", code);
+            item.add("samplingCode", sent.get("samplingCode"));
+            item.add("originalUploadId", sent.get("originalUploadId"));
+            items.add(item);
+        }
+        e.add("ecgtestItem", items);
+        return e;
     }
 
     private synchronized JsonObject cardResult(JsonElement body) {
@@ -227,7 +340,23 @@ public class RemoteDiagnosisServer {
     private String newId(Map<String, JsonObject> store, JsonObject value) {
         String id = UUID.randomUUID().toString();
         store.put(id, value);
+        created.put(id, new SimpleDateFormat("yyyyMMddHHmmss").format(new Date()));
         return id;
+    }
+
+    /** The start of the recording in its HL7 document (effectiveTime low), yyyyMMddHHmmss. */
+    private static String testTime(String hl7) {
+        Matcher m = Pattern.compile("<low value=\"(\\d{14})\"").matcher(hl7 == null ? "" : hl7);
+        return m.find() ? m.group(1) : null;
+    }
+
+    /** Page index (from 0) of size entries. */
+    private static JsonArray page(List<JsonObject> all, int index, int size) {
+        JsonArray a = new JsonArray();
+        for (int i = index * size; i < Math.min(all.size(), (index + 1) * size); i++) {
+            a.add(all.get(i));
+        }
+        return a;
     }
 
     private JsonObject findPatient(String key, String value) {

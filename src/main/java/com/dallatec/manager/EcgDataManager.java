@@ -43,6 +43,7 @@ import com.lib.common.util.log.KLog;
 import com.lib.common.utils.CallBackCommon;
 import com.lib.common.utils.ThreadManager;
 import com.lib.common.utils.Util;
+import com.login.manager.LoginManager;
 import com.main.R;
 import com.main.entity.dictionary.LeadExtendEnum;
 import com.main.manager.MainEcgManager;
@@ -469,6 +470,8 @@ public class EcgDataManager {
         caseBean.setInjectionPos(injectionPos);
         caseBean.setDiagnosticMode(isLocalDiagnosis ? DiagnosticMode.LOCAL_MODE : DiagnosticMode.NET_MODE);
         caseBean.setDemoMode(configBean.getSystemSettingBean().getDemoMode());
+        // the case belongs to the user logged in, whose case list holds it until it is uploaded
+        caseBean.setUserID(LoginManager.getInstance().getUserID());
         // "-1": the case is not on a server yet, unless the patient came with the server's check id
         caseBean.setUploadId(TextUtils.isEmpty(patientInfoBean.getUploadId()) ? "-1" : patientInfoBean.getUploadId());
         caseBean.setDiagnosticStateEnum(macureResultBean != null ? DiagnosticStateEnum.ANALYSIS_YES : DiagnosticStateEnum.ANALYSIS_NO);

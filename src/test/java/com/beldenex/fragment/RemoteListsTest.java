@@ -1,0 +1,201 @@
+package com.beldenex.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.Bundle;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import com.beldenex.entity.PatientCaseBean;
+import com.beldenex.entity.PatientInfoBean;
+import com.beldenex.entity.dictionary.DiagnosticStateEnum;
+import com.beldenex.entity.dictionary.PatientInfoPageFromEnum;
+import com.beldenex.manager.cloudimpl.PatientCaseManagerCloudImpl;
+import com.beldenex.manager.localimpl.AppointmentDaoLocal;
+import com.beldenex.manager.localimpl.PatientCaseDaoLocal;
+import com.common.activity.CommonActivity;
+import com.common.entity.dictionary.PageEnum;
+import com.dallatec.entity.EcgDataInfoBean;
+import com.dallatec.manager.EcgDataManager;
+import com.dallatec.manager.RemoteDiagnosisManager;
+import com.lib.common.config.AppConfig;
+import com.lib.common.util.Setting;
+import com.login.manager.LoginManager;
+import com.login.newentity.LoginInfoBean;
+import com.main.R;
+import com.main.utils.SdLocal;
+import com.main.utils.XmlUtil;
+import com.taltarex.backentity.ConfigBean;
+import com.taltarex.entity.dictionary.CommunSettingEnum;
+import com.taltarex.entity.dictionary.EcgSettingConfigEnum;
+import com.taltarex.entity.dictionary.SystemSettingConfigEnum;
+import com.taltarex.entity.dictionary.UploadStateEnum;
+import com.taltarex.manager.SettingManager;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.function.BooleanSupplier;
+
+import standin.RemoteDiagnosisServer;
+import standin.RemoteDiagnosisServer.Flavour;
+
+/**
+ * The patient page in network diagnosis, against the stand-in of the remote diagnosis servers:
+ * the case list's Upload sends a stored case, and the cloud case list shows it as uploaded; an
+ * appointment uploaded from the appointment list comes back on the server's work list.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class RemoteListsTest {
+    private final Context context = RuntimeEnvironment.getApplication();
+    private RemoteDiagnosisServer server;
+
+    @After
+    public void tearDown() {
+        PatientCaseManagerCloudImpl.getInstance().destory();
+        server.stop();
+        Setting.CARDIOT = true;
+    }
+
+    /** Network diagnosis on the chosen server, logged in, with a device SN. */
+    private void connect(boolean cardIot, Flavour flavour) throws Exception {
+        server = RemoteDiagnosisServer.start(flavour);
+        Setting.CARDIOT = cardIot;
+        ConfigBean config = SettingManager.getInstance().getConfigBeanTemp();
+        config.getSystemSettingBean().setDiagnosticMode(SystemSettingConfigEnum.DiagnosticMode.NET_MODE);
+        config.getSystemSettingBean().setCardioTServerIP("http://127.0.0.1");
+        config.getSystemSettingBean().setCardioTServerPort(String.valueOf(server.getPort()));
+        config.getCommunSettingBean().setServerIP("http://127.0.0.1");
+        config.getCommunSettingBean().setServerPort(String.valueOf(server.getPort()));
+        config.getCommunSettingBean().setAiServer(cardIot ? CommunSettingEnum.AiServer.CARDIOT : CommunSettingEnum.AiServer.PLATFORM);
+        LoginInfoBean login = new LoginInfoBean();
+        login.setUserId("U-1");
+        login.setUserCode("D-1");
+        login.setInstituteId("I-1");
+        login.setOffices(new ArrayList<>());
+        LoginManager.getInstance().setLoginInfoBean(login);
+        LoginManager.getInstance().writeConfigLoginUserConfig(context, login);
+        AppConfig.setConfig(context, "appConfigSystemDeviceID", "SN-1");
+        RemoteDiagnosisManager.getInstance().init(context);
+    }
+
+    /** A patient with what a server needs to register one. */
+    private static PatientInfoBean patient(String number) {
+        PatientInfoBean patient = new PatientInfoBean();
+        patient.setPatientNumber(number);
+        patient.setArchivesName("Ann Lee");
+        patient.setSex("1");
+        patient.setAge("45");
+        patient.setBirthdate("1980-05-01");
+        patient.setIdNumber("ID-4711");
+        return patient;
+    }
+
+    /** A recording of a new patient, saved as a network-diagnosis case. */
+    private PatientCaseBean savedCase() throws Exception {
+        PatientInfoBean patient = patient("P-200");
+        EcgDataInfoBean recording = XmlUtil.getEcgDataFromXml(context,
+                context.getAssets().open("demo_ecg_data/wave_normal_history_001.xml"), false, -1);
+        String path = SdLocal.getDataDatPath(context, "P-200_1");
+        assertTrue(EcgDataManager.saveEcgDataFileAll(context, path, recording, patient));
+        assertTrue(EcgDataManager.getInstance().saveEcgDataRecord(patient, System.currentTimeMillis(), null, "",
+                path, SettingManager.getInstance().getConfigBeanTemp(), null, false, recording, null, "", 0));
+        return PatientCaseDaoLocal.getCurrentLastItem();
+    }
+
+    /** The patient page as the main screen's archives button opens it. */
+    private CommonActivity patientPage() {
+        Bundle bundle = new Bundle();
+        bundle.putInt("patientInfoPageFromEnum", PatientInfoPageFromEnum.TYPE_ARCHIVES_ADD.ordinal());
+        bundle.putInt("recordId", -1);
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        CommonActivity.startCommonActivity(host, PageEnum.PATIENT, bundle);
+        return Robolectric.buildActivity(CommonActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
+    }
+
+    private static void settle(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    /** The first row of a list, laid out. */
+    private static View firstRow(CommonActivity page, int listId) {
+        RecyclerView list = page.findViewById(listId);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1200, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1200, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1200, 1200);
+        return list.getChildAt(0);
+    }
+
+    /** Case list -> select -> Upload: the case goes to the server and comes back on the cloud list as uploaded. */
+    private void caseListUploadsTheCase(boolean cardIot, Flavour flavour) throws Exception {
+        connect(cardIot, flavour);
+        PatientCaseDaoLocal.deleteAllItem();
+        PatientCaseBean stored = savedCase();
+        CommonActivity page = patientPage();
+        page.findViewById(R.id.btn_patientHistory).performClick();
+        RecyclerView list = page.findViewById(R.id.rv_patientCase);
+        settle(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1);
+
+        page.findViewById(R.id.btn_select_all).performClick();
+        page.findViewById(R.id.btn_upload).performClick();
+        settle(() -> PatientCaseDaoLocal.getItem(String.valueOf(stored.getId())).getUploadStateEnum() == UploadStateEnum.UPLOAD_SUCCESS);
+        String uploadId = PatientCaseDaoLocal.getItem(String.valueOf(stored.getId())).getUploadId();
+        assertNotNull(server.getCase(uploadId));
+
+        String uploaded = page.getString(R.string.usercenter_text_case_manage_upload_success);
+        settle(() -> list.getAdapter().getItemCount() == 1
+                && uploaded.equals(((TextView) firstRow(page, R.id.rv_patientCase).findViewById(R.id.case_patient_upload_state)).getText().toString()));
+    }
+
+    @Test
+    public void cardIotCaseListUploadsTheCaseAndListsItAsUploaded() throws Exception {
+        caseListUploadsTheCase(true, Flavour.CARD_IOT);
+    }
+
+    @Test
+    public void platformCaseListUploadsTheCaseAndListsItAsUploaded() throws Exception {
+        caseListUploadsTheCase(false, Flavour.PLATFORM);
+    }
+
+    /** Appointments -> select -> Upload: the appointment is made on the server and listed back from its work list. */
+    @Test
+    public void anUploadedAppointmentComesBackOnTheCloudAppointmentList() throws Exception {
+        connect(true, Flavour.CARD_IOT);
+        PatientCaseDaoLocal.deleteAllItem();
+        PatientCaseBean appointment = new PatientCaseBean();
+        appointment.setArchivesBean(patient("A-300"));
+        appointment.getArchivesBean().setCheckLeadType(EcgSettingConfigEnum.LeadType.LEAD_12);
+        appointment.setCreateTime(System.currentTimeMillis());
+        appointment.setDiagnosticMode(SystemSettingConfigEnum.DiagnosticMode.NET_MODE);
+        appointment.setDiagnosticStateEnum(DiagnosticStateEnum.TO_CHECK);
+        assertTrue(AppointmentDaoLocal.insertItem(appointment, false));
+        CommonActivity page = patientPage();
+        page.findViewById(R.id.btn_patientOrder).performClick();
+        RecyclerView list = page.findViewById(R.id.rv_orderList);
+        settle(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1);
+
+        page.findViewById(R.id.btn_select_all).performClick();
+        page.findViewById(R.id.dd_btn_upload).performClick();
+        settle(() -> list.getAdapter().getItemCount() == 1
+                && firstRow(page, R.id.rv_orderList).findViewById(R.id.appointment_upload).getVisibility() == View.GONE);
+        View card = firstRow(page, R.id.rv_orderList);
+        assertEquals("ID:A-300", ((TextView) card.findViewById(R.id.appointment_id)).getText().toString());
+    }
+}
