@@ -27,6 +27,7 @@ import com.dallatec.entity.MinnesotaCodeItemBean;
 import com.dallatec.entity.RRAnalysisResultBean;
 import com.dallatec.entity.dictionary.EcgDataExportEnum;
 import com.dallatec.entity.dictionary.EcgMacureResultEnum;
+import com.dallatec.wave.report.EcgReportSmartTemplateAverage;
 import com.dallatec.wave.report.EcgReportSmartTemplateRoutine;
 import com.dallatec.wave.report.EcgReportTemplateDrugTest;
 import com.dallatec.wave.report.EcgReportTemplateFrank;
@@ -58,6 +59,7 @@ import com.taltarex.entity.FilenameParameterBean;
 import com.taltarex.entity.dictionary.EcgSettingConfigEnum.LeadFilterType;
 import com.taltarex.entity.dictionary.EcgSettingConfigEnum.LeadType;
 import com.taltarex.entity.dictionary.EcgSettingConfigEnum.LeadWorkModeType;
+import com.taltarex.entity.dictionary.RecordSettingConfigEnum;
 import com.taltarex.entity.dictionary.SystemSettingConfigEnum.DiagnosticMode;
 import com.taltarex.entity.dictionary.UploadStateEnum;
 import com.taltarex.manager.SettingManager;
@@ -1166,7 +1168,7 @@ public class EcgDataManager {
         }
         exportPdfIng = true;
         exportEmail = true;
-        List<Bitmap> pages = makeReportPages(context, configBean, patientCaseBean, macureResultBean, ecgDataInfoBean, checkTime, isNetOrLocal, oldCaseContent);
+        List<Bitmap> pages = makeReportPages(context, configBean, patientCaseBean, macureResultBean, ecgDataInfoBean, checkTime, isNetOrLocal);
         boolean cancelled = !exportPdfIng || !exportEmail;
         exportPdfIng = false;
         return cancelled || pages.isEmpty() ? null : pages;
@@ -1263,10 +1265,11 @@ public class EcgDataManager {
     }
 
     /**
-     * The report pages, drawn by the report template of the recording's work mode.
+     * The report pages, drawn by the report template of the recording's work mode; the routine
+     * report is followed by the average template page when the report setting asks for it.
      */
     private List<Bitmap> makeReportPages(Context context, ConfigBean configBean, PatientCaseBean patientCaseBean, MacureResultBean macureResultBean,
-                                         EcgDataInfoBean ecgDataInfoBean, long checkTime, boolean isNetOrLocal, String oldCaseContent) {
+                                         EcgDataInfoBean ecgDataInfoBean, long checkTime, boolean isNetOrLocal) {
         List<Bitmap> pages = new ArrayList<>();
         PatientInfoBean patientInfoBean = patientCaseBean.getArchivesBean();
         LeadType leadType = ecgDataInfoBean.getLeadType() != null ? ecgDataInfoBean.getLeadType() : configBean.getEcgSettingBean().getLeadType();
@@ -1276,7 +1279,7 @@ public class EcgDataManager {
         List<String> leadNames = MainEcgManager.getInstance().getLeadNameArrayCurrentLeadModeList(context, leadType,
                 SettingManager.getInstance().checkLeadSortCabrera(), patientCaseBean.getLeadExtendEnum());
         String title = context.getString(R.string.ecg_data_report_title);
-        String paramInfo = PrintManager.getInstance().getPrintBottomInfo(context, configBean, isNetOrLocal, checkTime, true, oldCaseContent, macureResultBean);
+        String paramInfo = PrintManager.getInstance().getPrintBottomInfo(context, configBean, isNetOrLocal, checkTime, true, "", macureResultBean);
         String number = patientInfoBean == null ? "" : patientInfoBean.getPatientNumber();
         String time = SettingManager.getInstance().formatDateMsString(context, checkTime);
         if (workMode == LeadWorkModeType.WORK_MODE_RR) {
@@ -1328,12 +1331,27 @@ public class EcgDataManager {
         } else {
             EcgReportSmartTemplateRoutine template = new EcgReportSmartTemplateRoutine(context, false, false, configBean, true);
             template.drawTitleInfo(title);
+            template.drawEcgImage(gain, leads, false, leadNames);
             template.drawPatientInfoTop(patientInfoBean);
             template.drawMacureResult(macureResultBean);
-            template.drawEcgImage(gain, leads, false, leadNames);
             template.drawBottomEcgParamInfo(paramInfo);
             template.drawBottomOtherInfo(number, time);
             pages.add(template.getBgEcg());
+            if (configBean.getRecordSettingBean().getReportSettingBeanList().get(RecordSettingConfigEnum.ReportSetting.AVERAGE_TEMPLATE.ordinal()).isValue()) {
+                // the average beat of each lead with its ST value, as the thermal printout's average page
+                AiResultBean ai = macureResultBean == null ? null : macureResultBean.getAiResultBean();
+                List<String> leadValues = new ArrayList<>();
+                for (int i = 0; ai != null && ai.getMeasuredValueList() != null && i < ai.getMeasuredValueList().size(); i++) {
+                    leadValues.add(String.format(Locale.ENGLISH, "ST(mV) %+.3f", ai.getMeasuredValueList().get(i).getST60() / 1000f));
+                }
+                EcgReportSmartTemplateAverage average = new EcgReportSmartTemplateAverage(context, false, false, configBean);
+                average.drawTitleInfo(title);
+                average.drawPatientInfoTop(patientInfoBean);
+                average.drawEcgImage(gain, ai == null ? null : ai.getWaveForm12(), true, leadValues);
+                average.drawBottomEcgParamInfo(paramInfo);
+                average.drawBottomOtherInfo(number, time);
+                pages.add(average.getBgEcg());
+            }
         }
         return pages;
     }

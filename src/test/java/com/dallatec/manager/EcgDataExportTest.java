@@ -19,9 +19,12 @@ import com.lib.common.utils.SerializableUtils;
 import com.main.R;
 import com.main.manager.MainEcgManager;
 import com.main.utils.PdfUtil;
+import com.dallatec.wave.report.BaseEcgReportTemplate;
 import com.taltarex.backentity.ConfigBean;
+import com.taltarex.entity.dictionary.EcgSettingConfigEnum.LeadShowStyleType;
 import com.taltarex.entity.dictionary.EcgSettingConfigEnum.LeadType;
 import com.taltarex.entity.dictionary.EcgSettingConfigEnum.LeadWorkModeType;
+import com.taltarex.entity.dictionary.RecordSettingConfigEnum;
 import com.taltarex.manager.SettingManager;
 
 import org.dom4j.io.SAXReader;
@@ -108,6 +111,39 @@ public class EcgDataExportTest {
         int[] pixels = new int[page.getWidth() * page.getHeight()];
         page.getPixels(pixels, 0, page.getWidth(), 0, 0, page.getWidth(), page.getHeight());
         assertTrue(java.util.Arrays.stream(pixels).anyMatch(pixel -> Color.red(pixel) < 128));
+    }
+
+    /** Is any pixel of the area dark? */
+    private static boolean ink(Bitmap page, int left, int top, int right, int bottom) {
+        for (int y = top; y < bottom; y++) {
+            for (int x = left; x < right; x++) {
+                if (Color.red(page.getPixel(x, y)) < 128) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void theReportIsAnA4PageOfTheChosenFormatFollowedByTheAverageTemplateWhenSet() {
+        EcgDataManager manager = EcgDataManager.getInstance();
+        configBean.getEcgSettingBean().setLeadShowStyleType(LeadShowStyleType.FORMAT_12_12_1);
+        List<Bitmap> pages = manager.exportBmp(context, false, configBean, caseBean, result, recording, CHECK_TIME, false, "", false);
+        Bitmap page = pages.get(0);
+        assertEquals(1, pages.size());
+        assertEquals(BaseEcgReportTemplate.PAGE_LONG_SIDE, page.getWidth());
+        assertEquals(BaseEcgReportTemplate.PAGE_SHORT_SIDE, page.getHeight());
+        // the title over the middle, the measurements under the waves, the patient ID over the footer's parameters
+        assertTrue(ink(page, 1300, 50, 1700, 115));
+        assertTrue(ink(page, 1130, 1150, 1900, 1700));
+        assertTrue(ink(page, 740, 1955, 1000, 1995));
+        // the result file handed with the case stays out of the footer
+        assertTrue(page.sameAs(manager.exportBmp(context, false, configBean, caseBean, result, recording, CHECK_TIME, false, "/sdcard/P0002_result.dat", false).get(0)));
+        configBean.getEcgSettingBean().setLeadShowStyleType(LeadShowStyleType.FORMAT_12_3_4);
+        assertFalse(page.sameAs(manager.exportBmp(context, false, configBean, caseBean, result, recording, CHECK_TIME, false, "", false).get(0)));
+        configBean.getRecordSettingBean().getReportSettingBeanList().get(RecordSettingConfigEnum.ReportSetting.AVERAGE_TEMPLATE.ordinal()).setValue(true);
+        assertEquals(2, manager.exportBmp(context, false, configBean, caseBean, result, recording, CHECK_TIME, false, "", false).size());
     }
 
     @Test

@@ -216,7 +216,7 @@ public abstract class BaseEcgReportSmartTemplate {
     /**
      * A page of pageWidth x pageHeight pixels on the same grid (smartGrid 10, largeGrid 50): the
      * frame runs from x 0 to a large grid before the right edge and keeps a large grid free at the
-     * top and the bottom.
+     * top and the bottom, where drawing starts.
      */
     protected BaseEcgReportSmartTemplate(Context context, int pageWidth, int pageHeight, boolean isDrawGrid, ConfigBean configBean) {
         this.context = context;
@@ -232,6 +232,7 @@ public abstract class BaseEcgReportSmartTemplate {
         bgEcg = Bitmap.createBitmap(pageWidth, pageHeight, Bitmap.Config.RGB_565);
         bgEcg.setDensity(320);
         rect = new Rect(0, topMargin, drawWidth + leftMargin, pageHeight - topMargin);
+        currentBottomPosition = rect.top;
         ecgCanvas = new Canvas(bgEcg);
         ecgCanvas.drawColor(Color.WHITE);
         initPaints();
@@ -1037,18 +1038,17 @@ public abstract class BaseEcgReportSmartTemplate {
         ptText.setTextSize(TEXT_SIZE_NORMAL);
         //起点，终点
         int xStart = rect.left+750;
-        // The left text starts 750 px inside the frame.
+        // The left text starts 750 px inside the frame, a text line above the parameter line.
         int xEnd=rect.right;
-        int yStart = rect.bottom - smartGrid;
+        int yStart = rect.bottom - smartGrid - textHeight;
 
         ecgCanvas.drawText(left, xStart, yStart, ptText);
 
         ecgCanvas.save();
-        // The right text is laid out from the same x, 30 px above the left text's baseline.
-        // ALIGN_OPPOSITE pushes it to the far end of a box xEnd - 70 px wide that starts at
-        // xStart. In the full geometry that box ends at 800 + 2380 = 3180, past the 2500 px bitmap
-        // width.
-        ecgCanvas.translate(xStart,yStart-smartGrid*3);
+        // The right text is laid out from the frame's left edge, 30 px above the left text's
+        // baseline. ALIGN_OPPOSITE pushes it to the far end of a box xEnd - 70 px wide, 70 px
+        // inside the frame's right edge.
+        ecgCanvas.translate(rect.left,yStart-smartGrid*3);
         String ecgADStatus = String.format("%s", right);
 
         StaticLayout ecgAdStatu = new StaticLayout(ecgADStatus, new TextPaint(ptText),

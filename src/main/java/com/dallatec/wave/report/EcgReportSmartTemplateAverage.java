@@ -21,13 +21,13 @@ import com.taltarex.backentity.ConfigBean;
 import java.util.List;
 
 /**
- * Report page for the average-beat and rhythm layouts. It passes true as the second super
- * argument, where the routine report passes false.
+ * Report page for the average-beat and rhythm layouts, on the A4 landscape page of the other
+ * report pages (ifHaveReportRth is not drawn).
  */
 public class EcgReportSmartTemplateAverage extends BaseEcgReportSmartTemplate {
 
 	public EcgReportSmartTemplateAverage(Context context, boolean ifHaveReportRth, boolean ifHaveNextBeat, ConfigBean configBean) {
-		super(context, true, ifHaveReportRth, ifHaveNextBeat, configBean);
+		super(context, BaseEcgReportTemplate.PAGE_LONG_SIDE, BaseEcgReportTemplate.PAGE_SHORT_SIDE, ifHaveNextBeat, configBean);
 		// Header band is two text lines plus two grid units of padding, e.g. textHeight 50 and
 		// smartGrid 40 give 180.
 		patientInfoHeight = textHeight * 2 + smartGrid * 2;

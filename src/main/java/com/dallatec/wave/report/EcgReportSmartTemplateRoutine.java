@@ -39,13 +39,15 @@ public class EcgReportSmartTemplateRoutine extends BaseEcgReportSmartTemplate {
 
     public EcgReportSmartTemplateRoutine(Context context, boolean ifPositve, boolean ifHaveNextBeat,
                                          ConfigBean configBean, boolean ifHaveReportRth) {
-        // The ifPositve argument goes into the base class slot that the average report fills with
-        // ifHaveReportRth, and the real ifHaveReportRth is kept in this class for drawEcgImage.
-        super(context, false, ifPositve, ifHaveNextBeat, configBean);
+        // An A4 landscape page, as the other report pages (ifPositve is not drawn); ifHaveReportRth
+        // is kept in this class for drawEcgImage.
+        super(context, BaseEcgReportTemplate.PAGE_LONG_SIDE, BaseEcgReportTemplate.PAGE_SHORT_SIDE, ifHaveNextBeat, configBean);
         // Fixed height in pixels of the results area below the waveform; drawMacureResult advances
         // currentBottomPosition by this plus the gap.
         patientInfoHeight = 730;
         bottomInfoHeight = smartGrid;
+        // The waveform takes the page under the title, above the results area and the two footer lines.
+        drawHeight -= patientInfoHeight + largeGrid * 5;
         this.ifHaveReportRth = ifHaveReportRth;
     }
 
@@ -263,13 +265,13 @@ public class EcgReportSmartTemplateRoutine extends BaseEcgReportSmartTemplate {
 
     @Override
     public void drawEcgImage(float[] bgData, short[][] ecgData, boolean ifAverageMode, List<String> macureResultVector) {
-        // The waveform is inset by a fifth of a grid horizontally and 2 px vertically.
+        // The waveform is inset by a fifth of a grid horizontally and starts a grid under the title.
         int startXPosition = smartGrid / 5;
         // 绘图时将gridSize进行微调
         float drawGridSize = smartGrid * 1.02583F;
-        int startYPosition = 2;// 初始高度
+        int startYPosition = currentBottomPosition + smartGrid;// 初始高度
         MainEcgManager.getInstance();
-        BaseEcgPreviewTemplate baseEcgPreviewTemplate = MainEcgManager.getBaseEcgPreviewTemplate(context, PreviewPageEnum.PAGE_REPORT, drawGridSize, drawWidth, drawHeight, configBean, bgData, drawGridBg, ifHaveReportRth, null, true);
+        BaseEcgPreviewTemplate baseEcgPreviewTemplate = MainEcgManager.getBaseEcgPreviewTemplate(context, PreviewPageEnum.PAGE_REPORT, drawGridSize, drawWidth, drawHeight, configBean, bgData, drawGridBg, ifHaveReportRth, null, false);
         baseEcgPreviewTemplate.initParams();
         // Unlike the average report, initParams runs here before the mode is set.
         baseEcgPreviewTemplate.setEcgMode(EcgShowModeEnum.MODE_SCROLL);
@@ -284,6 +286,7 @@ public class EcgReportSmartTemplateRoutine extends BaseEcgReportSmartTemplate {
         );
         // 画到画布上
         ecgCanvas.drawBitmap(baseEcgPreviewTemplate.getBgBitmap(), startXPosition, startYPosition, ptLine);
+        currentBottomPosition = startYPosition + drawHeight;
         // 画药物测试时间点
         if (!TextUtils.isEmpty(drugTestTimePointText)) {
             // The drug-test time label is drawn over the top-left of the waveform, one text line
