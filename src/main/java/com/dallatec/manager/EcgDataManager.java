@@ -15,6 +15,7 @@ import com.Valrofen.OmniEcg.jni.eventBean.JniPatientInfoBean;
 import com.beldenex.entity.PatientCaseBean;
 import com.beldenex.entity.PatientInfoBean;
 import com.beldenex.entity.dictionary.DiagnosticStateEnum;
+import com.beldenex.manager.PatientCaseManager;
 import com.beldenex.manager.localimpl.PatientCaseDaoLocal;
 import com.dallatec.entity.AiResultBean;
 import com.dallatec.entity.AiResultDiagnosisBean;
@@ -441,7 +442,8 @@ public class EcgDataManager {
     }
 
     /**
-     * Saves a recording as a new case of the local database.
+     * Saves a recording as a new case of the local database; a case chosen to be replaced on the
+     * preview (record again, Replace) is deleted with its files first.
      *
      * @param isLocalDiagnosis the case is diagnosed locally (else by the network diagnosis)
      */
@@ -451,6 +453,10 @@ public class EcgDataManager {
                                      String drugTestHeartJson, String drugTestPoints, int injectionPos) {
         if (patientInfoBean == null || TextUtils.isEmpty(ecgDataPath) || !new File(ecgDataPath).exists()) {
             return false;
+        }
+        if (PatientCaseManager.toReplaceCaseBen != null) {
+            PatientCaseDaoLocal.deleteCase(PatientCaseManager.toReplaceCaseBen);
+            PatientCaseManager.toReplaceCaseBen = null;
         }
         EcgSettingBean ecgSettingBean = configBean.getEcgSettingBean();
         PatientCaseBean caseBean = new PatientCaseBean();

@@ -529,6 +529,7 @@ public abstract class BaseSampleTask {
                 .ecgDataFilePath(path)
                 .setLeadWorkModeType(leadMode)
                 .setLeadType(configBean.getEcgSettingBean().getLeadType())
+                .setLeadShowStyleType(configBean.getEcgSettingBean().getLeadShowStyleType())
                 .previewDataDbId(patientCaseBean != null ? patientCaseBean.getId() : -1)
                 .drugTestPoints(drugTestPoints)
                 .checkTimeStamp(checkTime)

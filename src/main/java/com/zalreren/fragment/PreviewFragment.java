@@ -239,16 +239,25 @@ public class PreviewFragment extends BaseAbsFragment {
         findViewById(R.id.reSampleLayout).setOnClickListener(v -> reSample());
         findViewById(R.id.reAnalysisLayout).setOnClickListener(new ReAnalysisClickListener(this));
         ObserverManager.getInstance().addObserver("printer_stop_printing_status", this);
+        ObserverManager.getInstance().addObserver("notify_preview_archives_update", this);
+        ObserverManager.getInstance().addObserver("notify_patient_info_change_freeze", this);
     }
 
     /**
-     * The printer's stop key ends a print started here (print page 2).
+     * The printer's stop key ends a print started here (print page 2); the patient edited on the
+     * patient page opened from here becomes the patient of the page, its save and its reports.
      */
     @Override
     public void notify(String message, Object paramObject, Object extraObject) {
         super.notify(message, paramObject, extraObject);
         if ("printer_stop_printing_status".equals(message) && PrintManager.getInstance().getCurrentPrintPage() == 2) {
             PrintManager.getInstance().printManualCancel(PreviewManager.getInstance().getConfigBean(), printCallback, printCallback);
+        } else if ("notify_preview_archives_update".equals(message) || "notify_patient_info_change_freeze".equals(message)) {
+            patientInfoBean = (PatientInfoBean) extraObject;
+            if (patientCaseBean != null) {
+                patientCaseBean.setArchivesBean(patientInfoBean);
+            }
+            appTopbarFragment.setPatientInfoBean(patientInfoBean);
         }
     }
 

@@ -49,7 +49,7 @@ import java.util.function.BooleanSupplier;
 @RunWith(RobolectricTestRunner.class)
 public class PatientCaseInfoActivityTest {
 
-    private static final String VALID_ID_CARD = "11010519491231002X";
+    public static final String VALID_ID_CARD = "11010519491231002X";
 
     @After
     public void englishAgain() {
@@ -58,7 +58,7 @@ public class PatientCaseInfoActivityTest {
     }
 
     /** The fields are inflated off the main thread and filled one second after start. */
-    static void settle(BooleanSupplier done) throws InterruptedException {
+    public static void settle(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 250 && !done.getAsBoolean(); i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
@@ -85,7 +85,7 @@ public class PatientCaseInfoActivityTest {
     }
 
     /** The field whose label ends with label (required labels start with '*'). */
-    static View field(Activity page, String label) {
+    public static View field(Activity page, String label) {
         ViewGroup content = page.findViewById(R.id.layout_content);
         for (int c = 0; c < content.getChildCount(); c++) {
             ViewGroup column = (ViewGroup) content.getChildAt(c);
@@ -103,7 +103,7 @@ public class PatientCaseInfoActivityTest {
         ((TextView) field(page, page.getString(labelRes)).findViewById(R.id.et_patient)).setText(text);
     }
 
-    static void fillRequired(PatientCaseInfoActivity page, String lastName, String age, String idCard) {
+    public static void fillRequired(PatientCaseInfoActivity page, String lastName, String age, String idCard) {
         type(page, R.string.usercenter_text_patientinfo_lastname, lastName);
         type(page, R.string.usercenter_text_patientinfo_firstname, "San");
         type(page, R.string.setting_text_patient_age, age);

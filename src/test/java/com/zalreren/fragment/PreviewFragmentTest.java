@@ -24,6 +24,8 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.beldenex.activity.PatientCaseInfoActivity;
+import com.beldenex.activity.PatientCaseInfoActivityTest;
 import com.beldenex.entity.PatientCaseBean;
 import com.beldenex.entity.PatientInfoBean;
 import com.beldenex.entity.dictionary.DiagnosticStateEnum;
@@ -243,6 +245,7 @@ public class PreviewFragmentTest {
     public void aSampledRecordingOpensInThePreviewWithItsWavesMeasurementsAndHeartRate() throws Exception {
         config.getEcgSettingBean().setPreview(true);
         config.getEcgSettingBean().setLeadWorkModeType(LeadWorkModeType.WORK_MODE_SAMPLE_REALTIME);
+        config.getEcgSettingBean().setLeadShowStyleType(LeadShowStyleType.FORMAT_12_12_1);
         PatientInfoBean patient = new PatientInfoBean();
         patient.setPatientNumber("P1");
         DetectManager.getInstance().startSampleTask(app, config, patient, EcgDataInfoBean.makeEcgDataInfoBean(null, new float[]{1, 1}, config), new CallBackCommon());
@@ -257,12 +260,15 @@ public class PreviewFragmentTest {
         CommonActivity page = show(intent);
         PreviewFragment fragment = fragmentOf(page);
         assertEquals(PatientCaseDaoLocal.getCurrentLastItem().getId(), fragment.previewDataDbId);
+        // the page and its print show the format chosen in the settings
+        assertEquals(LeadShowStyleType.FORMAT_12_12_1, PreviewManager.getInstance().getConfigBean().getEcgSettingBean().getLeadShowStyleType());
         ECGImageView wave = view(page, R.id.ecgShowImageView);
         assertTrue(wave.getDrawable() instanceof BitmapDrawable);
         assertTrue(resultText(page), resultText(page).startsWith("HR "));
         assertEquals("60 bpm", ((TextView) view(page, R.id.heartRateTextView)).getText().toString());
         DetectManager.getInstance().stopSampleTask(false);
         DetectManager.getInstance().destroy();
+        config.getEcgSettingBean().setLeadShowStyleType(LeadShowStyleType.FORMAT_12_6_2_1R);
     }
 
     @Test
@@ -358,6 +364,56 @@ public class PreviewFragmentTest {
 
         assertEquals(stored.getId(), PatientCaseManager.toReplaceCaseBen.getId());
         assertTrue(page.isFinishing());
+        // the next recording of the patient takes the place of the case
+        config.getEcgSettingBean().setPreview(false);
+        boolean[] ended = {false};
+        DetectManager.getInstance().startSampleTask(app, config, stored.getArchivesBean(), EcgDataInfoBean.makeEcgDataInfoBean(null, new float[]{1, 1}, config), new CallBackCommon() {
+            @Override
+            public void callBackEnd(Object object) {
+                ended[0] = true;
+            }
+        });
+        for (int second = 0; second < 11; second++) {
+            DetectManager.getInstance().handleEcgData(ecgSecond());
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        }
+        await(() -> ended[0]);
+        assertEquals(1, PatientCaseDaoLocal.getAllData().stream().filter(c -> "P6".equals(c.getArchivesBean().getPatientNumber())).count());
+        assertNull(PatientCaseDaoLocal.getItem(String.valueOf(stored.getId())));
+        assertFalse(new File(stored.getEcgDataPath()).exists());
+        DetectManager.getInstance().stopSampleTask(false);
+        DetectManager.getInstance().destroy();
+    }
+
+    @Test
+    public void aPatientEditedFromThePreviewIsThePatientOfTheSaveAndThePrintPreview() throws Exception {
+        CommonActivity page = open(storedCase("P13", result("Sinus rhythm")));
+        // the top bar takes clicks a second after it shows
+        Thread.sleep(1100);
+        page.findViewById(R.id.archivesLayout).performClick();
+        // the patient page gets the intent parcelled, as between activities on a device
+        android.os.Parcel parcel = android.os.Parcel.obtain();
+        shadowOf(page).getNextStartedActivity().writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        PatientCaseInfoActivity patientPage = Robolectric.buildActivity(PatientCaseInfoActivity.class, Intent.CREATOR.createFromParcel(parcel)).setup().get();
+        PatientCaseInfoActivityTest.settle(() -> {
+            try {
+                return ((TextView) PatientCaseInfoActivityTest.field(patientPage, app.getString(R.string.setting_text_patient_age))
+                        .findViewById(R.id.et_patient)).getText().length() > 0;
+            } catch (AssertionError | RuntimeException notYet) {
+                return false;
+            }
+        });
+        PatientCaseInfoActivityTest.fillRequired(patientPage, "Doe", "74", PatientCaseInfoActivityTest.VALID_ID_CARD);
+        patientPage.findViewById(R.id.btn_info_ok).performClick();
+        await(patientPage::isFinishing);
+
+        PreviewFragment fragment = fragmentOf(page);
+        assertEquals("74", fragment.patientInfoBean.getAge());
+        assertEquals("Doe", fragment.patientCaseBean.getArchivesBean().getLastName());
+        view(page, R.id.printPreviewLayout).performClick();
+        PatientInfoBean printed = shadowOf(page).getNextStartedActivity().getBundleExtra("data").getParcelable("patientInfoBean");
+        assertEquals("74", printed.getAge());
     }
 
     @Test
