@@ -614,7 +614,8 @@ public class ThermalPrintUtil {
     public static PrintStateReplyBean sendEcgData(byte[] EcgData) {
         long sformNs = SystemClock.elapsedRealtimeNanos();
 
-        byte[] bytes = JniSample.getInstance().PrinterSerialCMD(EcgData, EcgData.length);
+        //模拟数据。
+        byte[] bytes = JniSample.getInstance().testPrinterSerialCMD();
         PrintStateReplyBean state = ThermalPrintUtil.parsePrintCmdAndNotify(PrintCmdType.PRINT_DATA, bytes);
 
         float v = (SystemClock.elapsedRealtimeNanos() - sformNs) / 1000000f;

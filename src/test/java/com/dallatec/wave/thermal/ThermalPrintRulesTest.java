@@ -11,6 +11,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.Valrofen.OmniEcg.jni.JniSample;
 import com.beldenex.entity.PatientCaseBean;
 import com.beldenex.entity.PatientInfoBean;
 import com.dallatec.manager.PrintManager;
@@ -25,10 +26,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * The rules of the thermal print: the gain of a band, the auto print's columns, the ring bitmap
@@ -37,6 +42,20 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ThermalPrintRulesTest {
+
+    /**
+     * The serial port of the dock's printer as the test sees it: the frames written to it.
+     */
+    @Implements(JniSample.class)
+    public static class ShadowPrinterPort {
+        static final List<byte[]> written = new CopyOnWriteArrayList<>();
+
+        @Implementation
+        protected byte[] PrinterSerialCMD(byte[] cmd, int len) {
+            written.add(cmd);
+            return null;
+        }
+    }
 
     /**
      * Reads the bit columns from column on (the columns before are taken by the printer).
@@ -125,5 +144,19 @@ public class ThermalPrintRulesTest {
         assertEquals(task.getOneDrawPointNum(), template.drawEcg(data, 0, task));
         // Nothing left to draw.
         assertEquals(-1, template.drawEcg(data, data[0].length, task));
+    }
+
+    @Test
+    @Config(shadows = ShadowPrinterPort.class, instrumentedPackages = "com.Valrofen.OmniEcg.jni")
+    public void eachFrameOfAPrintGoesToThePrinterOnce() throws Exception {
+        PrintManager.getInstance().initThermalPrint();
+        byte[] frame = new byte[508];
+        PrintManager.getInstance().getSend2PrinterThread().getSendDataQuene().offer(frame);
+        for (int i = 0; i < 100 && !ShadowPrinterPort.written.contains(frame); i++) {
+            Thread.sleep(20);
+        }
+        Thread.sleep(200);
+        PrintManager.getInstance().destroy();
+        assertEquals(1, ShadowPrinterPort.written.stream().filter(sent -> sent == frame).count());
     }
 }
