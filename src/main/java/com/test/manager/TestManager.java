@@ -176,7 +176,7 @@ public class TestManager {
                 // The summary is posted to the handler because this code runs on a ThreadManager
                 // worker.
                 handler.post(() -> {
-                    DialogSystemUtil.alertTipSimple(context, String.format(context.getString(R.string.test_analysis_data_finish), nSuccess, nFailure));
+                    DialogSystemUtil.alertTipSimple(context, String.format(context.getString(R.string.test_analysis_data_finish), nFailure, nSuccess));
                 });
             }
         });

@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.os.Looper;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.beldenex.entity.PatientCaseBean;
 import com.beldenex.manager.localimpl.PatientCaseDaoLocal;
@@ -17,15 +18,21 @@ import com.common.activity.CommonActivity;
 import com.common.entity.dictionary.PageEnum;
 import com.main.R;
 import com.main.utils.Const;
+import com.main.utils.SdLocal;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.InputStream;
+import java.nio.file.Files;
 
 /**
- * The factory test page: its filter switches turn the process-wide filter flags on and off, and
- * it makes test records from the bundled demo recording.
+ * The factory test page: its filter switches turn the process-wide filter flags on and off, it
+ * makes test records from the bundled demo recording and analyses the test data files.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TestFragmentTest {
@@ -67,5 +74,27 @@ public class TestFragmentTest {
         }
         assertNotNull(saved);
         assertEquals("DEMO0001", saved.getArchivesBean().getPatientNumber());
+    }
+
+    @Test
+    public void analysisOfTheTestDataCountsTheAnalysedFiles() throws Exception {
+        CommonActivity activity = open();
+        for (String name : new String[]{"a.xml", "b.xml"}) {
+            try (InputStream demo = activity.getAssets().open("demo_ecg_data/wave_normal_history_001.xml")) {
+                Files.copy(demo, new File(SdLocal.getTestDataFolder(activity), name).toPath());
+            }
+        }
+
+        activity.findViewById(R.id.analysisButton).performClick();
+        String done = activity.getString(R.string.test_analysis_data_finish, 2, 0);
+        String shown = null;
+        for (int i = 0; i < 300 && !done.equals(shown); i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idle();
+            TextView message = ShadowDialog.getLatestDialog() == null ? null
+                    : ShadowDialog.getLatestDialog().findViewById(R.id.messageTextView);
+            shown = message == null ? null : message.getText().toString();
+        }
+        assertEquals(done, shown);
     }
 }
