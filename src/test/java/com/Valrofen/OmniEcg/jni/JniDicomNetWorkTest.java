@@ -52,8 +52,8 @@ public class JniDicomNetWorkTest {
         EcgDataManager.saveEcgDataFileAll(context, path, recording, null);
         PatientCaseBean caseBean = caseOf(path);
 
-        // the store of the stand-in DICOM library reaches no peer (0)
-        assertEquals(0, netWork.startUpLoadDicomFile("127.0.0.1", "104", "PACS", "ECG", "", "", "0", "UTF-8",
+        // the store of the stand-in DICOM library reaches no peer (-1)
+        assertEquals(-1, netWork.startUpLoadDicomFile("127.0.0.1", "104", "PACS", "ECG", "", "", "0", "UTF-8",
                 Collections.singletonList(caseBean)));
         File dicom = new File(SdLocal.getExportDataDatPath(context, EcgDataManager.getInstance().filePathConvert(1700000000000L, caseBean.getArchivesBean()))
                 .replace(".dat", ".dcm"));
