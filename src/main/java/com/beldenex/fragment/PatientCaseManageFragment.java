@@ -19,6 +19,7 @@ import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -66,7 +67,7 @@ import com.lib.common.utils.CallBackCommon;
 import com.lib.common.utils.DialogSystemUtil;
 import com.lib.common.utils.Observer;
 import com.lib.common.utils.ObserverManager;
-import com.lib.common.utils.PopSpinnerUtil;
+import com.lib.common.utils.PopUtil;
 import com.lib.common.utils.SerializableUtils;
 import com.lib.common.utils.ThreadManager;
 import com.lib.common.utils.ToastUtil;
@@ -80,6 +81,7 @@ import com.main.utils.Const;
 import com.main.utils.SdLocal;
 import com.main.utils.SettingUtil;
 import com.main.utils.UsbOtgMananger;
+import com.main.utils.Utils;
 import com.main.utils.ftp.ConnectListener;
 import com.main.utils.ftp.FtpManager;
 import com.main.utils.ftp.UpDataListener;
@@ -95,6 +97,7 @@ import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 import com.taltarex.backentity.CommunSettingBean;
 import com.taltarex.backentity.ConfigBean;
 import com.taltarex.backentity.EcgSettingBean;
+import com.taltarex.backentity.SystemSettingBean;
 import com.taltarex.entity.dictionary.CommunSettingEnum;
 import com.taltarex.entity.dictionary.EcgSettingConfigEnum;
 import com.taltarex.entity.dictionary.RecordSettingConfigEnum;
@@ -667,56 +670,91 @@ public class PatientCaseManageFragment extends BaseSimpleFragment implements Obs
     View.OnClickListener exportOnClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            // Prevents a second export while a USB export is still building its files. Email
-            // exports never set this flag, so they are not blocked by it.
-            if (exportFileMakeDataIng) {
-                DialogSystemUtil.alertTipSimple(getActivity(), BaseApplication.getInstance().getString(R.string.usercenter_exporting));
-                return;
-            }
             // This must run before the popup is built. It swaps mExportPopList for the drug-test
             // list when needed.
             existDrugTest();
-            List<PatientCaseBean> exportDatas = mPatientCaseManageAdapter.getSelectedDatas();
-            if (exportDatas != null && exportDatas.size() != 0) {
-                PopSpinnerUtil.createBottomPop(getContext(), v, mExportPopList, 1, new PopSpinnerUtil.OnItemClickListener() {
-                    @Override
-                    public void onItemClick(AdapterView<?> parent, View parentView, int position, long id) {
-                        // The enum is looked up from the position in the list, not from the item's
-                        // own value, so the popup order must follow the enum ordinals.
-                        EcgDataExportEnum edee = EcgDataExportEnum.getEnumByOrdinal(position);
-                        // DICOM is handled through the email flag as well. It skips the "making
-                        // data" busy state and sends the finished files by email instead of
-                        // copying them to USB.
-                        if (edee == EcgDataExportEnum.EMAIL
-                                || edee == EcgDataExportEnum.DICOM
-                        ) {
-                            isEmailExportFile = true;
-                        } else {
-                            isEmailExportFile = false;
-                        }
-                        isCancelEmailExportFile = false;
-                        // Every file export needs a USB storage device, except email and Bluetooth
-                        // PDF.
-                        if (UsbOtgMananger.getInstance().getStorageDeviceList() == null && edee != EcgDataExportEnum.EMAIL && edee != EcgDataExportEnum.BLUETOOTH_PDF) {
-                            ToastUtils.showShort(getString(R.string.usercenter_tip_select_usb));
+            if (getActivity() != null) {
+                Utils.showPopMenu(getActivity(), v, Gravity.BOTTOM, mExportPopList, -1, new AdapterView.OnItemClickListener() {
+                    public void onItemClick(AdapterView<?> parent, View view, int pos, long arg3) {
+                        PopUtil.getInstance().dismissPopWindow();
+                        List<PatientCaseBean> patientCaseBeanList = mPatientCaseManageAdapter.getSelectedDatas();
+                        SystemSettingBean ss = SettingManager.getInstance()
+                                .getConfigBeanTemp().getSystemSettingBean();
+                        // Nothing is exported when the ECG data check reports a problem or no
+                        // system settings are loaded.
+                        if (checkEcgDataExist(patientCaseBeanList) || ss == null) {
                             return;
                         }
-                        // Cancelling from the loading dialog sets isCancelEmailExportFile. The
-                        // export loop stops at its next case, and finishExportData stops before
-                        // sending email.
-                        showLoadingDialog(R.string.usercenter_creating_file, view1 -> {
-                            isCancelEmailExportFile = true;
-                            exportFileMakeDataIng = false;
-                            hideLoadingDialog();
-                        });
-                        // Only non-email exports mark the fragment as busy. finishExportData
-                        // treats a false value here, on a non-email export, as a cancelled export.
-                        exportFileMakeDataIng = !isEmailExportFile;
-                        exportFile(edee, exportDatas);
+                        if (patientCaseBeanList.size() > 0) {
+                            //邮箱
+                            isEmailExportFile = false;
+                            isCancelEmailExportFile = false;
+                            // The menu item's enum type is used as an ordinal into
+                            // EcgDataExportEnum, so the two orders must match.
+                            final EcgDataExportEnum edee = EcgDataExportEnum.values()[mExportPopList.get(pos).getEnumType()];
+                            if (edee.equals(EcgDataExportEnum.EMAIL)) {
+                                final int result = EmailManager.getInstance().checkAboutEmailConfig(ss);
+                                // A nonzero result is passed straight to the toast, so it must be a
+                                // valid string resource id.
+                                if (result != 0) {
+                                    ToastUtil.showToast(getContext(), result);
+                                    return;
+                                }
+                                // Email export is limited to at most 5 cases.
+                                if (patientCaseBeanList.size() > 5) {
+                                    ToastUtil.showToast(getContext(), getString(R.string.setting_text_file_count_overrun_tip));
+                                    return;
+                                }
+                                String tip = getString(R.string.setting_text_confrm_send_email_tip) + "\n" + ss.getReceiveEmail();
+                                DialogSystemUtil.alertTip(getActivity(), R.string.app_tip, tip, R.string.usercenter_text_patientinfo_cancel, (alertDialog) -> {
+
+                                }, R.string.app_ok, (alertDialog) -> {
+                                    // The export starts only after the user confirms the receiving
+                                    // address.
+                                    exportFileMakeDataIng = true;
+                                    showLoadingDialog(R.string.setting_text_email_sending_tip, new View.OnClickListener() {
+                                        public void onClick(View v) {
+                                            exportFileMakeDataIng = false;
+                                            // Cancelling marks the email export as cancelled
+                                            // and stops PDF export, then closes the dialog.
+                                            isCancelEmailExportFile = true;
+                                            EcgDataManager.getInstance().setExportPdfIng(false);
+                                            hideLoadingDialog();
+                                        }
+                                    });
+                                    isEmailExportFile = true;
+                                    exportFile(edee, patientCaseBeanList);
+                                });
+                            } else {
+                                // USB export needs attached storage; without it the user is told
+                                // and nothing starts.
+                                if (!UsbOtgMananger.getInstance().checkIfStorageAttach()) {
+                                    ToastUtil.showToast(BaseApplication.getInstance(),
+                                            getString(R.string.export_text_usb_storage_not_found));
+                                    return;
+                                }
+                                exportFileMakeDataIng = true;
+                                showLoadingDialog(R.string.main_text_export_ing, new View.OnClickListener() {
+                                    @Override
+                                    public void onClick(View v) {
+                                        exportFileMakeDataIng = false;
+                                        // Cancelling a USB export also cancels the file
+                                        // transfer, not only the PDF generation.
+                                        EcgDataManager.getInstance().cancelExportFileByUsb();
+                                        EcgDataManager.getInstance().setExportPdfIng(false);
+                                        hideLoadingDialog();
+                                    }
+                                });
+                                exportFile(edee, patientCaseBeanList);
+                            }
+                        } else {
+                            ToastUtil.showToast(BaseApplication.getInstance(), R.string.usercenter_tip_export_empty);
+                        }
+
                     }
+                }, () -> {
+
                 });
-            } else {
-                ToastUtil.showToast(BaseApplication.getInstance(), R.string.usercenter_tip_export_empty);//导出列表为空
             }
         }
     };
@@ -2874,8 +2912,15 @@ public class PatientCaseManageFragment extends BaseSimpleFragment implements Obs
         BaseApplication.commonHandler.post(new Runnable() {
             @Override
             public void run() {
-                dialogOkButton.setVisibility(View.VISIBLE);
-                dialogCancelButton.setVisibility(View.GONE);
+                dialogCancelButton.setVisibility(View.VISIBLE);
+                dialogOkButton.setVisibility(View.GONE);
+                // The OK button is hidden, so its text and listener apply only if another step
+                // makes it visible again.
+                dialogOkButton.setText(R.string.storage_re_download);
+                dialogOkButton.setOnClickListener(v -> {
+                    removeProgressView();
+                    alertDialog.dismiss();
+                });
             }
         });
     }

@@ -46,12 +46,4 @@ public enum EcgDataExportEnum {
     public Object getValue() {
         return value;
     }
-
-    /**
-     * The constant at ordinal, or null when there is none.
-     */
-    public static EcgDataExportEnum getEnumByOrdinal(int ordinal) {
-        EcgDataExportEnum[] values = values();
-        return ordinal >= 0 && ordinal < values.length ? values[ordinal] : null;
-    }
 }
