@@ -43,7 +43,6 @@ import com.lib.common.BaseApplication;
 import com.lib.common.util.DateUtil;
 import com.lib.common.util.log.KLog;
 import com.lib.common.utils.CallBackCommon;
-import com.lib.common.utils.ThreadManager;
 import com.lib.common.utils.Util;
 import com.login.manager.LoginManager;
 import com.main.R;
@@ -1363,8 +1362,9 @@ public class EcgDataManager {
     }
 
     /**
-     * Copies files to the USB storage (folder NeoEcgData, in a sub-folder per export type), on a
-     * worker thread; reports begin, progress (percent), then success or failure (its text).
+     * Copies files to the USB storage (folder NeoEcgData, in a sub-folder per export type), on the
+     * caller's thread, which its callers keep off the main thread: they remove the export folder
+     * once this returns. Reports begin, progress (percent), then success or failure (its text).
      */
     public void exportFileByUsb(Context context, File file, EcgDataExportEnum exportEnum, CallBackCommon callBack) {
         List<File> files = new ArrayList<>();
@@ -1376,55 +1376,53 @@ public class EcgDataManager {
 
     public void exportFileByUsb(Context context, List<File> files, EcgDataExportEnum exportEnum, CallBackCommon callBack) {
         cancelExportUsb = false;
-        ThreadManager.execute(() -> {
-            callBack.callBackBegin(null);
-            UsbOtgMananger usb = UsbOtgMananger.getInstance();
-            usb.updateCurrentCanUseStorage(context);
-            UsbFile root = usb.getCurrentUsbRoot();
-            if (root == null || files == null || files.isEmpty()) {
-                callBack.callBackFail(context.getString(root == null ? R.string.export_text_usb_storage_not_found : R.string.ecg_data_export_fail));
-                return;
+        callBack.callBackBegin(null);
+        UsbOtgMananger usb = UsbOtgMananger.getInstance();
+        usb.updateCurrentCanUseStorage(context);
+        UsbFile root = usb.getCurrentUsbRoot();
+        if (root == null || files == null || files.isEmpty()) {
+            callBack.callBackFail(context.getString(root == null ? R.string.export_text_usb_storage_not_found : R.string.ecg_data_export_fail));
+            return;
+        }
+        try {
+            UsbFile folder = usbFolder(root, USB_EXPORT_FOLDER);
+            if (exportEnum != null) {
+                folder = usbFolder(folder, String.valueOf(exportEnum.getValue()));
             }
-            try {
-                UsbFile folder = usbFolder(root, USB_EXPORT_FOLDER);
-                if (exportEnum != null) {
-                    folder = usbFolder(folder, String.valueOf(exportEnum.getValue()));
-                }
-                long total = 0;
-                for (File file : files) {
-                    total += file.length();
-                }
-                usb.setProgressSize(0);
-                for (File file : files) {
-                    if (cancelExportUsb) {
-                        callBack.callBackFail(context.getString(R.string.ecg_data_export_cancel));
-                        return;
-                    }
-                    boolean copied = usb.exportFiles(file, folder, Math.max(total, 1), new UsbOtgMananger.OnUsbProgress() {
-                        @Override
-                        public void onProgress(long maxSize, long current, int progress) {
-                            callBack.callBackProgress(progress);
-                        }
-
-                        @Override
-                        public void onSuccess(Object path) {
-                        }
-
-                        @Override
-                        public void onFail(int resultCode) {
-                        }
-                    });
-                    if (!copied) {
-                        callBack.callBackFail(context.getString(R.string.ecg_data_export_fail));
-                        return;
-                    }
-                }
-                callBack.callBackSuccess(null);
-            } catch (IOException e) {
-                KLog.e(Log.getStackTraceString(e));
-                callBack.callBackFail(context.getString(R.string.ecg_data_export_fail));
+            long total = 0;
+            for (File file : files) {
+                total += file.length();
             }
-        });
+            usb.setProgressSize(0);
+            for (File file : files) {
+                if (cancelExportUsb) {
+                    callBack.callBackFail(context.getString(R.string.ecg_data_export_cancel));
+                    return;
+                }
+                boolean copied = usb.exportFiles(file, folder, Math.max(total, 1), new UsbOtgMananger.OnUsbProgress() {
+                    @Override
+                    public void onProgress(long maxSize, long current, int progress) {
+                        callBack.callBackProgress(progress);
+                    }
+
+                    @Override
+                    public void onSuccess(Object path) {
+                    }
+
+                    @Override
+                    public void onFail(int resultCode) {
+                    }
+                });
+                if (!copied) {
+                    callBack.callBackFail(context.getString(R.string.ecg_data_export_fail));
+                    return;
+                }
+            }
+            callBack.callBackSuccess(null);
+        } catch (IOException e) {
+            KLog.e(Log.getStackTraceString(e));
+            callBack.callBackFail(context.getString(R.string.ecg_data_export_fail));
+        }
     }
 
     private static UsbFile usbFolder(UsbFile parent, String name) throws IOException {

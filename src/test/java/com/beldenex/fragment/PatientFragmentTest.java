@@ -37,8 +37,8 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class PatientFragmentTest {
 
-    @Test
-    public void archivesPageOpensOnTheStoredCases() throws Exception {
+    /** The patient page as the archives button opens it, with one recording of the demo ECG stored. */
+    static CommonActivity openWithOneRecording() throws Exception {
         SettingManager.getInstance().getConfigBeanTemp().getSystemSettingBean()
                 .setDiagnosticMode(SystemSettingConfigEnum.DiagnosticMode.LOCAL_MODE);
         PatientCaseDaoLocal.deleteAllItem();
@@ -65,7 +65,13 @@ public class PatientFragmentTest {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }
+        return page;
+    }
 
+    @Test
+    public void archivesPageOpensOnTheStoredCases() throws Exception {
+        CommonActivity page = openWithOneRecording();
+        TextView caseCount = page.findViewById(R.id.tv_patientCase_total_count);
         assertTrue(page.findViewById(R.id.btn_patientHistory).isSelected());
         assertEquals(page.getString(R.string.usercenter_text_case_manage_total_count) + ":1",
                 caseCount.getText().toString());
