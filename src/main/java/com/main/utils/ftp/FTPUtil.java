@@ -56,8 +56,7 @@ public class FTPUtil {
     }
 
     /**
-     * Connects and logs in. A failure is told to the listener and gives null; a success is told
-     * only for a connection test.
+     * Connects and logs in. The listener is told the outcome; a failure gives null.
      */
     public FTPClient getFTPClient(String serverIP, int port, String username, String password, boolean isTest, ConnectListener connectListener) {
         FTPClient ftpClient = new FTPClient();
@@ -74,9 +73,7 @@ public class FTPUtil {
             }
             ftpClient.enterLocalPassiveMode();
             ftpClient.setFileType(FTP.BINARY_FILE_TYPE);
-            if (isTest) {
-                connectListener.connectListener(true, ftpClient.getReplyString());
-            }
+            connectListener.connectListener(true, ftpClient.getReplyString());
             return ftpClient;
         } catch (IOException e) {
             KLog.e(Log.getStackTraceString(e));

@@ -39,8 +39,7 @@ public class SFTPUtil {
     }
 
     /**
-     * Opens the session and the sftp channel. A failure is told to the listener; a success is
-     * told only for a connection test.
+     * Opens the session and the sftp channel. The listener is told the outcome.
      */
     public boolean login(ConnectListener connectListener, boolean isTest) {
         try {
@@ -52,9 +51,7 @@ public class SFTPUtil {
             session.connect(ConstValue.FTP_TIME_OUT);
             sftp = (ChannelSftp) session.openChannel("sftp");
             sftp.connect(ConstValue.FTP_TIME_OUT);
-            if (isTest) {
-                connectListener.connectListener(true, "");
-            }
+            connectListener.connectListener(true, "");
             return true;
         } catch (JSchException e) {
             KLog.e(Log.getStackTraceString(e));

@@ -16,9 +16,9 @@ import com.taltarex.entity.dictionary.CommunSettingEnum;
 import com.taltarex.entity.dictionary.EcgSettingConfigEnum;
 import com.taltarex.manager.SettingManager;
 
-import org.apache.ftpserver.FtpServer;
 import org.apache.ftpserver.FtpServerFactory;
 import org.apache.ftpserver.ftplet.Authority;
+import org.apache.ftpserver.impl.DefaultFtpServer;
 import org.apache.ftpserver.listener.ListenerFactory;
 import org.apache.ftpserver.usermanager.PropertiesUserManagerFactory;
 import org.apache.ftpserver.usermanager.impl.BaseUser;
@@ -47,11 +47,11 @@ import java.util.stream.Collectors;
 public class FtpManagerTest {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
-    private FtpServer server;
+    private DefaultFtpServer server;
     private int port;
 
-    @Before
-    public void startServer() throws Exception {
+    /** A started FTP server on 127.0.0.1 for the user ecg (password secret), whose home is home. */
+    public static DefaultFtpServer ftpServer(File home) throws Exception {
         FtpServerFactory serverFactory = new FtpServerFactory();
         ListenerFactory listenerFactory = new ListenerFactory();
         listenerFactory.setServerAddress("127.0.0.1");
@@ -60,13 +60,19 @@ public class FtpManagerTest {
         BaseUser user = new BaseUser();
         user.setName("ecg");
         user.setPassword("secret");
-        user.setHomeDirectory(folder.getRoot().getPath());
+        user.setHomeDirectory(home.getPath());
         user.setAuthorities(Collections.<Authority>singletonList(new WritePermission()));
         serverFactory.setUserManager(new PropertiesUserManagerFactory().createUserManager());
         serverFactory.getUserManager().save(user);
-        server = serverFactory.createServer();
+        DefaultFtpServer server = (DefaultFtpServer) serverFactory.createServer();
         server.start();
-        port = serverFactory.getListener("default").getPort();
+        return server;
+    }
+
+    @Before
+    public void startServer() throws Exception {
+        server = ftpServer(folder.getRoot());
+        port = server.getListener("default").getPort();
 
         CommunSettingBean commun = SettingManager.getInstance().getConfigBeanTemp().getCommunSettingBean();
         commun.setFtpServerIP("127.0.0.1");
