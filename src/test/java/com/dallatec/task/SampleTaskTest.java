@@ -159,7 +159,7 @@ public class SampleTaskTest {
         config.getRecordSettingBean().setPrintOutput(true);
         PrintManager.getInstance().initThermalPrint();
         // the printer thread asks the printer for its state once a second when idle
-        for (int i = 0; i < 50 && !PrintManager.getInstance().getSend2PrinterThread().deviceAvailable(); i++) {
+        for (int i = 0; i < 200 && !PrintManager.getInstance().getSend2PrinterThread().deviceAvailable(); i++) {
             Thread.sleep(100);
         }
     }
