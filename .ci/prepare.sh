@@ -36,7 +36,7 @@ JH=${JAVA_HOME:-$(dirname "$(dirname "$(readlink -f "$(command -v javac)")")")}
 for c in stubs/native/*.c; do
   [ -e "$c" ] || continue
   lib=$(basename "$c" .c)
-  gcc -shared -fPIC -O2 -I"$JH/include" -I"$JH/include/linux" -o "$T/native/lib$lib.so" "$c"
+  gcc -shared -fPIC -O2 -I"$JH/include" -I"$JH/include/linux" -o "$T/native/lib$lib.so" "$c" -lm
 done
 # The USB printer's PDF renderer pack, which DocumentRenderer installs from the assets as on a device
 # (Android 8 and up; the host reports the "arm" ABI): the renderer stand-in, put into the app's package.

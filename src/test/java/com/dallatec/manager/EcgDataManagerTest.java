@@ -16,6 +16,7 @@ import com.dallatec.entity.AiResultDiagnosisBean;
 import com.dallatec.entity.EcgDataInfoBean;
 import com.dallatec.entity.MacureResultBean;
 import com.dallatec.entity.MinnesotaCodeItemBean;
+import com.dallatec.entity.RRAnalysisResultBean;
 import com.dallatec.entity.dictionary.EcgMacureResultEnum;
 import com.taltarex.entity.dictionary.EcgSettingConfigEnum.LeadFilterType;
 import com.taltarex.entity.dictionary.EcgSettingConfigEnum.LeadType;
@@ -198,11 +199,20 @@ public class EcgDataManagerTest {
     }
 
     @Test
-    public void localAnalysisOfTheStandInReportsNoFindingAndHrvAddsTheRrAnalysis() {
-        short[][] rows = boardRows(10000);
+    public void localAnalysisFindsTheHeartRateAndHrvAddsTheRrAnalysis() {
+        // 11 s of R waves 900 and 1100 ms apart by turns on every recorded lead
+        short[][] rows = new short[10][11000];
+        for (int peak = 350, k = 0; peak < 11000; peak += k++ % 2 == 0 ? 900 : 1100) {
+            for (int i = peak - 50; i < peak + 50; i++) {
+                for (int row = 0; row < 8; row++) {
+                    rows[row][i] = (short) (1000 * Math.exp(-Math.pow((i - peak) / 10.0, 2) / 2));
+                }
+            }
+        }
         MacureResultBean routine = EcgDataManager.getInstance().analysis(context, LeadWorkModeType.WORK_MODE_SAMPLE_REALTIME,
                 LeadType.LEAD_12, patient(), rows, true, null, false);
         assertEquals(EcgMacureResultEnum.TYPE_LOCAL_TRADITIONAL_RESULT, routine.getEcgMacureResultEnum());
+        assertEquals(60, routine.getAiResultBean().getHR());
         assertTrue(EcgDataManager.getInstance().getDiagnosisResult(routine.getAiResultBean()).isEmpty());
         assertNull(routine.getRrAnalysisResultBean());
 
@@ -210,7 +220,16 @@ public class EcgDataManagerTest {
         MacureResultBean hrv = EcgDataManager.getInstance().analysis(context, LeadWorkModeType.WORK_MODE_HRV,
                 LeadType.LEAD_12, patient(), rows, true, resultPath, false);
         assertEquals(EcgMacureResultEnum.TYPE_LOCAL_HRV_RESULT, hrv.getEcgMacureResultEnum());
-        assertEquals(10, hrv.getRrAnalysisResultBean().getMacureTime());
+        RRAnalysisResultBean rr = hrv.getRrAnalysisResultBean();
+        assertEquals(11, rr.getMacureTime());
+        assertEquals(10, rr.getRR_interval().length);
+        assertEquals(1000, rr.getMEAN_RR_interval(), 0.01);
+        assertEquals(1100, rr.getMAX_RR_interval(), 0.01);
+        assertEquals(900, rr.getMIN_RR_interval(), 0.01);
+        assertEquals(105.41, rr.getSDNN(), 0.01);
+        assertEquals(200, rr.getRMSSD(), 0.01);
+        assertEquals(9, rr.getNN50());
+        assertEquals(100, rr.getPNN50(), 0.01);
         assertEquals(EcgMacureResultEnum.TYPE_LOCAL_HRV_RESULT, EcgDataManager.readConfigMacureResultBean(resultPath, 0).getEcgMacureResultEnum());
 
         assertNull(EcgDataManager.getInstance().analysis(context, LeadWorkModeType.WORK_MODE_SAMPLE_REALTIME,

@@ -264,7 +264,7 @@ public class PreviewFragmentTest {
         assertEquals(LeadShowStyleType.FORMAT_12_12_1, PreviewManager.getInstance().getConfigBean().getEcgSettingBean().getLeadShowStyleType());
         ECGImageView wave = view(page, R.id.ecgShowImageView);
         assertTrue(wave.getDrawable() instanceof BitmapDrawable);
-        assertTrue(resultText(page), resultText(page).startsWith("HR "));
+        assertTrue(resultText(page), resultText(page).startsWith("HR 60 bpm"));
         assertEquals("60 bpm", ((TextView) view(page, R.id.heartRateTextView)).getText().toString());
         DetectManager.getInstance().stopSampleTask(false);
         DetectManager.getInstance().destroy();
