@@ -1291,8 +1291,8 @@ public class EcgDataManager {
             EcgReportTemplateRR template = new EcgReportTemplateRR(context, true, true, configBean);
             template.drawTitleInfo(title);
             template.drawPatientInfoTop(patientInfoBean);
-            template.drawMacureResult(macureResultBean, leadType);
             template.drawEcgImage(gain, leads, true, leadNames);
+            template.drawMacureResult(macureResultBean, leadType);
             template.drawBottomEcgParamInfo(paramInfo);
             template.drawBottomOtherInfo(number, time);
             pages.add(template.getBgEcg());
@@ -1300,8 +1300,8 @@ public class EcgDataManager {
             EcgReportTemplateHrv template = new EcgReportTemplateHrv(context, true, false, configBean);
             template.drawTitleInfo(title);
             template.drawPatientInfoTop(patientInfoBean);
-            template.drawMacureResult(macureResultBean, leadType);
             template.drawEcgImage(gain, leads, false, leadNames, leads);
+            template.drawMacureResult(macureResultBean, leadType);
             template.drawBottomEcgParamInfo(paramInfo);
             template.drawBottomOtherInfo(time, number);
             pages.add(template.getBgEcg());
