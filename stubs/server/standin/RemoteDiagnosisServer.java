@@ -5,9 +5,11 @@
  * paths). It does the work the app's RemoteDiagnosis*Manager expects of them: registers receivers
  * (patients), stores uploaded cases and card-IoT checks made without a recording (appointments)
  * under a new id, and answers the status, result, case list and work list queries from what was
- * stored; it holds no app package, so its version check finds no newer version. The reading
- * doctor of the platform is the diagnose() call (also POST /standin/diagnose
- * {"id","analyseCode","userSign"}): it stores the analysis result XML of a case.
+ * stored (the card-IoT lists with the patient as registered); the platform's ECG download reads the
+ * uploaded HL7 document with the app's own readers (XmlUtil). It holds no app package, so its
+ * version check finds no newer version. The reading doctor of the platform is the diagnose() call
+ * (also POST /standin/diagnose {"id","analyseCode","userSign"}): it stores the analysis result XML
+ * of a case.
  * Paths of a flavour that was not started answer 404. Runs on 127.0.0.1; the app reaches it
  * through its server setting (SettingManager's server IP and port). For tests and runs only.
  */
@@ -18,6 +20,8 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.main.utils.Utils;
+import com.main.utils.XmlUtil;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -68,6 +72,7 @@ public class RemoteDiagnosisServer {
                 route("/api/v1/EcgTest/QueryStatus", this::platformQueryStatus);
                 route("/api/v1/EcgTest/Operation/GetResultXml", this::platformResultXml);
                 route("/api/v1/EcgTest/List4Client", this::platformCaseList);
+                route("/api/v1/EcgTest/Operation/Download", this::platformDownload);
                 route("/api/v1/appversion/CheckVersion", body -> platformReply(0, "", null));
             } else {
                 route("/api/platform/v1/third/patient/add", this::cardPatientAdd);
@@ -196,6 +201,37 @@ public class RemoteDiagnosisServer {
         return platformReply(0, "", r.get("analyseCode"));
     }
 
+    /** Lead names: the six limb leads the app's HL7 export writes first, then the chest leads at rows 2.. of its reader. */
+    private static final String[] LEADS = {"I", "II", "III", "aVR", "aVL", "aVF", "V1", "V2", "V3", "V4", "V5", "V6",
+            "V7", "V8", "V9", "V3R", "V4R", "V5R"};
+
+    /** The recording of a stored case, read from its HL7 document (the upload's FileContent) with the app's own readers. */
+    private synchronized JsonObject platformDownload(JsonElement body) {
+        JsonObject sent = cases.get(str(body.getAsJsonObject(), "ecgTestID"));
+        if (sent == null) {
+            return platformReply(1, "no such case", null);
+        }
+        short[][] limbs = XmlUtil.getEcgDataInfoFromXml(str(sent, "FileContent"), false).getEcgDataArray();
+        short[][] chest = XmlUtil.getEcgDataFromXml(str(sent, "FileContent"), false, 16).getEcgDataArray();
+        JsonArray leads = new JsonArray();
+        for (int i = 0; i < LEADS.length; i++) {
+            short[] wave = i < 6 ? limbs[i] : chest[i - 4];
+            if (wave != null) {
+                JsonObject lead = new JsonObject();
+                lead.addProperty("leadType", LEADS[i]);
+                lead.addProperty("waveData", Utils.getStringByShortArray(wave, false));
+                leads.add(lead);
+            }
+        }
+        JsonObject ecgData = new JsonObject();
+        ecgData.addProperty("leadCount", leads.size());
+        ecgData.addProperty("dataLength", limbs[0].length);
+        ecgData.add("leadDatas", leads);
+        JsonObject data = new JsonObject();
+        data.add("ecgData", ecgData);
+        return platformReply(0, "", data);
+    }
+
     // ---- card-IoT server: replies {code, message, data}, code 1 is success, 2 a repeated upload ----
 
     private synchronized JsonObject cardPatientAdd(JsonElement body) {
@@ -283,6 +319,9 @@ public class RemoteDiagnosisServer {
             e.add(key, sent.has(key) ? sent.get(key) : patient.get(key));
         }
         e.add("patientId", sent.get("patientId"));
+        JsonObject registered = patient.deepCopy();
+        registered.add("pace", patient.get("isPace"));
+        e.add("patient", registered);
         e.addProperty("ecgExecuteId", id);
         e.addProperty("ecgtestId", id);
         e.addProperty("status", status);

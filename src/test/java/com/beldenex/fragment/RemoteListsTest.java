@@ -9,8 +9,11 @@ import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.graphics.drawable.BitmapDrawable;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.beldenex.entity.PatientCaseBean;
@@ -25,6 +28,7 @@ import com.common.entity.dictionary.PageEnum;
 import com.dallatec.entity.EcgDataInfoBean;
 import com.dallatec.manager.EcgDataManager;
 import com.dallatec.manager.RemoteDiagnosisManager;
+import com.dallatec.manager.RemoteDiagnosisTest;
 import com.lib.common.config.AppConfig;
 import com.lib.common.util.Setting;
 import com.login.manager.LoginManager;
@@ -45,9 +49,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
 import standin.RemoteDiagnosisServer;
@@ -62,12 +69,15 @@ import standin.RemoteDiagnosisServer.Flavour;
 public class RemoteListsTest {
     private final Context context = RuntimeEnvironment.getApplication();
     private RemoteDiagnosisServer server;
+    /** The patient page opened last. */
+    private ActivityController<CommonActivity> shown;
 
     @After
     public void tearDown() {
         PatientCaseManagerCloudImpl.getInstance().destory();
         server.stop();
         Setting.CARDIOT = true;
+        LoginManager.getInstance().setLogin(false);
     }
 
     /** Network diagnosis on the chosen server, logged in, with a device SN. */
@@ -87,6 +97,7 @@ public class RemoteListsTest {
         login.setInstituteId("I-1");
         login.setOffices(new ArrayList<>());
         LoginManager.getInstance().setLoginInfoBean(login);
+        LoginManager.getInstance().setLogin(true);
         LoginManager.getInstance().writeConfigLoginUserConfig(context, login);
         AppConfig.setConfig(context, "appConfigSystemDeviceID", "SN-1");
         RemoteDiagnosisManager.getInstance().init(context);
@@ -123,7 +134,8 @@ public class RemoteListsTest {
         bundle.putInt("recordId", -1);
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         CommonActivity.startCommonActivity(host, PageEnum.PATIENT, bundle);
-        return Robolectric.buildActivity(CommonActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
+        shown = Robolectric.buildActivity(CommonActivity.class, shadowOf(host).getNextStartedActivity()).setup();
+        return shown.get();
     }
 
     private static void settle(BooleanSupplier done) throws InterruptedException {
@@ -143,11 +155,20 @@ public class RemoteListsTest {
         return list.getChildAt(0);
     }
 
-    /** Case list -> select -> Upload: the case goes to the server and comes back on the cloud list as uploaded. */
+    private static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    /**
+     * Case list -> select -> Upload: the case goes to the server and comes back on the cloud list as uploaded.
+     * Once the doctor has diagnosed it, Cases opened again lists it from the server with its patient's name,
+     * and opening it shows its waves and the doctor's result (the platform downloads the recording first).
+     */
     private void caseListUploadsTheCase(boolean cardIot, Flavour flavour) throws Exception {
         connect(cardIot, flavour);
         PatientCaseDaoLocal.deleteAllItem();
         PatientCaseBean stored = savedCase();
+        short[][] recording = EcgDataManager.parseEcgDataFile(context, stored.getEcgDataPath(), false).getEcgDataArray();
         CommonActivity page = patientPage();
         page.findViewById(R.id.btn_patientHistory).performClick();
         RecyclerView list = page.findViewById(R.id.rv_patientCase);
@@ -161,16 +182,36 @@ public class RemoteListsTest {
 
         String uploaded = page.getString(R.string.usercenter_text_case_manage_upload_success);
         settle(() -> list.getAdapter().getItemCount() == 1
-                && uploaded.equals(((TextView) firstRow(page, R.id.rv_patientCase).findViewById(R.id.case_patient_upload_state)).getText().toString()));
+                && uploaded.equals(text(firstRow(page, R.id.rv_patientCase), R.id.case_patient_upload_state)));
+
+        assertTrue(server.diagnose(uploadId, RemoteDiagnosisTest.RESULT_XML, null));
+        shown.pause().stop().destroy();
+        CommonActivity cases = patientPage();
+        cases.findViewById(R.id.btn_patientHistory).performClick();
+        RecyclerView cloud = cases.findViewById(R.id.rv_patientCase);
+        String diagnosed = cases.getString(R.string.usercenter_text_case_manage_diagnostic_yes);
+        settle(() -> cloud.getAdapter().getItemCount() == 1
+                && diagnosed.equals(text(firstRow(cases, R.id.rv_patientCase), R.id.case_patient_analysis_state)));
+        assertEquals("Ann Lee", text(firstRow(cases, R.id.rv_patientCase), R.id.case_patient_name).trim());
+        firstRow(cases, R.id.rv_patientCase).performClick();
+        if (!cardIot) {
+            ShadowDialog.getLatestDialog().findViewById(R.id.okButton).performClick();
+        }
+        settle(() -> shadowOf(cases).peekNextStartedActivity() != null);
+        CommonActivity preview = Robolectric.buildActivity(CommonActivity.class, shadowOf(cases).getNextStartedActivity()).setup().get();
+        Fragment shownCase = preview.getSupportFragmentManager().findFragmentById(R.id.commonContentLayout);
+        settle(() -> ((ImageView) shownCase.getView().findViewById(R.id.ecgShowImageView)).getDrawable() instanceof BitmapDrawable);
+        assertTrue(Arrays.deepEquals(recording, EcgDataManager.parseEcgDataFile(context, shownCase.getArguments().getString("previewEcgDataFilePath"), false).getEcgDataArray()));
+        assertTrue(text(shownCase.getView(), R.id.macureResultTextView).endsWith("\nSinus rhythm"));
     }
 
     @Test
-    public void cardIotCaseListUploadsTheCaseAndListsItAsUploaded() throws Exception {
+    public void cardIotCaseListUploadsTheCaseAndOpensItOnceDiagnosed() throws Exception {
         caseListUploadsTheCase(true, Flavour.CARD_IOT);
     }
 
     @Test
-    public void platformCaseListUploadsTheCaseAndListsItAsUploaded() throws Exception {
+    public void platformCaseListUploadsTheCaseAndOpensItOnceDiagnosed() throws Exception {
         caseListUploadsTheCase(false, Flavour.PLATFORM);
     }
 
@@ -196,6 +237,7 @@ public class RemoteListsTest {
         settle(() -> list.getAdapter().getItemCount() == 1
                 && firstRow(page, R.id.rv_orderList).findViewById(R.id.appointment_upload).getVisibility() == View.GONE);
         View card = firstRow(page, R.id.rv_orderList);
-        assertEquals("ID:A-300", ((TextView) card.findViewById(R.id.appointment_id)).getText().toString());
+        assertEquals("ID:A-300", text(card, R.id.appointment_id));
+        assertEquals("Ann Lee", text(card, R.id.appointment_patient_name).trim());
     }
 }

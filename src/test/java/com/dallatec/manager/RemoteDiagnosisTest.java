@@ -52,7 +52,7 @@ import standin.RemoteDiagnosisServer.Flavour;
 public class RemoteDiagnosisTest {
 
     /** The reading doctor's analysis result, in the form the servers hand back. */
-    private static final String RESULT_XML = "<PCECG>"
+    public static final String RESULT_XML = "<PCECG>"
             + "<PCECG.Basic.DataModel.UdmECGPatient PatientName=\"Ann Lee\" PatientAge=\"{&quot;y&quot;:45}\" Gender=\"2\"/>"
             + "<PCECG.Basic.Result.DataModel.UdmAIDiagnosis IsAiAnalysis=\"false\">"
             + "<Item MinnesotaCode=\"\" DiagnoseCode=\"1101\" DiagnoseInfo=\"Sinus rhythm\"/>"
