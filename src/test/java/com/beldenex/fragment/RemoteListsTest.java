@@ -127,14 +127,16 @@ public class RemoteListsTest {
         return PatientCaseDaoLocal.getCurrentLastItem();
     }
 
-    /** The patient page as the main screen's archives button opens it. */
-    private CommonActivity patientPage() {
+    /** The patient page as the main screen's archives button opens it, once its list has loaded its one row. */
+    private CommonActivity patientPage(int listId) throws InterruptedException {
         Bundle bundle = new Bundle();
         bundle.putInt("patientInfoPageFromEnum", PatientInfoPageFromEnum.TYPE_ARCHIVES_ADD.ordinal());
         bundle.putInt("recordId", -1);
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         CommonActivity.startCommonActivity(host, PageEnum.PATIENT, bundle);
         shown = Robolectric.buildActivity(CommonActivity.class, shadowOf(host).getNextStartedActivity()).setup();
+        RecyclerView list = shown.get().findViewById(listId);
+        settle(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1);
         return shown.get();
     }
 
@@ -169,7 +171,7 @@ public class RemoteListsTest {
         PatientCaseDaoLocal.deleteAllItem();
         PatientCaseBean stored = savedCase();
         short[][] recording = EcgDataManager.parseEcgDataFile(context, stored.getEcgDataPath(), false).getEcgDataArray();
-        CommonActivity page = patientPage();
+        CommonActivity page = patientPage(R.id.rv_patientCase);
         page.findViewById(R.id.btn_patientHistory).performClick();
         RecyclerView list = page.findViewById(R.id.rv_patientCase);
         settle(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1);
@@ -186,7 +188,7 @@ public class RemoteListsTest {
 
         assertTrue(server.diagnose(uploadId, RemoteDiagnosisTest.RESULT_XML, null));
         shown.pause().stop().destroy();
-        CommonActivity cases = patientPage();
+        CommonActivity cases = patientPage(R.id.rv_patientCase);
         cases.findViewById(R.id.btn_patientHistory).performClick();
         RecyclerView cloud = cases.findViewById(R.id.rv_patientCase);
         String diagnosed = cases.getString(R.string.usercenter_text_case_manage_diagnostic_yes);
@@ -227,7 +229,7 @@ public class RemoteListsTest {
         appointment.setDiagnosticMode(SystemSettingConfigEnum.DiagnosticMode.NET_MODE);
         appointment.setDiagnosticStateEnum(DiagnosticStateEnum.TO_CHECK);
         assertTrue(AppointmentDaoLocal.insertItem(appointment, false));
-        CommonActivity page = patientPage();
+        CommonActivity page = patientPage(R.id.rv_orderList);
         page.findViewById(R.id.btn_patientOrder).performClick();
         RecyclerView list = page.findViewById(R.id.rv_orderList);
         settle(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1);
