@@ -1160,7 +1160,9 @@ public class RemoteDiagnosisPlatformManager extends RemoteDiagnosisManager {
 			patientInfoBean.setFirstName(serverPatientCaseBean.getPatientName());
 			patientInfoBean.setPatientNumber(serverPatientCaseBean.getPid());
 			patientInfoBean.setArchivesName(serverPatientCaseBean.getPatientName());
-			patientInfoBean.setSex(String.valueOf(serverPatientCaseBean.getGender()));
+			// The server's Gender 1, 2 and 0 are the local "0", "1" and "2" that registration sends.
+			int gender = serverPatientCaseBean.getGender();
+			patientInfoBean.setSex(gender == 1 ? "0" : gender == 2 ? "1" : gender == 0 ? "2" : String.valueOf(gender));
 			tempLocalPatientCaseBean.setArchivesBean(patientInfoBean);
 
 			EcgSettingConfigEnum.LeadType leadType = EcgSettingConfigEnum.LeadType.LEAD_12;

@@ -205,6 +205,7 @@ public class RemoteListsTest {
         settle(() -> ((ImageView) shownCase.getView().findViewById(R.id.ecgShowImageView)).getDrawable() instanceof BitmapDrawable);
         assertTrue(Arrays.deepEquals(recording, EcgDataManager.parseEcgDataFile(context, shownCase.getArguments().getString("previewEcgDataFilePath"), false).getEcgDataArray()));
         assertTrue(text(shownCase.getView(), R.id.macureResultTextView).endsWith("\nSinus rhythm"));
+        assertTrue(text(preview.getWindow().getDecorView(), R.id.infoTextView1).contains("\t " + preview.getString(R.string.setting_text_patient_sex_woman) + "\t"));
     }
 
     @Test
