@@ -68,9 +68,8 @@ public class MutiChoiceAdapter extends BaseAdapter<ChoiceBean, MutiChoiceAdapter
 
         int color_menu_divider = holder.tv_content.getResources().getColor(R.color.color_menu_divider);
 
-        // Every early return below greys out the row and sets no click listener. Because the view
-        // is recycled, such a row keeps whatever listener the holder was given for an earlier
-        // item.
+        // Every early return below greys out the row and sets no click listener of its own, so
+        // such a row keeps the item click listener that onBindViewHolder set for this item.
         if (holder.tv_content.getResources().getString(R.string.setting_text_ecg_setting_work_mode_triger_sample).equals(choiceBean.getContent()) && configBeanTemp.getSystemSettingBean().isUseGlasgow()) {
             holder.tv_content.setText(choiceBean.getContent());
             holder.tv_content.setTextColor(color_menu_divider);
@@ -180,8 +179,8 @@ public class MutiChoiceAdapter extends BaseAdapter<ChoiceBean, MutiChoiceAdapter
     @Override
     public void refresh(List<ChoiceBean> list) {
         super.refresh(list);
-        // Items already checked are appended without clearing the list first, so repeated
-        // refreshes can add the same bean more than once.
+        // The selection is rebuilt from the items of the new list that are already checked.
+        mSelectedList.clear();
         for (ChoiceBean bean : list) {
             if (bean.isChecked()) {
                 mSelectedList.add(bean);
