@@ -119,11 +119,13 @@ public class PatientCaseManageAdapter extends BaseAdapter<PatientCaseBean, Patie
         holder.case_patient_name.setText(patientName);
         List<EcgSettingConfigEnum.AdvancedProject> advanceList = patientCaseBean.getArchivesBean().getAdvancedProjectList();
         // Advanced projects take priority over the work-mode name. If neither applies, the text is
-        // left unchanged, so a recycled row can keep an earlier row's project.
+        // cleared.
         if (advanceList != null && advanceList.size() > 0) {
             holder.case_patient_check_project.setText(R.string.usercenter_advance_project);
         } else if (patientCaseBean.getCheckCaseWorkMode() != null && !TextUtils.isEmpty(patientCaseBean.getCheckCaseWorkMode().getName())) {
             holder.case_patient_check_project.setText(patientCaseBean.getCheckCaseWorkMode().getName());
+        } else {
+            holder.case_patient_check_project.setText("");
         }
 
         // RR mode has no lead type to show, so the label is cleared even when a lead type is set.
