@@ -68,12 +68,16 @@ public class PatientSearchAdapter extends BaseAdapter<PatientInfoBean, PatientSe
             // the date above the time.
             String time = applyTime.replace("T", "\n");
             holder.case_createTime_checkNo.setText(time);
+        } else {
+            holder.case_createTime_checkNo.setText("");
         }
 
         String applyDepartment = bean.getApplyDepartment();
-        // When null, this view and the time view keep whatever text they had before.
+        // When null, this view and the time view are set to an empty string.
         if(applyDepartment!=null){
             holder.case_check_department.setText(applyDepartment);
+        } else {
+            holder.case_check_department.setText("");
         }
 
         holder.case_patient_sex.setText(mSexStr);
