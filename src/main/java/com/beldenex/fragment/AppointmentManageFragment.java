@@ -120,10 +120,9 @@ public class AppointmentManageFragment extends BaseAbsFragment implements Observ
      */
     private List<PatientCaseBean> allCaseList; //所有数据，用于过滤处理
     /**
-     * Restored when search conditions are cleared. It is null before the first load, and the
-     * "notify_appointment_to_search" branch reads size() without a null check.
+     * Restored when search conditions are cleared. It is empty before the first load.
      */
-    private List<PatientCaseBean> currentDataCaseList;     //当前显示数据
+    private List<PatientCaseBean> currentDataCaseList = new ArrayList<>();     //当前显示数据
     /**
      * Rebuilt on every worklist query. onJNiDicomServerEvent appends one entry per patient
      * received.
@@ -499,15 +498,15 @@ public class AppointmentManageFragment extends BaseAbsFragment implements Observ
 
         String finalDeviceAeTitle = deviceAeTitle;
         String finalModalityStr = modalityStr;
+        allDicomCaseList = new ArrayList<>();
+        // The adapter is cleared on the UI thread before the query starts.
+        mPatientCaseOrderAdapter.clear();
         ThreadManager.execute(new Runnable() {
             @Override
             public void run() {
                 // The flag is set on the worker thread, not before execute. Two calls made before
                 // it is set can both start queries.
                 isDicomWorkListSearching = true;
-                allDicomCaseList = new ArrayList<>();
-                // The adapter is cleared from the worker thread, not the UI thread.
-                mPatientCaseOrderAdapter.clear();
                 try {
                     // A return value other than 1 sends no message, so the refresh stays spinning
                     // until the download event arrives. Exceptions are swallowed with the same
@@ -623,8 +622,10 @@ public class AppointmentManageFragment extends BaseAbsFragment implements Observ
                         // The department filter and the time filter are applied again for every
                         // list. Both read MMKV each time, so all four results match as long as the
                         // settings do not change in between.
-                        allCaseList = handleTimeList(handleDepartmentList(repos));//所有搜索过滤需要
-                        currentDataCaseList = handleTimeList(handleDepartmentList(repos));   //当前显示数据
+                        boolean appendPage = mRefreshLayout.getState() == RefreshState.Loading
+                                && bookEntity.getCurrentPage() != 1 && allCaseList != null;
+                        allCaseList = appendPage ? mergePage(allCaseList, handleTimeList(handleDepartmentList(repos))) : handleTimeList(handleDepartmentList(repos));//所有搜索过滤需要
+                        currentDataCaseList = appendPage ? mergePage(currentDataCaseList, handleTimeList(handleDepartmentList(repos))) : handleTimeList(handleDepartmentList(repos));   //当前显示数据
                         onAppointmentsLoad(bookEntity.getCurrentPage(), bookEntity.getTotalPages(), handleTimeList(handleDepartmentList(repos)));
 
                         //传输界面显示多少结果
@@ -649,6 +650,12 @@ public class AppointmentManageFragment extends BaseAbsFragment implements Observ
                 }
             }
         });
+    }
+
+    private static List<PatientCaseBean> mergePage(List<PatientCaseBean> loaded, List<PatientCaseBean> page) {
+        List<PatientCaseBean> list = new ArrayList<>(loaded);
+        list.addAll(page);
+        return list;
     }
 
     /**
@@ -805,7 +812,7 @@ public class AppointmentManageFragment extends BaseAbsFragment implements Observ
             mSearchConditions = (HashMap<String, String>) value;
             //无条件显示
             if (mSearchConditions != null && mSearchConditions.size() > 0) {
-                // Matches against allCaseList, the last loaded page after the department and time
+                // Matches against allCaseList, the pages loaded so far after the department and time
                 // filters, not the whole database.
                 if (filterCase(allCaseList, mSearchConditions).size() > 0) {
                     hideEmptyView();
