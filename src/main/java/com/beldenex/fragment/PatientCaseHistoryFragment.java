@@ -90,6 +90,7 @@ public class PatientCaseHistoryFragment extends BaseSimpleFragment implements Ob
     RefreshLayout mRefreshLayout;
     PatientInfoBean mPatientInfoBean;
     PatientCaseBean mPatientCaseBean;
+    private PatientCaseBean mShownCaseBean;
     private final int LOAD_DOWN = 1;
     private final int REFRESH = 2;
     private final int MESSAGE_DOWNLOAD_DIAGNOSE_SUCCESS = 100;
@@ -534,6 +535,7 @@ public class PatientCaseHistoryFragment extends BaseSimpleFragment implements Ob
      */
     @RequiresApi(api = Build.VERSION_CODES.O)
     public void openDiagnosisUI(PatientCaseBean patientCaseBeanItem ) {
+        mShownCaseBean = patientCaseBeanItem;
         //  诊断结果
         MacureResultBean macureResultBean = null;
         if (patientCaseBeanItem != null) {
@@ -1066,9 +1068,10 @@ public class PatientCaseHistoryFragment extends BaseSimpleFragment implements Ob
     }
 
     public void getSignByUserId(String idOfUserSign) {
-        // This reads mPatientCaseBean, the case the screen was opened with, not the case being
-        // shown. The fetch runs only when that case is diagnosed.
-        if (mPatientCaseBean.getDiagnosticStateEnum() == DiagnosticStateEnum.DIAGNOSTIC_YES){
+        // This reads the case being shown, or the case the screen was opened with when none is
+        // shown yet. The fetch runs only when that case is diagnosed.
+        PatientCaseBean shownCase = mShownCaseBean != null ? mShownCaseBean : mPatientCaseBean;
+        if (shownCase.getDiagnosticStateEnum() == DiagnosticStateEnum.DIAGNOSTIC_YES){
             RemoteDiagnosisManager.getInstance().getUserSign(idOfUserSign,new CallBackCommon() {
                 @Override
                 public void callBackSuccess(Object o) {
