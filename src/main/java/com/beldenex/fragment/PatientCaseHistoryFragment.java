@@ -447,10 +447,9 @@ public class PatientCaseHistoryFragment extends BaseSimpleFragment implements Ob
             alertDialog.dismiss();
             //  下载失败想重新下载情况  模拟点击下载
             if (rv_data.getLayoutManager() != null){
-                // The retry re-clicks the row saved in mItemClickPos. getChildAt counts visible
-                // children rather than adapter positions, so after scrolling it can hit another
-                // row or none.
-                View clickItemView = rv_data.getLayoutManager().getChildAt(mItemClickPos);
+                // The retry re-clicks the row saved in mItemClickPos. findViewByPosition takes the
+                // adapter position, so the clicked row is found while it is laid out.
+                View clickItemView = rv_data.getLayoutManager().findViewByPosition(mItemClickPos);
                 if (clickItemView != null){
                     clickItemView.performClick();
                 }

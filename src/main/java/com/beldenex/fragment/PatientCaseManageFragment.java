@@ -1733,9 +1733,15 @@ public class PatientCaseManageFragment extends BaseSimpleFragment implements Obs
         }
 
         String ftpServerIP = communSettingBean.getFtpServerIP();
-        // The FTP port is parsed without a guard. A non-numeric setting throws here, on the
-        // caller's thread, after the loading dialog is already shown.
-        int ftpServerPort = Integer.parseInt(communSettingBean.getFtpServerPort());
+        // A non-numeric FTP port setting closes the loading dialog and shows the address error.
+        int ftpServerPort;
+        try {
+            ftpServerPort = Integer.parseInt(communSettingBean.getFtpServerPort());
+        } catch (NumberFormatException e) {
+            hideLoadingDialog();
+            ToastUtil.showToast(getContext(), getActivity().getString(R.string.setting_text_coumun_ftp_adress_err));
+            return;
+        }
         String userName = communSettingBean.getFtpUserName();
         String password = communSettingBean.getFtpPassword();
         /* 开启线程上传ftp */
@@ -2019,6 +2025,9 @@ public class PatientCaseManageFragment extends BaseSimpleFragment implements Obs
                                 hideLoadingDialog();
                                 String s1 = getString(R.string.usercenter_tip_export_fail);
                                 ToastUtil.showToast(getContext(), s1);
+                                if (!Setting.DEBUG) {
+                                    SdLocal.deleteExportFolder(getContext());
+                                }
                             });
                         }
                     } else {
@@ -2034,11 +2043,6 @@ public class PatientCaseManageFragment extends BaseSimpleFragment implements Obs
                         share_intent.putExtra(Intent.EXTRA_STREAM, uri);
                         share_intent.setType("image/*");
                         startActivity(Intent.createChooser(share_intent, "分享到："));
-                    }
-                    // In release builds, the export folder is cleared right after the handoff, so
-                    // the USB copy or share target must have read the files by then.
-                    if (!Setting.DEBUG) {
-                        SdLocal.deleteExportFolder(getContext());
                     }
                 }
             }
@@ -2074,6 +2078,9 @@ public class PatientCaseManageFragment extends BaseSimpleFragment implements Obs
             mHandler.post(() -> {
                 hideLoadingDialog();
                 ToastUtil.showToast(getContext(), getString(R.string.usercenter_tip_export_fail));
+                if (!Setting.DEBUG) {
+                    SdLocal.deleteExportFolder(getContext());
+                }
             });
         }
     };
@@ -2863,9 +2870,9 @@ public class PatientCaseManageFragment extends BaseSimpleFragment implements Obs
             removeProgressView();
             alertDialog.dismiss();
             if (rv_data.getLayoutManager() != null) {
-                // getChildAt takes a visible-child index, not an adapter position, so the clicked
-                // row is found only while its position and its child index match.
-                View view = rv_data.getLayoutManager().getChildAt(mItemClickPos);
+                // findViewByPosition takes the adapter position, so the clicked row is found
+                // while it is laid out.
+                View view = rv_data.getLayoutManager().findViewByPosition(mItemClickPos);
                 if (view != null) {
                     view.performClick();
                 }
@@ -2888,7 +2895,7 @@ public class PatientCaseManageFragment extends BaseSimpleFragment implements Obs
                     removeProgressView();
                     alertDialog.dismiss();
                     if (rv_data.getLayoutManager() != null) {
-                        View view = rv_data.getLayoutManager().getChildAt(mItemClickPos);
+                        View view = rv_data.getLayoutManager().findViewByPosition(mItemClickPos);
                         if (view != null) {
                             view.performClick();
                         }

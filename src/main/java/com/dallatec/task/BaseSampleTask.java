@@ -31,6 +31,7 @@ import com.lib.common.util.log.KLog;
 import com.lib.common.utils.CallBackCommon;
 import com.lib.common.utils.DialogSystemUtil;
 import com.lib.common.utils.ThreadManager;
+import com.lib.common.utils.Util;
 import com.main.R;
 import com.main.entity.dictionary.LeadExtendEnum;
 import com.main.manager.MainEcgManager;
@@ -549,7 +550,7 @@ public abstract class BaseSampleTask {
         }
         List<PatientCaseBean> list = new ArrayList<>();
         list.add(patientCaseBean);
-        ThreadManager.execute(() -> FtpManager.UpToFtp(communSettingBean.getFtpServerIP(), Integer.parseInt(communSettingBean.getFtpServerPort()),
+        ThreadManager.execute(() -> FtpManager.UpToFtp(communSettingBean.getFtpServerIP(), Util.parseInt(communSettingBean.getFtpServerPort()),
                 communSettingBean.getFtpUserName(), communSettingBean.getFtpPassword(), new ConnectListener() {
                     @Override
                     public void connectListener(boolean enableState, String msg) {

@@ -20,6 +20,7 @@ import com.lib.common.utils.DialogSystemUtil;
 import com.lib.common.utils.ObserverManager;
 import com.lib.common.utils.ThreadManager;
 import com.lib.common.utils.ToastUtil;
+import com.lib.common.utils.Util;
 import com.login.manager.LoginManager;
 import com.main.R;
 import com.main.manager.MainEcgManager;
@@ -328,8 +329,8 @@ class PreviewSaveClickListener implements View.OnClickListener {
                     item2 = PatientCaseDaoLocal.getItem(String.valueOf(this.listener.fragment.previewDataDbId));
                 }
                 final String ftpServerIP = communSettingBean.getFtpServerIP();
-                // The port setting must be numeric; parseInt throws otherwise.
-                final int parseInt = Integer.parseInt(communSettingBean.getFtpServerPort());
+                // A port setting that is not a number gives 0, so the connection fails.
+                final int parseInt = Util.parseInt(communSettingBean.getFtpServerPort());
                 final String ftpUserName = communSettingBean.getFtpUserName();
                 final String ftpPassword = communSettingBean.getFtpPassword();
                 final ArrayList<PatientCaseBean> list = new ArrayList<PatientCaseBean>();
