@@ -85,6 +85,7 @@ import com.taltarex.entity.dictionary.PatientSettingConfigEnum.PatientInfoConfig
 import com.taltarex.entity.dictionary.SystemSettingConfigEnum;
 import com.taltarex.manager.SettingManager;
 import com.tencent.mmkv.MMKV;
+import com.util.Date2Util;
 import com.util.IDCardValidate;
 import com.util.UnitConversionUtil;
 
@@ -886,7 +887,7 @@ public class PatientCaseInfoActivity extends BaseSimpleActivity implements Obser
         if (!isError) {
             try {
                 // First estimate uses 365-day years. For example, 10,000 days gives 27. This value
-                // is overwritten below by the year difference taken from the ID number.
+                // is overwritten below by the full years from the birthday in the ID number.
                 int age = 0;
                 String birthDateStr = idCardResult.getBirthDate();
                 if (!TextUtils.isEmpty(birthDateStr)) {
@@ -908,14 +909,9 @@ public class PatientCaseInfoActivity extends BaseSimpleActivity implements Obser
                 if (!TextUtils.isEmpty(birthDateStr)) {
                     birthDateStr = String.format("%s-%s-%s", idNumber.substring(6, 10), idNumber.substring(10, 12), idNumber.substring(12, 14));
                 }
-                Calendar calendar = Calendar.getInstance();
-                calendar.setTimeInMillis(System.currentTimeMillis());
-                int dateTemp = calendar.get(Calendar.YEAR);
-                String year = birthDateStr.substring(0, 4);
-                int yearTemp = Integer.parseInt(year);
-                // Current year minus birth year, so someone whose birthday falls later this year
-                // is counted one year older.
-                int age2 = dateTemp - yearTemp;
+                // Full years from the birthday, so someone whose birthday falls later this year
+                // is not counted one year older yet.
+                int age2 = Date2Util.getAge(DateUtil.dateFromString(birthDateStr, "yyyy-MM-dd"));
                 ageStr = String.valueOf(age2);
 
                 int sex = 2;
@@ -942,16 +938,18 @@ public class PatientCaseInfoActivity extends BaseSimpleActivity implements Obser
 
                                 long agetemp = System.currentTimeMillis() - birthdate.getTime();
                                 // Month and day ages use 30-day months and whole days; for
-                                // example, 95 days gives 3 months. The unit is still stored as
-                                // YEAR just below.
+                                // example, 95 days gives 3 months. The unit stored is the one the
+                                // age was computed in.
+                                mPatientInfoBean.setAgeUnit(PatientSettingConfigEnum.AgeUnit.YEAR);
                                 if (onValueChangedListener.getUnit() == PatientSettingConfigEnum.AgeUnit.MONTH.ordinal()) {
                                     long age1 = agetemp / 1000 / 3600 / 24 / 30;
                                     ageStr = String.valueOf(age1);
+                                    mPatientInfoBean.setAgeUnit(PatientSettingConfigEnum.AgeUnit.MONTH);
                                 } else if (onValueChangedListener.getUnit() == PatientSettingConfigEnum.AgeUnit.DAY.ordinal()) {
                                     long age1 = agetemp / 1000 / 3600 / 24;
                                     ageStr = String.valueOf(age1);
+                                    mPatientInfoBean.setAgeUnit(PatientSettingConfigEnum.AgeUnit.DAY);
                                 }
-                                mPatientInfoBean.setAgeUnit(PatientSettingConfigEnum.AgeUnit.YEAR);
                                 onValueChangedListener.setValue(!TextUtils.isEmpty(ageStr) ? ageStr : "", mPatientInfoBean.getAgeUnit().ordinal());
                                 break;
                             case BIRTHDATE:

@@ -445,10 +445,11 @@ public class PatientInfoFragment extends BaseSimpleFragment implements Observer 
                 }
                 Calendar calendar = Calendar.getInstance();
                 calendar.setTimeInMillis(System.currentTimeMillis());
-                // The age is the current year minus the birth year, with month and day not
-                // counted. A person born in year Y gets age 30 for the whole of year Y+30, even
-                // before their birthday.
-                age = String.valueOf((calendar.get(Calendar.YEAR) - Integer.parseInt(birthday.substring(0, 4))));
+                // The age is the current year minus the birth year, less one when this year's
+                // birthday (month and day) has not been reached yet.
+                int birthMonthDay = Integer.parseInt(birthday.substring(5, 7)) * 100 + Integer.parseInt(birthday.substring(8, 10));
+                int nowMonthDay = (calendar.get(Calendar.MONTH) + 1) * 100 + calendar.get(Calendar.DAY_OF_MONTH);
+                age = String.valueOf((calendar.get(Calendar.YEAR) - Integer.parseInt(birthday.substring(0, 4))) - (nowMonthDay < birthMonthDay ? 1 : 0));
                 // Any sex text other than the two recognised values becomes OTHER. The widget
                 // receives the enum ordinal, not the text.
                 int sexType = 0;
@@ -483,16 +484,19 @@ public class PatientInfoFragment extends BaseSimpleFragment implements Observer 
 
                             // A month here is counted as 30 days, so 95 days gives 3 months. If
                             // the widget shows years, the year-difference age from above is kept.
+                            PatientSettingConfigEnum.AgeUnit ageUnit = PatientSettingConfigEnum.AgeUnit.YEAR;
                             if (value.getUnit() == (PatientSettingConfigEnum.AgeUnit.MONTH.ordinal())) {
                                 //月
                                 age = String.valueOf(millis / 1000 / 3600 / 24 / 30);
+                                ageUnit = PatientSettingConfigEnum.AgeUnit.MONTH;
                             } else if (value.getUnit() == (PatientSettingConfigEnum.AgeUnit.DAY.ordinal())) {
                                 //天
                                 age = String.valueOf(millis / 1000 / 3600 / 24);
+                                ageUnit = PatientSettingConfigEnum.AgeUnit.DAY;
                             }
-                            // The bean's age unit is set to YEAR, and that unit is what the widget
-                            // receives, whatever unit the number above was computed in.
-                            patientInfoBean.setAgeUnit(PatientSettingConfigEnum.AgeUnit.YEAR);
+                            // The bean's age unit is set to the unit the number above was computed
+                            // in, and that unit is what the widget receives.
+                            patientInfoBean.setAgeUnit(ageUnit);
                             value.setValue(!com.alibaba.android.arouter.utils.TextUtils.isEmpty(age) ? age : "", patientInfoBean.getAgeUnit().ordinal());
                             break;
                         case SEX:
@@ -500,11 +504,11 @@ public class PatientInfoFragment extends BaseSimpleFragment implements Observer 
                             break;
                         case BIRTHDATE:
                             String birthdayStr = !com.alibaba.android.arouter.utils.TextUtils.isEmpty(birthday) ? birthday : "";
-                            // The yyyy-MM-dd birthday is parsed with the ddMMyyyy pattern. It is
+                            // The yyyy-MM-dd birthday is parsed with that same pattern. It is
                             // then formatted in the date format chosen in the system settings.
-                            Date date1 = DateUtil.parseTime(birthdayStr, DateUtil.FormatType.ddMMyyyy);
+                            Date date1 = DateUtil.dateFromString(birthdayStr, "yyyy-MM-dd");
                             String dateStr = (String) SettingManager.getInstance().getConfigBeanTemp().getSystemSettingBean().getDateFormatMode().getValue();
-                            date1 = DateUtil.parseTime(birthdayStr, DateUtil.FormatType.ddMMyyyy);
+                            date1 = DateUtil.dateFromString(birthdayStr, "yyyy-MM-dd");
                             value.setValue(DateUtil.stringFromDate(date1, dateStr), -1);
                             break;
                     }
