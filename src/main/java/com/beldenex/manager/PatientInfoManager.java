@@ -730,6 +730,8 @@ public class PatientInfoManager {
         SystemSettingConfigEnum.LanguageMode languageMode = SettingManager.getInstance().getConfigBeanTemp().getSystemSettingBean().getLanguageMode();
 
         String birthYear = null;
+        String birthMonth = null;
+        String birthDay = null;
         List<PatientQrCodeSettingBean> patientQrCodeSettingBeans = SettingManager.getInstance().getConfigBeanTemp().getSystemSettingBean().getPatientQrCodeSettings();
         // Each configured field is cut from fixed positions in the raw content. A failure in one
         // setting is logged and the loop moves on, so the bean can come back partly filled.
@@ -785,6 +787,8 @@ public class PatientInfoManager {
                                         TextUtils.isEmpty(bYear) ? 0 : Integer.parseInt(bYear),
                                         TextUtils.isEmpty(bMonth) ? 0 : Integer.parseInt(bMonth),
                                         TextUtils.isEmpty(bDay) ? 0 : Integer.parseInt(bDay));
+                                birthMonth = bMonth;
+                                birthDay = bDay;
 
                                 if (!RegexUtils.isDate(birthDate)) {
                                     patientInfoBean.setBirthdate(null);
@@ -909,15 +913,23 @@ public class PatientInfoManager {
             }
         }
 
-        // Age is the calendar-year difference only. A year of 1990 read in 2024 gives 34 whether
-        // or not the birthday has passed. This overwrites any AGE field parsed in the loop,
-        // because it runs after all settings are applied.
+        // Age is the calendar-year difference, reduced by one when the month and day are known
+        // and the birthday has not yet occurred this year. This overwrites any AGE field parsed
+        // in the loop, because it runs after all settings are applied.
         if (birthYear != null) {
             Calendar birthdayDate = Calendar.getInstance();
             int maxYear = birthdayDate.get(Calendar.YEAR);
 
             try {
                 int age = maxYear - Integer.parseInt(birthYear);
+                if (!TextUtils.isEmpty(birthMonth) && !TextUtils.isEmpty(birthDay)) {
+                    int curMonth = birthdayDate.get(Calendar.MONTH) + 1;
+                    int curDay = birthdayDate.get(Calendar.DAY_OF_MONTH);
+                    int bm = Integer.parseInt(birthMonth);
+                    int bd = Integer.parseInt(birthDay);
+                    if (curMonth < bm || (curMonth == bm && curDay < bd))
+                        age--;
+                }
 
                 patientInfoBean.setAge(String.valueOf(age));
                 patientInfoBean.setAgeUnit(PatientSettingConfigEnum.AgeUnit.YEAR);
