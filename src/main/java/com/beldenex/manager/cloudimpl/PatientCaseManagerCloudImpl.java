@@ -368,7 +368,7 @@ public class PatientCaseManagerCloudImpl extends PatientCaseManager {
             KLog.d("Gavin", "全部的:");
             if (!LoginManager.getInstance().isOfflineLogin() && !LoginManager.getInstance().isGateWayLogin()) {/*非离线登录模式，才查询本地库和远程的*/
                 // The local query covers AI-state data in normal login and local-only data in
-                // offline or gateway login, but the server fill below runs in both modes.
+                // offline or gateway login, and the server fill below runs only in normal login.
                 map = PatientCaseDaoLocal.fuzzySearchData(COUNT_ONE_PAGE, mCurSearchPage, condition, NetWorkStateEnum.NET_WORK_STATE_AI);
             } else {
                 map = PatientCaseDaoLocal.fuzzySearchData(COUNT_ONE_PAGE, mCurSearchPage, condition, NetWorkStateEnum.NET_WORK_STATE_LOCAL);
@@ -378,11 +378,11 @@ public class PatientCaseManagerCloudImpl extends PatientCaseManager {
             int iTotalCount = (int) map.get("TotalCount");
 
             if (beans != null && beans.size() < COUNT_ONE_PAGE) {
-                if (remoteDiagnosisManager != null) {
+                if (remoteDiagnosisManager != null && !LoginManager.getInstance().isOfflineLogin() && !LoginManager.getInstance().isGateWayLogin()) {
                     mCurServerPage = mCurServerPage + 1;
                     //已上传的
                     Map<String, Object> resultServer = remoteDiagnosisManager.getPatientCaseList(mCurServerPage,
-                            COUNT_ONE_PAGE - beans.size(), condition);
+                            COUNT_ONE_PAGE, condition);
 
                     List<PatientCaseBean> beanList = (List<PatientCaseBean>) resultServer.get("PatientCaselist");
                     if (beanList != null) {
@@ -392,7 +392,7 @@ public class PatientCaseManagerCloudImpl extends PatientCaseManager {
                         }
                     }
                 }
-            } else {/*从服务器获取*/
+            } else if (!LoginManager.getInstance().isOfflineLogin() && !LoginManager.getInstance().isGateWayLogin()) {/*从服务器获取*/
                 Map<String, Object> resultServer = remoteDiagnosisManager.getPatientCaseList(mCurServerPage,
                         COUNT_ONE_PAGE, condition);
 
