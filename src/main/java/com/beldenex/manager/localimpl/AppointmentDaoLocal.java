@@ -256,6 +256,7 @@ public class AppointmentDaoLocal {
             PatientCaseBean patientHisBean = PatientCaseDaoLocal.parseFromDatabase(cursor);
             list.add(patientHisBean);
         }
+        cursor.close();
         return list;
     }
 
