@@ -686,6 +686,8 @@ public class PatientCaseDaoLocal {
         // Mirrors the list query. With demo on, the count binds LOCAL_MODE and only two arguments.
         if(demoMode != DemoMode.DEMOMODE_CLOSE){
             mCount = new String[]{String.valueOf(SystemSettingConfigEnum.DiagnosticMode.LOCAL_MODE.ordinal()), String.valueOf(DemoMode.DEMOMODE_CLOSE.ordinal())};
+            sqlCount = String.format(Locale.CHINA, "select * from %s " +
+                    "where diagnosticMode = ? and demoMode != ? ", TABLE_NAME);
 
         }
         int totalCount = dbHelp.queryCount(sqlCount, mCount );
@@ -862,8 +864,7 @@ public class PatientCaseDaoLocal {
                     "OR( demoMode =0 and diagnosticState != 0 AND (userID is null ) and diagnosticState != 1 and  ecgDataPath is not null )ORDER BY  checkTime desc limit ? offset ?", TABLE_NAME);
 
         }
-        // The list binds DiagnosticStateEnum.NONE for the third placeholder, while the count below
-        // binds DIAGNOSTIC_YES.
+        // The list and the count below both bind DiagnosticStateEnum.NONE for the third placeholder.
         listMap = dbHelp.query(sql, joinArgs(userArgs, new String[]{String.valueOf(DemoMode.DEMOMODE_CLOSE.ordinal()),String.valueOf(UploadStateEnum.UPLOAD_SUCCESS.ordinal()), String.valueOf(DiagnosticStateEnum.NONE.ordinal())}, String.valueOf(index), String.valueOf(count * index)));
         sql = "";
         if(demoMode == DemoMode.DEMOMODE_CLOSE){
@@ -879,7 +880,7 @@ public class PatientCaseDaoLocal {
                     "OR    ( demoMode =0 and diagnosticState != 0 AND (userID is null ) and diagnosticState != 1 and  ecgDataPath is not null  ) ", TABLE_NAME);
         }
 
-        totalCount = dbHelp.queryCount(sql, joinArgs(userArgs, new String[]{String.valueOf(DemoMode.DEMOMODE_CLOSE.ordinal()), String.valueOf(UploadStateEnum.UPLOAD_SUCCESS.ordinal()),String.valueOf(DiagnosticStateEnum.DIAGNOSTIC_YES.ordinal())}));
+        totalCount = dbHelp.queryCount(sql, joinArgs(userArgs, new String[]{String.valueOf(DemoMode.DEMOMODE_CLOSE.ordinal()), String.valueOf(UploadStateEnum.UPLOAD_SUCCESS.ordinal()),String.valueOf(DiagnosticStateEnum.NONE.ordinal())}));
 
         if (listMap == null || listMap.size() == 0) {
             datasMap.put("PatientCaselist",patientCaseBeans);
@@ -1118,10 +1119,10 @@ public class PatientCaseDaoLocal {
             last = " uploadState";
         }
         if(SettingManager.getInstance().isDicomMode()){
-            last = "dicom_uploadState";
+            last = " dicom_uploadState";
         }
 
-        String sql= String.format(Locale.CHINA, "select * from %s where diagnosticState!=1 and demoMode = ? %s%s%s%s%s%s%s%s%s order by Id desc limit ? offset ?",
+        String sql= String.format(Locale.CHINA, "select * from %s where diagnosticState!=1 and demoMode = ? %s%s%s%s%s%s%s%s%s%s order by Id desc limit ? offset ?",
                 TABLE_NAME,
                 filter.isEmpty() ? "" : " and",
                 patientNo ? " serialNumber like ? and" : "",
@@ -1138,7 +1139,7 @@ public class PatientCaseDaoLocal {
             // When demo mode is on, demo rows are selected (demoMode != closed), and serial number
             // and name are compared with "=". The patterns still carry % wildcards, so a match
             // needs the literal percent signs.
-            sql = String.format(Locale.CHINA, "select * from %s where diagnosticState!=1 and demoMode != ? %s%s%s%s%s%s%s%s%s order by Id desc limit ? offset ?",
+            sql = String.format(Locale.CHINA, "select * from %s where diagnosticState!=1 and demoMode != ? %s%s%s%s%s%s%s%s%s%s order by Id desc limit ? offset ?",
                     TABLE_NAME,
                     filter.isEmpty() ? "" : " and",
                     patientNo ? " serialNumber = ? and" : "",
@@ -1183,11 +1184,11 @@ public class PatientCaseDaoLocal {
         if(workMode){
             params.add(filter.get("CHECK_WORK_MODE"));
         }
-        if(checkOther){
-            params.add(filter.get("CHECK_OTHER"));
-        }
         if(pid){
             params.add(filter.get("pid"));
+        }
+        if(checkOther){
+            params.add(filter.get("CHECK_OTHER"));
         }
 
         params.add(String.valueOf(index));
@@ -1262,7 +1263,7 @@ public class PatientCaseDaoLocal {
             last = " uploadState";
         }
         if(SettingManager.getInstance().isDicomMode()){
-            last = "dicom_uploadState";
+            last = " dicom_uploadState";
         }
         // Two groups of rows are matched. The first is rows owned by the user or by one of the
         // user's offices whose uploadState is not 3. The second is rows with no user whose
@@ -1272,7 +1273,7 @@ public class PatientCaseDaoLocal {
         String sql = "";
         boolean demoClose = SettingManager.getInstance().getConfigBeanTemp().getSystemSettingBean().getDemoMode() == DemoMode.DEMOMODE_CLOSE;
         if(demoClose){
-            sql = String.format(Locale.CHINA, "select * from %s where   demoMode = ?" +uploadOrLocal+" %s%s%s%s%s%s%s%s%s order by Id desc limit ? offset ?",
+            sql = String.format(Locale.CHINA, "select * from %s where   demoMode = ?" +uploadOrLocal+" %s%s%s%s%s%s%s%s%s%s order by Id desc limit ? offset ?",
                     TABLE_NAME,
                     filter.isEmpty() ? "" : " and",
                     patientNo ? " serialNumber like ? and" : "",
@@ -1285,7 +1286,7 @@ public class PatientCaseDaoLocal {
                     filter.containsKey("UPLOAD_STATE") ?(filter.get("UPLOAD_STATE").split(",").length == 1 ? last + "  = ? and" : String.format(Locale.CHINA,last+"  in (%s) and", getInPlaceholders(filter.get("UPLOAD_STATE").split(",").length))) : "",
                     checkOther ? " otherContent = ? and" : "");
         }else {
-            sql = String.format(Locale.CHINA, "select * from %s where demoMode != ? %s%s%s%s%s%s%s%s%s" +uploadOrLocal+" order by Id desc limit ? offset ?",
+            sql = String.format(Locale.CHINA, "select * from %s where demoMode != ? %s%s%s%s%s%s%s%s%s" +(filter.isEmpty() ? uploadOrLocal : uploadOrLocal.substring(4))+" order by Id desc limit ? offset ?",
                     TABLE_NAME,
                     filter.isEmpty() ? "" : " and",
                     patientNo ? " serialNumber like ? and" : "",
@@ -1310,11 +1311,6 @@ public class PatientCaseDaoLocal {
             params.add(String.format(Locale.getDefault(), "%%%s%%",filter.get("PATIENT_NO")));
         if(patientName)
             params.add(String.format(Locale.getDefault(), "%%%s%%",filter.get("PATIENT_NAME")));
-        if(profuctIn){
-            if(filter.get("UPLOAD_STATE").split(",").length == 1){
-                params.add(filter.get("UPLOAD_STATE"));
-            }
-        }
         if(time){
             params.add(filter.get("START_TIME"));
             params.add(filter.get("END_TIME"));
@@ -1328,19 +1324,22 @@ public class PatientCaseDaoLocal {
         if(workMode){
             params.add(filter.get("CHECK_WORK_MODE"));
         }
-        if(checkOther){
-            params.add(filter.get("CHECK_OTHER"));
-        }
         if(pid){
             params.add(filter.get("pid"));
         }
-        // A multi-value UPLOAD_STATE clause is the last filter only in the demo-closed statement,
-        // so its values are appended after all other filter values. A single value is added
-        // earlier, right after the name.
-        if(demoClose && profuctIn && filter.get("UPLOAD_STATE").split(",").length != 1){
-            for (String value : filter.get("UPLOAD_STATE").split(",")) {
-                params.add(value.trim());
+        // An UPLOAD_STATE clause appears only in the demo-closed statement, after the pid clause,
+        // so its values are appended after the pid value and before the other-content value.
+        if(demoClose && profuctIn){
+            if(filter.get("UPLOAD_STATE").split(",").length == 1){
+                params.add(filter.get("UPLOAD_STATE"));
+            }else {
+                for (String value : filter.get("UPLOAD_STATE").split(",")) {
+                    params.add(value.trim());
+                }
             }
+        }
+        if(checkOther){
+            params.add(filter.get("CHECK_OTHER"));
         }
         if(!demoClose){
             params.addAll(userArgs);
@@ -1352,7 +1351,7 @@ public class PatientCaseDaoLocal {
         params.toArray(tweets);
         // userArgs are subtracted so that the user id and office ids alone never count as a
         // filter. The base is demoMode plus limit and offset, which is 3 entries.
-        if(params.size() - userArgs.size() > 3 || profuctIn){
+        if(demoClose && (params.size() - userArgs.size() > 3 || profuctIn)){
             // Same trimming as in searchData, but 5 characters are cut. In the demo-closed layout,
             // the filter text follows a space after uploadOrLocal and ends in " and order", so the
             // cut removes " and" together with its leading space.
@@ -2270,6 +2269,8 @@ public class PatientCaseDaoLocal {
             bean.setDiagnosticStateEnum(DiagnosticStateEnum.NONE);
         }else if (diagnosticState == DiagnosticStateEnum.TRANSFERRED.ordinal()) {
             bean.setDiagnosticStateEnum(DiagnosticStateEnum.TRANSFERRED);
+        }else if (diagnosticState == DiagnosticStateEnum.TO_CHECK.ordinal()) {
+            bean.setDiagnosticStateEnum(DiagnosticStateEnum.TO_CHECK);
         }
 
         bean.setUnReadStateReportRemote(Util.parseInt(cursor.getString(cursor.getColumnIndex("unReadStateReportRemote"))) == 1 ? true : false);
