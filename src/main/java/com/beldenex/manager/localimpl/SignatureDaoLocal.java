@@ -14,7 +14,6 @@ import com.zalreren.entity.Signature;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.text.SimpleDateFormat;
@@ -52,9 +51,12 @@ public class SignatureDaoLocal {
         // yyyyMMddHHmmss followed by ".png". Two saves in the same second get the same name, and
         // the second overwrites the first file.
         signatureFileName = format.format(System.currentTimeMillis()) + ".png";
-        // A failed file write is only printed, and the row is inserted anyway. A row can therefore
-        // name a file that does not exist.
-        saveSignatureToFile(signatureBitmap, new File(signatureFolder, signatureFileName));
+        // A failed file write removes the file, and then no row is inserted.
+        File signatureFile = new File(signatureFolder, signatureFileName);
+        saveSignatureToFile(signatureBitmap, signatureFile);
+        if (!signatureFile.exists()) {
+            return false;
+        }
         values.put("fileName", signatureFileName);
         return DBHelper.getInstance("main.db", 34).insert(TABLE_NAME, null, values);
     }
@@ -74,14 +76,16 @@ public class SignatureDaoLocal {
                 if (signatureFile.exists()) {
                     // decodeStream gives a null bitmap for an unreadable image. Such a signature
                     // is still added with a null bitmap.
-                    Bitmap bitmap = BitmapFactory.decodeStream(new FileInputStream(signatureFile));
+                    FileInputStream fis = new FileInputStream(signatureFile);
+                    Bitmap bitmap = BitmapFactory.decodeStream(fis);
+                    fis.close();
                     Signature signature = new Signature();
                     signature.setUserId(cursor.getString(cursor.getColumnIndex("userId")));
                     signature.setFileName(fileName);
                     signature.setBitmap(bitmap);
                     signatureList.add(signature);
                 }
-            } catch (FileNotFoundException e) {
+            } catch (IOException e) {
                 e.printStackTrace();
             }
         }
@@ -101,6 +105,7 @@ public class SignatureDaoLocal {
             fos.close();
         } catch (IOException e) {
             e.printStackTrace();
+            signatureFile.delete();
         }
     }
 
