@@ -105,12 +105,18 @@ public class EcgDataResultUpdateUtils {
                     default:
                         mPatientCaseBean.setDiagnosticStateEnum(DiagnosticStateEnum.ANALYSIS_YES);
                 }
+                // Runs once the status query has answered, so it sees the updated state; like the
+                // callers, off the main thread.
+                ThreadManager.execute(() -> initAiResult(mPatientCaseBean,baseAbsFragment,callBackCommon,needHideDialog));
+            }
+
+            @Override
+            public void callBackFail(Object object) {
+                super.callBackFail(object);
+                ThreadManager.execute(() -> initAiResult(mPatientCaseBean,baseAbsFragment,callBackCommon,needHideDialog));
             }
 
         });
-        // Runs right after the status query starts, not from its callback. It sees the updated
-        // state only if the query calls back before returning.
-        initAiResult(mPatientCaseBean,baseAbsFragment,callBackCommon,needHideDialog);
     }
 
     /**

@@ -300,9 +300,10 @@ public class RemoteDiagnosisCardIotManager extends RemoteDiagnosisManager {
 
 
     public void queryPatientCaseBeanStatus(PatientCaseBean patientCaseBean, CallBackCommon callBackCommon) {
-        // In local diagnostic mode no status query is sent.
+        // In local diagnostic mode no status query is sent, and the callback gets a failure.
         if (MainEcgManager.getInstance().getConfigBeanTemp().getSystemSettingBean().getDiagnosticMode()
                 == SystemSettingConfigEnum.DiagnosticMode.LOCAL_MODE){
+            callBackCommon.callBackFail(null);
             return;
         }
         JSONArray ja = new JSONArray();
@@ -319,17 +320,20 @@ public class RemoteDiagnosisCardIotManager extends RemoteDiagnosisManager {
         OkHttpNetUtils.get().postJson(context, SettingUtil.getQueryStatusUrl(), jo.toString(), new GsonResponseHandler<ResponseCardIotDataBean<HashMap<String, String>>>() {
             @Override
             public void onSuccess(int statusCode, ResponseCardIotDataBean<HashMap<String, String>> result) {
-                if (result.isSucceed()) {
+                if (result.isSucceed() && result.getData() != null && !result.getData().isEmpty()) {
                     // Each state in the response map is passed to the callback, one call per
                     // entry.
                     for (String state : result.getData().values()) {
                         callBackCommon.callBackSuccess(state);
                     }
+                } else {
+                    callBackCommon.callBackFail(null);
                 }
             }
 
             @Override
             public void onFailure(int statusCode, String error_msg) {
+                callBackCommon.callBackFail(error_msg);
             }
         });
     }
