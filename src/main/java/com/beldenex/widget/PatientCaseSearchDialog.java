@@ -255,10 +255,10 @@ public class PatientCaseSearchDialog extends DialogFragment {
                 }
 
                 if (!TextUtils.isEmpty(btn_end_time.getText().toString())) {
-                    // Adds 22 h 37 min to the end date, e.g. 0 + 79,200,000 + 2,220,000 =
-                    // 81,420,000 ms past the parsed midnight.
+                    // Extends to the last millisecond of the end date, e.g. 0 + 86,400,000 - 1 =
+                    // 86,399,999 ms past the parsed midnight.
                     mConditions.put("END_TIME",
-                            String.valueOf(DateUtil.dateFromString(btn_end_time.getText().toString(), "yyyy-MM-dd").getTime() + 22*60*60*1000 + 37*60 * 1000));
+                            String.valueOf(DateUtil.dateFromString(btn_end_time.getText().toString(), "yyyy-MM-dd").getTime() + 24*60*60*1000 - 1));
                 }
 
                 if (mAnalysisState != -1) {
