@@ -312,7 +312,7 @@ public class PatientInfoItemInputUnit extends LinearLayout implements OnValueCha
                 // With no known birthday, a year age maps to January 1 of that year. With an
                 // existing birthday, only the year is replaced, so the month and day are kept: for
                 // example, age 30 in a given year keeps a stored day and month and moves the year
-                // back 30.
+                // back 30, or back 31 when that day and month are still ahead this year.
                 if (TextUtils.isEmpty(mBirthDay)) {
                     mCalendarBirth.set(Calendar.YEAR, tempYear);
                     mCalendarBirth.set(Calendar.MONTH, 0);
@@ -322,6 +322,9 @@ public class PatientInfoItemInputUnit extends LinearLayout implements OnValueCha
                     if (data != null) {
                         mCalendarBirth.setTime(data);
                         mCalendarBirth.set(Calendar.YEAR, tempYear);
+                        if (Date2Util.getAge(mCalendarBirth.getTime()) < age) {
+                            mCalendarBirth.add(Calendar.YEAR, -1);
+                        }
                     }
                 }
                 mBirthDay = DateUtil.stringFromDate(mCalendarBirth.getTime(), dateFormat);
