@@ -82,10 +82,10 @@ public class PatientInfoItemLibSelectOpera extends LinearLayout implements OnVal
                                 case MEDICAL_HISTORY:
                                     mDictionaryType = (DictionaryEnum.TYPE_MEDICAL_HISTORY).ordinal();
                                     break;
-                                // Only MEDICATION and MEDICAL_HISTORY are accepted; any other
-                                // config type throws inside the inflate callback.
+                                // Only MEDICATION and MEDICAL_HISTORY map to a dictionary; any other
+                                // config type leaves mDictionaryType at -1.
                                 default:
-                                    throw new IllegalStateException("Unexpected value: " + mConfigType);
+                                    break;
                             }
                         }
                         // Applies a value that setValue may have stored before inflation finished.
