@@ -94,6 +94,14 @@ public class PatientInfoItemSelectCheckProject extends LinearLayout implements O
                         List<ChoiceBean> layoutList = new ArrayList<>();
                         //WorkModeList
                         List<ChoiceBean> workModeBeanList = new ArrayList<>();
+                        for (EcgSettingConfigEnum.LeadWorkModeType type : EcgSettingConfigEnum.LeadWorkModeType.values()) {
+                            if (type == EcgSettingConfigEnum.LeadWorkModeType.WORK_MODE_OTHER
+                                    || type == EcgSettingConfigEnum.LeadWorkModeType.WORK_MODE_RR
+                                    || type == EcgSettingConfigEnum.LeadWorkModeType.WORK_MODE_DRUG_TEST)
+                                continue;
+                            workModeBeanList.add(new ChoiceBean(false, type.getName(), workModeBeanList.size(), type.ordinal()));
+                        }
+                        mWorkModeAdater.addAll(workModeBeanList);
                         // The full list puts LEAD_6 first and then adds every LeadType except the
                         // last, so LEAD_6 can appear twice if it is not the last constant.
                         if (Const.SUPPORT_ALL_LEAD) {
@@ -249,6 +257,7 @@ public class PatientInfoItemSelectCheckProject extends LinearLayout implements O
             mRv_workMode.setClickable(false);
             mCheck_other.setFocusable(false);
             mCheck_other.setClickable(false);
+            ll_other.setClickable(false);
             mEt_input_other.setFocusable(false);
             mEt_input_other.setClickable(false);
         }
@@ -272,6 +281,7 @@ public class PatientInfoItemSelectCheckProject extends LinearLayout implements O
             mCheck_other.setFocusable(true);
             mCheck_other.setFocusableInTouchMode(true);
             mCheck_other.setClickable(true);
+            ll_other.setClickable(true);
             mEt_input_other.setFocusable(true);
             mEt_input_other.setFocusableInTouchMode(true);
             mEt_input_other.setClickable(true);
@@ -290,9 +300,10 @@ public class PatientInfoItemSelectCheckProject extends LinearLayout implements O
             return;
         // Matches by the string form of enumType, so a stored "100" or "101" reselects the RR or
         // drug-trial entry.
-        if (!TextUtils.isEmpty(mDefaultValues[0])) {
+        String leadValue = mDefaultValues.length > 3 && !TextUtils.isEmpty(mDefaultValues[3]) ? mDefaultValues[3] : mDefaultValues[0];
+        if (!TextUtils.isEmpty(leadValue)) {
             for (int i = 0; i < mLeadTypeAdapter.getDataList().size(); i++) {
-                if (String.valueOf(mLeadTypeAdapter.getDataList().get(i).getEnumType()).equals(mDefaultValues[0])) {
+                if (String.valueOf(mLeadTypeAdapter.getDataList().get(i).getEnumType()).equals(leadValue)) {
                     mLeadTypeAdapter.setSelectdPos(i);
                 }
             }
