@@ -59,7 +59,7 @@ public class PatientInfoItemSelectOpera extends LinearLayout implements OnValueC
     private ImageView mBtn_opera;
 
     //字典显示
-    private ArrayList<DictionaryBean> mDictionaryBeans;
+    private volatile ArrayList<DictionaryBean> mDictionaryBeans = new ArrayList<>();
     private int mDictionaryType = -1;
 
     private PopItemBean selectItemBean;
