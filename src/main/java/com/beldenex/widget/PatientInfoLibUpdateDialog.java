@@ -66,7 +66,7 @@ public class PatientInfoLibUpdateDialog extends DialogFragment {
         if (!TextUtils.isEmpty(mDefaultContent)) {
             et_update.setText(mDefaultContent);
             // This puts the cursor after the prefilled text so typing appends to it.
-            et_update.setSelection(mDefaultContent.length());
+            et_update.setSelection(et_update.getText().length());
         }
 
         btn_ok.setOnClickListener(new View.OnClickListener() {
