@@ -156,9 +156,9 @@ public class PatientOrderSearchDialog extends DialogFragment {
                     mConditions.put("START_TIME", String.valueOf(DateUtil.dateFromString(btn_start_time.getText().toString(), "yyyy-MM-dd").getTime()));
                 }
                 if (!TextUtils.isEmpty(btn_end_time.getText().toString())) {
-                    // END_TIME is midnight of the end day plus a fixed 81,420,000 ms. This lets
-                    // records later on that day match.
-                    mConditions.put("END_TIME", String.valueOf(DateUtil.dateFromString(btn_end_time.getText().toString(), "yyyy-MM-dd").getTime() + 81420000L));
+                    // END_TIME is midnight of the end day plus one day less one millisecond. This
+                    // lets records at any time on that day match.
+                    mConditions.put("END_TIME", String.valueOf(DateUtil.dateFromString(btn_end_time.getText().toString(), "yyyy-MM-dd").getTime() + 86400000L - 1L));
                 }
 
                 if (mAnalysisState != -1) {
