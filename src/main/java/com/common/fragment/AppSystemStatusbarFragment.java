@@ -144,6 +144,11 @@ public class AppSystemStatusbarFragment extends BaseSimpleFragment implements Ob
         //关闭系统时间更新
         mHandler.removeCallbacksAndMessages(null);
 
+        if (mSigTimer != null) {
+            mSigTimer.shutdownNow();
+            mSigTimer = null;
+        }
+
         if (mLocationManage!=null){
             mLocationManage =null;
         }
@@ -330,6 +335,9 @@ public class AppSystemStatusbarFragment extends BaseSimpleFragment implements Ob
                             }
                         });
                     }
+                }else {
+                    LoginManager.getInstance().setEmergencyUseMode(false);
+                    LoginManager.getInstance().loginOut(getActivity(), false);
                 }
             }
         }
