@@ -56,6 +56,11 @@ public class BaseSimpleFragment extends Fragment implements Observer
 	@Override
 	public void onDestroy()
 	{
+		if (loadingDialog != null)
+		{
+			loadingDialog.dismiss();
+			loadingDialog = null;
+		}
 		super.onDestroy();
 	}
 
