@@ -291,7 +291,7 @@ public abstract class RemoteDiagnosisManager {
             for (Element poElement : poListAIDiagnosis) {
 
                 MinnesotaCodeItemBean bean = new MinnesotaCodeItemBean();
-                String minnesotaCode = poElement.attribute("MinnesotaCode").getValue().trim();
+                String minnesotaCode = poElement.attributeValue("MinnesotaCode", "").trim();
                 String diagnoseCode = poElement.attribute("DiagnoseCode").getValue().trim();
                 String diagnoseInfo = poElement.attribute("DiagnoseInfo").getValue().trim();
                 if (poElement.attribute("LeadInvolved") != null) {
