@@ -196,11 +196,12 @@ public class RemoteDiagnosisPlatformManager extends RemoteDiagnosisManager {
 				for (int i = 0; i < data.size(); i++) {
 					QueryResponseDataBean.QueryStatus obj = data.get(i);
 					// Status 4 is the same code that convertServerPatientCaseToLocal maps to
-					// DIAGNOSTIC_YES. One shared bean is reused for each ready id, and each
+					// DIAGNOSTIC_YES. A new bean is made for each ready id, and each
 					// download is asynchronous.
 					if (obj.getStatus() == 4) {
-						patientCaseBeanTemp.setUploadId(obj.getEcgTestId());
-						downloadResult(patientCaseBeanTemp, null);
+						PatientCaseBean readyBean = new PatientCaseBean();
+						readyBean.setUploadId(obj.getEcgTestId());
+						downloadResult(readyBean, null);
 					}
 				}
 			}catch (Exception e){
@@ -255,14 +256,14 @@ public class RemoteDiagnosisPlatformManager extends RemoteDiagnosisManager {
 					String ecgResultSavePath;
 					// Without a local record, the result file is named after the MD5 of the upload
 					// id, which convertServerPatientCaseToLocal can find later. With a local
-					// record, the file is named by the current time to the second and stored on
-					// the record instead.
+					// record, the file is named by the current time to the second and the MD5 of
+					// the upload id, and stored on the record instead.
 					if (localBean == null) {
 						String fileName = EncodeMD5.getMd5(patientCaseBean.getUploadId());
 						ecgResultSavePath = SdLocal.getDataDatPath(BaseApplication.getInstance(), String.format(Locale.getDefault(), "%s_result", fileName));
 						EcgDataManager.writeConfigMacureResultBean(macureResultBean, ecgResultSavePath);
 					} else {
-						String fileName = DateUtil.stringFromDate(new Date(System.currentTimeMillis()), "yyyyMMddHHmmss");
+						String fileName = DateUtil.stringFromDate(new Date(System.currentTimeMillis()), "yyyyMMddHHmmss") + "_" + EncodeMD5.getMd5(patientCaseBean.getUploadId());
 						ecgResultSavePath = SdLocal.getDataDatPath(BaseApplication.getInstance(), String.format("%s_result", fileName));
 						EcgDataManager.writeConfigMacureResultBean(macureResultBean, ecgResultSavePath);
 						localBean.setEcgDataResultPath(ecgResultSavePath);
