@@ -134,8 +134,9 @@ public class LaserPrintUtil {
         }
 
         boolean result = false;
+        Socket socket = null;
         try {
-            Socket socket = new Socket();
+            socket = new Socket();
             SocketAddress socketAddress = new InetSocketAddress(host, port);
             // Uses a 5000 ms connect timeout; a timeout throws and is handled by the catch block
             // below.
@@ -171,6 +172,13 @@ public class LaserPrintUtil {
             } catch (Exception e1) {
             }
 
+        } finally {
+            if (socket != null) {
+                try {
+                    socket.close();
+                } catch (IOException e) {
+                }
+            }
         }
         return result;
     }
@@ -254,7 +262,7 @@ public class LaserPrintUtil {
         // getUriForFile throws.
         Uri uri = FileProvider.getUriForFile(context, "com.welsanex.SmartEcg.fileProvider", new File(printFile));
         // Matching is case sensitive and looks only at the end of the name. For any other ending
-        // cn stays null, so an implicit VIEW intent with no data is started.
+        // cn stays null and no activity is started.
         if (printFile.endsWith("pdf")) {
             intent.setDataAndType(uri, "application/pdf");
             cn = new ComponentName("com.torrofen.printershare", "com.torrofen.printershare.ActivityPrintPDF");
@@ -272,8 +280,12 @@ public class LaserPrintUtil {
             cn = new ComponentName("com.torrofen.printershare", "com.torrofen.printershare.ActivityWeb");
 
         }
+        if (cn == null) {
+            return false;
+        }
         intent.setComponent(cn);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         context.startActivity(intent);
         // printFinish is reported as soon as the activity is started, not when the printing is
         // done; printCallback must not be null.
