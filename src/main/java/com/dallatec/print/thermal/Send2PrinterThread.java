@@ -112,6 +112,7 @@ public class Send2PrinterThread extends MyControlThread {
 
             if (printTask.isCancle()) {
                 sendDataQuene.clear();
+                printTask.SetBeSendTerminate();
                 continue;
             }
 
@@ -122,11 +123,17 @@ public class Send2PrinterThread extends MyControlThread {
 
                     KLog.d(TAG, String.format("printTask.getAviableNum()=%d", printTask.getAviableNum()));
                     if (printTask.isCancle()) {
-                        printTask.mbCancle = false;
+                        break;
                     }
                 } catch (Exception e) {
                     KLog.e(TAG, Log.getStackTraceString(e));
                 }
+            }
+
+            if (printTask.isCancle()) {
+                sendDataQuene.clear();
+                printTask.SetBeSendTerminate();
+                continue;
             }
 
             byte speedByte = 4;
