@@ -321,19 +321,18 @@ public class ThermalPrintUtil {
         printStateReplyBean.setHeadTemperatureState(head);
         printStateReplyBean.setPrintBufferLength(printBufferLength);
 
-        // This reads the static flags from before this reply is stored, so tips lag the parsed
-        // content by one reply.
-        if (headTemperatureState) {
+        // This reads the flags parsed from this reply, so tips follow the parsed content.
+        if (head) {
             ExceptionTipManager.getInstance().addTip(MainTipEnum.PRINT_HEAD_TEMPERATURE_HIGH);
         } else {
             ExceptionTipManager.getInstance().removeTip(MainTipEnum.PRINT_HEAD_TEMPERATURE_HIGH);
         }
-        if (doorState) {
+        if (door) {
             ExceptionTipManager.getInstance().addTip(MainTipEnum.PRINT_DOOR_OPEN);
             ExceptionTipManager.getInstance().removeTip(MainTipEnum.PRINT_PAPER_NO);
         } else {
             ExceptionTipManager.getInstance().removeTip(MainTipEnum.PRINT_DOOR_OPEN);
-            if (paperState) {
+            if (paper) {
                 ExceptionTipManager.getInstance().addTip(MainTipEnum.PRINT_PAPER_NO);
             } else {
                 ExceptionTipManager.getInstance().removeTip(MainTipEnum.PRINT_PAPER_NO);
@@ -469,18 +468,18 @@ public class ThermalPrintUtil {
         printStateReplyBeanAll.setBatteryV(bateryV);
 
         //是否过温
-        if (headTemperatureState) {
+        if (head) {
             ExceptionTipManager.getInstance().addTip(MainTipEnum.PRINT_HEAD_TEMPERATURE_HIGH);
         } else {
             ExceptionTipManager.getInstance().removeTip(MainTipEnum.PRINT_HEAD_TEMPERATURE_HIGH);
         }
         //断纸缺纸检测
-        if (doorState) {
+        if (door) {
             ExceptionTipManager.getInstance().addTip(MainTipEnum.PRINT_DOOR_OPEN);
             ExceptionTipManager.getInstance().removeTip(MainTipEnum.PRINT_PAPER_NO);
         } else {
             ExceptionTipManager.getInstance().removeTip(MainTipEnum.PRINT_DOOR_OPEN);
-            if (paperState) {
+            if (paper) {
                 ExceptionTipManager.getInstance().addTip(MainTipEnum.PRINT_PAPER_NO);
             } else {
                 ExceptionTipManager.getInstance().removeTip(MainTipEnum.PRINT_PAPER_NO);
