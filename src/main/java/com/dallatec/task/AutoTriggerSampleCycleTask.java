@@ -118,10 +118,10 @@ public class AutoTriggerSampleCycleTask extends BaseSampleTask {
 		if (ecgDataTimer != null) {
 			try {
 				ecgDataTimer.shutdown();
-				// A zero timeout only checks whether the worker has already stopped, without
-				// waiting for it.
-				if (!ecgDataTimer.awaitTermination(0, TimeUnit.MILLISECONDS)) {
-					ecgDataTimer.shutdownNow();
+				// Waits for a run in progress to end, then finishes any paths still queued.
+				ecgDataTimer.awaitTermination(Long.MAX_VALUE, TimeUnit.MILLISECONDS);
+				while (ecgDataFilePathQuene.size() > 0) {
+					dowtihTask();
 				}
 			} catch (InterruptedException e) {
 				KLog.e(Log.getStackTraceString(e));

@@ -48,8 +48,8 @@ public class AutoTriggerSampleTask extends BaseSampleTask {
 			callBackCommon.callBackEnd(null);
 		}
 		isTrigger = false;
-		// The worker is stopped before the handler is cleared, so queued paths left at stop time
-		// are never finished.
+		// The worker is stopped before the handler is cleared, after finishing the paths queued
+		// at stop time.
 		this.stopDowithTask();
 		stop();
 		handler.removeCallbacksAndMessages(null);
@@ -118,8 +118,10 @@ public class AutoTriggerSampleTask extends BaseSampleTask {
 		if (ecgDataTimer != null) {
 			try {
 				ecgDataTimer.shutdown();
-				if (!ecgDataTimer.awaitTermination(0, TimeUnit.MILLISECONDS)) {
-					ecgDataTimer.shutdownNow();
+				// Waits for a run in progress to end, then finishes any paths still queued.
+				ecgDataTimer.awaitTermination(Long.MAX_VALUE, TimeUnit.MILLISECONDS);
+				while (ecgDataFilePathQuene.size() > 0) {
+					dowtihTask();
 				}
 			} catch (InterruptedException e) {
 				KLog.e(Log.getStackTraceString(e));

@@ -44,7 +44,7 @@ public class AutoTriggerSampleTriggerTask extends BaseSampleTask {
 
     @Override
     public boolean stopSampleTask(boolean isClickByCancel) {
-        // The worker shuts down first, so any path still queued is left unfinished.
+        // The worker shuts down first, after finishing any path still queued.
         this.stopDowithTask();
         stop();
         handler.removeCallbacksAndMessages(null);
@@ -120,10 +120,10 @@ public class AutoTriggerSampleTriggerTask extends BaseSampleTask {
         if (ecgDataTimer != null) {
             try {
                 ecgDataTimer.shutdown();
-                // A zero timeout makes this an immediate check, and shutdownNow runs in finally
-                // either way.
-                if (!ecgDataTimer.awaitTermination(0, TimeUnit.MILLISECONDS)) {
-                    ecgDataTimer.shutdownNow();
+                // Waits for a run in progress to end, then finishes any paths still queued.
+                ecgDataTimer.awaitTermination(Long.MAX_VALUE, TimeUnit.MILLISECONDS);
+                while (ecgDataFilePathQuene.size() > 0) {
+                    dowtihTask();
                 }
             } catch (InterruptedException e) {
                 KLog.e(Log.getStackTraceString(e));
