@@ -87,8 +87,10 @@ public class AutoTriggerSampleCycleTask extends BaseSampleTask {
 	@Override
 	public void sampleDataTaskFinish() {
 		// The path is queued here and finished later on the worker thread, not on the handler
-		// thread.
-		ecgDataFilePathQuene.add(ecgDataFilePathTemp);
+		// thread. A null path is not queued, since the queue does not accept null.
+		if (ecgDataFilePathTemp != null) {
+			ecgDataFilePathQuene.add(ecgDataFilePathTemp);
+		}
 		// The next cycle restarts 10000 ms after a file is queued, and keeps restarting until
 		// stopSampleTask removes the pending callbacks.
 		handler.postDelayed(new Runnable() {

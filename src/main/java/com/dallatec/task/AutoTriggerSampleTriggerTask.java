@@ -93,8 +93,10 @@ public class AutoTriggerSampleTriggerTask extends BaseSampleTask {
 
     @Override
     public void sampleDataTaskFinish() {
-        // A null path is queued as well, since nothing checks it before add().
-        ecgDataFilePathQuene.add(ecgDataFilePathTemp);
+        // A null path is not queued, since the queue does not accept null.
+        if (ecgDataFilePathTemp != null) {
+            ecgDataFilePathQuene.add(ecgDataFilePathTemp);
+        }
         // The next cycle begins 10000 ms after a file is queued, with no limit on the number of
         // cycles.
         handler.postDelayed(new Runnable() {
