@@ -530,6 +530,8 @@ public class RemoteDiagnosisCardIotManager extends RemoteDiagnosisManager {
                             callBackCommon.callBackSuccess(patientCaseBean);
                         }
 
+                    } else if (callBackCommon != null) {
+                        callBackCommon.callBackFail(result.getMessage());
                     }
                 } else {
                     if (callBackCommon != null)

@@ -234,6 +234,9 @@ public class RemoteDiagnosisPlatformManager extends RemoteDiagnosisManager {
 			public void onSuccess(int retCode, ResponseDataBean<String> responseDataBean) {
 				if (!responseDataBean.isSucceed()) {
 					KLog.d("下载结果失败：" + responseDataBean.getReason());
+					if (lisenter != null) {
+						lisenter.callBackFail(responseDataBean.getReason());
+					}
 					return;
 				}
 
@@ -242,8 +245,10 @@ public class RemoteDiagnosisPlatformManager extends RemoteDiagnosisManager {
 				PatientCaseBean localBean = PatientCaseDaoLocal.getItemByUploadId(patientCaseBean.getUploadId());
 				KLog.d("lws","-----------返回结果值111:"+retStr);
 				String drugTestHeartJsonTemp = "";
-                // An empty result string leaves the case unchanged and calls no listener.
-                if (!retStr.isEmpty()) {
+                // An empty result string leaves the case unchanged and fails the listener.
+                if (retStr.isEmpty() && lisenter != null) {
+                    lisenter.callBackFail(retStr);
+                } else if (!retStr.isEmpty()) {
                     MacureResultBean macureResultBean = RemoteDiagnosisManager.parseAnalysisDataResult(retStr);
 					macureResultBean.getAiResultBean();
 

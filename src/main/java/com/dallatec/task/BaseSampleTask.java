@@ -418,6 +418,8 @@ public abstract class BaseSampleTask {
                 @Override
                 public void callBackSuccess(Object result) {
                     PatientCaseDaoLocal.updateEcgDataResultPath(patientCaseBean);
+                    printOrFinish(patientCaseBean, EcgDataManager.readConfigMacureResultBean(patientCaseBean.getEcgDataResultPath(), patientCaseBean),
+                            ret, patientCaseBean.getEcgDataResultPath());
                 }
 
                 @Override
@@ -425,11 +427,20 @@ public abstract class BaseSampleTask {
                     String string = context.getString(R.string.main_text_print_ing);
                     KLog.d(string);
                     callBackCommon.callBackProgress(string);
+                    printOrFinish(patientCaseBean, resultBean, ret, path2);
                 }
             });
+            return;
         } else if (leadMode != EcgSettingConfigEnum.LeadWorkModeType.WORK_MODE_DRUG_TEST) {
             uploadByFtp(patientCaseBean);
         }
+        printOrFinish(patientCaseBean, resultBean, ret, path2);
+    }
+
+    /**
+     * Prints the case, or ends the task at once when print output is off.
+     */
+    private void printOrFinish(PatientCaseBean patientCaseBean, MacureResultBean resultBean, long ret, String path2) {
         if (!configBean.getRecordSettingBean().isPrintOutput()) {
             finishTask();
             return;
