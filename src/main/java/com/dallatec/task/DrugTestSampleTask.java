@@ -115,6 +115,10 @@ public class DrugTestSampleTask extends BaseSampleTask {
         String firstShow;
         int drugInjectTime = DetectManager.getInstance().getDrugTestInjectTime();
         boolean startDrugTest = DetectManager.getInstance().isStartDrugTest();
+        while (startDrugTest && this.timePointIndex < this.timePointBeanList.size()
+                && this.sampleTimeProgress - drugInjectTime >= ((Integer) this.timePointBeanList.get(this.timePointIndex).getDrugTestSamplePointsMode().getValue()).intValue()) {
+            this.timePointIndex++;
+        }
         if (startDrugTest) {
         	// After injection, the elapsed time is measured from the injection time. The total
         	// shown is the maximum time plus 10 s of margin.
