@@ -626,6 +626,15 @@ public abstract class BaseEcgPreviewTemplate {
                 }
                 xPos = next;
                 if (column != lastColumn) {
+                    // columns passed over by a step wider than one pixel take points on the line
+                    for (int i = lastColumn + 1; lastColumn >= 0 && i < column; i++) {
+                        float fill = yLast[lastColumn] + (y - yLast[lastColumn]) * (i - lastColumn) / (column - lastColumn);
+                        yFirst[i] = fill;
+                        yMin[i] = fill;
+                        yMax[i] = fill;
+                        yLast[i] = fill;
+                        used[i] = true;
+                    }
                     yFirst[column] = y;
                     yMin[column] = y;
                     yMax[column] = y;
