@@ -298,19 +298,25 @@ public class DrawEcgRealTureView extends TextureView implements TextureView.Surf
      */
     public void stopDrawWaveThread() {
         if (drawWaveThread != null) {
-            // This only signals the loop to end; it does not wait for it. The old thread may draw
-            // one more frame after the field is set to null.
+            // This signals the loop to end and waits for it, so the old thread draws no more
+            // frames once the field is set to null.
             drawWaveThread.setRunning(false);
+            try {
+                drawWaveThread.join();
+            } catch (InterruptedException e) {
+                KLog.e(Log.getStackTraceString(e));
+                Thread.currentThread().interrupt();
+            }
             drawWaveThread = null;
         }
     }
 
     class DrawWaveThread extends Thread {
         /**
-         * This flag is written from the UI thread and read by the draw thread, and it is not
+         * This flag is written from the UI thread and read by the draw thread, so it is
          * volatile.
          */
-        private boolean isRunning = false;
+        private volatile boolean isRunning = false;
 
         public boolean isRunning() {
             return isRunning;
