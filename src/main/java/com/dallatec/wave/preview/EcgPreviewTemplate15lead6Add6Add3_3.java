@@ -67,8 +67,8 @@ public class EcgPreviewTemplate15lead6Add6Add3_3 extends BaseEcgPreviewTemplate{
 				for (int j=0;j<dataLength;j++) {
 					short data = scaleBean != null ? scaleBean.getDataArray()[j] : dataArray[i][j];
 					if(i ==rth1DataIndex){
-						// The rhythm strip is always added filtered, whatever its channel index.
-						leadManager.getleadList().get(3).addFilterPoint(data,true);
+						// The rhythm strip is filtered by its channel index, like the base leads.
+						leadManager.getleadList().get(3).addFilterPoint(data,i > 5);
 					}
 				}
 			}
