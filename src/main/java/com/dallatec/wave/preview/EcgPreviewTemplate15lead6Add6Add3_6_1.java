@@ -114,10 +114,9 @@ public class EcgPreviewTemplate15lead6Add6Add3_6_1 extends BaseEcgPreviewTemplat
 			boolean isSingleLead = index <= 3;
 			boolean isRth = index == 6;
 			if(isRth){
-				// Both branches pass the same arguments, so the lead-name ordering has no effect
-				// on the rhythm row here.
+				// Leads after aVF are filtered in addEcgData, so their standard is drawn as filtered.
 				if(leadNameTypeRth1.ordinal() > EcgSettingConfigEnum.LeadNameType.aVF.ordinal()){
-					drawLeadStandard(canvasBg, leadStandardPaint, (gridRect.left + gridSpace * 3) + reportWaveOffsetLeft, drawTop, false, false, true, true, isSingleLead, leadLines);
+					drawLeadStandard(canvasBg, leadStandardPaint, (gridRect.left + gridSpace * 3) + reportWaveOffsetLeft, drawTop, true, false, true, true, isSingleLead, leadLines);
 				}else{
 					drawLeadStandard(canvasBg, leadStandardPaint, (gridRect.left + gridSpace * 3) + reportWaveOffsetLeft, drawTop, false, false, true, true, isSingleLead, leadLines);
 				}
