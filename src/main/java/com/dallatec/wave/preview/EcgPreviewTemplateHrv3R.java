@@ -40,7 +40,6 @@ public class EcgPreviewTemplateHrv3R extends BaseEcgPreviewTemplate {
 
 	@Override
 	public void addEcgData(short[][] ecgData) {
-		int leadNumber = ecgData.length;
 		// Assumes at least one lead row; an empty array throws here.
 		int leadDataLength = ecgData[0].length;
 
@@ -57,13 +56,14 @@ public class EcgPreviewTemplateHrv3R extends BaseEcgPreviewTemplate {
 			leadDataLength = (int) (leadDataLength * 25f / (Float) leadSpeedType.getValue());
 		}
 
-		for (int i = 0; i < leadNumber; i++) {
+		int[] rthDataIndexes = {rth1DataIndex, rth2DataIndex, rth3DataIndex};
+		for (int i = 0; i < rthDataIndexes.length; i++) {
 			for (int k = 0; k < leadDataLength; k++) {
 				short data;
 				if (scaleBean != null) {
 					data = scaleBean.getDataArray()[k];
 				} else {
-					data = ecgData[i][k];
+					data = ecgData[rthDataIndexes[i]][k];
 				}
 
 				// Leads with index above 5 (the seventh onward) are flagged as drawn on the right
