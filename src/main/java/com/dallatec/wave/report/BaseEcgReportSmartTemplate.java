@@ -307,10 +307,10 @@ public abstract class BaseEcgReportSmartTemplate {
         ecgCanvas.translate(xStart,yStart-largeGrid);
         String str = String.format("%s", title);
 
-        // The centering width is xEnd - 50. With the full geometry, xEnd is 2450, so the text
+        // The centering width is xEnd - xStart - 50. With the full geometry, xEnd is 2450, so the text
         // centres within 2400 px measured from rect.left.
         StaticLayout layout = new StaticLayout(str, new TextPaint(ptText),
-                xEnd-largeGrid,
+                xEnd-xStart-largeGrid,
                 Layout.Alignment.ALIGN_CENTER, 0F, 0F,
                 false);
         layout.draw(ecgCanvas);
@@ -402,13 +402,13 @@ public abstract class BaseEcgReportSmartTemplate {
         xStart+=smartGrid;
         ecgCanvas.save();
         // Text is indented 10 px and starts 20 px below the block's top. StaticLayout wraps the
-        // whole header over lines of width xEnd - 50.
+        // whole header over lines of width xEnd - rect.left - 50.
         ecgCanvas.translate(xStart,yStart+2*(smartGrid));
 
         String headerStr = String.format("%s", HeaderBuilder.toString());
 
         StaticLayout header = new StaticLayout(headerStr, new TextPaint(ptText),
-                xEnd-largeGrid,
+                xEnd-rect.left-largeGrid,
                 Layout.Alignment.ALIGN_NORMAL, 1f, 0F,
                 false);
         header.draw(ecgCanvas);
@@ -536,12 +536,15 @@ public abstract class BaseEcgReportSmartTemplate {
         // 48 * n. The id takes row 1.
         int heightSet = (int) (textHeight * offset);
         ecgCanvas.drawText(idStr,xStart,yStart+heightSet,ptText);
+        boolean pacemakerDrawn=false;
         for (PrintFieldsBean item : printFieldsBeanList) {
-            // This check runs at the top of an iteration, only while line is exactly 11. If one
-            // field pushes line from 10 to 12 or beyond, the pacemaker row is never printed. When
-            // it prints, it uses row 12, and the current item is still handled after it.
-            if(line==11)
+            // This check runs once, at the top of the first iteration where line is 11 or 12;
+            // otherwise the pacemaker row follows the last field after the loop. When it prints,
+            // it uses the next row, and the current item is still handled after it while line is
+            // at most 12.
+            if(line>=11 && line<=12 && !pacemakerDrawn)
             {
+                pacemakerDrawn=true;
 
                 if(bean.isPacemaker()&&bean.isDataPacemaker()) {
                     line +=1;
@@ -551,7 +554,7 @@ public abstract class BaseEcgReportSmartTemplate {
                 }
 
             }
-           else if(line>12)
+           if(line>12)
            {
                return;
            }
@@ -872,7 +875,7 @@ public abstract class BaseEcgReportSmartTemplate {
                                     for (int i = 0; i < list.size() && line <= 12; i++) {
                                         if(list.get(i).isChecked()){
                                             line += 1;
-                                            ecgCanvas.drawText(String.format(list.get(i).getContent() + ":" + "%s "
+                                            ecgCanvas.drawText(String.format("%s:%s ", list.get(i).getContent()
                                                     , TextUtils.isEmpty(UniCodeUtil.setCustomXmlNode(bean, list.get(i).getContent()))?"":UniCodeUtil.setCustomXmlNode(bean, list.get(i).getContent())) , xStart, yStart + heightSet * line, ptText);
                                         }
                                     }
@@ -889,6 +892,12 @@ public abstract class BaseEcgReportSmartTemplate {
 
         }
 
+        if(!pacemakerDrawn && line<=12 && bean.isPacemaker()&&bean.isDataPacemaker()) {
+            line +=1;
+            String strPacemaker= BaseApplication.getInstance().getString(R.string.print_pacemaker_on);
+            String text=String.format(BaseApplication.getInstance().getString(R.string.usercenter_text_patientinfo_pacemaker)+":"+"%s" ,strPacemaker);
+            ecgCanvas.drawText(text,xStart,yStart+heightSet*line,ptText);
+        }
 
     }
     /**
@@ -1046,13 +1055,13 @@ public abstract class BaseEcgReportSmartTemplate {
 
         ecgCanvas.save();
         // The right text is laid out from the frame's left edge, 30 px above the left text's
-        // baseline. ALIGN_OPPOSITE pushes it to the far end of a box xEnd - 70 px wide, 70 px
+        // baseline. ALIGN_OPPOSITE pushes it to the far end of a box xEnd - rect.left - 70 px wide, 70 px
         // inside the frame's right edge.
         ecgCanvas.translate(rect.left,yStart-smartGrid*3);
         String ecgADStatus = String.format("%s", right);
 
         StaticLayout ecgAdStatu = new StaticLayout(ecgADStatus, new TextPaint(ptText),
-               xEnd-largeGrid-smartGrid*2,
+               xEnd-rect.left-largeGrid-smartGrid*2,
                 Layout.Alignment.ALIGN_OPPOSITE, 1f, 0F,
                 false);
         ecgAdStatu.draw(ecgCanvas);

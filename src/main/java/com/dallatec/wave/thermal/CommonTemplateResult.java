@@ -103,13 +103,14 @@ public class CommonTemplateResult extends BaseThermalPrintTemplate {
         int itemCount = 0;
         // Row 0 is always the configured unique code, so the fields in the loop start at row 1.
         canvas.drawText(String.format(title + ":%s\t", printFieldPatientCode), 0, line_y, textPaint);
+        boolean pacemakerDrawn = false;
         for (PrintFieldsBean configBean1 : patientInfoConfigBeanList) {
 
-            // At the start of each field, if exactly ten rows are used, a pacemaker row is
-            // inserted as row 11. It only appears if some field begins at a count of exactly 10.
-            // Fields that add two rows, or several custom rows, can step past 10, and then the
-            // pacemaker row is never drawn.
-            if (itemCount == 10) {
+            // At the start of the first field where ten or eleven rows are used, a pacemaker row
+            // is inserted as the next row; with fewer rows it follows the last field after the
+            // loop.
+            if (itemCount >= 10 && itemCount <= 11 && !pacemakerDrawn) {
+                pacemakerDrawn = true;
                 if (patientInfoBean.isPacemaker() && patientInfoBean.isDataPacemaker()) {
                     itemCount++;
                     String pacemakerStr = BaseApplication.getInstance().getString(R.string.print_pacemaker_on);
@@ -375,6 +376,11 @@ public class CommonTemplateResult extends BaseThermalPrintTemplate {
                 }
             }
 
+        }
+        if (!pacemakerDrawn && itemCount <= 11 && patientInfoBean.isPacemaker() && patientInfoBean.isDataPacemaker()) {
+            itemCount++;
+            String pacemakerStr = BaseApplication.getInstance().getString(R.string.print_pacemaker_on);
+            canvas.drawText(String.format(BaseApplication.getInstance().getString(R.string.usercenter_text_patientinfo_pacemaker) + ":%s", pacemakerStr), 0, line_y + heightLine * itemCount, textPaint);
         }
 
         // One blank row after the patient block.

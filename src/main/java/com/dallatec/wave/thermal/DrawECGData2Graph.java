@@ -367,11 +367,13 @@ public class DrawECGData2Graph {
 		// Row counter. Fields stop once it passes 11.
 		int i = 0;// 超过12条的不打印
 
+		boolean pacemakerDrawn = false;
 		for (PrintFieldsBean printbean : newConfigBeans) {
 
-			// When the counter reaches exactly 10, the pacemaker row is added if both pacemaker
-			// flags are set. It is inserted at that position, whatever the next field is.
-			if(i == 10){
+			// At the first field where the counter is 10 or 11, the pacemaker row is added if both
+			// pacemaker flags are set; with fewer rows it follows the last field after the loop.
+			if(i >= 10 && i <= 11 && !pacemakerDrawn){
+				pacemakerDrawn = true;
 
 				if (patientInfoBean.isPacemaker() && patientInfoBean.isDataPacemaker())
 				{
@@ -731,6 +733,11 @@ public class DrawECGData2Graph {
 				}
 
 			}
+		}
+		if (!pacemakerDrawn && i <= 11 && patientInfoBean.isPacemaker() && patientInfoBean.isDataPacemaker()) {
+			i++;
+			String number2 = BaseApplication.getInstance().getString(R.string.print_pacemaker_on);
+			canvas.drawText(String.format(BaseApplication.getInstance().getString(R.string.usercenter_text_patientinfo_pacemaker) + ":%s", number2), 0, bottom + 42 + i * descent, paint);
 		}
 
 		// The creation time goes on the row after the last patient field.

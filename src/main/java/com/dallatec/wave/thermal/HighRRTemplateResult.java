@@ -124,11 +124,14 @@ public class HighRRTemplateResult extends BaseThermalPrintTemplate {
         // so it is not printed twice.
         canvas.drawText(uniqueCodeDes, 0, BASE_MARGIN + (lineHeight * 0), textPaint);
         int index = 0;//lineIndex
+        boolean pacemakerDrawn = false;
         for (PrintFieldsBean printFieldsBean : printFieldsBeanList) {
-            // Each check runs before the current field is handled. At line 10 the pacemaker line
-            // is inserted if both flags are set. Once the index passes 11, the rest of the field
-            // list is dropped, so the patient block stays within about a dozen rows.
-            if (index == 10) {
+            // Each check runs before the current field is handled. At the first field where the
+            // line is 10 or 11 the pacemaker line is inserted if both flags are set; with fewer
+            // lines it follows the last field after the loop. Once the index passes 11, the rest
+            // of the field list is dropped, so the patient block stays within about a dozen rows.
+            if (index >= 10 && index <= 11 && !pacemakerDrawn) {
+                pacemakerDrawn = true;
                 if (patientInfoBean.isPacemaker() && patientInfoBean.isDataPacemaker()) {
                     index++;
                     String isPacemaker = BaseApplication.getInstance().getString(R.string.print_pacemaker_on);
@@ -136,7 +139,8 @@ public class HighRRTemplateResult extends BaseThermalPrintTemplate {
                     canvas.drawText(pacemakerone, 0, BASE_MARGIN + (lineHeight * index), textPaint);
 
                 }
-            } else if (index > 11) {
+            }
+            if (index > 11) {
                 break;
             }
 
@@ -433,6 +437,11 @@ public class HighRRTemplateResult extends BaseThermalPrintTemplate {
                         break;
                 }
             }
+        }
+        if (!pacemakerDrawn && index <= 11 && patientInfoBean.isPacemaker() && patientInfoBean.isDataPacemaker()) {
+            index++;
+            String isPacemaker = BaseApplication.getInstance().getString(R.string.print_pacemaker_on);
+            canvas.drawText(String.format(BaseApplication.getInstance().getString(R.string.usercenter_text_patientinfo_pacemaker) + ":%s", isPacemaker), 0, BASE_MARGIN + (lineHeight * index), textPaint);
         }
         // Leaves one blank row between the patient block and the Minnesota line.
         index++;
