@@ -250,15 +250,18 @@ public class EcgReportSmartTemplateRoutine extends BaseEcgReportSmartTemplate {
         if (macureResult != null && macureResult.getAiResultBean() != null && macureResult.getAiResultBean().getSignPicture() != null) {
             float nameDoctorWidth = ptText.measureText(String.format("%s : %s", context.getString(R.string.print_report_to_confirm), ""));
             Bitmap br = BitmapUtil.bytesToBimap(macureResult.getAiResultBean().getSignPicture());
-            // 设置密度
-            br.setDensity(320);
-            Bitmap signBitmap = BitmapUtil.scaleTo(br, 200, 100);
-            if (signBitmap != null) {
-                ecgCanvas
-                        .drawBitmap(signBitmap, startX + nameDoctorWidth + 20,
-                                bottomPosition - 4 * largeGrid - 20, ptText);
-                // 回收
-                br.recycle();
+            // A signature that does not decode is skipped.
+            if (br != null) {
+                // 设置密度
+                br.setDensity(320);
+                Bitmap signBitmap = BitmapUtil.scaleTo(br, 200, 100);
+                if (signBitmap != null) {
+                    ecgCanvas
+                            .drawBitmap(signBitmap, startX + nameDoctorWidth + 20,
+                                    bottomPosition - 4 * largeGrid - 20, ptText);
+                    // 回收
+                    br.recycle();
+                }
             }
         }
     }

@@ -203,7 +203,7 @@ public class EcgReportTemplateDrugTest extends BaseEcgReportTemplate {
                 //读取图片
                 Bitmap bitmapSign = BitmapUtil.bytesToBimap(macureResultBean.getAiResultBean().getSignPicture());
                 //将图片压成一定尺寸
-                Bitmap bitmapSignSmart = BitmapUtil.scaleTo(bitmapSign, 200, 100);
+                Bitmap bitmapSignSmart = bitmapSign == null ? null : BitmapUtil.scaleTo(bitmapSign, 200, 100);
                 if (bitmapSignSmart != null) {
                     // The signature is 100 px tall and placed 105 px above the bottom line, so it
                     // sits on the same baseline area as the audit text just above the line.
@@ -214,7 +214,9 @@ public class EcgReportTemplateDrugTest extends BaseEcgReportTemplate {
                 }
                 // The decoded bitmap is recycled after scaling, so the scaled bitmap drawn above
                 // must not share its pixels with it.
-                bitmapSign.recycle();
+                if (bitmapSign != null) {
+                    bitmapSign.recycle();
+                }
             }
 
         }

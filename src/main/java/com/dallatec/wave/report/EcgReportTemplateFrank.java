@@ -211,10 +211,12 @@ public class EcgReportTemplateFrank extends BaseEcgReportTemplate {
         }
         float length = ptText.measureText(String.format("%s : %s",context.getString(R.string.print_report_to_confirm), ""));
         Bitmap bitmap = BitmapUtil.bytesToBimap(macureResultBean.getAiResultBean().getSignPicture());
-        Bitmap resizeBit = BitmapUtil.scaleTo(bitmap, 200, 100);
+        Bitmap resizeBit = bitmap == null ? null : BitmapUtil.scaleTo(bitmap, 200, 100);
         // The source bitmap is recycled right after scaling. From here on, only resizeBit may be
         // used.
-        bitmap.recycle();
+        if (bitmap != null) {
+            bitmap.recycle();
+        }
         if(resizeBit != null){
             // The signature sits 20 px after the label text and 105 px above the block bottom.
             // That fits the 100 px scaled height with a 5 px gap.

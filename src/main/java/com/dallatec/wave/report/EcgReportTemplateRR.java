@@ -201,7 +201,7 @@ public class EcgReportTemplateRR extends BaseEcgReportTemplate {
             Bitmap originalImage = BitmapUtil.bytesToBimap(macureResultBean.getAiResultBean().getSignPicture());
             // The source bitmap is recycled right after scaling, so only the scaled copy is used
             // for drawing.
-            Bitmap signImage = BitmapUtil.scaleTo(originalImage, 200, 100);
+            Bitmap signImage = originalImage == null ? null : BitmapUtil.scaleTo(originalImage, 200, 100);
             if (originalImage != null) {
                 originalImage.recycle();
             }

@@ -515,19 +515,22 @@ public class CommonTemplateResult extends BaseThermalPrintTemplate {
                 if (macureResultBean.getAiResultBean().getSignPicture() != null && macureResultBean.getAiResultBean().getSignPicture().length > 100) {
                     float signNameWidth = paintCommon.measureText(str);
                     Bitmap bitmap = BitmapUtil.bytesToBimap(macureResultBean.getAiResultBean().getSignPicture());
-                    Bitmap nbitmap = BitmapUtil.makeBitmapBgToTranslate(bitmap);
-                    Bitmap mbitmap = BitmapUtil.scaleTo(nbitmap, 200, 100);
-                    // Intermediate bitmaps are recycled only after the final resized copy exists.
-                    // Recycling earlier would free pixels that the later steps still read.
-                    Bitmap ibitmap = BitmapUtil.resizeBitmap(mbitmap, 4, 1);
-                    bitmap.recycle();
-                    nbitmap.recycle();
-                    mbitmap.recycle();
-                    if (ibitmap != null) {
-                        // The signature goes 20 px after the measured label text. It is raised 85
-                        // px from row 10 so it sits above the label's baseline.
-                        canvas.drawBitmap(ibitmap, leftBitmapW + 1100 + signNameWidth + 20, line_y + 10 * heightLine - 85, textPaint);
-                        ibitmap.recycle();
+                    // A signature that does not decode is skipped.
+                    if (bitmap != null) {
+                        Bitmap nbitmap = BitmapUtil.makeBitmapBgToTranslate(bitmap);
+                        Bitmap mbitmap = BitmapUtil.scaleTo(nbitmap, 200, 100);
+                        // Intermediate bitmaps are recycled only after the final resized copy exists.
+                        // Recycling earlier would free pixels that the later steps still read.
+                        Bitmap ibitmap = BitmapUtil.resizeBitmap(mbitmap, 4, 1);
+                        bitmap.recycle();
+                        nbitmap.recycle();
+                        mbitmap.recycle();
+                        if (ibitmap != null) {
+                            // The signature goes 20 px after the measured label text. It is raised 85
+                            // px from row 10 so it sits above the label's baseline.
+                            canvas.drawBitmap(ibitmap, leftBitmapW + 1100 + signNameWidth + 20, line_y + 10 * heightLine - 85, textPaint);
+                            ibitmap.recycle();
+                        }
                     }
                 }
             }

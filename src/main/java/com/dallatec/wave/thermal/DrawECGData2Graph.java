@@ -989,26 +989,29 @@ public class DrawECGData2Graph {
 				Bitmap bitmap2 = BitmapUtil.bytesToBimap(macureResultBean
 						.getAiResultBean().getSignPicture());
 
-				Bitmap bitmap3 = BitmapUtil
-						.makeBitmapBgToTranslate(bitmap2);
-				// The signature is scaled to 200x100 and then stretched 4x horizontally. This
-				// presumably balances the horizontal text scale used in the header.
-				Bitmap bitmap4 = BitmapUtil.scaleTo(bitmap3,
-						200, 100);
-				Bitmap whitelableBitmap = BitmapUtil.resizeBitmap(
-						bitmap4, 4f, 1f);
+				// A signature that does not decode is skipped here instead of being passed on.
+				if (bitmap2 != null) {
+					Bitmap bitmap3 = BitmapUtil
+							.makeBitmapBgToTranslate(bitmap2);
+					// The signature is scaled to 200x100 and then stretched 4x horizontally. This
+					// presumably balances the horizontal text scale used in the header.
+					Bitmap bitmap4 = BitmapUtil.scaleTo(bitmap3,
+							200, 100);
+					Bitmap whitelableBitmap = BitmapUtil.resizeBitmap(
+							bitmap4, 4f, 1f);
 
-				// The intermediate bitmaps are freed right away. Only the final one is drawn, then
-				// it is recycled too.
-				bitmap2.recycle();
-				bitmap3.recycle();
-				bitmap4.recycle();
+					// The intermediate bitmaps are freed right away. Only the final one is drawn, then
+					// it is recycled too.
+					bitmap2.recycle();
+					bitmap3.recycle();
+					bitmap4.recycle();
 
-				if (whitelableBitmap != null) {
-					canvas.drawBitmap(whitelableBitmap, mWidth + 4600f
-							+ 1100 + signWidth + 20f, rowTop + 10 * descent - 65,
-							paint);
-					whitelableBitmap.recycle();
+					if (whitelableBitmap != null) {
+						canvas.drawBitmap(whitelableBitmap, mWidth + 4600f
+								+ 1100 + signWidth + 20f, rowTop + 10 * descent - 65,
+								paint);
+						whitelableBitmap.recycle();
+					}
 				}
 			}
 		}
@@ -1460,22 +1463,25 @@ public class DrawECGData2Graph {
 					Bitmap bitmap2 = BitmapUtil.bytesToBimap(macureResultBean
 							.getAiResultBean().getSignPicture());
 
-					Bitmap bitmap3 = BitmapUtil
-							.makeBitmapBgToTranslate(bitmap2);
-					Bitmap bitmap4 = BitmapUtil.scaleTo(bitmap3,
-							200, 100);
-					Bitmap whitelableBitmap = BitmapUtil.resizeBitmap(
-							bitmap4, 4f, 1f);
+					// A signature that does not decode is skipped here instead of being passed on.
+					if (bitmap2 != null) {
+						Bitmap bitmap3 = BitmapUtil
+								.makeBitmapBgToTranslate(bitmap2);
+						Bitmap bitmap4 = BitmapUtil.scaleTo(bitmap3,
+								200, 100);
+						Bitmap whitelableBitmap = BitmapUtil.resizeBitmap(
+								bitmap4, 4f, 1f);
 
-					bitmap2.recycle();
-					bitmap3.recycle();
-					bitmap4.recycle();
+						bitmap2.recycle();
+						bitmap3.recycle();
+						bitmap4.recycle();
 
-					if (whitelableBitmap != null) {
-						canvas.drawBitmap(whitelableBitmap, mWidth + 4600f
-								+ 1100 + signWidth + 20f, signTop - 65,
-								paint);
-						whitelableBitmap.recycle();
+						if (whitelableBitmap != null) {
+							canvas.drawBitmap(whitelableBitmap, mWidth + 4600f
+									+ 1100 + signWidth + 20f, signTop - 65,
+									paint);
+							whitelableBitmap.recycle();
+						}
 					}
 				}
 			}

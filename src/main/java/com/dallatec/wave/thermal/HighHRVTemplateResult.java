@@ -422,19 +422,22 @@ public class HighHRVTemplateResult extends  BaseThermalPrintTemplate{
 			if (macureResultBean.getAiResultBean()!=null&&macureResultBean.getAiResultBean().getSignPicture()!=null&&macureResultBean.getAiResultBean().getSignPicture().length>0){
 				float reportw = paintCommon.measureText(report);
 				Bitmap picture = BitmapUtil.bytesToBimap(macureResultBean.getAiResultBean().getSignPicture());
-				Bitmap retBitmap=BitmapUtil.makeBitmapBgToTranslate( picture);
-				Bitmap  scaledBitmap = BitmapUtil.scaleTo(retBitmap, 200,100);
-				Bitmap newbitmap = BitmapUtil.resizeBitmap(scaledBitmap, 4,1);
-				// The intermediate bitmaps are recycled as soon as the final scaled copy exists,
-				// to limit memory on large pages.
-				picture.recycle();
-				retBitmap.recycle();
-				scaledBitmap.recycle();
-				if (newbitmap!=null){
-					// The signature is placed 20 px right of the label text and 85 px above its
-					// baseline, so the image sits beside the line rather than under it.
-					canvas.drawBitmap(newbitmap,6400 + reportw+20,nReportY-85,paintCommon);
-					newbitmap.recycle();
+				// A signature that does not decode is skipped.
+				if (picture != null) {
+					Bitmap retBitmap=BitmapUtil.makeBitmapBgToTranslate( picture);
+					Bitmap  scaledBitmap = BitmapUtil.scaleTo(retBitmap, 200,100);
+					Bitmap newbitmap = BitmapUtil.resizeBitmap(scaledBitmap, 4,1);
+					// The intermediate bitmaps are recycled as soon as the final scaled copy exists,
+					// to limit memory on large pages.
+					picture.recycle();
+					retBitmap.recycle();
+					scaledBitmap.recycle();
+					if (newbitmap!=null){
+						// The signature is placed 20 px right of the label text and 85 px above its
+						// baseline, so the image sits beside the line rather than under it.
+						canvas.drawBitmap(newbitmap,6400 + reportw+20,nReportY-85,paintCommon);
+						newbitmap.recycle();
+					}
 				}
 			}
 		}

@@ -686,20 +686,23 @@ public class HighRRTemplateResult extends BaseThermalPrintTemplate {
                 // right, with a 20-pixel gap.
                 float denliX = textPaint.measureText(String.format(BaseApplication.getInstance().getString(R.string.print_report_to_confirm) + ":%s", doneName));
                 Bitmap m_bitmapSignature = BitmapUtil.bytesToBimap(macureResultBean.getAiResultBean().getSignPicture());
-                Bitmap translateBitmap = BitmapUtil.makeBitmapBgToTranslate(m_bitmapSignature);
-                Bitmap scaleBitmap = BitmapUtil.scaleTo(translateBitmap, 200, 100);
-                // signImage only decides whether the signature is drawn. The bitmap actually drawn
-                // is scaleBitmap, which is recycled after drawing.
-                Bitmap signImage = BitmapUtil.resizeBitmap(scaleBitmap, 4.0f, 1.0f);
-                m_bitmapSignature.recycle();
-                translateBitmap.recycle();
-                if (signImage != null) {
-                    // Drawn 85 pixels above the label's baseline so the 100-pixel-high signature
-                    // sits level with the text.
-                    canvas.drawBitmap(scaleBitmap, 4800 + denliX + 20, indexStart + (lineHeight * 14) - 85, textPaint);
-                    signImage.recycle();
+                // A signature that does not decode is skipped.
+                if (m_bitmapSignature != null) {
+                    Bitmap translateBitmap = BitmapUtil.makeBitmapBgToTranslate(m_bitmapSignature);
+                    Bitmap scaleBitmap = BitmapUtil.scaleTo(translateBitmap, 200, 100);
+                    // signImage only decides whether the signature is drawn. The bitmap actually drawn
+                    // is scaleBitmap, which is recycled after drawing.
+                    Bitmap signImage = BitmapUtil.resizeBitmap(scaleBitmap, 4.0f, 1.0f);
+                    m_bitmapSignature.recycle();
+                    translateBitmap.recycle();
+                    if (signImage != null) {
+                        // Drawn 85 pixels above the label's baseline so the 100-pixel-high signature
+                        // sits level with the text.
+                        canvas.drawBitmap(scaleBitmap, 4800 + denliX + 20, indexStart + (lineHeight * 14) - 85, textPaint);
+                        signImage.recycle();
+                    }
+                    scaleBitmap.recycle();
                 }
-                scaleBitmap.recycle();
             }
         }
         Paint drawRectPaint = new Paint();
