@@ -192,13 +192,11 @@ public class AutoTemplate15Lead_6chAdd9ch extends BaseThermalAutoPrintTemplate
 			// 前6个放到第一页, 其余放到第二页
 			if (!leadBean.isRhythmLead())
 			{
-				// Before len1, only leads 0-5 are drawn; after len1, only leads 6 and up. At
-				// exactly drawDataNum == len1 neither test skips, so every non-rhythm lead passes
-				// this filter on that pass.
+				// Before len1, only leads 0-5 are drawn; from len1 on, only leads 6 and up.
 				if (printTask.getDrawDataNum() < len1
 						&& i > 5)
 					continue;
-				if (printTask.getDrawDataNum() > len1
+				if (printTask.getDrawDataNum() >= len1
 						&& i <= 5)
 					continue;
 			}
@@ -210,7 +208,7 @@ public class AutoTemplate15Lead_6chAdd9ch extends BaseThermalAutoPrintTemplate
 
 			// In the second column, lead i moves to row (i+3) % 9, e.g. lead 6 goes to row 0 and
 			// lead 9 to row 3.
-			if (printTask.getDrawDataNum() > len1)
+			if (printTask.getDrawDataNum() >= len1)
 			{
 				// 第二屏时,位置偏移3行
 				yPos = (int) (cellHeight + (cellHeight * 2)
