@@ -363,7 +363,7 @@ public class CommonTemplateResult extends BaseThermalPrintTemplate {
                                         if (choiceBean.isChecked()) {
                                             itemCount++;
                                             String str = choiceBean.getContent();
-                                            canvas.drawText(String.format(choiceBean.getContent() + ":%s ", TextUtils.isEmpty(UniCodeUtil.setCustomXmlNode(patientInfoBean, str)) ? "" : UniCodeUtil.setCustomXmlNode(patientInfoBean, str)), 0, line_y + heightLine * itemCount, textPaint);
+                                            canvas.drawText(String.format("%s:%s ", choiceBean.getContent(), TextUtils.isEmpty(UniCodeUtil.setCustomXmlNode(patientInfoBean, str)) ? "" : UniCodeUtil.setCustomXmlNode(patientInfoBean, str)), 0, line_y + heightLine * itemCount, textPaint);
                                         }
                                     }
                                 }
@@ -507,9 +507,9 @@ public class CommonTemplateResult extends BaseThermalPrintTemplate {
                 canvas.restore();
             }
             String str = String.format(BaseApplication.getInstance().getString(R.string.print_report_to_confirm) + ":%s", "");
-            // The confirm label is on row 11 of the results block, at the measurement value
+            // The confirm label is on row 10 of the results block, at the measurement value
             // column.
-            canvas.drawText(str, leftBitmapW + 1100, line_y + 11 * heightLine, textPaint);
+            canvas.drawText(str, leftBitmapW + 1100, line_y + 10 * heightLine, textPaint);
             if (macureResultBean.getAiResultBean() != null) {
                 // Signatures of 100 bytes or fewer are treated as absent and not decoded.
                 if (macureResultBean.getAiResultBean().getSignPicture() != null && macureResultBean.getAiResultBean().getSignPicture().length > 100) {

@@ -721,8 +721,7 @@ public class DrawECGData2Graph {
 									if (choiceBeans.get(k).isChecked()) {
 										i++;
 
-										String number27 = choiceBeans.get(k).getContent() + ":%s ";
-										String sDateTime6 = String.format(number27, TextUtils.isEmpty(UniCodeUtil.setCustomXmlNode(patientInfoBean, (choiceBeans.get(k).getContent()))) ? "" : UniCodeUtil.setCustomXmlNode(patientInfoBean, (choiceBeans.get(k).getContent())));
+										String sDateTime6 = String.format("%s:%s ", choiceBeans.get(k).getContent(), TextUtils.isEmpty(UniCodeUtil.setCustomXmlNode(patientInfoBean, (choiceBeans.get(k).getContent()))) ? "" : UniCodeUtil.setCustomXmlNode(patientInfoBean, (choiceBeans.get(k).getContent())));
 										canvas.drawText(sDateTime6, 0, bottom + 42 +i* descent, paint);
 									}
 								}

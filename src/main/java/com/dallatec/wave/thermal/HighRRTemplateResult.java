@@ -426,7 +426,7 @@ public class HighRRTemplateResult extends BaseThermalPrintTemplate {
                                 for (int i2 = 0; i2 < choiceBeanlist.size() && index <= 11; i2++) {
                                     if (choiceBeanlist.get(i2).isChecked()) {
                                         index++;
-                                        String custom = String.format(choiceBeanlist.get(i2).getContent() + ":%s ", TextUtils.isEmpty(UniCodeUtil.setCustomXmlNode(patientInfoBean, choiceBeanlist.get(i2).getContent())) ? "" : UniCodeUtil.setCustomXmlNode(patientInfoBean, choiceBeanlist.get(i2).getContent()));
+                                        String custom = String.format("%s:%s ", choiceBeanlist.get(i2).getContent(), TextUtils.isEmpty(UniCodeUtil.setCustomXmlNode(patientInfoBean, choiceBeanlist.get(i2).getContent())) ? "" : UniCodeUtil.setCustomXmlNode(patientInfoBean, choiceBeanlist.get(i2).getContent()));
                                         canvas.drawText(custom, 0, BASE_MARGIN + (lineHeight * index), textPaint);
                                     }
                                 }
