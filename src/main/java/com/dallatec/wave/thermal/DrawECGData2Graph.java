@@ -2338,8 +2338,8 @@ public class DrawECGData2Graph {
 		Matrix searchMatrix = new Matrix();
 
 		short[][] waveForm12 = null;
-		if (resultBean != null) {
-			waveForm12 = resultBean.getAiResultBean().getWaveForm12();
+		if (aiResultBean != null) {
+			waveForm12 = aiResultBean.getWaveForm12();
 		}
 		boolean is12Waveform = false;
 		if (waveForm12 != null) {// 根据实际有无波形数据修改打印开关
