@@ -616,6 +616,9 @@ public class BluetoothLeService extends Service {
 			deviceName = "";
 		}
 		// autoConnect is set to true.
+		if (mBluetoothGatt != null) {
+			mBluetoothGatt.close();
+		}
 		if (NVersionUtil.isMarshmallow()) {
 			mBluetoothGatt = device.connectGatt(this, true, mGattCallback, BluetoothDevice.TRANSPORT_LE);
 		} else {
@@ -942,12 +945,12 @@ public class BluetoothLeService extends Service {
 					String dataPacket = NBluetoothUtil.getWriteDataPacket(NBluetoothUtil
 							.stringtoHex(subCommand));
 					NLogUtil.d("dataPacket="+dataPacket);
+					canSetXML = false;
 					writeBluetoothData( dataPacket);
 					subCommand = "";
 					count = 0;
-					canSetXML = false;
 					// wait until the device acknowledges this batch
-					while(!canSetXML) {
+					while(!canSetXML && isConnect) {
 						SystemClock.sleep(10);
 					}
 				}
@@ -962,9 +965,9 @@ public class BluetoothLeService extends Service {
 				String dataPacket = NBluetoothUtil.getWriteDataPacket(NBluetoothUtil
 						.stringtoHex(subCommand));
 				NLogUtil.d("dataPacket="+dataPacket);
-				writeBluetoothData( dataPacket);
-				canSetXML = false;
 				setCommandEnd = true;
+				canSetXML = false;
+				writeBluetoothData( dataPacket);
 			} else {
 				broadcastUpdate(SET_XML_END,"");
 				canSetXML = true;
@@ -1048,7 +1051,7 @@ public class BluetoothLeService extends Service {
 		writeBluetoothData(dataPacket);
 	}
 
-	boolean canSetXML = true;
+	volatile boolean canSetXML = true;
 	public void handleCharacteristicRead(String battery) {
 		NLogUtil.i("handleCharacteristicRead: " + battery);
 	}
@@ -1081,6 +1084,7 @@ public class BluetoothLeService extends Service {
 			NLogUtil.i(" to write: [" + (data.length < 50 ? HexDump.dumpHexString(data) : data.length) + "]");
 
 			do {
+				mRevData = null;
 				write( data,50);
 				result = GetRevData(2000);
 			} while (result.equals("21")) ;
