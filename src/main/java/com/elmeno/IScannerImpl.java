@@ -44,6 +44,10 @@ public class IScannerImpl implements IScanner {
         this.listener = listener;
         try {
             Bitmap bitmap = null;
+            // Each ElmenoBLE registers its own receiver; the one made for the previous code is let go.
+            if (mElmenoBLE != null) {
+                ((ElmenoBLE) mElmenoBLE).destroy();
+            }
             if (StrUtil.MANUFACTURER.equals("sf")) {
                 mElmenoBLE = new ElmenoBLE(context);
                 String mac = NBluetoothUtil.getMac();

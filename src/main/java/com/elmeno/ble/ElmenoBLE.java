@@ -23,6 +23,7 @@ import com.elmeno.ble.util.NHidConnectUtil;
 import com.elmeno.ble.util.NLogUtil;
 
 import java.util.Set;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
  * 实现 BLE HID 方式的手机与 BLE HID 设备之间的通信。
@@ -41,11 +42,13 @@ public class ElmenoBLE {
     private IntentFilter filter = null;
     private String TAG = "ElmenoBLE";
 
-    private static BleStatusChangeReceiver mReceiver;
+    private BleStatusChangeReceiver mReceiver;
     /**
      * 是否可以与待测设备配对
      */
     private volatile boolean canBond = false;
+
+    private final AtomicBoolean mMatched = new AtomicBoolean(false);
 
     public static String deviceBondnone = "com.elmeno.ble.bondnone";
     public static String deviceBonding = "com.elmeno.ble.bonding";
@@ -132,7 +135,7 @@ public class ElmenoBLE {
 
 
                 // when the barcode is the same, set up pair.
-                if (value.equals(mac.replaceAll(":", ""))) {
+                if (value.equals(mac.replaceAll(":", "")) && mMatched.compareAndSet(false, true)) {
                     NLogUtil.e("找到设备 mac = " + bluetoothDevice.getAddress() + ", value = " + value);
                     // Scanning is stopped before unbonding and bonding; the pauses give the stack
                     // time to settle between steps.
@@ -282,6 +285,7 @@ public class ElmenoBLE {
                 }
             }
         }
+        mMatched.set(false);
         bluetoothAdapter.startLeScan(this.mLeScanCallback);
     }
 
@@ -355,8 +359,7 @@ public class ElmenoBLE {
      * 销毁资源和 Receiver
      */
     public synchronized void destroy() {
-        // Returns early once mReceiver is cleared, so a second destroy call, or one from another
-        // instance, does nothing.
+        // Returns early once mReceiver is cleared, so a second destroy call does nothing.
         if (mContext == null || mReceiver == null) {
             return;
         }
