@@ -142,8 +142,8 @@ public class ElmenoScanner {
         }
 
         try {
-            Intent gattServiceIntent = new Intent(context, BluetoothLeService.class);
-            context.bindService(gattServiceIntent, mServiceConnection, Context.BIND_AUTO_CREATE);
+            Intent gattServiceIntent = new Intent(mContext, BluetoothLeService.class);
+            mContext.bindService(gattServiceIntent, mServiceConnection, Context.BIND_AUTO_CREATE);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -386,6 +386,9 @@ public class ElmenoScanner {
             if (mBluetoothLeService == null) {
                 BluetoothAdapter mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
                 BluetoothDevice device = mBluetoothAdapter.getRemoteDevice(mac);
+                if (mBluetoothGatt != null) {
+                    mBluetoothGatt.close();
+                }
                 // On API 23 and later, TRANSPORT_LE forces an LE link for dual-mode devices.
                 if (NVersionUtil.isMarshmallow()) {
                     mBluetoothGatt = device.connectGatt(context, false, mGattCallback, BluetoothDevice.TRANSPORT_LE);
@@ -428,8 +431,8 @@ public class ElmenoScanner {
 
                     }
                     // Every state change ends by disconnecting the probe, so a successful connect
-                    // yields "1" and nothing further. The probe GATT is disconnected but never
-                    // closed here.
+                    // yields "1" and nothing further. The probe GATT is disconnected here and
+                    // closed when getDeviceState opens the next one.
                     if (mBluetoothGatt != null) {
                         setCallback = false;
                         mBluetoothGatt.disconnect();
