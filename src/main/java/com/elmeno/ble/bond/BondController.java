@@ -36,6 +36,9 @@ public class BondController {
             int bondState = intent.getIntExtra(BluetoothDevice.EXTRA_BOND_STATE, BluetoothDevice.BOND_NONE);
             int previousBondState = intent.getIntExtra(BluetoothDevice.EXTRA_PREVIOUS_BOND_STATE, BluetoothDevice.BOND_NONE);
             NLogUtil.i("bond state of " + device.getAddress() + ": " + previousBondState + " -> " + bondState);
+            if (previousBondState == BluetoothDevice.BOND_BONDED && bondState == BluetoothDevice.BOND_NONE) {
+                return;
+            }
             if (bondState != BluetoothDevice.BOND_BONDING) {
                 bondingAddress = null;
             }
