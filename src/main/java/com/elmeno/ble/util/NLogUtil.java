@@ -41,7 +41,7 @@ public class NLogUtil {
         if (CONFIG.dir == null) {
             return null;
         }
-        return CONFIG.dir + today() + ".log";
+        return new File(CONFIG.dir, today() + ".log").getPath();
     }
 
     private static String today() {
