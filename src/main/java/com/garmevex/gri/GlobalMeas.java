@@ -33,7 +33,7 @@ public class GlobalMeas {
      * The sentinel is given explicitly on each field, because a field written without an
      * initializer starts at 0 and reads as a real measurement.
      */
-    short OverallPDuration = -32768, OverallQrsDuration = -32768, OverallSTDuration = -32768, OverallTDuration = -32768, RmaxaVR = -32768, RmaxaVL = -32768, SAmpV1, RAmpV5, SAmpV1PlusRAmpV5, OverallPRInterval = -32768, OverallQTInterval = -32768, HeartRate = -32768, PTerminalForceInV1 = -32768, QTDispersion = -32768, QTc = -32768, Flags = -32768, QTcHodge = -32768, QTcBazett = -32768, QTcFridericia = -32768, QTcFramingham = -32768;
+    short OverallPDuration = -32768, OverallQrsDuration = -32768, OverallSTDuration = -32768, OverallTDuration = -32768, RmaxaVR = -32768, RmaxaVL = -32768, SAmpV1 = -32768, RAmpV5 = -32768, SAmpV1PlusRAmpV5 = -32768, OverallPRInterval = -32768, OverallQTInterval = -32768, HeartRate = -32768, PTerminalForceInV1 = -32768, QTDispersion = -32768, QTc = -32768, Flags = -32768, QTcHodge = -32768, QTcBazett = -32768, QTcFridericia = -32768, QTcFramingham = -32768;
     short SinusRate = -32768, SinusAverageRR = -32768, VentRate = -32768, VentAverageRR = -32768;
 
     /**
@@ -436,6 +436,9 @@ public class GlobalMeas {
         OverallTDuration = -32768;
         RmaxaVR = -32768;
         RmaxaVL = -32768;
+        SAmpV1 = -32768;
+        RAmpV5 = -32768;
+        SAmpV1PlusRAmpV5 = -32768;
         OverallPRInterval = -32768;
         OverallQTInterval = -32768;
         HeartRate = -32768;
