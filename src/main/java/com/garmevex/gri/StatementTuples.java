@@ -292,7 +292,7 @@ public class StatementTuples {
                 // Make sure that a statement has already been defined before additional
                 // text is added
                 if (currStatement < 0)
-                    currStatement++;
+                    continue;
 
                 // Concatenate additional text at end of current statement
                 interpLines[currStatement] += this.Tuples[i].StatementText.substring(1);
