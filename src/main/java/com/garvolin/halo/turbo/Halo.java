@@ -58,14 +58,18 @@ public class Halo {
         if (running) {
             return false;
         }
+        MulticastSocket s = null;
         try {
             targetAddress = InetAddress.getByName(targetIP);
-            MulticastSocket s = new MulticastSocket(sourcePort);
+            s = new MulticastSocket(sourcePort);
             if (mode == Mode.MULTICAST && targetAddress.isMulticastAddress()) {
                 s.joinGroup(targetAddress);
             }
             socket = s;
         } catch (IOException e) {
+            if (s != null) {
+                s.close();
+            }
             KLog.e("Halo", "start", e);
             return false;
         }
@@ -118,7 +122,11 @@ public class Halo {
                 handler.messageReceived(session, data);
             }
         }
-        running = false;
+        synchronized (this) {
+            if (socket == s) {
+                running = false;
+            }
+        }
         for (IHandlerAdapter handler : handlers) {
             handler.sessionClosed(session);
         }
