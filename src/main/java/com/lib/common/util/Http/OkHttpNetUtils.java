@@ -349,6 +349,7 @@ public class OkHttpNetUtils {
 				request = new Request.Builder()
 						.url(url)
 						.post(body)
+						.addHeader("Content-Encoding","gzip")
 						.addHeader("Cookie", cookie)
 						.addHeader("Accept-Language", language)
 						.build();
@@ -356,6 +357,7 @@ public class OkHttpNetUtils {
 				request = new Request.Builder()
 						.url(url)
 						.post(body)
+						.addHeader("Content-Encoding","gzip")
 						.addHeader("Cookie", cookie)
 						.addHeader("Accept-Language", language)
 						.tag(context)
@@ -639,9 +641,8 @@ public class OkHttpNetUtils {
 		};
 	}
 	/**
-	 * Iterates over both the queued and the running calls of the shared dispatcher. The context
-	 * comparison only clears a local variable, so every call reached here is cancelled whatever
-	 * its tag.
+	 * Iterates over both the queued and the running calls of the shared dispatcher. Only calls
+	 * tagged with the given context are cancelled.
 	 */
 	public void cancel(final Context context) {
 		if (client != null) {
@@ -652,7 +653,9 @@ public class OkHttpNetUtils {
 						tag = null;
 					}
 				}
-				call.cancel();
+				if (call.request().tag() == context) {
+					call.cancel();
+				}
 			}
 			for (Call call : client.dispatcher().runningCalls()) {
 				if (call.request().tag() instanceof Context) {
@@ -661,7 +664,9 @@ public class OkHttpNetUtils {
 						tag = null;
 					}
 				}
-				call.cancel();
+				if (call.request().tag() == context) {
+					call.cancel();
+				}
 			}
 		}
 	}
@@ -675,9 +680,8 @@ public class OkHttpNetUtils {
 						tag = null;
 					}
 				}
-				// isExecuted is true for any call already enqueued or run, so calls taken from the
-				// dispatcher lists generally stay uncancelled.
-				if (!call.isExecuted()) {
+				// Only calls tagged with the given context are cancelled.
+				if (call.request().tag() == context) {
 					call.cancel();
 				}
 			}
@@ -688,7 +692,7 @@ public class OkHttpNetUtils {
 						tag = null;
 					}
 				}
-				if (!call.isExecuted()) {
+				if (call.request().tag() == context) {
 					call.cancel();
 				}
 			}
@@ -734,8 +738,8 @@ public class OkHttpNetUtils {
 
 			}
 
-			// A body that is not valid JSON, or an empty one, is reported as a server failure, but
-			// only when a handler is present; with a null handler the callback is never invoked.
+			// A body that is not valid JSON, or an empty one, is reported as a server failure;
+			// with a null handler the callback is invoked on this thread.
 			if (dataBean == null) {
 				if (handler != null) {
 					handler.post(new Runnable() {
@@ -745,6 +749,8 @@ public class OkHttpNetUtils {
 							mResponseHandler.onFailure(response.code(), errMsg);
 						}
 					});
+				} else {
+					mResponseHandler.onFailure(response.code(), BaseApplication.getInstance().getString(R.string.server_failure));
 				}
 				return;
 			}
