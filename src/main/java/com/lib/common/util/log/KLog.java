@@ -11,7 +11,6 @@ public class KLog {
 
     private static final String DEFAULT_MESSAGE = "execute";
     private static final String NULL = "null";
-    private static final int STACK_TRACE_INDEX = 3;
 
     private static boolean IS_SHOW_LOG = true;
     private static String mGlobalTag;
@@ -66,7 +65,15 @@ public class KLog {
             return;
         }
         StackTraceElement[] stackTrace = Thread.currentThread().getStackTrace();
-        int index = Math.min(STACK_TRACE_INDEX, stackTrace.length - 1);
+        // The caller is the first frame after KLog's own: Android puts a VM frame before
+        // Thread.getStackTrace and the JVM does not, so no fixed index fits both.
+        int index = 0;
+        while (index < stackTrace.length - 1 && !KLog.class.getName().equals(stackTrace[index].getClassName())) {
+            index++;
+        }
+        while (index < stackTrace.length - 1 && KLog.class.getName().equals(stackTrace[index].getClassName())) {
+            index++;
+        }
         StackTraceElement element = stackTrace[index];
         String className = element.getClassName();
         className = className.substring(className.lastIndexOf('.') + 1);
