@@ -258,7 +258,7 @@ public class DialogSystemUtil {
     public static AlertDialog alertCustomView(Activity activity, String title, int messageIds, View customView, int btnLeftIds, final View.OnClickListener leftClickListener, int btnRightIds, final View.OnClickListener rightClickListener) {
         String message = ((messageIds != 0) ? activity.getString(messageIds) : "");
         Builder builder = new Builder(activity, R.style.AppTheme_Dialog_Alert);
-        View view = initBaseView(activity, message, btnLeftIds, btnRightIds);
+        View view = initBaseTipView(activity, title, message, btnLeftIds, btnRightIds);
         if (customView != null) {
             LinearLayout contentLayout = (LinearLayout) view.findViewById(R.id.contentLayout);
             // A view can have only one parent, so it is detached first; removeAllViews also drops
@@ -283,7 +283,7 @@ public class DialogSystemUtil {
     public static AlertDialog alertCustomViewSmall(Activity activity, String title, int messageIds, View customView, int btnLeftIds, final View.OnClickListener leftClickListener, int btnRightIds, final View.OnClickListener rightClickListener) {
         String message = ((messageIds != 0) ? activity.getString(messageIds) : "");
         Builder builder = new Builder(activity, R.style.AppTheme_Dialog_Alert);
-        View view = initBaseView(activity, message, btnLeftIds, btnRightIds);
+        View view = initBaseTipView(activity, title, message, btnLeftIds, btnRightIds);
         if (customView != null) {
             LinearLayout contentLayout = (LinearLayout) view.findViewById(R.id.contentLayout);
             if (customView.getParent() != null && customView.getParent() instanceof ViewGroup) {
