@@ -71,15 +71,15 @@ public class EthernetUtil {
             Class<?> InetAddressClazz = Class.forName("java.net.InetAddress");
             Constructor<?>[] InetAddressConstructors = InetAddressClazz.getDeclaredConstructors();
 
-            int[] address = new int[4];
+            byte[] address = new byte[4];
             String addressString_gateWay = gateway;
             // The gateway must have at least four dot-separated parts, or indexing throws and the
             // method returns false.
             String[] addressParts = addressString_gateWay.split("\\.");
-            address[0] = Util.parseInt(addressParts[0]);
-            address[1] = Util.parseInt(addressParts[1]);
-            address[2] = Util.parseInt(addressParts[2]);
-            address[3] = Util.parseInt(addressParts[3]);
+            address[0] = (byte) Util.parseInt(addressParts[0]);
+            address[1] = (byte) Util.parseInt(addressParts[1]);
+            address[2] = (byte) Util.parseInt(addressParts[2]);
+            address[3] = (byte) Util.parseInt(addressParts[3]);
             Object InetAddressObj = null;
             for (Constructor<?> constructor : InetAddressConstructors) {
                 if (constructor.getParameterTypes().length == 3) {
