@@ -90,14 +90,13 @@ public class ObserverManager {
 
 
     public void notify(String actionName, Object obj,Object userData) {
-        // Observers run on the caller's thread while the lock is held. An observer that adds or
-        // removes an observer for the same action changes the list during iteration and fails with
-        // ConcurrentModificationException.
+        // Observers run on the caller's thread while the lock is held. Iteration runs over a copy,
+        // so an observer may add or remove observers for the same action during its callback.
         synchronized (mLockObj) {
 
             if (mMapping.containsKey(actionName)) {
                 ArrayList<Observer> arr = mMapping.get(actionName);
-                for (Observer ob : arr) {
+                for (Observer ob : new ArrayList<Observer>(arr)) {
                     ob.notify(actionName, obj, userData);
                 }
                 return;
