@@ -70,7 +70,7 @@ public class PopUtil {
             // anchorView.
             if (anchorView == null) {
                 mPopWindow.setAnimationStyle(R.style.Theme_Lib_Scale_Alpha_Dialog);
-                mPopWindow.showAtLocation(view, gravity, 0, 0);
+                mPopWindow.showAtLocation(activity.getWindow().getDecorView(), gravity, 0, 0);
             } else {
                 mPopWindow.showAsDropDown(anchorView);
             }
@@ -83,7 +83,7 @@ public class PopUtil {
                 mPopWindow.showAtLocation(anchorView, Gravity.NO_GRAVITY,
                         location[0] - mPopWindow.getWidth() - 40, location[1]);
             } else if (gravity == Gravity.RIGHT) {
-                mPopWindow.showAtLocation(anchorView, Gravity.RIGHT,
+                mPopWindow.showAtLocation(anchorView, Gravity.NO_GRAVITY,
                         location[0] + anchorView.getWidth(), location[1]);
             } else if (gravity == Gravity.TOP) {
                 mPopWindow.showAtLocation(anchorView, Gravity.NO_GRAVITY,
