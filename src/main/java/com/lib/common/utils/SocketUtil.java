@@ -32,12 +32,21 @@ public class SocketUtil {
             InputStream inputStream = socket.getInputStream();
             outputStream.write(msg);
             outputStream.flush();
-            // available() counts only bytes already buffered right after the flush, so a reply
-            // still in transit yields a short or zero-length array.
-            int availableCount = inputStream.available();
+            // Block until the reply starts arriving, then take the bytes buffered by then.
+            int first = inputStream.read();
+            int availableCount = first == -1 ? 0 : inputStream.available() + 1;
             b = new byte[availableCount];
-            // A single read may fill less than the array; the count it returns is not checked.
-            inputStream.read(b);
+            int offset = 0;
+            if (first != -1) {
+                b[offset++] = (byte) first;
+            }
+            while (offset < availableCount) {
+                int count = inputStream.read(b, offset, availableCount - offset);
+                if (count == -1) {
+                    break;
+                }
+                offset += count;
+            }
         } catch (Exception e) {
             KLog.e(Log.getStackTraceString(e));
         } finally {
