@@ -35,9 +35,8 @@ public class SystemDateTime {
             // the check below throws.
             SystemClock.setCurrentTimeMillis(when); //if time is OK, let's set it up
         }
-        // Only a clock left more than 1 s behind the target counts as failure; a clock ahead of it
-        // passes.
-        if (Calendar.getInstance().getTimeInMillis() - when > 1000){
+        // A clock more than 1 s away from the target, ahead of it or behind it, counts as failure.
+        if (Math.abs(Calendar.getInstance().getTimeInMillis() - when) > 1000){
             throw new IOException("failed to set Date.");
         }
     }
@@ -94,7 +93,7 @@ public class SystemDateTime {
         if (when / 1000 < Integer.MAX_VALUE) {
             SystemClock.setCurrentTimeMillis(when); //if time is OK, let's set it up
         }
-        if (Calendar.getInstance().getTimeInMillis() - when > 1000){
+        if (Math.abs(Calendar.getInstance().getTimeInMillis() - when) > 1000){
             throw new IOException("failed to set Time.");
         }
     }
