@@ -86,13 +86,13 @@ public class WakeLockUtil {
             return;
         }
         PowerManager powerManager = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
-        // Replaces the stored lock, so one acquired earlier can no longer be released through this
+        // Uses its own lock, so one acquired earlier can still be released through this
         // class.
-        mWakeLock = powerManager.newWakeLock(PowerManager.ACQUIRE_CAUSES_WAKEUP | PowerManager.SCREEN_BRIGHT_WAKE_LOCK, "tag");
-        mWakeLock.acquire();
+        PowerManager.WakeLock screenLock = powerManager.newWakeLock(PowerManager.ACQUIRE_CAUSES_WAKEUP | PowerManager.SCREEN_BRIGHT_WAKE_LOCK, "tag");
+        screenLock.acquire();
         // Acquiring with ACQUIRE_CAUSES_WAKEUP turns the screen on, then the lock is let go at
         // once.
-        mWakeLock.release();
+        screenLock.release();
     }
 
     /**
