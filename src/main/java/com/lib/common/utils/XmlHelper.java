@@ -2,7 +2,7 @@ package com.lib.common.utils;
 
 import com.thoughtworks.xstream.XStream;
 import com.thoughtworks.xstream.io.xml.DomDriver;
-import com.thoughtworks.xstream.security.AnyTypePermission;
+
 
 /**
  * Beans to XML and back with XStream; the bean class's XStream annotations name the elements.
@@ -11,7 +11,11 @@ public class XmlHelper {
 
     private static XStream newXStream(Class<?> clazz) {
         XStream xStream = new XStream(new DomDriver("UTF-8"));
-        xStream.addPermission(AnyTypePermission.ANY);
+        XStream.setupDefaultSecurity(xStream);
+        xStream.allowTypes(new Class[]{clazz});
+        if (clazz.getPackage() != null) {
+            xStream.allowTypesByWildcard(new String[]{clazz.getPackage().getName() + ".**"});
+        }
         xStream.ignoreUnknownElements();
         xStream.processAnnotations(clazz);
         return xStream;
