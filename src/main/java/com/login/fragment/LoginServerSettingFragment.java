@@ -123,6 +123,15 @@ public class LoginServerSettingFragment extends BaseSimpleFragment {
         SettingManager.getInstance().newWriteConfig(getContext(),SettingManager.getInstance().getConfigBeanTemp());
     }
 
+    //解析端口, 无法解析时返回越界值以便按范围处理
+    private static int parsePort(String port) {
+        try {
+            return Integer.parseInt(port);
+        } catch (NumberFormatException e) {
+            return port.trim().startsWith("-") ? 0 : Integer.MAX_VALUE;
+        }
+    }
+
     //Platform
     private View.OnClickListener onPlatformClickListener = new View.OnClickListener() {
         @Override
@@ -170,11 +179,10 @@ public class LoginServerSettingFragment extends BaseSimpleFragment {
                     final String ip = et_server_ip.getText().toString();
                     String port = et_server_port.getText().toString();
                     if (!TextUtils.isEmpty(port)) {
-                        // Integer.parseInt throws NumberFormatException on input that is not a
-                        // plain integer, or on values beyond int range, such as "99999999999". The
-                        // surrounding try only starts at the URL step, so that exception escapes
-                        // this Runnable.
-                        if (Integer.parseInt(port) > 65535) {
+                        // parsePort maps input that is not a plain integer, or values beyond int
+                        // range such as "99999999999", to an out-of-range value, so it is clamped
+                        // below instead of throwing.
+                        if (parsePort(port) > 65535) {
                             if (getActivity() != null) {
                                 getActivity().runOnUiThread(() -> ToastUtil.showToast(BaseApplication.getInstance(), R.string.setting_text_report_setting_port_tip_1));
                             }
@@ -187,7 +195,7 @@ public class LoginServerSettingFragment extends BaseSimpleFragment {
                             if (getActivity() != null) {
                                 getActivity().runOnUiThread(() -> et_server_port.setText("65535"));
                             }
-                        } else if (Integer.parseInt(port) < 1) {
+                        } else if (parsePort(port) < 1) {
                             if (getActivity() != null) {
                                 getActivity().runOnUiThread(() -> ToastUtil.showToast(BaseApplication.getInstance(), R.string.setting_text_report_setting_port_tip_2));
                             }
@@ -263,15 +271,15 @@ public class LoginServerSettingFragment extends BaseSimpleFragment {
             // directly. An empty port skips the range check and is stored as an empty string.
             String port = et_server_port.getText().toString();
             if (!TextUtils.isEmpty(port)) {
-                // parseInt is evaluated again in the else-if branch. A non-numeric or too-long
-                // port throws here before anything is saved.
-                if (Integer.parseInt(port) > 65535) {
+                // parsePort is evaluated again in the else-if branch. A non-numeric or too-long
+                // port is treated as out of range and clamped before anything is saved.
+                if (parsePort(port) > 65535) {
                     if (getActivity() != null) {
                         getActivity().runOnUiThread(() -> ToastUtil.showToast(BaseApplication.getInstance(), R.string.setting_text_report_setting_port_tip_1));
                     }
                     port = "65535";
                     et_server_port.setText(port);
-                } else if (Integer.parseInt(port) < 1) {
+                } else if (parsePort(port) < 1) {
                     if (getActivity() != null) {
                         getActivity().runOnUiThread(() -> ToastUtil.showToast(BaseApplication.getInstance(), R.string.setting_text_report_setting_port_tip_2));
                     }
