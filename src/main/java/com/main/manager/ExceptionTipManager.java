@@ -123,6 +123,7 @@ public class ExceptionTipManager {
             // Removing LEAD_OFF_CUSTOM also drops plain LEAD_OFF, and removing LEAD_OFF drops
             // both; isLEADOFF is cleared only when LEAD_OFF's key was present.
             if (mte == MainTipEnum.LEAD_OFF_CUSTOM) {
+                dataMap.remove(String.valueOf(MainTipEnum.LEAD_OFF_CUSTOM.ordinal()));
                 String key = String.valueOf(MainTipEnum.LEAD_OFF.ordinal());
                 boolean isContain = dataMap.containsKey(key);
                 if (isContain) {
