@@ -1805,6 +1805,8 @@ public class MainEcgManager {
             case LEAD_15_STANDARD_AFTER:
                 if (leadNameType.ordinal() >= LeadNameType.V7.ordinal()) {
                     index = leadNameType.ordinal() - 3;
+                } else if (leadNameType.ordinal() <= LeadNameType.V6.ordinal()) {
+                    index = leadNameType.ordinal();
                 }
                 break;
             case LEAD_15_CHILD:
@@ -1845,6 +1847,8 @@ public class MainEcgManager {
             case LEAD_15_STANDARD_AFTER:
                 if (leadNameType.ordinal() >= LeadNameType.V7.ordinal()) {
                     indexRealTure = leadNameType.ordinal() - 3;
+                } else if (leadNameType.ordinal() <= LeadNameType.V6.ordinal()) {
+                    indexRealTure = leadNameType.ordinal();
                 }
                 break;
             case LEAD_15_CHILD:
