@@ -85,17 +85,28 @@ public class FtpUtil {
 				return false;
 			}
 			
-			ftp.changeWorkingDirectory(ftpPath);
+			if (!ftp.changeWorkingDirectory(ftpPath)) {
+				return false;
+			}
 			FTPFile[] files = ftp.listFiles();
+			boolean found = false;
 			for (FTPFile file : files) {
 				if (file.getName().equals(fileName)) {
-					// The local file is created before the transfer, so it exists even if
+					found = true;
+					// The local file is created before the transfer, so it is removed again if
 					// retrieveFile fails.
 					File localFile = new File(localPath + "/" + file.getName());
 					OutputStream os = new FileOutputStream(localFile);
-					ftp.retrieveFile(file.getName(), os);
+					boolean retrieved = ftp.retrieveFile(file.getName(), os);
 					os.close();
+					if (!retrieved) {
+						localFile.delete();
+						return false;
+					}
 				}
+			}
+			if (!found) {
+				return false;
 			}
 			ftp.logout();
 		} catch (IOException e) {
