@@ -283,10 +283,10 @@ public class UsbOtgMananger {
                                         int interfaceCount2 = usbDevice2.getInterfaceCount();
                                         // 遍历查找设备的interface
                                         for (int j = 0; j < interfaceCount2; j++) {
-                                            usbDevice2.getInterface(j);
+                                            UsbInterface usbInterface2 = usbDevice2.getInterface(j);
                                             // 如果是设备是打印设备
-                                            if (usbInterface.getInterfaceClass() == UsbConstants.USB_CLASS_PRINTER) {
-                                                usbPrintDeviceList.add(usbDevice);
+                                            if (usbInterface2.getInterfaceClass() == UsbConstants.USB_CLASS_PRINTER) {
+                                                usbPrintDeviceList.add(usbDevice2);
                                                 break;
                                             }
                                         }
@@ -830,8 +830,9 @@ public class UsbOtgMananger {
             files = sourceUsbFile.listFiles();
         } catch (IOException e) {
             KLog.e(Log.getStackTraceString(e));
+            return false;
         }
-        boolean bol = false;
+        boolean bol = true;
         File dir = new File(path);
         if (dir.exists()) {
             // Any existing target directory is deleted before copying, so each import replaces the
@@ -852,9 +853,10 @@ public class UsbOtgMananger {
                 continue;
             }
             if (files[i].isDirectory()) {
-                // The result of a nested directory copy is not checked, so a failure inside a
-                // subfolder does not stop the copy or change the returned value.
-                copyUsb(context, files[i], target.getPath(), onProgress);
+                // A failure inside a subfolder ends this level immediately and returns false.
+                if (!copyUsb(context, files[i], target.getPath(), onProgress)) {
+                    return false;
+                }
             } else {
                 bol = copySdcardFile(files[i], target.getPath(), onProgress, progressMaxSize);
                 // The first file that fails to copy ends this level immediately and returns false,
@@ -864,8 +866,8 @@ public class UsbOtgMananger {
                 }
             }
         }
-        // A directory holding only subdirectories, or nothing at all, returns false, because bol
-        // is only set by a file copy.
+        // A directory holding only subdirectories, or nothing at all, returns true when nothing
+        // failed.
         return bol;
     }
 
