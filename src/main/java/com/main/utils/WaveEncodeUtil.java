@@ -389,9 +389,9 @@ public class WaveEncodeUtil {
         for (int i = 0; i < data.length; i++) {
             // 将数据转换成电压
             for (int j = 0; j < data[0].length; j++) {
-                // Counts are scaled by 0.2 here, so 1000 counts become 200.0f. The result is
-                // divided by lsb later, so this scale is not the inverse of that conversion.
-                mChannelBuf[j] = (data[i][j] / 1000.f) * 200.0f; // uv
+                // Counts are scaled by lsb here. The result is divided by lsb later, so this
+                // scale is the inverse of that conversion.
+                mChannelBuf[j] = data[i][j] * 0.0009536f;
             }
             // The same bean is reused for every channel. newDatas[i] is reassigned from the bean
             // after each call.
@@ -417,24 +417,24 @@ public class WaveEncodeUtil {
      * @param currentSamplingRate
      */
     public static short[][] resampleNew(short[][] data, int oldSamplingRate, int currentSamplingRate) {
-        // The loop below takes every second sample (j * 2), so the output is only consistent when
-        // the rate ratio is 2.
+        // The loop below takes every ratio-th sample (j * ratio), where ratio is oldSamplingRate /
+        // currentSamplingRate.
         int remainder = data[0].length % (oldSamplingRate / currentSamplingRate);
         // With a ratio of 2 and 1001 samples, remainder is 1 and length is 501. Slots 0..499 take
         // even samples and slot 500 takes the last sample.
-        int length = data[0].length / (oldSamplingRate / currentSamplingRate) + remainder;
+        int length = data[0].length / (oldSamplingRate / currentSamplingRate) + (remainder > 0 ? 1 : 0);
         short[][] resampleArray = new short[data.length][length];
 
         int lastIndex = 0;
         if (remainder > 0) {
-            lastIndex = length - remainder;
+            lastIndex = length - 1;
         } else {
             lastIndex = length;
         }
 
         for (int i = 0; i < data.length; i++) {
             for (int j = 0; j < lastIndex; j++) {
-                resampleArray[i][j] = data[i][j * 2];
+                resampleArray[i][j] = data[i][j * (oldSamplingRate / currentSamplingRate)];
             }
 
             if (remainder > 0) {
