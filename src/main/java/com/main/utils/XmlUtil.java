@@ -215,7 +215,7 @@ public class XmlUtil {
                 ecgDataInfoBean.setPatientName(manufactured.element("manufacturerOrganization").element("name").getText());
             }
 
-            // 上一条记录的数据会保留到下一条
+            // datas 在各条记录间复用
             String[] datas = null;
             for (Element c : componentList) {
                 Element sequences = c.element("sequence"); //一条记录下的sequence
@@ -305,6 +305,7 @@ public class XmlUtil {
                     if (isEcgDataGzip) {
                         // new String(byte[]) uses the platform default charset.
                         String str1 = new String(EncodeBase64.decode(digits.getText()));
+                        datas = null;
 
                         if (!TextUtils.isEmpty(str1)) {
                             // isBase64 is checked on the original text, not on the decoded string.
@@ -1679,21 +1680,17 @@ public class XmlUtil {
                     leadV6 = Utils.getStringByShortArray(_ecgDataArray[11], isConvert);
                     break;
                 case LEAD_15_CHILD:
-                    leadV3R = Utils.getStringByShortArray(_ecgDataArray[6], isConvert);
-                    leadV4R = Utils.getStringByShortArray(_ecgDataArray[7], isConvert);
-                    leadV7 = Utils.getStringByShortArray(_ecgDataArray[8], isConvert);
+                    leadV1 = Utils.getStringByShortArray(_ecgDataArray[6], isConvert);
+                    leadV2 = Utils.getStringByShortArray(_ecgDataArray[7], isConvert);
+                    leadV3 = Utils.getStringByShortArray(_ecgDataArray[8], isConvert);
+                    leadV4 = Utils.getStringByShortArray(_ecgDataArray[9], isConvert);
+                    leadV5 = Utils.getStringByShortArray(_ecgDataArray[10], isConvert);
+                    leadV6 = Utils.getStringByShortArray(_ecgDataArray[11], isConvert);
+                    leadV3R = Utils.getStringByShortArray(_ecgDataArray[12], isConvert);
+                    leadV4R = Utils.getStringByShortArray(_ecgDataArray[13], isConvert);
+                    leadV7 = Utils.getStringByShortArray(_ecgDataArray[14], isConvert);
                     break;
                 case LEAD_15_STANDARD_AFTER:
-                    leadV7 = Utils.getStringByShortArray(_ecgDataArray[6], isConvert);
-                    leadV8 = Utils.getStringByShortArray(_ecgDataArray[7], isConvert);
-                    leadV9 = Utils.getStringByShortArray(_ecgDataArray[8], isConvert);
-                    break;
-                case LEAD_15_STANDARD_RIGHT:
-                    leadV3R = Utils.getStringByShortArray(_ecgDataArray[6], isConvert);
-                    leadV4R = Utils.getStringByShortArray(_ecgDataArray[7], isConvert);
-                    leadV5R = Utils.getStringByShortArray(_ecgDataArray[8], isConvert);
-                    break;
-                case LEAD_18:
                     leadV1 = Utils.getStringByShortArray(_ecgDataArray[6], isConvert);
                     leadV2 = Utils.getStringByShortArray(_ecgDataArray[7], isConvert);
                     leadV3 = Utils.getStringByShortArray(_ecgDataArray[8], isConvert);
@@ -1703,9 +1700,31 @@ public class XmlUtil {
                     leadV7 = Utils.getStringByShortArray(_ecgDataArray[12], isConvert);
                     leadV8 = Utils.getStringByShortArray(_ecgDataArray[13], isConvert);
                     leadV9 = Utils.getStringByShortArray(_ecgDataArray[14], isConvert);
-                    leadV3R = Utils.getStringByShortArray(_ecgDataArray[15], isConvert);
-                    leadV4R = Utils.getStringByShortArray(_ecgDataArray[16], isConvert);
-                    leadV5R = Utils.getStringByShortArray(_ecgDataArray[17], isConvert);
+                    break;
+                case LEAD_15_STANDARD_RIGHT:
+                    leadV1 = Utils.getStringByShortArray(_ecgDataArray[6], isConvert);
+                    leadV2 = Utils.getStringByShortArray(_ecgDataArray[7], isConvert);
+                    leadV3 = Utils.getStringByShortArray(_ecgDataArray[8], isConvert);
+                    leadV4 = Utils.getStringByShortArray(_ecgDataArray[9], isConvert);
+                    leadV5 = Utils.getStringByShortArray(_ecgDataArray[10], isConvert);
+                    leadV6 = Utils.getStringByShortArray(_ecgDataArray[11], isConvert);
+                    leadV3R = Utils.getStringByShortArray(_ecgDataArray[12], isConvert);
+                    leadV4R = Utils.getStringByShortArray(_ecgDataArray[13], isConvert);
+                    leadV5R = Utils.getStringByShortArray(_ecgDataArray[14], isConvert);
+                    break;
+                case LEAD_18:
+                    leadV1 = Utils.getStringByShortArray(_ecgDataArray[6], isConvert);
+                    leadV2 = Utils.getStringByShortArray(_ecgDataArray[7], isConvert);
+                    leadV3 = Utils.getStringByShortArray(_ecgDataArray[8], isConvert);
+                    leadV4 = Utils.getStringByShortArray(_ecgDataArray[9], isConvert);
+                    leadV5 = Utils.getStringByShortArray(_ecgDataArray[10], isConvert);
+                    leadV6 = Utils.getStringByShortArray(_ecgDataArray[11], isConvert);
+                    leadV7 = Utils.getStringByShortArray(_ecgDataArray[15], isConvert);
+                    leadV8 = Utils.getStringByShortArray(_ecgDataArray[16], isConvert);
+                    leadV9 = Utils.getStringByShortArray(_ecgDataArray[17], isConvert);
+                    leadV3R = Utils.getStringByShortArray(_ecgDataArray[12], isConvert);
+                    leadV4R = Utils.getStringByShortArray(_ecgDataArray[13], isConvert);
+                    leadV5R = Utils.getStringByShortArray(_ecgDataArray[14], isConvert);
                     break;
                 // Any other mode, LEAD_6 among them, records only the six limb leads, so every
                 // chest lead stays empty.
@@ -2575,9 +2594,9 @@ public class XmlUtil {
                             // valid base64, the decoded string is gunzipped; otherwise the decoded
                             // text is split as is.
                             String tmpDigitsValue = new String(EncodeBase64.decode(digitsElement.getText()));
-                            // When decoding yields an empty string, tmpEcgValues is left
-                            // untouched. It may then still hold the previous lead's values, which
-                            // get added again as this lead.
+                            // When decoding yields an empty string, tmpEcgValues is cleared, so
+                            // no row is added for this lead.
+                            tmpEcgValues = null;
                             if (!TextUtils.isEmpty(tmpDigitsValue)) {
                                 if (EncodeBase64.isBase64(digitsElement.getText())) {
                                     digitsValue = GzipUtil.unCompress(tmpDigitsValue);
