@@ -143,6 +143,12 @@ public class FTPConnection
             file.mkdirs();
         }
         FTPFile[] files = ftpClient.listFiles(remoteFile);
+        if (files.length == 0)
+        {
+            myDownloadProgressListener.onDownLoadProgress("ftp文件下载失败", 0, 0);
+            this.closeConnect();
+            return;
+        }
         String filePathName = filePath + fileName;
         // 每百分之一对应的字节数，至少为1，避免小文件时除以0
         long step = Math.max(1, files[0].getSize() / 100);
@@ -157,6 +163,13 @@ public class FTPConnection
         }
         OutputStream out = new FileOutputStream(localFile, true);
         InputStream in = ftpClient.retrieveFileStream(remoteFile);
+        if (in == null)
+        {
+            out.close();
+            myDownloadProgressListener.onDownLoadProgress("ftp文件下载失败", 0, 0);
+            this.closeConnect();
+            return;
+        }
         byte[] bytes = new byte[1024];
         int c;
         while ((c = in.read(bytes)) != -1)
@@ -202,6 +215,7 @@ public class FTPConnection
         if (files.length == 0)
         {
             myDeleteFileProgressListener.onDeleteProgress("ftp上文件不存在");
+            this.closeConnect();
             return;
         } else
         {
