@@ -242,13 +242,13 @@ public class LeadOffDialog extends DialogFragment implements Observer {
         List<String> allLeadList = MainEcgManager.getInstance().getLeadStateLeadNames();
         Resources res = BaseApplication.getInstance().getResources();
         // An empty list is filled in place with "on" flags: 10 for the standard layout, 16 for the
-        // 18-lead app, matching the base and full view counts.
+        // 18-lead app, capped at the number of displayed lead views.
         if (leadOffStateList.size() == 0) {
             int num = 10;
             if (Const.appTypeEnum == AppTypeEnum.SUPPORT_LEAD_18) {
                 num = 16;
             }
-            for (int i = 0; i < num; i++) {
+            for (int i = 0; i < Math.min(num, mLeadStateTvList.size()); i++) {
                 leadOffStateList.add(false);
             }
         }
