@@ -57,9 +57,11 @@ public class BackWindowService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        // Each start command adds the same view again; adding an already attached view makes the
-        // window manager throw.
-        showFloatingWindow();
+        // The view is added only when it is not already attached, since adding an attached view
+        // makes the window manager throw.
+        if (mFloatingLayout == null || mFloatingLayout.getParent() == null) {
+            showFloatingWindow();
+        }
         return super.onStartCommand(intent, flags, startId);
     }
 
@@ -67,9 +69,11 @@ public class BackWindowService extends Service {
     public void onDestroy() {
         super.onDestroy();
         if (mWindowManager != null) {
-            // Removes the view even if it was never added, as when the overlay permission was
-            // missing; that call throws.
-            mWindowManager.removeView(mFloatingLayout);
+            // Removes the view only when it was added; it is skipped when, for example, the overlay
+            // permission was missing.
+            if (mFloatingLayout != null && mFloatingLayout.getParent() != null) {
+                mWindowManager.removeView(mFloatingLayout);
+            }
             isStarted = false;
         }
     }
