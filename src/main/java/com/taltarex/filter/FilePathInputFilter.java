@@ -12,9 +12,12 @@ public class FilePathInputFilter implements InputFilter {
 
     @Override
     public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
-        // Returns the whole source with every listed character stripped, whatever start/end say.
-        // The result replaces only source[start, end), so a partial edit can bring other source
-        // text into the field.
-        return source.toString().replaceAll(this.noSupportChar, "");
+        // Strips every listed character from source[start, end). When nothing is stripped, null
+        // is returned so the source is kept as it is, with its spans.
+        String kept = source.subSequence(start, end).toString().replaceAll(this.noSupportChar, "");
+        if (kept.length() == end - start) {
+            return null;
+        }
+        return kept;
     }
 }
