@@ -325,15 +325,17 @@ public class SettingBuletoothFragment extends BaseSimpleFragment {
             boolean isLimitTime = bluetoothSwitchNotifyTime == 0 ? false : currentTime - bluetoothSwitchNotifyTime < 600;
             if (isLimitTime || isEnable) {
                 if (isEnable) {
-                    try {
-                        // Sleeps 1.5 s on the calling thread before scanning, to let the adapter
-                        // settle after being enabled.
-                        Thread.sleep(1500);
-                        hideLoadingDialog();
-                        startScan();
-                    } catch (Exception e) {
-                        e.printStackTrace();
-                    }
+                    hideLoadingDialog();
+                    // Waits 1.5 s off the calling thread before scanning, to let the adapter
+                    // settle after being enabled.
+                    ThreadManager.execute(() -> {
+                        try {
+                            Thread.sleep(1500);
+                        } catch (InterruptedException e) {
+                            e.printStackTrace();
+                        }
+                        weakHandler.sendEmptyMessage(NOTIFY_START_SCAN);
+                    });
                 } else {
                     hideLoadingDialog();
                     BtManager.getBtManager().clear();
