@@ -204,10 +204,10 @@ public class SettingCommFragment extends BaseSimpleFragment implements Observer 
     public void onDestroyView() {
         super.onDestroyView();
         isCreateView = false;
+        isLoaded = false;
         mView = null;
-        // The handler is cleared together with the view. Callbacks that may arrive later, such as
-        // the email test results, null-check it before use.
-        handler = null;
+        // Pending handler work, such as the email test timeout, is dropped together with the view.
+        handler.removeCallbacksAndMessages(null);
         ObserverManager.getInstance().removeObserver(this);
     }
 
@@ -228,7 +228,7 @@ public class SettingCommFragment extends BaseSimpleFragment implements Observer 
     }
 
     /**
-     * Loads views and data only once, and only when the view exists and the page is visible. This
+     * Loads views and data once per created view, and only when it exists and the page is visible. This
      * matters because setUserVisibleHint can fire before onCreateView, which is why onCreateView
      * also calls this. The isLoaded guard is required because the ViewStub in initView can be
      * inflated only once, and each extra call would register the observers again.
@@ -559,6 +559,18 @@ public class SettingCommFragment extends BaseSimpleFragment implements Observer 
         return true;
     }
 
+    /**
+     * For a string of digits, tells whether its value is above 65535. A value too large for an
+     * int also counts as above.
+     */
+    private boolean isAbovePortRange(String port) {
+        try {
+            return Integer.parseInt(port) > 65535;
+        } catch (NumberFormatException e) {
+            return true;
+        }
+    }
+
     private final View.OnClickListener onMobileNetWorkClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
@@ -701,28 +713,26 @@ public class SettingCommFragment extends BaseSimpleFragment implements Observer 
                     if (TextUtils.isEmpty(port)){
                         port = "22";
                     }
-                    if (Integer.parseInt(port) > 65535) {
-                        if(getActivity()!=null)
-                            getActivity().runOnUiThread(()->ToastUtil.showToast(BaseApplication.getInstance(), R.string.setting_text_report_setting_port_tip_1));
-                        port = "65535";
-                        et_ftp_port.setText(port);
-                    } else if (Integer.parseInt(port) < 1) {
-                        if(getActivity()!=null)
-                            getActivity().runOnUiThread(()->ToastUtil.showToast(BaseApplication.getInstance(), R.string.setting_text_report_setting_port_tip_2));
-                        port = "1";
-                        et_ftp_port.setText("1");
-                    }
-
-                    String userName = et_ftp_username.getText().toString();
-                    String password = et_ftp_password.getText().toString();
-
-                    boolean isNumber = isNumeric(port);
-                    if (!isNumber||port.equals("")){
+                    if (!isNumeric(port)) {
                         loadingDialog.dismiss();
                         if(getActivity()!=null)
                             getActivity().runOnUiThread(()->ToastUtil.showToast(BaseApplication.getInstance(), "端口号不能为空且必须为数字"));
                         return;
                     }
+                    if (isAbovePortRange(port)) {
+                        if(getActivity()!=null)
+                            getActivity().runOnUiThread(()->ToastUtil.showToast(BaseApplication.getInstance(), R.string.setting_text_report_setting_port_tip_1));
+                        port = "65535";
+                        et_ftp_port.post(() -> et_ftp_port.setText("65535"));
+                    } else if (Integer.parseInt(port) < 1) {
+                        if(getActivity()!=null)
+                            getActivity().runOnUiThread(()->ToastUtil.showToast(BaseApplication.getInstance(), R.string.setting_text_report_setting_port_tip_2));
+                        port = "1";
+                        et_ftp_port.post(() -> et_ftp_port.setText("1"));
+                    }
+
+                    String userName = et_ftp_username.getText().toString();
+                    String password = et_ftp_password.getText().toString();
 
                     // The listener may run off the UI thread, so each toast is posted with
                     // runOnUiThread. The loading dialog is dismissed directly in the listener.
@@ -1030,16 +1040,16 @@ public class SettingCommFragment extends BaseSimpleFragment implements Observer 
                     if (TextUtils.isEmpty(port)){
                         port = "22";
                     }
-                    if (Integer.parseInt(port) > 65535) {
+                    if (isAbovePortRange(port)) {
                         if(getActivity()!=null)
                             getActivity().runOnUiThread(()->ToastUtil.showToast(BaseApplication.getInstance(), R.string.setting_text_report_setting_port_tip_1));
                         port = "65535";
-                        et_dicom_worklist_port.setText(port);
+                        et_dicom_worklist_port.post(() -> et_dicom_worklist_port.setText("65535"));
                     } else if (Integer.parseInt(port) < 1) {
                         if(getActivity()!=null)
                             getActivity().runOnUiThread(()->ToastUtil.showToast(BaseApplication.getInstance(), R.string.setting_text_report_setting_port_tip_2));
                         port = "1";
-                        et_dicom_worklist_port.setText("1");
+                        et_dicom_worklist_port.post(() -> et_dicom_worklist_port.setText("1"));
                     }
                     boolean isNumber = isNumeric(port);
                     if (!isNumber||port.equals("")){
@@ -1105,16 +1115,16 @@ public class SettingCommFragment extends BaseSimpleFragment implements Observer 
                     if (TextUtils.isEmpty(port)){
                         port = "22";
                     }
-                    if (Integer.parseInt(port) > 65535) {
+                    if (isAbovePortRange(port)) {
                         if(getActivity()!=null)
                             getActivity().runOnUiThread(()->ToastUtil.showToast(BaseApplication.getInstance(), R.string.setting_text_report_setting_port_tip_1));
                         port = "65535";
-                        et_dicom_storefile_port.setText(port);
+                        et_dicom_storefile_port.post(() -> et_dicom_storefile_port.setText("65535"));
                     } else if (Integer.parseInt(port) < 1) {
                         if(getActivity()!=null)
                             getActivity().runOnUiThread(()->ToastUtil.showToast(BaseApplication.getInstance(), R.string.setting_text_report_setting_port_tip_2));
                         port = "1";
-                        et_dicom_storefile_port.setText("1");
+                        et_dicom_storefile_port.post(() -> et_dicom_storefile_port.setText("1"));
                     }
                     boolean isNumber = isNumeric(port);
                     if (!isNumber||port.equals("")){
@@ -1345,11 +1355,6 @@ public class SettingCommFragment extends BaseSimpleFragment implements Observer 
 
         @Override
         public void afterTextChanged(Editable s) {
-            //这里是防止 出现 00开头的数据
-            int MAX = 1;
-            if (s.toString().length() > MAX && String.valueOf(s.toString().charAt(0)).equals("0") && !String.valueOf(s.toString().charAt(1)).equals(".")) {
-                s = s.delete(0, 1);
-            }
             // 编辑已隐藏的密码时先清空，并改为明文显示
             if (et_email_password.isFocused() && et_email_password.getTransformationMethod() == PasswordTransformationMethod.getInstance()) {
                 et_email_password.getText().clear();
