@@ -91,6 +91,7 @@ public class SettingDetectFragment  extends BaseSimpleFragment implements Observ
     public void onDestroyView() {
         super.onDestroyView();
         isCreateView = false;
+        isLoaded = false;
         // Clearing the view forces a fresh inflate next time; observers are removed so restore
         // notifications stop reaching a detached view.
         mView = null;
