@@ -128,30 +128,31 @@ public class SettingEcgFragment extends BaseSimpleFragment implements Observer {
         // its check.
         if (mView == null) {
             mView = View.inflate(getContext(), R.layout.setting_ecg_fragment, null);
-            isCreateView = true;
-            onVisible();
         }
+        isCreateView = true;
+        onVisible();
         return mView;
     }
 
     @Override
     public void onDestroyView() {
         // isCreateView is cleared so that onVisible will not load into a view that has been torn
-        // down. The observers added in initView are removed here, matching the registrations on
-        // each load.
+        // down. The observers added in initView stay registered while the cached view is kept,
+        // and are removed in onDestroy.
         super.onDestroyView();
         isCreateView = false;
-        // This resets the cross-fragment reload flag, so a stale request from
-        // SettingSystemFragment does not trigger a reload after the view is rebuilt.
-        SettingSystemFragment.updateGlasgow = false;
+    }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
         ObserverManager.getInstance().removeObserver(this);
     }
 
     private void initView(View view) {
 
-        // Both keys lead to initData in notify, which rebuilds the popup option lists and the
-        // adapter contents. The view texts set by initDefaultValue are not refreshed there.
+        // Both keys lead to initDefaultValue and initData in notify, which refresh the view texts,
+        // the popup option lists and the adapter contents.
         ObserverManager.getInstance().addObserver("notify_setting_restore_default", this);
         ObserverManager.getInstance().addObserver("notify_restore_the_settings_before_the_demo_mode", this);
 
@@ -980,7 +981,7 @@ public class SettingEcgFragment extends BaseSimpleFragment implements Observer {
      * Keeps the rhythm leads within those valid for the lead type, based on their order in the
      * LeadNameType enum. LEAD_6 falls back to I, II and III. The other handled types fall back to
      * II, V1 and V5. Lead types with no case here are left unchanged. The button text is set from
-     * getName, not from the mode-based value.
+     * the mode-based value.
      */
     private void checkRhythm(LeadType type) {
         LeadNameType rhythm1 = mEcgSettingBean.getRhythmLead1();
@@ -1042,9 +1043,9 @@ public class SettingEcgFragment extends BaseSimpleFragment implements Observer {
                 }
                 break;
         }
-        btn_select_rhythm1.setText(mEcgSettingBean.getRhythmLead1().getName());
-        btn_select_rhythm2.setText(mEcgSettingBean.getRhythmLead2().getName());
-        btn_select_rhythm3.setText(mEcgSettingBean.getRhythmLead3().getName());
+        btn_select_rhythm1.setText(mEcgSettingBean.getRhythmLead1().getVariableValue(mEcgSettingBean.getLeadModeType()).toString());
+        btn_select_rhythm2.setText(mEcgSettingBean.getRhythmLead2().getVariableValue(mEcgSettingBean.getLeadModeType()).toString());
+        btn_select_rhythm3.setText(mEcgSettingBean.getRhythmLead3().getVariableValue(mEcgSettingBean.getLeadModeType()).toString());
     }
 
     /**
@@ -1108,11 +1109,12 @@ public class SettingEcgFragment extends BaseSimpleFragment implements Observer {
 
     @Override
     public void notify(String key, Object parameter, Object info) {
-        // Both notifications only rebuild the lists. The widget text does not reflect the restored
-        // bean until the next full load.
+        // Both notifications rebind the widgets to the restored bean and then rebuild the lists.
         if (key.equals("notify_setting_restore_default")) {
+            initDefaultValue(getActivity());
             initData();
         } else if (key.equals("notify_restore_the_settings_before_the_demo_mode")) {
+            initDefaultValue(getActivity());
             initData();
         }
     }
