@@ -283,7 +283,7 @@ public class SettingMyDeviceFragment extends BaseSimpleFragment implements ScanG
                 IssueUpgradePackage();
             } else if (result == 2) {
                 // 发送失败
-                stopSerial();
+                handler.postDelayed(this::stopSerial, 2000);
             }
         } else if (page == total_page) {
             updateProgress(100);
@@ -314,7 +314,7 @@ public class SettingMyDeviceFragment extends BaseSimpleFragment implements ScanG
             page = 0;
             IssueUpgradePackage();
         } else if (result == 2){
-            stopSerial();
+            handler.postDelayed(this::stopSerial, 2000);
         }
     }
 
@@ -324,7 +324,7 @@ public class SettingMyDeviceFragment extends BaseSimpleFragment implements ScanG
         if (result == 1){
             againUpgrade();
         } else if (result == 2){
-            stopSerial();
+            handler.postDelayed(this::stopSerial, 2000);
         }
     }
 
