@@ -72,7 +72,6 @@ public class SettingPatientFragment extends BaseSimpleFragment implements  Obser
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        EventBus.getDefault().register(this);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -92,6 +91,7 @@ public class SettingPatientFragment extends BaseSimpleFragment implements  Obser
         if (mView == null) {
 
             mView = View.inflate(getContext(), R.layout.setting_patient_fragment, null);
+            EventBus.getDefault().register(this);
             isCreateView = true;
             onVisible();
         }
@@ -101,13 +101,13 @@ public class SettingPatientFragment extends BaseSimpleFragment implements  Obser
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        // isLoaded is not reset here, so if the view is recreated onVisible returns early and the
-        // new ViewStub is never inflated nor the views bound.
+        // isLoaded is reset here, so if the view is recreated onVisible inflates the new ViewStub
+        // and binds the views again.
+        isLoaded = false;
         isCreateView = false;
         mView = null;
         ObserverManager.getInstance().removeObserver(this);
-        // Registration is in onCreate but removal is in onDestroyView, so a fragment whose view is
-        // destroyed and rebuilt stays unregistered for the rest of its life.
+        // Registered again with the next view in onCreateView.
         EventBus.getDefault().unregister(this);
     }
 
@@ -464,9 +464,11 @@ public class SettingPatientFragment extends BaseSimpleFragment implements  Obser
                         tv_select_UniqueCode.setVisibility(View.INVISIBLE);
                         ll_patientIdSetting.setVisibility(View.INVISIBLE);
 
-                        // Any unique code other than the patient ID forces manual ID input, while
-                        // the buttons keep their earlier selection state.
+                        // Any unique code other than the patient ID forces manual ID input, and
+                        // the buttons show that selection state.
                         mPatientInfoSettingBean.setIdMakeType(IdMakeType.ID_INPUT);
+                        btn_check_id_auto.setSelected(false);
+                        btn_check_id_input.setSelected(true);
                     }
                     // initData rebuilds the must-input list from MMKV, replacing the in-memory
                     // required flags.
