@@ -80,7 +80,6 @@ public class SettingReportFragment extends BaseSimpleFragment implements Observe
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        EventBus.getDefault().register(this);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -103,6 +102,7 @@ public class SettingReportFragment extends BaseSimpleFragment implements Observe
         // onCreateView inflates again.
         if (mView == null) {
             mView = View.inflate(getContext(), R.layout.setting_report_fragment, null);
+            EventBus.getDefault().register(this);
             isCreateView = true;
             onVisible();
         }
@@ -113,14 +113,14 @@ public class SettingReportFragment extends BaseSimpleFragment implements Observe
     public void onDestroyView() {
         super.onDestroyView();
         isCreateView = false;
+        isLoaded = false;
         // This flag is set to false when the print-field adapter is built and back to true here,
         // so it is false only while this page's views exist.
         Const.isRecordSetting = true;
         mView = null;
         // Removes the observer that initView registered for all three keys, so notify no longer
-        // reaches views from a destroyed layout. EventBus is registered in onCreate but
-        // unregistered here, so a recreated view under the same fragment instance has no
-        // subscription.
+        // reaches views from a destroyed layout. EventBus is registered with each new view in
+        // onCreateView and unregistered here.
         ObserverManager.getInstance().removeObserver(this);
         EventBus.getDefault().unregister(this);
     }
@@ -485,8 +485,8 @@ public class SettingReportFragment extends BaseSimpleFragment implements Observe
         @Override
         public void onClick(View v) {
             // Both fields must be non-empty before the test starts. The port is parsed with
-            // Integer.parseInt on a worker thread, so text that is not a number throws there, not
-            // on the UI thread.
+            // Integer.parseInt on a worker thread, and text that is not a number is reported as a
+            // failed connection.
             if (TextUtils.isEmpty(et_net_ip.getText().toString())) {
                 ToastUtil.showToast(BaseApplication.getInstance(), R.string.setting_text_report_setting_report_ip_empty);
                 return;
@@ -502,7 +502,13 @@ public class SettingReportFragment extends BaseSimpleFragment implements Observe
                     // The socket test runs off the main thread because it blocks on the network.
                     // The result is posted back through the common handler, because the dialog and
                     // toasts must be used on the UI thread.
-                    final boolean connected = SocketUtil.socketTest(et_net_ip.getText().toString().trim(), Integer.parseInt(et_net_port.getText().toString().trim()));
+                    boolean result;
+                    try {
+                        result = SocketUtil.socketTest(et_net_ip.getText().toString().trim(), Integer.parseInt(et_net_port.getText().toString().trim()));
+                    } catch (NumberFormatException e) {
+                        result = false;
+                    }
+                    final boolean connected = result;
                     BaseApplication.commonHandler.post(new Runnable() {
                         @Override
                         public void run() {
