@@ -731,10 +731,14 @@ public class SettingSystemFragment extends BaseSimpleFragment {
     public void onResume() {
         super.onResume();
         updateDiagnosticMode();
+        if (isLoaded && isCreateView) {
+            mHandler.removeCallbacksAndMessages(null);
+            updateTime();
+        }
     }
 
     /**
-     * This stops the one-second clock loop. It is restarted only when updateTime runs again.
+     * This stops the one-second clock loop. onResume starts it again.
      */
     @Override
     public void onPause() {
@@ -743,14 +747,14 @@ public class SettingSystemFragment extends BaseSimpleFragment {
     }
 
     /**
-     * isLoaded is not reset here. If the view is inflated again later, onVisible will not rebuild
-     * it.
+     * isLoaded is reset here, so if the view is inflated again later, onVisible rebuilds it.
      */
     @Override
     public void onDestroyView() {
         super.onDestroyView();
         mView = null;
         isCreateView = false;
+        isLoaded = false;
         if (mLocationManage != null) {
             mLocationManage = null;
         }
