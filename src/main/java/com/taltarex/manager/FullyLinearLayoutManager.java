@@ -17,8 +17,7 @@ public class FullyLinearLayoutManager extends LinearLayoutManager {
      */
     private int[] mMeasuredDimension = new int[2];
     /**
-     * Accumulates across onMeasure calls; it is never reset before the loop, so vertical layouts
-     * add onto the previous total.
+     * Reset at the start of each onMeasure call before the item sizes are accumulated.
      */
     private int height;
 
@@ -47,6 +46,7 @@ public class FullyLinearLayoutManager extends LinearLayoutManager {
         final int widthSize = View.MeasureSpec.getSize(widthSpec);
         final int heightSize = View.MeasureSpec.getSize(heightSpec);
         int width = 0;
+        height = 0;
         // Horizontal lists sum item widths and take the height of item 0; vertical lists sum
         // heights and take the width of item 0.
         for (int i = 0; i < getItemCount(); i++) {
@@ -89,8 +89,8 @@ public class FullyLinearLayoutManager extends LinearLayoutManager {
     private void measureScrapChild(RecyclerView.Recycler recycler, int position, int widthSpec,
                                    int heightSpec, int[] measuredDimension) {
         try {
-            // always measures the first item
-            View view = recycler.getViewForPosition(0);
+            // measures the item at the given position
+            View view = recycler.getViewForPosition(position);
 
             if (view != null) {
                 RecyclerView.LayoutParams p = (RecyclerView.LayoutParams) view.getLayoutParams();
