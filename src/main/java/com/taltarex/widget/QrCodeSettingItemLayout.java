@@ -152,8 +152,8 @@ public class QrCodeSettingItemLayout extends LinearLayout {
         String endPos = patientQrCodeSettingBean.getEndPos();
         // The birth date positions are stored as "year,month,day"; for example, "1,5,7" splits
         // into ["1","5","7"]. The year and month parts must be present, or indexing [1] throws.
-        String[] startPoss = startPos.split(",");
-        String[] endPoss = endPos.split(",");
+        String[] startPoss = startPos.split(",", -1);
+        String[] endPoss = endPos.split(",", -1);
         qrcode_type.setText(R.string.setting_text_sys_defend_example_birth_year);
         setPosText(startPoss[0], endPoss[0]);
         setOrientation(VERTICAL);
@@ -254,8 +254,8 @@ public class QrCodeSettingItemLayout extends LinearLayout {
         btn_operate_day.setVisibility(INVISIBLE);
         qrcode_type_day.setText(R.string.setting_text_sys_defend_example_birth_day);
         addView(view_addDay);
-        // The day part may be absent because split drops trailing empty strings. For example,
-        // "1,5," gives length 2, so the day field starts empty.
+        // The day part may be empty. For example, "1,5," gives an empty third entry, so the day
+        // field starts empty.
         et_startPos_day.setText(startPoss.length == 3 ? startPoss[2] : "");
         et_endPos_day.setText(endPoss.length == 3 ? endPoss[2] : "");
         et_startPos_day.addTextChangedListener(new TextWatcher() {
@@ -331,8 +331,8 @@ public class QrCodeSettingItemLayout extends LinearLayout {
             if (TextUtils.isEmpty(fullContent)) return;
             String startPos = patientQrCodeSettingBean.getStartPos();
             String endPos = patientQrCodeSettingBean.getEndPos();
-            String[] startPoss = startPos.split(",");
-            String[] endPoss = endPos.split(",");
+            String[] startPoss = startPos.split(",", -1);
+            String[] endPoss = endPos.split(",", -1);
             KLog.d("setItemContent", startPoss.length, endPoss.length, fullContent, patientQrCodeSettingBean.getStartPos(),
                     patientQrCodeSettingBean.getEndPos());
             setCutContent(fullContent, tv_content, startPoss[0], endPoss[0]);
