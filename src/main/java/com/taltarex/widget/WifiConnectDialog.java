@@ -136,11 +136,13 @@ public class WifiConnectDialog extends DialogFragment implements View.OnClickLis
             tv_ipModelSwitch_dhcp.setSelected(true);
             tv_ipModeSwich_static.setSelected(false);
             changeIpModeView(null);
+            selectedIpAssignment = IpAssignmentEnum.DHCP;
         }else {
             IpConfigBean ipConfigBean = wifiConfigBean.getIpConfigBean();
-            // Assumes a saved config has a non-null IpConfigBean. initData stores the bean even
+            // A saved config without an IpConfigBean is shown as DHCP. initData stores the bean even
             // when its IP config is null.
-            if (ipConfigBean.getIpAssignmentEnum() == IpAssignmentEnum.STATIC){
+            if (ipConfigBean != null && ipConfigBean.getIpAssignmentEnum() == IpAssignmentEnum.STATIC){
+                selectedIpAssignment = IpAssignmentEnum.STATIC;
                 tv_ipModelSwitch_dhcp.setSelected(false);
                 tv_ipModeSwich_static.setSelected(true);
 
@@ -162,6 +164,7 @@ public class WifiConnectDialog extends DialogFragment implements View.OnClickLis
                 }
                 changeIpModeView(IpAssignmentEnum.STATIC);
             }else {
+                selectedIpAssignment = IpAssignmentEnum.DHCP;
                 tv_ipModelSwitch_dhcp.setSelected(true);
                 tv_ipModeSwich_static.setSelected(false);
                 changeIpModeView(IpAssignmentEnum.DHCP);
