@@ -393,8 +393,8 @@ public class DicomServerTestFragment extends BaseSimpleFragment {
         @Override
         public void onClick(View view) {
 
-            String storePort = cv_storefile_port.getEditTextValue();
-            String storeIp = cv_storeFile_ip.getEditTextValue();
+            final String storePort = cv_storefile_port.getEditTextValue();
+            final String storeIp = cv_storeFile_ip.getEditTextValue();
 
             String fileName = editTextFileDirName.getText().toString();
 
@@ -405,8 +405,8 @@ public class DicomServerTestFragment extends BaseSimpleFragment {
             MMKV.defaultMMKV().encode("DICOM_NETWORK_STORE_PORT", storePort);
 
 
-            String device_aep_title = cv_device_AeTitle.getEditTextValue();
-            String storefile_aep_title = cv_storeFile_AeTitle.getEditTextValue();
+            final String device_aep_title = cv_device_AeTitle.getEditTextValue();
+            final String storefile_aep_title = cv_storeFile_AeTitle.getEditTextValue();
 
 
             MMKV.defaultMMKV().encode("DICOM_DEVICE_AE_TITLE", device_aep_title);
@@ -414,16 +414,21 @@ public class DicomServerTestFragment extends BaseSimpleFragment {
 
 
             final String finalFileName = TextUtils.isEmpty(fileName) ? "OFFIS" : fileName;
-            String sendfileDirName = SaveEcgDataUtil.CreateFileDir("acme_send");
+            final String sendfileDirName = SaveEcgDataUtil.CreateFileDir("acme_send");
 
-            String recefileDirName = SaveEcgDataUtil.CreateFileDir("acme_receive");
+            final String recefileDirName = SaveEcgDataUtil.CreateFileDir("acme_receive");
 
             final String modalityStr = cv_general_Modality.getEditTextValue();
 
 
-            // Unlike the worklist test, this call runs on the UI thread and sends the raw AE
+            // Like the worklist test, this call runs off the UI thread, but it sends the raw AE
             // titles and modality without defaults.
-            JniDicomNetWork.getInstance().newTestStoreFile(storeIp, storePort, finalFileName, sendfileDirName, recefileDirName, device_aep_title, storefile_aep_title,modalityStr);
+            new Thread(new Runnable() {
+                @Override
+                public void run() {
+                    JniDicomNetWork.getInstance().newTestStoreFile(storeIp, storePort, finalFileName, sendfileDirName, recefileDirName, device_aep_title, storefile_aep_title,modalityStr);
+                }
+            }).start();
 
         }
     };
