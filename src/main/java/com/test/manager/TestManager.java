@@ -127,12 +127,12 @@ public class TestManager {
                         patientBean.setSex(dataLocal.getPatientSex());
 
                         // Each lead is cut to its first 10000 samples before analysis. The shared
-                        // buffer is sized from the first over-length file's lead count and then
-                        // reused.
+                        // buffer is reallocated whenever its shape does not match the current
+                        // file, and is otherwise reused.
                         int cutLength = 10000;
                         if (dataLocal.getEcgDataArray()[0].length > cutLength) {
                             KLog.d(String.format("测试数据超过最大值:%d,自动截取", cutLength));
-                            if (null == dataBak) {
+                            if (null == dataBak || dataBak.length != dataLocal.getEcgDataArray().length || dataBak[0].length != cutLength) {
                                 dataBak = new short[dataLocal.getEcgDataArray().length][cutLength];
                             }
                             for (int i = 0; i < dataLocal.getEcgDataArray().length; i++) {
@@ -145,7 +145,7 @@ public class TestManager {
                         }
                         dataLocal.getEcgDataGain();
                         String msg;
-                        if (null == EcgDataManager.getInstance().analysis(context,
+                        if (null != EcgDataManager.getInstance().analysis(context,
                                 EcgSettingConfigEnum.LeadWorkModeType.WORK_MODE_SAMPLE_REALTIME, dataLocal.getLeadType(),
                                 patientBean, dataBak, true, null, true)) {
                             success++;
@@ -176,7 +176,7 @@ public class TestManager {
                 // The summary is posted to the handler because this code runs on a ThreadManager
                 // worker.
                 handler.post(() -> {
-                    DialogSystemUtil.alertTipSimple(context, String.format(context.getString(R.string.test_analysis_data_finish), nFailure, nSuccess));
+                    DialogSystemUtil.alertTipSimple(context, String.format(context.getString(R.string.test_analysis_data_finish), nSuccess, nFailure));
                 });
             }
         });
@@ -231,8 +231,8 @@ public class TestManager {
 
     final boolean makeTestRecordSimple(final Context context, EcgDataInfoBean dataBean, boolean isHaveResult) {
         long currentTimeMillis = System.currentTimeMillis();
-        // The record name has one-second resolution. Two records for the same patient made within
-        // one second get the same name and paths.
+        // The record name has one-second resolution. A name already taken on disk is moved on to
+        // the next free second.
         String random = DateUtil.stringFromDate(new Date(currentTimeMillis), "yyyyMMddHHmmss");
         String recordName = "";
         String recordPath = "";
@@ -241,6 +241,12 @@ public class TestManager {
         recordName = String.format("%s_%s", dataBean.getPatientId(), random);
         //数据文件，dat
         recordPath = SdLocal.getDataDatPath(context, recordName);
+        while (new File(recordPath).exists()) {
+            currentTimeMillis += 1000;
+            random = DateUtil.stringFromDate(new Date(currentTimeMillis), "yyyyMMddHHmmss");
+            recordName = String.format("%s_%s", dataBean.getPatientId(), random);
+            recordPath = SdLocal.getDataDatPath(context, recordName);
+        }
         PatientInfoBean patientBean = new PatientInfoBean();
         patientBean.setPatientNumber(dataBean.getPatientId());
         patientBean.setArchivesName(dataBean.getPatientName());
@@ -421,9 +427,12 @@ public class TestManager {
             return;
         }
         showAlertDialog(context, R.string.main_text_export_ing);
-        // The count assumes every record left five files in the folder, one of them ending in
-        // "result_Interp.txt". For example, 20 files give 4 records.
-        final int NUM = folder.listFiles().length / 5;
+        // The count is the number of files in the folder ending in "result_Interp.txt".
+        int interpCount = 0;
+        for (File f : folder.listFiles()) {
+            if (f.getName().endsWith("result_Interp.txt")) interpCount++;
+        }
+        final int NUM = interpCount;
         final int NUM_SHOW = NUM;
         ThreadManager.execute(new Runnable() {
             @Override
@@ -460,17 +469,15 @@ public class TestManager {
                         String path = f.getAbsolutePath();
                         if (path.endsWith("result_Interp.txt")) {
                             index++;
-                            // The key is the text before the first underscore of the absolute
-                            // path. Entries sharing that prefix overwrite each other, which leaves
-                            // fewer rows than success counts.
-                            map.put(FileUtil.getFileNameAddEx(path.split("_")[0]), FileUtil.read(path, "UTF-8"));
+                            // The key is the file name, so each record keeps its own row.
+                            map.put(f.getName(), FileUtil.read(path, "UTF-8"));
                             success++;
                             String msg = String.format(context.getString(R.string.test_analysis_data_success), index, NUM);
                             showDialogMessage(msg);
                         }
-                        // The Excel file is written only once index reaches NUM. If fewer interp
-                        // files exist than NUM, the loop ends without exporting.
-                        if (index == NUM) {
+                        // The Excel file is written once index reaches NUM, at the last interp
+                        // file. With no interp file, nothing is exported.
+                        if (NUM > 0 && index == NUM) {
                             showDialogMessage("生成excel中，请稍等");
                             exportExcel(context, map);
                             // Stops right after exporting, so files sorted after the last expected
@@ -497,13 +504,13 @@ public class TestManager {
         List<List<String>> recordDatasLC = new ArrayList<>();
         for (Map.Entry<String, String> entry : map.entrySet()) {
             List<String> lc = new ArrayList<>(2);
-            lc.add(entry.getKey());
+            lc.add(entry.getKey().split("_")[0]);
             lc.add(entry.getValue());
             recordDatasLC.add(lc);
         }
         String excelName = SdLocal.getTempExcelPath(context, "result");
-        // The sheet has two columns, record id and the interp text, with one row per map entry in
-        // insertion order.
+        // The sheet has two columns, patient id (the file name up to its first underscore) and the
+        // interp text, with one row per map entry in insertion order.
         ExcelUtil.initExcel(excelName, new String[]{"患者id", "诊断结果"}, "sheet1");
         ExcelUtil.writeObjListToExcel(recordDatasLC, excelName, context);
     }
