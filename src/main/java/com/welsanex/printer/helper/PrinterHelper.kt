@@ -213,6 +213,7 @@ class PrinterHelper {
                     // thread ends after its last flush; waiting here keeps the trailer from being
                     // written before the driver's output reaches the socket.
                     while (dwt.isAlive) Thread.yield()
+                    dwt.lastOutEx?.let { throw it }
 
                     if (sckOutput != null) {
                         sckOutput!!.flush()
@@ -311,10 +312,15 @@ class PrinterHelper {
                 while (true) {
                     b = readIn(tmp)
                     if (b == -1) break
-                    // The buffer is flushed before a read would overflow it; a failed write stops
-                    // the thread and keeps the exception in last_out_ex.
+                    // The buffer is flushed before a read would overflow it; a failed write keeps
+                    // the exception in last_out_ex and later output is discarded while reading goes on.
                     if (pos + b > dat!!.size) {
-                        if (!flush_out()) return
+                        if (!flush_out()) {
+                            synchronized(this) {
+                                skip_out = true
+                            }
+                            flush_out()
+                        }
                     }
                     System.arraycopy(tmp, 0, dat, pos, b)
                     pos += b
