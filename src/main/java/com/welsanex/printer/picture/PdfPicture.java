@@ -60,8 +60,10 @@ public class PdfPicture extends DocPicture {
 			// The XOR is true when the requested orientation differs from the paper's natural one,
 			// so width and height swap.
 			if ((landscape ^ ps.getWidth() > ps.getHeight())) {
+				int tmp = printableHeight;
 				printableHeight = printableWidth;
-				int tmp = paperHeight;
+				printableWidth = tmp;
+				tmp = paperHeight;
 				paperHeight = paperWidth;
 				paperWidth = tmp;
 
