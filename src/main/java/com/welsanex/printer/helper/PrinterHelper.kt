@@ -250,7 +250,13 @@ class PrinterHelper {
                         drvInput!!.close()
                     }
                     if (sckOutput != null) {
-                        sckOutput!!.close()
+                        // Closing flushes what the socket still holds; after a failed transfer that
+                        // fails again, and the job's error is already recorded.
+                        try {
+                            sckOutput!!.close()
+                        } catch (e: Exception) {
+                            e.printStackTrace()
+                        }
                     }
                     if (drvOutput != null) {
                         drvOutput!!.close()

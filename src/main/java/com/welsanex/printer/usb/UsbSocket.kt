@@ -113,7 +113,7 @@ internal class UsbSocket(context: Context, printer: Printer) : Socket() {
             e.printStackTrace()
         }
         outs = object : OutputStream() {
-            // Writes are buffered and sent once 16 KB fill up or on flush.
+            // Writes are buffered and sent once 16 KB fill up, or on flush or close.
             val buf = ByteArray(16384)
             var pos = 0
 
@@ -124,6 +124,10 @@ internal class UsbSocket(context: Context, printer: Printer) : Socket() {
 
             override fun write(dat: ByteArray) {
                 write(dat, 0, dat.size)
+            }
+
+            override fun close() {
+                flush()
             }
 
             override fun write(dat: ByteArray, offset: Int, _len: Int) {
@@ -212,9 +216,13 @@ internal class UsbSocket(context: Context, printer: Printer) : Socket() {
     }
 
     override fun close() {
-        // Waits 500 ms before releasing, presumably so the last queued transfer can finish.
-        SystemClock.sleep(500)
-        if (intf != null && conn != null) conn!!.releaseInterface(intf)
-        if (conn != null) conn!!.close()
+        try {
+            outs?.flush()
+        } finally {
+            // Waits 500 ms before releasing, presumably so the last queued transfer can finish.
+            SystemClock.sleep(500)
+            if (intf != null && conn != null) conn!!.releaseInterface(intf)
+            if (conn != null) conn!!.close()
+        }
     }
 }
