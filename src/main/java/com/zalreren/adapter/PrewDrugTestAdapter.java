@@ -24,11 +24,11 @@ public class PrewDrugTestAdapter extends BaseQuickAdapter<PrewViewDrugTestBean, 
         CheckBox checkBox = helper.getView(R.id.cb_item_drugtest);
 
         //Checkbox默认状态设置
+        checkBox.setOnCheckedChangeListener(null);
         checkBox.setChecked(item.isCheckBoxStatus());
 
-        // The listener is set after setChecked so that restoring a recycled row's state does not
-        // fire the previous item's listener; reversing the order would write one item's state onto
-        // another.
+        // The previous item's listener is cleared above and this one is set after setChecked, so
+        // restoring a recycled row's state does not write one item's state onto another.
         checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
