@@ -277,14 +277,14 @@ class PreviewSaveClickListener implements View.OnClickListener {
                     freezePatientCaseBean = this.listener.fragment.freezePatientCaseBean;
                 }
                 this.listener.fragment.deleteTempFile();
-                final EcgSettingBean ecgSettingBean2 = PreviewManager.getInstance().getConfigBean().getEcgSettingBean();
                 ConfigBean configBean2;
                 final ConfigBean configBean = configBean2 = PreviewManager.getInstance().getConfigBean();
                 // Falls back to the main manager's config when the preview has none; ecgSettingBean2
-                // above is read before this check.
+                // below is read from whichever config is used.
                 if (configBean == null) {
                     configBean2 = MainEcgManager.getInstance().getConfigBeanTemp();
                 }
+                final EcgSettingBean ecgSettingBean2 = configBean2.getEcgSettingBean();
                 PrintPreviewManager.getInstance().initConfigBean(configBean2);
                 PrintPreviewManager.getInstance().setConfigBean(PrintPreviewManager.updateConfigBean(PrintPreviewManager.getInstance().getConfigBean(), this.listener.fragment.leadType, this.listener.fragment.leadWorkModeType, this.listener.fragment.leadShowStyleType, this.listener.fragment.drugTestPoints, this.listener.fragment.leadRhythm1, this.listener.fragment.leadRhythm2, this.listener.fragment.leadRhythm3, ecgSettingBean2.getLeadSpeedType(), ecgSettingBean2.getLeadGainType(), this.listener.fragment.leadFilterTypeEmg, this.listener.fragment.leadFilterTypeLowpass, this.listener.fragment.leadFilterTypeAds, this.listener.fragment.leadFilterTypeAcOpenState, this.listener.fragment.leadFilterTypeAc));
                 PatientCaseBean patientCaseBean = freezePatientCaseBean;
@@ -334,7 +334,11 @@ class PreviewSaveClickListener implements View.OnClickListener {
                 final String ftpUserName = communSettingBean.getFtpUserName();
                 final String ftpPassword = communSettingBean.getFtpPassword();
                 final ArrayList<PatientCaseBean> list = new ArrayList<PatientCaseBean>();
-                // item2 is not null-checked; a missing row fails on the work-mode read below.
+                // A missing row ends the task with the loading dialog closed.
+                if (item2 == null) {
+                    this.listener.fragment.hideLoadingDialog();
+                    return;
+                }
                 list.add(item2);
                 // Drug-test recordings are not sent over FTP.
                 if (item2.getCheckCaseWorkMode() == EcgSettingConfigEnum.LeadWorkModeType.WORK_MODE_DRUG_TEST) {
