@@ -470,7 +470,8 @@ public class PrintPreviewFragment extends BaseSimpleFragment implements OnPageCh
                 // If the path is empty, no report was produced and the screen is closed.
                 if (TextUtils.isEmpty(pdfPath)) {
                     KLog.d("previewPageEnum", "ltltltlt2");
-                    getActivity().finish();
+                    if (getActivity() != null)
+                        getActivity().finish();
                     return;
                 }
 
@@ -750,8 +751,8 @@ public class PrintPreviewFragment extends BaseSimpleFragment implements OnPageCh
     private boolean printing = false;
 
     /**
-     * This returns true and shows a toast while printing is set. Nothing in this class sets
-     * printing to true, so it is read here only.
+     * This returns true and shows a toast while printing is set. doPrintAll sets printing to true
+     * and printListUpdate clears it when a print result arrives.
      */
     final boolean checkIfPrint() {
         if (printing) {
@@ -831,6 +832,7 @@ public class PrintPreviewFragment extends BaseSimpleFragment implements OnPageCh
     MsgAlertDialog mPrintAlertDialog;
 
     private void printListUpdate(String msg) {
+        printing = false;
         updatePrintMessage(msg);
 
         // A current print page of 3 means printing was started from this screen, because
@@ -971,6 +973,7 @@ public class PrintPreviewFragment extends BaseSimpleFragment implements OnPageCh
     }
 
     private void doPrintAll(final ConfigBean configBean) {
+        printing = true;
         ThreadManager.execute(new Runnable() {
             @Override
             public void run() {
