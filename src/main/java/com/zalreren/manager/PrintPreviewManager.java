@@ -267,8 +267,8 @@ public class PrintPreviewManager {
             // these modes keep the whole data
         } else {
             // keep only the last 10000 samples of each lead
-            short[][] bufferDrawArray = new short[ecgDataFileArray.length][10000];
-            // A file shorter than 10000 samples gives a negative offset here and arraycopy throws;
+            short[][] bufferDrawArray = new short[ecgDataFileArray.length][Math.min(10000, ecgDataFileArray[0].length)];
+            // A file shorter than 10000 samples gives offset 0 and keeps every sample;
             // 12000 samples gives offset 2000, keeping samples 2000 to 11999.
             int differentValue = ecgDataFileArray[0].length - bufferDrawArray[0].length;
             for (int i = 0; i < bufferDrawArray.length; i++) {
