@@ -925,9 +925,10 @@ public class DiagnosisDialog extends DialogFragment {
                 Util.closeSoftInput(getActivity());
             }
             getMatchGlossaryItem(et_glossary.getText().toString());
+            glossaryListDataAdapter.notifyDataSetChanged();
 
             // The result list is shown only when something matched, and the tree stays visible
-            // otherwise. The adapter is not notified of the refilled list here.
+            // otherwise. The adapter is notified of the refilled list above.
             if (minnesotaCodeItemBeans.size() == 0) {
                 ToastUtil.showToast(BaseApplication.getInstance(),R.string.preview_text_diagnosis_search_empty);
             } else {
