@@ -39,6 +39,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
+import java.time.LocalDate;
+import java.time.format.DateTimeFormatter;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -186,6 +188,22 @@ public class PatientCaseInfoActivityTest {
         page.setLastClickTime(0);
         save(page);
         assertNotNull(appointment("Wang"));
+    }
+
+    /** The ID card read by the camera gives the age in full years: a birthday still to come this year doesn't count. */
+    @Test
+    public void idCardScanGivesTheAgeInFullYears() throws Exception {
+        PatientCaseInfoActivity page = openNewPatient();
+        LocalDate born = LocalDate.now().plusDays(1).minusYears(40);
+        String birthday = born.format(DateTimeFormatter.BASIC_ISO_DATE);
+        page.startScarnIdNumber();
+        Intent camera = shadowOf(page).getNextStartedActivity();
+        shadowOf(page).receiveResult(camera, Activity.RESULT_OK, new Intent().putExtra("OCRResult",
+                "{\"name\":\"Zhao Liu\",\"sex\":\"男\",\"birt\":\"" + born.format(DateTimeFormatter.ofPattern("yyyy年MM月dd日")) + "\",\"num\":\"110105" + birthday + "0015\"}"));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        TextView age = field(page, page.getString(R.string.setting_text_patient_age)).findViewById(R.id.et_patient);
+        assertEquals("39", age.getText().toString());
     }
 
     /** Settings -> Patient: optional fields ticked there show on the patient card. */
