@@ -104,4 +104,19 @@ public class AppointmentManageFragmentTest {
         assertEquals("A100", PatientInfoManager.readConfigArchives(RuntimeEnvironment.getApplication()).getPatientNumber());
         assertTrue(host.isFinishing());
     }
+
+    /** A search cleared before the first load has come in leaves the page to that load. */
+    @Test
+    public void searchClearedBeforeTheFirstLoadKeepsTheAppointments() throws Exception {
+        PatientCaseDaoLocal.deleteAllItem();
+        appoint("A300", "Zheng Shi");
+
+        AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        host.getSupportFragmentManager().beginTransaction()
+                .add(android.R.id.content, new AppointmentManageFragment()).commitNow();
+        ObserverManager.getInstance().notify("notify_appointment_to_search", null, new HashMap<String, String>());
+        RecyclerView shown = host.findViewById(R.id.rv_orderList);
+        settle(() -> shown.getAdapter().getItemCount() == 1);
+        assertEquals(1, shown.getAdapter().getItemCount());
+    }
 }
