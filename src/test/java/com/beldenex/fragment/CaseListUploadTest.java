@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.widget.TextView;
 
 import com.beldenex.manager.localimpl.PatientCaseDaoLocal;
 import com.common.activity.CommonActivity;
@@ -26,6 +28,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.function.Supplier;
@@ -85,5 +88,30 @@ public class CaseListUploadTest {
         } finally {
             server.stop();
         }
+    }
+
+    /** An FTP port left empty in the settings stops the upload with the FTP address tip. */
+    @Test
+    public void ftpUploadWithNoPortEndsWithTheAddressTip() throws Exception {
+        CommunSettingBean commun = SettingManager.getInstance().getConfigBeanTemp().getCommunSettingBean();
+        commun.setFtpServerIP("127.0.0.1");
+        commun.setFtpServerPort("");
+        system().setLocalUpLoadMode(LocalUpLoadMode.FTP_UPLOAD_MODE);
+        CommonActivity page = PatientFragmentTest.openWithOneRecording();
+        // the list as the refresh button loads it anew
+        page.findViewById(R.id.btn_refresh).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        RecyclerView cases = page.findViewById(R.id.rv_patientCase);
+        for (int i = 0; i < 100 && cases.getAdapter().getItemCount() == 0; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        page.findViewById(R.id.btn_select_all).performClick();
+
+        page.findViewById(R.id.btn_upload).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(page.getString(R.string.setting_text_coumun_ftp_adress_err),
+                ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.messageTextView)).getText().toString());
+        assertFalse(ShadowDialog.getShownDialogs().stream().anyMatch(Dialog::isShowing));
     }
 }
