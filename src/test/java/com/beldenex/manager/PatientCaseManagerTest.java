@@ -42,9 +42,15 @@ public class PatientCaseManagerTest {
 
     /** A case as a finished local recording stores it, with its data file. */
     private PatientCaseBean record(String number, String name, long checkTime, UploadStateEnum upload) throws Exception {
+        return record(number, name, checkTime, upload, null);
+    }
+
+    /** As above, with the examination's "other" text. */
+    private PatientCaseBean record(String number, String name, long checkTime, UploadStateEnum upload, String other) throws Exception {
         PatientInfoBean patient = new PatientInfoBean();
         patient.setPatientNumber(number);
         patient.setArchivesName(name);
+        patient.setOtherContent(other);
         patient.setSex("0");
         patient.setAge("40");
         PatientCaseBean bean = new PatientCaseBean();
@@ -123,5 +129,18 @@ public class PatientCaseManagerTest {
 
         filter.put(PatientCaseManager.CONDITION_UPLOAD_STATE, String.valueOf(UploadStateEnum.UPLOAD_NONE.ordinal()));
         assertEquals("[Wang Qi]", names(manager.searchData(0, filter)).toString());
+    }
+
+    /** The "other" examination text of the case search finds the cases recorded with it. */
+    @Test
+    public void searchFindsTheOtherExamination() throws Exception {
+        record("C-1", "Sun Yi", 1_000L, UploadStateEnum.UPLOAD_NONE, "Holter");
+        record("C-2", "Sun Er", 2_000L, UploadStateEnum.UPLOAD_NONE);
+
+        HashMap<String, String> filter = new HashMap<>();
+        filter.put(PatientCaseManager.CONDITION_CHECK_OTHER, "Holter");
+        Map<String, Object> found = manager.searchData(0, filter);
+        assertEquals("[Sun Yi]", names(found).toString());
+        assertEquals(1, found.get(PatientCaseManager.TotalCount));
     }
 }
