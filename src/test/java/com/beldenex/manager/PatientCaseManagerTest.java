@@ -7,10 +7,13 @@ import static org.junit.Assert.assertTrue;
 import com.beldenex.entity.PatientCaseBean;
 import com.beldenex.entity.PatientInfoBean;
 import com.beldenex.entity.dictionary.DiagnosticStateEnum;
+import com.beldenex.manager.cloudimpl.PatientCaseManagerCloudImpl;
 import com.beldenex.manager.localimpl.PatientCaseDaoLocal;
+import com.taltarex.backentity.SystemSettingBean;
 import com.taltarex.entity.dictionary.EcgSettingConfigEnum;
 import com.taltarex.entity.dictionary.SystemSettingConfigEnum;
 import com.taltarex.entity.dictionary.UploadStateEnum;
+import com.taltarex.manager.SettingManager;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -142,5 +145,29 @@ public class PatientCaseManagerTest {
         Map<String, Object> found = manager.searchData(0, filter);
         assertEquals("[Sun Yi]", names(found).toString());
         assertEquals(1, found.get(PatientCaseManager.TotalCount));
+    }
+
+    /** In network diagnosis, the search of cases not uploaded joins the upload state with the other conditions. */
+    @Test
+    public void notUploadedSearchInNetworkDiagnosisJoinsItsConditions() throws Exception {
+        record("N-1", "Qian Yi", 1_000L, UploadStateEnum.UPLOAD_FAIL, "Holter");
+        record("N-2", "Qian Er", 2_000L, UploadStateEnum.UPLOAD_NONE, "Holter");
+        record("N-3", "Qian San", 3_000L, UploadStateEnum.UPLOAD_FAIL);
+        SystemSettingBean system = SettingManager.getInstance().getConfigBeanTemp().getSystemSettingBean();
+        SystemSettingConfigEnum.DiagnosticMode before = system.getDiagnosticMode();
+        system.setDiagnosticMode(SystemSettingConfigEnum.DiagnosticMode.NET_MODE);
+        try {
+            HashMap<String, String> filter = new HashMap<>();
+            filter.put(PatientCaseManager.CONDITION_PATIENT_NAME, "Qian");
+            filter.put(PatientCaseManager.CONDITION_DIAGNOSTIC_STATE, String.valueOf(DiagnosticStateEnum.ANALYSIS_YES.ordinal()));
+            filter.put(PatientCaseManager.CONDITION_UPLOAD_STATE, String.valueOf(UploadStateEnum.UPLOAD_FAIL.ordinal()));
+            filter.put(PatientCaseManager.CONDITION_CHECK_OTHER, "Holter");
+            Map<String, Object> found = PatientCaseManager.getInstance().searchData(0, filter);
+            assertEquals("[Qian Yi]", names(found).toString());
+            assertEquals(1, found.get(PatientCaseManager.TotalCount));
+        } finally {
+            system.setDiagnosticMode(before);
+            PatientCaseManagerCloudImpl.getInstance().destory();
+        }
     }
 }
