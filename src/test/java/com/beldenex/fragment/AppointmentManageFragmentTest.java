@@ -15,6 +15,7 @@ import com.beldenex.activity.PatientCaseInfoActivity;
 import com.beldenex.entity.PatientCaseBean;
 import com.beldenex.entity.PatientInfoBean;
 import com.beldenex.entity.dictionary.DiagnosticStateEnum;
+import com.beldenex.manager.AppointmentManager;
 import com.beldenex.manager.PatientInfoManager;
 import com.beldenex.manager.localimpl.AppointmentDaoLocal;
 import com.beldenex.manager.localimpl.PatientCaseDaoLocal;
@@ -32,6 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 import java.util.HashMap;
+import java.util.List;
 
 /**
  * The appointments page: today's appointments are listed and searched, "new" opens the patient
@@ -118,5 +120,15 @@ public class AppointmentManageFragmentTest {
         RecyclerView shown = host.findViewById(R.id.rv_orderList);
         settle(() -> shown.getAdapter().getItemCount() == 1);
         assertEquals(1, shown.getAdapter().getItemCount());
+    }
+
+    /** The appointment list reads its appointments back as cases to check. */
+    @Test
+    public void appointmentsAreReadBackAsCasesToCheck() {
+        PatientCaseDaoLocal.deleteAllItem();
+        appoint("A300", "Zheng Shiyi");
+        List<PatientCaseBean> listed = AppointmentManager.getInstance().loadData(0, null).getAllCaseList();
+        assertEquals(1, listed.size());
+        assertEquals(DiagnosticStateEnum.TO_CHECK, listed.get(0).getDiagnosticStateEnum());
     }
 }
