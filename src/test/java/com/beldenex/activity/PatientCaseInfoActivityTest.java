@@ -23,6 +23,7 @@ import com.beldenex.manager.localimpl.AppointmentDaoLocal;
 import com.beldenex.adapter.MutiChoiceAdapter;
 import com.beldenex.widget.OnValueChangedListener;
 import com.common.activity.BaseSimpleActivity;
+import com.lib.common.util.DateUtil;
 import com.main.R;
 import com.main.entity.dictionary.TopbarFromPageEnum;
 import com.taltarex.entity.dictionary.EcgSettingConfigEnum;
@@ -41,6 +42,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.time.Duration;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
+import java.util.Calendar;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -204,6 +206,26 @@ public class PatientCaseInfoActivityTest {
 
         TextView age = field(page, page.getString(R.string.setting_text_patient_age)).findViewById(R.id.et_patient);
         assertEquals("39", age.getText().toString());
+    }
+
+    /** Typing the age that a birthday gives keeps that birthday, also when its day is still ahead this year. */
+    @Test
+    public void typedAgeKeepsTheBirthdayItCameFrom() throws Exception {
+        PatientCaseInfoActivity page = openNewPatient();
+        String format = SettingManager.getInstance().getConfigBeanTemp().getSystemSettingBean().getDateFormatMode().getValue();
+        Calendar birth = Calendar.getInstance();
+        birth.add(Calendar.YEAR, -30);
+        birth.add(Calendar.DAY_OF_MONTH, 1);
+        String birthday = DateUtil.stringFromDate(birth.getTime(), format);
+        OnValueChangedListener age = (OnValueChangedListener) field(page, page.getString(R.string.setting_text_patient_age));
+        OnValueChangedListener birthdate = (OnValueChangedListener) field(page, page.getString(R.string.usercenter_text_patientinfo_birth));
+        birthdate.setValue(birthday, -1);
+        age.setValue(birthday, PatientSettingConfigEnum.AgeUnit.YEAR.ordinal());
+        String shown = age.getValue().toString();
+
+        type(page, R.string.setting_text_patient_age, shown);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(birthday, birthdate.getValue().toString());
     }
 
     /** Settings -> Patient: optional fields ticked there show on the patient card. */
