@@ -22,6 +22,7 @@ import com.beldenex.utils.Lead12ExtendUtils;
 
 import com.dallatec.manager.DetectManager;
 import com.dallatec.wave.preview.DrawEcgRealTureView;
+import com.login.manager.LoginManager;
 import com.main.R;
 import com.main.activity.MainActivity;
 import com.main.entity.PopItemBean;
@@ -229,6 +230,21 @@ public class MainEcgFragmentTest {
         int off = leadIIBeatHeight();
         assertTrue(smooth < raw * 0.8);
         assertEquals(raw, off, raw * 0.05);
+    }
+
+    /** In emergency use, the status bar's quit ends it and hides itself. */
+    @Test
+    public void quitEndsEmergencyUse() {
+        LoginManager.getInstance().setEmergencyUseMode(true);
+        try {
+            View quit = fragment.getActivity().findViewById(R.id.quitLayout);
+            quit.performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertFalse(LoginManager.getInstance().isEmergencyUseMode());
+            assertEquals(View.GONE, quit.getVisibility());
+        } finally {
+            LoginManager.getInstance().setEmergencyUseMode(false);
+        }
     }
 
     /** Pixels from lead II's base line to the top of a 20 ms beat that the board sends, as drawn. */
