@@ -20,6 +20,7 @@ import com.main.manager.MainEcgManager;
 import com.taltarex.backentity.ConfigBean;
 import com.taltarex.entity.dictionary.EcgSettingConfigEnum.LeadShowStyleType;
 import com.taltarex.entity.dictionary.EcgSettingConfigEnum.LeadType;
+import com.taltarex.entity.dictionary.RecordSettingConfigEnum.PrintDeviceType;
 import com.taltarex.entity.dictionary.RecordSettingConfigEnum.RecordOrderType;
 
 import org.junit.Test;
@@ -158,5 +159,24 @@ public class ThermalPrintRulesTest {
         Thread.sleep(200);
         PrintManager.getInstance().destroy();
         assertEquals(1, ShadowPrinterPort.written.stream().filter(sent -> sent == frame).count());
+    }
+
+    @Test
+    public void cancellingAManualPrintBefore200ColumnsEndsItsSending() throws Exception {
+        ConfigBean configBean = config();
+        configBean.getRecordSettingBean().setPrintDeviceType(PrintDeviceType.THERMAL);
+        PrintManager printManager = PrintManager.getInstance();
+        printManager.initThermalPrint();
+        // 100 ms of ECG: about 20 columns at 25 mm/s, too few to start sending.
+        printManager.printByThermalManualMode(null, configBean, new short[10][100], 0, new float[]{1, 1}, 25f);
+        PrintTask task = printManager.getPrintTaskManual();
+        Thread.sleep(200);
+        printManager.printManualCancel(configBean, null, null);
+        for (int i = 0; i < 100 && !task.beSendTerminate(); i++) {
+            Thread.sleep(20);
+        }
+        boolean terminated = task.beSendTerminate();
+        printManager.destroy();
+        assertTrue(terminated);
     }
 }
