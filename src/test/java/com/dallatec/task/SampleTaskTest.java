@@ -277,6 +277,26 @@ public class SampleTaskTest {
     }
 
     @Test
+    public void aDrugTestStoppedAfterItsFirstTimePointsKeepsItsRecording() throws Exception {
+        start(LeadWorkModeType.WORK_MODE_DRUG_TEST);
+        feed(30, 0);
+        DetectManager detectManager = DetectManager.getInstance();
+        detectManager.setStartDrugTest(true);
+        detectManager.setDrugTestInjectTime(30);
+        while (detectManager.getDrugTestContrastEcgDataQueue().peek() != null) {
+            detectManager.saveEcgDataFile(detectManager.getDrugTestContrastEcgDataQueue().take());
+        }
+        detectManager.setSaveDrugTest(true);
+        // past the points at the injection and one minute after it
+        feed(70, 0);
+        assertTrue(detectManager.stopSampleTask(true));
+        String prefix = "P" + LeadWorkModeType.WORK_MODE_DRUG_TEST.ordinal() + "_";
+        File[] files = new File(SdLocal.getDataDatPath(app, "x")).getParentFile().listFiles((dir, name) -> name.startsWith(prefix));
+        assertEquals(1, files.length);
+        assertEquals(100000, EcgDataManager.parseEcgDataFile(app, files[0].getPath(), false).getEcgDataArray()[0].length);
+    }
+
+    @Test
     public void theTwelveLeadExtensionJoinsItsTwoStages() throws Exception {
         start(LeadWorkModeType.WORK_MODE_EXTEND_LEAD12);
         feed(11, 0);
