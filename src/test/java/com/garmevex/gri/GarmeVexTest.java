@@ -129,4 +129,15 @@ public class GarmeVexTest {
 
         assertArrayEquals(new String[]{"Sinus rhythm with 1st degree AV block", "    PR interval long"}, tuples.getInterpText());
     }
+
+    @Test
+    public void interpTextSkipsAnAdditionBeforeAnyStatement() {
+        StatementTuples tuples = new StatementTuples((short) 2);
+        tuples.addTuple((short) 2, StatementTuples.GRITUPLE_TYPE_ADD_STATEMENT, 11);
+        tuples.addTuple((short) 2, StatementTuples.GRITUPLE_TYPE_STATEMENT, 10);
+        tuples.Tuples[0].StatementText = "+ with 1st degree AV block";
+        tuples.Tuples[1].StatementText = "Sinus rhythm";
+
+        assertArrayEquals(new String[]{"Sinus rhythm"}, tuples.getInterpText());
+    }
 }
