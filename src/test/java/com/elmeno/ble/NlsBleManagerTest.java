@@ -264,4 +264,15 @@ public class NlsBleManagerTest {
         assertEquals(List.of(BluetoothDevice.BOND_NONE), recorder.bondStates);
         assertEquals(List.of(), shadowOf(scanner).getBluetoothGatts());
     }
+
+    @Test
+    public void removalOfTheScannersEarlierBondDoesNotEndItsNewBond() throws Exception {
+        BluetoothDevice scanner = scanScannerThatReadTheCode(true);
+        // the stack reports the removal of the bond the scanner kept from an earlier code
+        bond(scanner, BluetoothDevice.BOND_NONE, BluetoothDevice.BOND_BONDED);
+        bond(scanner, BluetoothDevice.BOND_BONDED, BluetoothDevice.BOND_BONDING);
+
+        assertEquals(List.of(BluetoothDevice.BOND_BONDED), recorder.bondStates);
+        assertEquals(1, shadowOf(scanner).getBluetoothGatts().size());
+    }
 }
