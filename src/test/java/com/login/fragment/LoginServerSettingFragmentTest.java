@@ -50,4 +50,22 @@ public class LoginServerSettingFragmentTest {
         assertEquals("65535", commun.getServerPort());
         assertTrue(page.isFinishing());
     }
+
+    @Test
+    public void aPortTooLongForAnIntIsClampedOnSave() {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        CommonActivity.startCommonActivity(host, PageEnum.LOGIN_SERVER_SETTING, null);
+        CommonActivity page = Robolectric.buildActivity(CommonActivity.class,
+                shadowOf(host).getNextStartedActivity()).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        page.findViewById(R.id.btn_check_ai_platform).performClick();
+        ((EditText) page.findViewById(R.id.et_server_ip)).setText("http://127.0.0.1");
+        ((EditText) page.findViewById(R.id.et_server_port)).setText("99999999999");
+        page.findViewById(R.id.btn_save).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals("65535", SettingManager.getInstance().getConfigBeanTemp().getCommunSettingBean().getServerPort());
+        assertTrue(page.isFinishing());
+    }
 }
