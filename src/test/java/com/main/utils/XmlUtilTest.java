@@ -6,17 +6,21 @@ import static org.junit.Assert.assertNull;
 
 import android.content.Context;
 
+import com.beldenex.entity.PatientCaseBean;
 import com.beldenex.entity.PatientInfoBean;
 import com.dallatec.entity.EcgDataInfoBean;
 import com.taltarex.entity.dictionary.EcgSettingConfigEnum.LeadFilterType;
 import com.taltarex.entity.dictionary.EcgSettingConfigEnum.LeadType;
 
+import org.dom4j.Element;
+import org.dom4j.io.SAXReader;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
 public class XmlUtilTest {
@@ -82,6 +86,29 @@ public class XmlUtilTest {
         assertEquals(-1, xml.indexOf("subjectOf"));
         short[][] samples = XmlUtil.getEcgDataFromXml(context, path, false).getEcgDataArray();
         assertArrayEquals(recording.getEcgDataArray()[7], samples[3]);
+    }
+
+    /** The manufacturer-format export of an 18-lead recording gives each lead name its own row. */
+    @Test
+    public void eighteenLeadManufacturerExportKeepsEachLeadUnderItsName() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        String path = new File(context.getCacheDir(), "export/eighteen.xml").getPath();
+        EcgDataInfoBean recording = recording(LeadType.LEAD_18, 18);
+        PatientCaseBean caseBean = new PatientCaseBean();
+        caseBean.setArchivesBean(patient());
+        caseBean.setCheckCaseLeadType(LeadType.LEAD_18);
+
+        XmlUtil.makeValroFenXml(context, path, false, caseBean, null, recording);
+
+        Element waveform = new SAXReader().read(new File(path)).getRootElement()
+                .element("PCECG.Basic.Persistent.UptWaveform");
+        String[] names = waveform.element("LeadsName").getText().split("/");
+        String[] samples = waveform.element("WaveformData").getText().trim().split(" ");
+        int v7 = Arrays.asList(names).indexOf("V7");
+        int v3r = Arrays.asList(names).indexOf("V3R");
+        // rows 12 to 14 hold V3R to V5R and rows 15 to 17 V7 to V9; three samples a lead
+        assertEquals("15", samples[3 * v7]);
+        assertEquals("12", samples[3 * v3r]);
     }
 
     @Test
