@@ -77,6 +77,26 @@ public class TestFragmentTest {
     }
 
     @Test
+    public void testRecordsMadeTogetherEachKeepTheirOwnDataFile() throws Exception {
+        CommonActivity activity = open();
+        ((EditText) activity.findViewById(R.id.makeDataEditText)).setText("3");
+
+        activity.findViewById(R.id.makeDataButton).performClick();
+        String done = activity.getString(R.string.test_create_data_finish, 3, 0);
+        String shown = null;
+        for (int i = 0; i < 300 && !done.equals(shown); i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idle();
+            TextView message = ShadowDialog.getLatestDialog() == null ? null
+                    : ShadowDialog.getLatestDialog().findViewById(R.id.messageTextView);
+            shown = message == null ? null : message.getText().toString();
+        }
+        assertEquals(done, shown);
+        File[] records = new File(SdLocal.getDataFolder(activity)).listFiles((dir, name) -> name.startsWith("DEMO0001_") && !name.contains("_result"));
+        assertEquals(3, records.length);
+    }
+
+    @Test
     public void analysisOfTheTestDataCountsTheAnalysedFiles() throws Exception {
         CommonActivity activity = open();
         for (String name : new String[]{"a.xml", "b.xml"}) {
