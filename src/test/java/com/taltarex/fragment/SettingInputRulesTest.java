@@ -15,6 +15,8 @@ import com.common.activity.CommonActivity;
 import com.common.entity.dictionary.PageEnum;
 import com.main.R;
 import com.taltarex.backentity.SampleSettingBean;
+import com.taltarex.entity.PatientQrCodeSettingBean;
+import com.taltarex.entity.dictionary.PatientSettingConfigEnum;
 import com.taltarex.manager.SettingManager;
 
 import org.junit.Test;
@@ -72,6 +74,26 @@ public class SettingInputRulesTest {
         ((EditText) rows.getChildAt(0).findViewById(R.id.et_endPos)).setText("6");
         assertEquals("P12345", ((TextView) rows.getChildAt(0).findViewById(R.id.tv_content)).getText().toString());
         assertEquals("6", SettingManager.getInstance().getConfigBeanTemp().getSystemSettingBean().getPatientQrCodeSettings().get(0).getEndPos());
+    }
+
+    @Test
+    public void aBirthDateWhoseStoredDayIsEmptyCanBeEdited() throws Exception {
+        PatientQrCodeSettingBean birth = null;
+        for (PatientQrCodeSettingBean item : SettingManager.getInstance().getConfigBeanTemp().getSystemSettingBean().getPatientQrCodeSettings()) {
+            if (item.getPatientInfoConfigMustType() == PatientSettingConfigEnum.PatientInfoConfigMustType.BIRTHDATE) birth = item;
+        }
+        birth.setStartPos("30,34,");
+        birth.setEndPos("33,35,");
+        CommonActivity page = open(PageEnum.SYSTEM_DEFEND).get();
+        ViewGroup rows = page.findViewById(R.id.layout_qrcode_setting);
+        for (int i = 0; i < 100 && rows.findViewWithTag(birth) == null; i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+        }
+
+        ((EditText) rows.findViewWithTag(birth).findViewById(R.id.et_startPos)).setText("31");
+
+        assertEquals("31,34,", birth.getStartPos());
     }
 
     private static void settle(android.view.View root) {
