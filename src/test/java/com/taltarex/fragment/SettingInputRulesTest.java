@@ -96,6 +96,13 @@ public class SettingInputRulesTest {
         assertEquals("31,34,", birth.getStartPos());
     }
 
+    @Test
+    public void anEmailPasswordBeginningWithZeroIsStoredWhole() {
+        CommonActivity page = open(PageEnum.NET_SETTING).get();
+        type(page, R.id.et_email_password, "0secret");
+        assertEquals("0secret", SettingManager.getInstance().getConfigBeanTemp().getSystemSettingBean().getSendEmailPassword());
+    }
+
     private static void settle(android.view.View root) {
         root.measure(android.view.View.MeasureSpec.makeMeasureSpec(1200, android.view.View.MeasureSpec.EXACTLY),
                 android.view.View.MeasureSpec.makeMeasureSpec(800, android.view.View.MeasureSpec.EXACTLY));
