@@ -103,6 +103,22 @@ public class SettingInputRulesTest {
         assertEquals("0secret", SettingManager.getInstance().getConfigBeanTemp().getSystemSettingBean().getSendEmailPassword());
     }
 
+    @Test
+    public void anFtpTestPortPastTheRangeIsCappedAt65535() throws Exception {
+        CommonActivity page = open(PageEnum.NET_SETTING).get();
+        type(page, R.id.et_ftp_ip, "127.0.0.1");
+        type(page, R.id.et_ftp_port, "99999999999");
+
+        page.findViewById(R.id.btn_ftp_test).performClick();
+        EditText port = page.findViewById(R.id.et_ftp_port);
+        for (int i = 0; i < 100 && !"65535".equals(port.getText().toString()); i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+        }
+
+        assertEquals("65535", port.getText().toString());
+    }
+
     private static void settle(android.view.View root) {
         root.measure(android.view.View.MeasureSpec.makeMeasureSpec(1200, android.view.View.MeasureSpec.EXACTLY),
                 android.view.View.MeasureSpec.makeMeasureSpec(800, android.view.View.MeasureSpec.EXACTLY));
