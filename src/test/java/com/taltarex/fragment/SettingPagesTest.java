@@ -7,15 +7,18 @@ import static com.taltarex.fragment.SettingPageTestSupport.open;
 import static com.taltarex.fragment.SettingPageTestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.PowerManager;
+import android.support.v4.app.Fragment;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RadioButton;
 
+import com.common.activity.BaseSimpleActivity;
 import com.common.activity.CommonActivity;
 import com.common.entity.dictionary.PageEnum;
 import com.dallatec.manager.DetectManager;
@@ -133,6 +136,21 @@ public class SettingPagesTest {
         }
         detect.destroy();
         assertTrue(detect.getEcgDataArrayCacheBeginPos() >= 1000);
+    }
+
+    /** The settings pager drops a page's view and attaches the page again when it is shown. */
+    @Test
+    public void aSettingPageShownAgainAfterItsViewWasDroppedIsFilledAgain() {
+        Fragment[] pages = {new SettingPatientFragment(), new SettingDetectFragment(), new SettingReportFragment(),
+                new SettingCommFragment(), new SettingSystemFragment()};
+        int[] fields = {R.id.btn_select_uniqueCode, R.id.et_cycle_time, R.id.btn_select_device, R.id.et_server_ip, R.id.btn_select_date_format};
+        for (int i = 0; i < pages.length; i++) {
+            BaseSimpleActivity activity = host(pages[i]);
+            activity.getSupportFragmentManager().beginTransaction().detach(pages[i]).commitNow();
+            activity.getSupportFragmentManager().beginTransaction().attach(pages[i]).commitNow();
+            ShadowLooper.idleMainLooper();
+            assertNotNull(pages[i].getClass().getSimpleName(), activity.findViewById(fields[i]));
+        }
     }
 
     @Test
