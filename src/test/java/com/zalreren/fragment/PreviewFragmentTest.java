@@ -159,13 +159,17 @@ public class PreviewFragmentTest {
 
     /** A stored 12 s real-time case of patient number, with its result file. */
     PatientCaseBean storedCase(String number, MacureResultBean result) {
+        return storedCase(number, result, 12);
+    }
+
+    PatientCaseBean storedCase(String number, MacureResultBean result, int seconds) {
         PatientInfoBean patient = new PatientInfoBean();
         patient.setPatientNumber(number);
         patient.setArchivesName("Ann Lee");
         patient.setSex("1");
         patient.setAge("45");
         config.getEcgSettingBean().setLeadWorkModeType(LeadWorkModeType.WORK_MODE_SAMPLE_REALTIME);
-        EcgDataInfoBean info = EcgDataInfoBean.makeEcgDataInfoBean(ecgSeconds(12), new float[]{1, 1}, config);
+        EcgDataInfoBean info = EcgDataInfoBean.makeEcgDataInfoBean(ecgSeconds(seconds), new float[]{1, 1}, config);
         String path = SdLocal.getDataDatPath(app, number);
         String resultPath = SdLocal.getDataDatPath(app, number + "_result");
         EcgDataManager.saveEcgDataFileAll(app, path, info, patient);
@@ -269,6 +273,12 @@ public class PreviewFragmentTest {
         DetectManager.getInstance().stopSampleTask(false);
         DetectManager.getInstance().destroy();
         config.getEcgSettingBean().setLeadShowStyleType(LeadShowStyleType.FORMAT_12_6_2_1R);
+    }
+
+    @Test
+    public void aRecordingShorterThanTenSecondsOpensWithAllItsSamples() throws Exception {
+        CommonActivity page = open(storedCase("P13", result("Sinus rhythm"), 8));
+        assertEquals(8000, fragmentOf(page).ecgDataArrayAll[0].length);
     }
 
     @Test
