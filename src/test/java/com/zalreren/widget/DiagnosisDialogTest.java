@@ -94,6 +94,23 @@ public class DiagnosisDialogTest {
     }
 
     @Test
+    public void aNewSearchListsTheTermsItFound() {
+        View dialog = showDiagnosis();
+        ((EditText) dialog.findViewById(R.id.et_glossary)).setText("Left axis");
+        dialog.findViewById(R.id.btn_search_glossary).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        ListView found = dialog.findViewById(R.id.listView);
+        assertEquals(View.VISIBLE, found.getVisibility());
+        assertEquals(1, found.getCount());
+
+        ((EditText) dialog.findViewById(R.id.et_glossary)).setText("axis");
+        dialog.findViewById(R.id.btn_search_glossary).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, found.getCount());
+    }
+
+    @Test
     public void aDrawnSignatureIsAddedToTheListOnceAndDeletedWhenChosen() {
         DoctorSignDialog dialog = DoctorSignDialog.newInstance();
         dialog.show(activity);
