@@ -282,6 +282,23 @@ public class PreviewFragmentTest {
     }
 
     @Test
+    public void aSaveInFtpModeOfACaseDeletedMeanwhileEndsWithTheLoadingClosed() throws Exception {
+        PatientCaseBean stored = storedCase("P14", result("Sinus rhythm"));
+        CommonActivity page = open(stored);
+        assertTrue(PatientCaseDaoLocal.deleteItem(stored));
+        config.getCommunSettingBean().setFtpServerIP("127.0.0.1");
+        config.getCommunSettingBean().setFtpServerPort("21");
+        SystemSettingConfigEnum.LocalUpLoadMode mode = config.getSystemSettingBean().getLocalUpLoadMode();
+        config.getSystemSettingBean().setLocalUpLoadMode(SystemSettingConfigEnum.LocalUpLoadMode.FTP_UPLOAD_MODE);
+        Const.btn_ok = true;
+        view(page, R.id.saveLayout).performClick();
+
+        await(() -> fragmentOf(page).getLoadingDialog() == null);
+        config.getCommunSettingBean().setFtpServerIP("");
+        config.getSystemSettingBean().setLocalUpLoadMode(mode);
+    }
+
+    @Test
     public void aTermFoundInTheGlossaryJoinsTheDiagnosis() throws Exception {
         CommonActivity page = open(storedCase("P2", result("Sinus rhythm")));
         assertTrue(resultText(page).endsWith("\nSinus rhythm"));
