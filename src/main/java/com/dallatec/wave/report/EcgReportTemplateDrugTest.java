@@ -26,7 +26,6 @@ import com.main.R;
 import com.main.manager.MainEcgManager;
 import com.zalreren.entity.dictionary.PreviewPageEnum;
 import com.taltarex.backentity.ConfigBean;
-import com.taltarex.entity.ReportSettingBean;
 import com.taltarex.entity.dictionary.EcgSettingConfigEnum;
 import com.taltarex.entity.dictionary.RecordSettingConfigEnum;
 import com.taltarex.entity.dictionary.SampleSettingConfigEnum;
@@ -157,7 +156,7 @@ public class EcgReportTemplateDrugTest extends BaseEcgReportTemplate {
         // The diagnosis text is drawn only when the DIAGNOSIS entry of the report settings is on;
         // the entry is found by the enum ordinal, so the settings list order must match the enum
         // order.
-        if (((ReportSettingBean) (configBean.getRecordSettingBean().getReportSettingBeanList().get(RecordSettingConfigEnum.ReportSetting.DIAGNOSIS.ordinal()))).isValue()) {
+        if (configBean.getRecordSettingBean().getReportSettingBeanList().get(RecordSettingConfigEnum.ReportSetting.DIAGNOSIS.ordinal()).isValue()) {
             StringBuilder diagnosisResultstr = new StringBuilder();
             if (macureResultBean != null && macureResultBean.getAiResultBean() != null) {
                 AiResultBean aiResultBean = macureResultBean.getAiResultBean();

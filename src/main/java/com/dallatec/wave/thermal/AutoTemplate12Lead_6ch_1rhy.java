@@ -7,7 +7,6 @@ import com.dallatec.entity.LeadBean;
 import com.dallatec.entity.MacureResultBean;
 import com.dallatec.entity.dictionary.EcgMacureResultEnum;
 import com.taltarex.backentity.ConfigBean;
-import com.taltarex.entity.ReportSettingBean;
 import com.taltarex.entity.dictionary.RecordSettingConfigEnum;
 import com.taltarex.manager.SettingManager;
 
@@ -82,7 +81,7 @@ public class AutoTemplate12Lead_6ch_1rhy extends BaseThermalAutoPrintTemplate {
 		}
 		
 				//判断是否需要打印时间标尺
-		boolean anotherPrntScl = ((ReportSettingBean) configBean.getRecordSettingBean().getReportSettingBeanList().get(RecordSettingConfigEnum.ReportSetting.TIME_RULER.ordinal())).isValue();
+		boolean anotherPrntScl = configBean.getRecordSettingBean().getReportSettingBeanList().get(RecordSettingConfigEnum.ReportSetting.TIME_RULER.ordinal()).isValue();
 		// The ruler setting is read by the TIME_RULER ordinal, so the report setting list must
 		// stay in enum order; if the setting is off, timeScaleBitmap is not built here.
 		if(anotherPrntScl){
@@ -144,7 +143,7 @@ public class AutoTemplate12Lead_6ch_1rhy extends BaseThermalAutoPrintTemplate {
 		}
 
 		//判断是否需要打印时间标尺
-		boolean anotherPrntScl = ((ReportSettingBean) configBean.getRecordSettingBean().getReportSettingBeanList().get(RecordSettingConfigEnum.ReportSetting.TIME_RULER.ordinal())).isValue();
+		boolean anotherPrntScl = configBean.getRecordSettingBean().getReportSettingBeanList().get(RecordSettingConfigEnum.ReportSetting.TIME_RULER.ordinal()).isValue();
 		if(anotherPrntScl){
 			// A factor of 0 is passed here in place of speedScaleFactor, so this ruler is not
 			// scaled by speed.

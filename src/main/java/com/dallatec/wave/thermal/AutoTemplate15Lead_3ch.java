@@ -7,7 +7,6 @@ import com.dallatec.entity.LeadBean;
 import com.dallatec.entity.MacureResultBean;
 import com.dallatec.entity.dictionary.EcgMacureResultEnum;
 import com.taltarex.backentity.ConfigBean;
-import com.taltarex.entity.ReportSettingBean;
 import com.taltarex.entity.dictionary.RecordSettingConfigEnum;
 import com.taltarex.manager.SettingManager;
 
@@ -73,7 +72,7 @@ public class AutoTemplate15Lead_3ch extends BaseThermalAutoPrintTemplate {
 		}
 		
 		//判断是否需要打印时间标尺
-		boolean anotherPrntScl = ((ReportSettingBean) configBean.getRecordSettingBean().getReportSettingBeanList().get(RecordSettingConfigEnum.ReportSetting.TIME_RULER.ordinal())).isValue();
+		boolean anotherPrntScl = configBean.getRecordSettingBean().getReportSettingBeanList().get(RecordSettingConfigEnum.ReportSetting.TIME_RULER.ordinal()).isValue();
 		// With five columns, each column in the ruler covers a fifth of timeLen.
 		if(anotherPrntScl){
 		timeScaleBitmap = DrawECGData2Graph.createTimeScaleBitmap(timeLen, nTextScale,printCollectWay.ordinal(),column,paintCommon,speedScaleFactor);

@@ -11,7 +11,6 @@ import com.dallatec.entity.MacureResultBean;
 import com.dallatec.entity.dictionary.EcgMacureResultEnum;
 import com.dallatec.print.thermal.PrintTask;
 import com.taltarex.backentity.ConfigBean;
-import com.taltarex.entity.ReportSettingBean;
 import com.taltarex.entity.dictionary.RecordSettingConfigEnum;
 import com.taltarex.manager.SettingManager;
 
@@ -65,7 +64,7 @@ public class AutoTemplate15Lead_6chAdd6chAdd3ch extends BaseThermalAutoPrintTemp
 		}
 		
 		//判断是否需要打印时间标尺
-        boolean anotherPrntScl = ((ReportSettingBean) configBean.getRecordSettingBean().getReportSettingBeanList().get(RecordSettingConfigEnum.ReportSetting.TIME_RULER.ordinal())).isValue();
+        boolean anotherPrntScl = configBean.getRecordSettingBean().getReportSettingBeanList().get(RecordSettingConfigEnum.ReportSetting.TIME_RULER.ordinal()).isValue();
 		if(anotherPrntScl){
 		timeScaleBitmap = DrawECGData2Graph.createTimeScaleBitmap(timeLen, nTextScale,printCollectWay.ordinal(),column,paintCommon,speedScaleFactor);
 		}	

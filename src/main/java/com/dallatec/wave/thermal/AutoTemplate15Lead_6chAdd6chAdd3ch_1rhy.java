@@ -11,7 +11,6 @@ import com.dallatec.entity.MacureResultBean;
 import com.dallatec.entity.dictionary.EcgMacureResultEnum;
 import com.dallatec.print.thermal.PrintTask;
 import com.taltarex.backentity.ConfigBean;
-import com.taltarex.entity.ReportSettingBean;
 import com.taltarex.entity.dictionary.RecordSettingConfigEnum;
 import com.taltarex.entity.dictionary.RecordSettingConfigEnum.RecordOrderType;
 import com.taltarex.manager.SettingManager;
@@ -56,7 +55,7 @@ public class AutoTemplate15Lead_6chAdd6chAdd3ch_1rhy extends
 		if(isShowResult)
 			resultBitmap = DrawECGData2Graph.createdResultBitmap(context, result, config,
 					patient, nTextScale, paintCommon, nResultBitmapW, nResultBitmapH,logTime,null);
-        if(((ReportSettingBean) config.getRecordSettingBean().getReportSettingBeanList().get(RecordSettingConfigEnum.ReportSetting.TIME_RULER.ordinal())).isValue()){
+        if(config.getRecordSettingBean().getReportSettingBeanList().get(RecordSettingConfigEnum.ReportSetting.TIME_RULER.ordinal()).isValue()){
             timeScaleBitmap = DrawECGData2Graph.createTimeScaleBitmap(timeLen ,nTextScale,printCollectWay.ordinal(),column,paintCommon,time_ruler);
         }
 	}

@@ -16,7 +16,6 @@ import com.dallatec.entity.dictionary.EcgMacureResultEnum;
 import com.dallatec.print.thermal.PrintTask;
 import com.lib.common.util.log.KLog;
 import com.taltarex.backentity.ConfigBean;
-import com.taltarex.entity.ReportSettingBean;
 import com.taltarex.entity.dictionary.RecordSettingConfigEnum;
 import com.taltarex.entity.dictionary.RecordSettingConfigEnum.RecordOrderType;
 import com.taltarex.manager.SettingManager;
@@ -66,8 +65,8 @@ public class AutoTemplate15Lead_6chAdd9ch extends BaseThermalAutoPrintTemplate
 					result, config, patient, nTextScale, paintCommon,
 					nResultBitmapW, nResultBitmapH, logTime, null);
 
-		if (((ReportSettingBean) config.getRecordSettingBean().getReportSettingBeanList()
-				.get(RecordSettingConfigEnum.ReportSetting.TIME_RULER.ordinal()))
+		if (config.getRecordSettingBean().getReportSettingBeanList()
+				.get(RecordSettingConfigEnum.ReportSetting.TIME_RULER.ordinal())
 				.isValue())
 		{
 			timeScaleBitmap = DrawECGData2Graph.createTimeScaleBitmap(timeLen,

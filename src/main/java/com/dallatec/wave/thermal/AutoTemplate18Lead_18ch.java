@@ -7,7 +7,6 @@ import com.dallatec.entity.LeadBean;
 import com.dallatec.entity.MacureResultBean;
 import com.dallatec.entity.dictionary.EcgMacureResultEnum;
 import com.taltarex.backentity.ConfigBean;
-import com.taltarex.entity.ReportSettingBean;
 import com.taltarex.entity.dictionary.RecordSettingConfigEnum;
 import com.taltarex.manager.SettingManager;
 
@@ -54,7 +53,7 @@ public class AutoTemplate18Lead_18ch extends BaseThermalAutoPrintTemplate {
                     patient, nTextScale, paintCommon, nResultBitmapW, nResultBitmapH,logTime,null);
 
         /*  时间标尺  */
-        if(((ReportSettingBean) config.getRecordSettingBean().getReportSettingBeanList().get(RecordSettingConfigEnum.ReportSetting.TIME_RULER.ordinal())).isValue()){
+        if(config.getRecordSettingBean().getReportSettingBeanList().get(RecordSettingConfigEnum.ReportSetting.TIME_RULER.ordinal()).isValue()){
             // Built only when the time ruler setting is on, using column 1 so the ruler spans the
             // full strip.
             timeScaleBitmap = DrawECGData2Graph.createTimeScaleBitmap(timeLen,nTextScale,printCollectWay.ordinal(),column,paintCommon,time_ruler);

@@ -28,7 +28,6 @@ import com.lib.common.utils.LanguageSettingUtil;
 import com.main.R;
 import com.main.manager.MainEcgManager;
 import com.taltarex.backentity.ConfigBean;
-import com.taltarex.entity.ReportSettingBean;
 import com.taltarex.entity.dictionary.PatientSettingConfigEnum;
 import com.taltarex.entity.dictionary.PrintFieldsBean;
 import com.taltarex.entity.dictionary.RecordSettingConfigEnum;
@@ -70,7 +69,7 @@ public class CommonTemplateResult extends BaseThermalPrintTemplate {
         PatientInfoBean patientInfoBean = task.getPatientCaseBean().getArchivesBean();
         // Measurement rows are shown only if the report setting enables them and a result of a
         // real type exists. A TYPE_NONE result hides them even when the setting is on.
-        boolean isReportSettingBlock = ((ReportSettingBean) configBean.getRecordSettingBean().getReportSettingBeanList().get(RecordSettingConfigEnum.ReportSetting.MEASURE_RESULT.ordinal())).isValue();
+        boolean isReportSettingBlock = configBean.getRecordSettingBean().getReportSettingBeanList().get(RecordSettingConfigEnum.ReportSetting.MEASURE_RESULT.ordinal()).isValue();
         if (macureResultBean != null && macureResultBean.getEcgMacureResultEnum() == EcgMacureResultEnum.TYPE_NONE) {
             isReportSettingBlock = false;
         }
@@ -425,7 +424,7 @@ public class CommonTemplateResult extends BaseThermalPrintTemplate {
                 canvas.drawText(BaseApplication.getInstance().getString(R.string.print_measure_rv6sv2), leftBitmapW + 0, line_y + 8 * heightLine, textPaint);
                 // The Minnesota line is drawn with drawText, which does not break lines. The "\n"
                 // separators therefore do not start new rows, and all codes stay on row 9.
-                boolean isMnstaCodeBlock = ((ReportSettingBean) configBean.getRecordSettingBean().getReportSettingBeanList().get(RecordSettingConfigEnum.ReportSetting.MINNESOTA.ordinal())).isValue();
+                boolean isMnstaCodeBlock = configBean.getRecordSettingBean().getReportSettingBeanList().get(RecordSettingConfigEnum.ReportSetting.MINNESOTA.ordinal()).isValue();
                 if (isMnstaCodeBlock) {
                     StringBuilder strBuilder = new StringBuilder("");
                     if (aiResultBean != null) {
@@ -483,7 +482,7 @@ public class CommonTemplateResult extends BaseThermalPrintTemplate {
             }
             // The analysis column starts at x 3300, level with the first measurement row.
             canvas.drawText("<" + BaseApplication.getInstance().getString(R.string.print_analysis_result) + ">", leftBitmapW + 3300, line_y, textPaint);
-            boolean isDiagnosisStrBlock = ((ReportSettingBean) configBean.getRecordSettingBean().getReportSettingBeanList().get(RecordSettingConfigEnum.ReportSetting.DIAGNOSIS.ordinal())).isValue();
+            boolean isDiagnosisStrBlock = configBean.getRecordSettingBean().getReportSettingBeanList().get(RecordSettingConfigEnum.ReportSetting.DIAGNOSIS.ordinal()).isValue();
 
             if (isDiagnosisStrBlock) {
                 StringBuilder sb = new StringBuilder("");

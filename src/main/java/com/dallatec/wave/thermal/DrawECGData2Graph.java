@@ -37,7 +37,6 @@ import com.main.R;
 import com.main.manager.MainEcgManager;
 import com.taltarex.backentity.ConfigBean;
 import com.taltarex.entity.PatientInfoConfigBean;
-import com.taltarex.entity.ReportSettingBean;
 import com.taltarex.entity.dictionary.EcgSettingConfigEnum;
 import com.taltarex.entity.dictionary.PatientSettingConfigEnum;
 import com.taltarex.entity.dictionary.PrintFieldsBean;
@@ -326,9 +325,9 @@ public class DrawECGData2Graph {
 		boolean hasTestResult = true;
 		// Measurement rows are printed only when enabled in the report settings and a result
 		// exists.
-		hasTestResult = ((ReportSettingBean) settingBean.getRecordSettingBean().getReportSettingBeanList().get(
+		hasTestResult = settingBean.getRecordSettingBean().getReportSettingBeanList().get(
 				RecordSettingConfigEnum.ReportSetting.MEASURE_RESULT
-						.ordinal())).isValue();
+						.ordinal()).isValue();
 		if (macureResultBean == null) {
 			hasTestResult = false;
 		}
@@ -756,10 +755,10 @@ public class DrawECGData2Graph {
 		// added. The measurement and diagnosis sections are skipped.
 		if (DrugTestManager.getInstance().isDrugTest()) {
 			boolean minnesotaCode;
-				minnesotaCode = ((ReportSettingBean) settingBean
+				minnesotaCode = settingBean
 						.getRecordSettingBean().getReportSettingBeanList().get(
 								RecordSettingConfigEnum.ReportSetting.MINNESOTA
-										.ordinal())).isValue();
+										.ordinal()).isValue();
 
 			if (minnesotaCode) {
 				// 明尼苏达
@@ -846,10 +845,10 @@ public class DrawECGData2Graph {
 				String s11 = context.getString(R.string.print_measure_rv6sv2);
 				canvas.drawText(s11, mWidth + 4600, rowTop + 8 * descent, paint);
 
-				boolean minnesotaCode = ((ReportSettingBean) settingBean
+				boolean minnesotaCode = settingBean
 						.getRecordSettingBean().getReportSettingBeanList().get(
 								RecordSettingConfigEnum.ReportSetting.MINNESOTA
-										.ordinal())).isValue();
+										.ordinal()).isValue();
 				if (minnesotaCode) {
 					// 明尼苏达
 					StringBuilder sb = new StringBuilder("");
@@ -938,10 +937,10 @@ public class DrawECGData2Graph {
 				canvas.drawText(s1, mWidth + 4600+3300, rowTop, paint);
 
 				// 诊断结果
-				boolean diagnosisResult1 = ((ReportSettingBean) settingBean
+				boolean diagnosisResult1 = settingBean
 						.getRecordSettingBean().getReportSettingBeanList().get(
 								RecordSettingConfigEnum.ReportSetting.DIAGNOSIS
-										.ordinal())).isValue();
+										.ordinal()).isValue();
 
 				if (diagnosisResult1) {
 
@@ -1031,9 +1030,9 @@ public class DrawECGData2Graph {
 		Bitmap bitmap = Bitmap.createBitmap(width, 1000, Bitmap.Config.ALPHA_8);
 		Canvas canvas = new Canvas(bitmap);
 		boolean hasTestResult = true;
-		hasTestResult = ((ReportSettingBean) settingBean.getRecordSettingBean().getReportSettingBeanList().get(
+		hasTestResult = settingBean.getRecordSettingBean().getReportSettingBeanList().get(
 				RecordSettingConfigEnum.ReportSetting.MEASURE_RESULT
-						.ordinal())).isValue();
+						.ordinal()).isValue();
 		if (macureResultBean == null) {
 			hasTestResult = false;
 		}
@@ -1247,10 +1246,10 @@ public class DrawECGData2Graph {
 
 
 		boolean minnesotaCode;
-		minnesotaCode = ((ReportSettingBean) settingBean
+		minnesotaCode = settingBean
 				.getRecordSettingBean().getReportSettingBeanList().get(
 						RecordSettingConfigEnum.ReportSetting.MINNESOTA
-								.ordinal())).isValue();
+								.ordinal()).isValue();
 
 		if (minnesotaCode) {
 			// 明尼苏达
@@ -1416,10 +1415,10 @@ public class DrawECGData2Graph {
 				canvas.drawText(s1, mWidth + 4600+3300, rowTop, paint);
 
 				// 诊断结果
-				boolean diagnosisResult1 = ((ReportSettingBean) settingBean
+				boolean diagnosisResult1 = settingBean
 						.getRecordSettingBean().getReportSettingBeanList().get(
 								RecordSettingConfigEnum.ReportSetting.DIAGNOSIS
-										.ordinal())).isValue();
+										.ordinal()).isValue();
 
 				if (diagnosisResult1) {
 
@@ -1502,9 +1501,9 @@ public class DrawECGData2Graph {
 		KLog.d("Morgan", "aaaaaaaaaaa\u7701\u7eb8\u6a21\u5f0f\u5206\u6a21\u677f");
 		Bitmap bitmap = Bitmap.createBitmap(width, 1000, Bitmap.Config.ALPHA_8);
 		Canvas canvas = new Canvas(bitmap);
-		boolean hasTestResult = ((ReportSettingBean) settingBean.getRecordSettingBean().getReportSettingBeanList().get(
+		boolean hasTestResult = settingBean.getRecordSettingBean().getReportSettingBeanList().get(
 				RecordSettingConfigEnum.ReportSetting.MEASURE_RESULT
-						.ordinal())).isValue();
+						.ordinal()).isValue();
 		if (macureResultBean == null) {
 			hasTestResult = false;
 		}
@@ -1687,10 +1686,10 @@ public class DrawECGData2Graph {
 			aiResultBean = macureResultBean.getAiResultBean();
 		}
 
-		boolean minnesotaCode = ((ReportSettingBean) settingBean
+		boolean minnesotaCode = settingBean
 				.getRecordSettingBean().getReportSettingBeanList().get(
 						RecordSettingConfigEnum.ReportSetting.MINNESOTA
-								.ordinal())).isValue();
+								.ordinal()).isValue();
 
 		if (minnesotaCode) {
 			// 明尼苏达
@@ -1828,10 +1827,10 @@ public class DrawECGData2Graph {
 			canvas.drawText(s1, mWidth + 4600 + 3300, rowTop, paint);
 
 			// 诊断结果
-			boolean diagnosisResult1 = ((ReportSettingBean) settingBean
+			boolean diagnosisResult1 = settingBean
 					.getRecordSettingBean().getReportSettingBeanList().get(
 							RecordSettingConfigEnum.ReportSetting.DIAGNOSIS
-									.ordinal())).isValue();
+									.ordinal()).isValue();
 
 			if (diagnosisResult1) {
 				StringBuilder sb = new StringBuilder("");
@@ -2348,9 +2347,9 @@ public class DrawECGData2Graph {
 			}
 		}
 
-		boolean isAverage = ((ReportSettingBean) configBean.getRecordSettingBean().getReportSettingBeanList().get(
+		boolean isAverage = configBean.getRecordSettingBean().getReportSettingBeanList().get(
 				RecordSettingConfigEnum.ReportSetting.AVERAGE_TEMPLATE
-						.ordinal())).isValue();
+						.ordinal()).isValue();
 
 		// The average block is turned off for Glasgow or no-analysis results, for extended 12-lead
 		// work mode, and when no waveform exists.

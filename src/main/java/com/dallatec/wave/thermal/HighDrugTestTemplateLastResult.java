@@ -21,7 +21,6 @@ import com.lib.common.util.log.KLog;
 import com.main.R;
 import com.taltarex.backentity.ConfigBean;
 import com.taltarex.entity.PatientInfoConfigBean;
-import com.taltarex.entity.ReportSettingBean;
 import com.taltarex.entity.dictionary.PatientSettingConfigEnum;
 import com.taltarex.entity.dictionary.RecordSettingConfigEnum;
 import com.taltarex.manager.SettingManager;
@@ -330,7 +329,7 @@ public class HighDrugTestTemplateLastResult extends BaseThermalPrintTemplate {
     if (macureBean != null) {
       aiResultBean = macureBean.getAiResultBean();
     }
-    if (((ReportSettingBean) configBean.getRecordSettingBean().getReportSettingBeanList().get(RecordSettingConfigEnum.ReportSetting.MINNESOTA.ordinal())).isValue()) {//开关控制
+    if (configBean.getRecordSettingBean().getReportSettingBeanList().get(RecordSettingConfigEnum.ReportSetting.MINNESOTA.ordinal()).isValue()) {//开关控制
 
       StringBuilder minnSb = new StringBuilder("");
       if (aiResultBean != null) {

@@ -3,7 +3,6 @@ package com.dallatec.wave.thermal;
 import com.dallatec.entity.LeadBean;
 import com.dallatec.entity.dictionary.EcgMacureResultEnum;
 import com.taltarex.backentity.ConfigBean;
-import com.taltarex.entity.ReportSettingBean;
 import com.taltarex.entity.dictionary.RecordSettingConfigEnum;
 import com.taltarex.manager.SettingManager;
 
@@ -22,7 +21,7 @@ public class HighFrankTemplateEcg_3ch extends BaseThermalManualPrintTemplate {
                 nGain,  leadSensitivity,  fLeadOff_XXUv, startTime, analysisVersionName);
         // The time ruler is created only when the TIME_RULER report setting is on; otherwise
         // timeScaleBitmap is left unset here.
-        if (((ReportSettingBean) configBean.getRecordSettingBean().getReportSettingBeanList().get(RecordSettingConfigEnum.ReportSetting.TIME_RULER.ordinal())).isValue())
+        if (configBean.getRecordSettingBean().getReportSettingBeanList().get(RecordSettingConfigEnum.ReportSetting.TIME_RULER.ordinal()).isValue())
             timeScaleBitmap = DrawECGData2Graph.createTimeScaleBitmap(10, nTextScale, RecordSettingConfigEnum.RecordOrderType.ORDER_INORDER.ordinal(), 1, paintCommon, 0f);
   }
 

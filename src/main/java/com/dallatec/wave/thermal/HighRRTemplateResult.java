@@ -30,7 +30,6 @@ import com.lib.common.utils.LanguageSettingUtil;
 import com.main.R;
 import com.main.manager.MainEcgManager;
 import com.taltarex.backentity.ConfigBean;
-import com.taltarex.entity.ReportSettingBean;
 import com.taltarex.entity.dictionary.PatientSettingConfigEnum;
 import com.taltarex.entity.dictionary.PrintFieldsBean;
 import com.taltarex.entity.dictionary.RecordSettingConfigEnum;
@@ -77,7 +76,7 @@ public class HighRRTemplateResult extends BaseThermalPrintTemplate {
         KLog.d("Rowan", "RR\u5206\u6790\u70ed\u654f\u6253\u5370\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014");
         // The report setting list is indexed by enum ordinal. Its order must match
         // RecordSettingConfigEnum.ReportSetting, or the wrong switch is read.
-        boolean isShowResult = ((ReportSettingBean) configBean.getRecordSettingBean().getReportSettingBeanList().get(RecordSettingConfigEnum.ReportSetting.MEASURE_RESULT.ordinal())).isValue();
+        boolean isShowResult = configBean.getRecordSettingBean().getReportSettingBeanList().get(RecordSettingConfigEnum.ReportSetting.MEASURE_RESULT.ordinal()).isValue();
         if (macureResultBean != null) {
             // With no measurement type there is nothing to show, so the RR numeric block is
             // suppressed even when the setting is on.
@@ -449,7 +448,7 @@ public class HighRRTemplateResult extends BaseThermalPrintTemplate {
         AiResultBean aiResultBean = macureResultBean != null ? macureResultBean.getAiResultBean() : null;
 
 
-        if (((ReportSettingBean) configBean.getRecordSettingBean().getReportSettingBeanList().get(RecordSettingConfigEnum.ReportSetting.MINNESOTA.ordinal())).isValue()) {
+        if (configBean.getRecordSettingBean().getReportSettingBeanList().get(RecordSettingConfigEnum.ReportSetting.MINNESOTA.ordinal()).isValue()) {
             StringBuilder minnesotaString = new StringBuilder("");
             if (aiResultBean != null) {
                 String[] minnesotAcodes = aiResultBean.getAiResultDiagnosisBean().getMinnesotacodes();
@@ -661,7 +660,7 @@ public class HighRRTemplateResult extends BaseThermalPrintTemplate {
             // The heading is on row 7, the text from row 9, and the confirmation line on row 14.
             canvas.drawText("<" + BaseApplication.getInstance().getString(R.string.print_analysis_result) + ">", 4800, indexStart + (lineHeight * 7), textPaint);
 
-            if (((ReportSettingBean) configBean.getRecordSettingBean().getReportSettingBeanList().get(RecordSettingConfigEnum.ReportSetting.DIAGNOSIS.ordinal())).isValue()) {
+            if (configBean.getRecordSettingBean().getReportSettingBeanList().get(RecordSettingConfigEnum.ReportSetting.DIAGNOSIS.ordinal()).isValue()) {
                 StringBuilder strDiagnosis = new StringBuilder("");
                 for (int i2 = 0; i2 < aiResultDiagnosisList.size(); i2++) {
                     strDiagnosis.append(aiResultDiagnosisList.get(i2)).append("\n");
