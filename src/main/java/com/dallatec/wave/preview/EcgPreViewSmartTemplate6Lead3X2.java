@@ -57,7 +57,7 @@ public class EcgPreViewSmartTemplate6Lead3X2 extends BaseEcgPreviewTemplate {
             // 如果走带速度是50mm,截去1/2
             // 如果走带速度是100mm,截去3/4
             // 如果走带速度是250mm,截去9/10
-            smartCut = (int) (smartCut * 25.0F / (Float) leadSpeedType.getValue());
+            smartCut = (int) (smartCut * 25.0F / leadSpeedType.getValue());
         }
         // Leads are taken in list order: the first leadLines entries fill the left column and the
         // rest the right.

@@ -43,7 +43,7 @@ public class EcgPreViewTemplate6Lead6X1 extends BaseEcgPreviewTemplate {
 			// Only speeds after FORMFEED_25 shorten the data. At a speed value of 50, 1000 samples
 			// become 1000 * 25 / 50 = 500, so the trace covers the same width.
 			if(leadSpeedType.ordinal() > EcgSettingConfigEnum.LeadSpeedType.FORMFEED_25.ordinal()){
-				dataLength = (int) (dataLength * 25.0F / (Float) leadSpeedType.getValue());
+				dataLength = (int) (dataLength * 25.0F / leadSpeedType.getValue());
 			}
 		}
 		for (int i=0;i<calcLeadLines;i++){

@@ -49,7 +49,7 @@ public class EcgPreviewTemplate15lead6Add6Add3_3 extends BaseEcgPreviewTemplate{
 		// At speeds faster than FORMFEED_25 the sample count is scaled by 25 / speed, so a speed
 		// of 50 halves it. Unlike the 6X1 template, this applies on every page.
 		if(leadSpeedType.ordinal() > EcgSettingConfigEnum.LeadSpeedType.FORMFEED_25.ordinal()){
-			dataLength = (int) (dataLength * 25.0F / (Float) leadSpeedType.getValue());
+			dataLength = (int) (dataLength * 25.0F / leadSpeedType.getValue());
 		}
 		for (int i=12;i<calcLeadLines;i++){
 			for (int j=0;j<dataLength;j++) {

@@ -48,7 +48,7 @@ public class EcgPreviewTemplate15lead6Add6Add3_6_1 extends BaseEcgPreviewTemplat
 		// Faster paper speeds shorten the slice by 25 / speed, so a speed of 50 gives half the
 		// samples.
 		if(leadSpeedType.ordinal() > EcgSettingConfigEnum.LeadSpeedType.FORMFEED_25.ordinal()){
-			dataLength = (int) (dataLength * 25.0F / (Float) leadSpeedType.getValue());
+			dataLength = (int) (dataLength * 25.0F / leadSpeedType.getValue());
 		}
 		// The first six channels fill leads 0 to 5. Because i stays at or below 5, these are never
 		// filtered.

@@ -48,7 +48,7 @@ public class EcgPreviewTemplate15lead6Add6Add3_6_2 extends BaseEcgPreviewTemplat
 		// Faster paper speeds shorten the slice by 25 / speed, so a speed of 50 gives half the
 		// samples.
 		if(leadSpeedType.ordinal() > EcgSettingConfigEnum.LeadSpeedType.FORMFEED_25.ordinal()){
-			dataLength = (int) (dataLength * 25.0F / (Float) leadSpeedType.getValue());
+			dataLength = (int) (dataLength * 25.0F / leadSpeedType.getValue());
 		}
 		// Channels 6 to 11 fill leads 0 to 5, and since each i is above 5 they are always
 		// filtered. The input needs at least 12 channels.

@@ -39,7 +39,7 @@ public class EcgPreviewTemplate15lead6Add9_6 extends BaseEcgPreviewTemplate{
 		// Faster paper speeds shorten the slice by 25 / speed, so a speed of 50 gives half the
 		// samples.
 		if(leadSpeedType.ordinal() > EcgSettingConfigEnum.LeadSpeedType.FORMFEED_25.ordinal()){
-			dataLength = (int) (dataLength * 25.0F / (Float) leadSpeedType.getValue());
+			dataLength = (int) (dataLength * 25.0F / leadSpeedType.getValue());
 		}
 		// Only channels 0 to 5 are drawn, and always unfiltered. This requires leadLines to be at
 		// least 6 so that each get(i) finds a lead.

@@ -53,7 +53,7 @@ public class EcgPreviewTemplateHrv3R extends BaseEcgPreviewTemplate {
 		// points at 50 → 500, so the faster trace still fits the row width; this relies on the
 		// enum being ordered by speed and getValue returning a Float.
 		if (leadSpeedType.ordinal() > EcgSettingConfigEnum.LeadSpeedType.FORMFEED_25.ordinal()) {
-			leadDataLength = (int) (leadDataLength * 25f / (Float) leadSpeedType.getValue());
+			leadDataLength = (int) (leadDataLength * 25f / leadSpeedType.getValue());
 		}
 
 		int[] rthDataIndexes = {rth1DataIndex, rth2DataIndex, rth3DataIndex};

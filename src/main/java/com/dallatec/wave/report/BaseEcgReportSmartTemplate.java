@@ -867,7 +867,7 @@ public abstract class BaseEcgReportSmartTemplate {
                             // The custom list is looked up by using this enum's ordinal as an
                             // index into the print-field list. That relies on the list being
                             // stored in enum order.
-                            List<ChoiceBean>  list= ((PrintFieldsBean) SettingManager.getInstance().getConfigBeanTemp().getRecordSettingBean().getPrintFieldsBeanList().get(item.getPrintFieldsSetting().ordinal())).getCustomList();
+                            List<ChoiceBean>  list= SettingManager.getInstance().getConfigBeanTemp().getRecordSettingBean().getPrintFieldsBeanList().get(item.getPrintFieldsSetting().ordinal()).getCustomList();
                             if (list!=null){
                                 if (list.size()>0) {
                                     // The bound is checked before the increment, so the last

@@ -283,7 +283,7 @@ public class EcgReportSmartTemplateRoutine extends BaseEcgReportSmartTemplate {
         // Uses ecgData[0].length, so ecgData must be non-null with at least one lead, unlike the
         // average report; the length over 1000 is passed as the first argument.
         baseEcgPreviewTemplate.drawTimeRuler(ecgData[0].length / 1000,
-                (Float) configBean.getEcgSettingBean().getLeadSpeedType().getValue(),// 速度
+                configBean.getEcgSettingBean().getLeadSpeedType().getValue(),// 速度
                 timerRulerStartTime,// 计时尺起始点
                 ecgData[0].length // 总长度
         );

@@ -240,7 +240,7 @@ public class EcgReportTemplateDrugTest extends BaseEcgReportTemplate {
         ecgPreviewTemplate.setEcgMode(EcgShowModeEnum.MODE_SCROLL);
         ecgPreviewTemplate.addEcgData(ecgDatas);
         ecgPreviewTemplate.drawEcgReport();
-        float leadSpeed = (Float) configBean.getEcgSettingBean().getLeadSpeedType().getValue();
+        float leadSpeed = configBean.getEcgSettingBean().getLeadSpeedType().getValue();
         // The first argument is the record length divided by 1000 with integer division, so 2500
         // samples gives 2; any remainder below 1000 samples is dropped, while the full sample
         // count is passed separately.

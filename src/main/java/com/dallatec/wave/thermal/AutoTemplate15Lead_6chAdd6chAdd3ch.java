@@ -77,7 +77,7 @@ public class AutoTemplate15Lead_6chAdd6chAdd3ch extends BaseThermalAutoPrintTemp
 	public int drawEcg(short[][] dataBuffer, int iOffset, PrintTask task) {
 		// Every lead buffer is taken to be as long as row 0; an offset at or past the end returns
 		// -1 to stop the print.
-		int DataSize = (int) dataBuffer[0].length;
+		int DataSize = dataBuffer[0].length;
 		if (iOffset >= DataSize) {
 			return -1;
 		} else{

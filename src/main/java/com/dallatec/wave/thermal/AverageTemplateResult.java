@@ -25,7 +25,7 @@ public class AverageTemplateResult extends BaseThermalPrintTemplate {
         mTmpCanvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR); // 清空画布
         ConfigBean configBean = task.getConfigBean();
         MacureResultBean result = task.getMacureResultBean();
-        nTextScale = 125f / (Float) configBean.getEcgSettingBean().getLeadSpeedType().getValue();
+        nTextScale = 125f / configBean.getEcgSettingBean().getLeadSpeedType().getValue();
         // The drawing area excludes the paper margin at the top and bottom, and the bottom bitmap
         // height.
         Rect drawEcgMapRect = new Rect(0, PrintTask.getMnPaperBrighe(), ecgdata_len, bitmap_heitht - nBottomBitmapH - PrintTask.getMnPaperBrighe());

@@ -128,7 +128,7 @@ public class DrawECGData2Graph {
 			// Appends the last min(firstDrawNum, nLastPointSize) samples just drawn, oldest first,
 			// so the cache ends with the newest sample.
 			for (int i = Math.min(firstDrawNum, nLastPointSize); i > 0; i--) {
-				nLastLead.addLast((short) nIndex[nStartIndex + firstDrawNum - i]);
+				nLastLead.addLast(nIndex[nStartIndex + firstDrawNum - i]);
 			}
 			// Trims from the front so the cache never holds more than nLastPointSize samples. With
 			// size 5 and 7 cached, the two oldest are removed.
@@ -161,7 +161,7 @@ public class DrawECGData2Graph {
 
 			// Same cache update as above, using the samples of the wrapped part.
 			for (int i = Math.min(secondDrawNum, nLastPointSize); i > 0; i--) {
-				nLastLead.addLast((short) nIndex[nStartIndex + firstDrawNum
+				nLastLead.addLast(nIndex[nStartIndex + firstDrawNum
 						+ secondDrawNum - i]);
 			}
 			int leadSize = nLastLead.size();
@@ -211,7 +211,7 @@ public class DrawECGData2Graph {
 			} else {
 				prePoint = new Point(nWrite + nOffset,
 						(int) (verticalOffsetPixcel - template
-								.ComputePointY(leadIind, (short) nData[nStart
+								.ComputePointY(leadIind, nData[nStart
 								+ nOffset])));
 			}
 			// The end point reads nLastPointSize ahead in nData. If that index goes past the
@@ -221,7 +221,7 @@ public class DrawECGData2Graph {
 				currentPoint = new Point(nWrite + nOffset + nLastPointSize,
 						(int) (verticalOffsetPixcel - template.ComputePointY(
 								leadIind,
-								(short) nData[nOffset + nStart + nLastPointSize])));
+								nData[nOffset + nStart + nLastPointSize])));
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -2278,7 +2278,7 @@ public class DrawECGData2Graph {
 										   MacureResultBean resultBean, Paint paint, Rect srcRect, Canvas canvas,
 										   PrintTask template, BaseThermalPrintTemplate basePrintTemplate) {
 
-		float speed = (Float) configBean.getEcgSettingBean()
+		float speed = configBean.getEcgSettingBean()
 				.getLeadSpeedType().getValue();
 		AiResultBean aiResultBean = null;
 		if (resultBean != null) {

@@ -48,7 +48,7 @@ public class HighDrugTestTemplateLastResult extends BaseThermalPrintTemplate {
     int nHeight = printTask.getBitmapHeight();
     // Text scale is inverse to the configured lead speed value; a value of 25 gives 125/25 = 5,
     // and a value of 50 gives 2.5.
-    nTextScale = 125.0f / (Float) printTask.getConfigBean().getEcgSettingBean().getLeadSpeedType().getValue();
+    nTextScale = 125.0f / printTask.getConfigBean().getEcgSettingBean().getLeadSpeedType().getValue();
 
     // Content starts 42 pixels below the paper margin reported by the print task.
     float nPosY = printTask.getMnPaperBrighe() +42;
@@ -83,7 +83,7 @@ public class HighDrugTestTemplateLastResult extends BaseThermalPrintTemplate {
 
     int toph=(int) (nPosY);
     // The trend area stops above the bottom bitmap reserve and the paper margin.
-    int bottomh = (int) (nHeight - nBottomBitmapH)-PrintTask.getMnPaperBrighe();
+    int bottomh = nHeight - nBottomBitmapH-PrintTask.getMnPaperBrighe();
     Rect trendRect = new Rect(0, toph, nWidth, bottomh);
     KLog.d("lws",nPosY,bottomh,trendRect.height(),trendRect.width(),nWidth);
     KLog.d("lws", MMKV.defaultMMKV().getString("SAMPLE_DRUGTEST_POINT_STR", ""));
