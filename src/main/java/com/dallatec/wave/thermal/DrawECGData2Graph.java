@@ -292,8 +292,8 @@ public class DrawECGData2Graph {
 		String[] strings;
 		if (str.contains("\n")) {
 			strings = str.split("\n");
-			for (String str2 : strings) {
-				canvas.drawText(str2, start, bottom, paint);
+			for (String line : strings) {
+				canvas.drawText(line, start, bottom, paint);
 				bottom += paint.getTextSize();
 			}
 		} else {
@@ -359,9 +359,9 @@ public class DrawECGData2Graph {
 
 		// The first line always shows the configured unique identifier, whatever the field
 		// settings are.
-		String outputStr28 = String.format(patientUniqueStr+":%s\t", patientUniqueCode);
+		String uniqueCodeText = String.format(patientUniqueStr+":%s\t", patientUniqueCode);
 
-		canvas.drawText(outputStr28, 0, bottom + 42, paint);
+		canvas.drawText(uniqueCodeText, 0, bottom + 42, paint);
 
 		// Row counter. Fields stop once it passes 11.
 		int i = 0;// 超过12条的不打印
@@ -377,11 +377,11 @@ public class DrawECGData2Graph {
 				if (patientInfoBean.isPacemaker() && patientInfoBean.isDataPacemaker())
 				{
 					i++;
-					String number2 = BaseApplication.getInstance().getString(R.string.print_pacemaker_on);
+					String pacemakerState = BaseApplication.getInstance().getString(R.string.print_pacemaker_on);
 
 					// 起博器
-					String s15 = String.format(BaseApplication.getInstance().getString(R.string.usercenter_text_patientinfo_pacemaker) + ":%s", number2);
-					canvas.drawText(s15, 0, bottom + 42 + i * descent, paint);
+					String pacemakerText = String.format(BaseApplication.getInstance().getString(R.string.usercenter_text_patientinfo_pacemaker) + ":%s", pacemakerState);
+					canvas.drawText(pacemakerText, 0, bottom + 42 + i * descent, paint);
 				}
 
 			}
@@ -416,15 +416,15 @@ public class DrawECGData2Graph {
 
 
 						// 打印性别
-						String number6 = "";
+						String sex = "";
 						if (!TextUtils.isEmpty(patientInfoBean.getSex())) {
 							// The stored sex is a number string used as an index into the Sex
 							// enum. A non-number or out-of-range value throws here.
-							number6 = PatientSettingConfigEnum.Sex.values()[Integer.parseInt(patientInfoBean.getSex())].getName();
+							sex = PatientSettingConfigEnum.Sex.values()[Integer.parseInt(patientInfoBean.getSex())].getName();
 						}
 
-						String s8 = String.format("%s", String.format("%s:%s", BaseApplication.getInstance().getString(R.string.print_export_patient_sex), number6));
-						canvas.drawText(s8, 0 , bottom + 42 + i * descent, paint);
+						String sexText = String.format("%s", String.format("%s:%s", BaseApplication.getInstance().getString(R.string.print_export_patient_sex), sex));
+						canvas.drawText(sexText, 0 , bottom + 42 + i * descent, paint);
 						isSex = true;
 					}
 					break;
@@ -434,18 +434,18 @@ public class DrawECGData2Graph {
 							isEntered = true;
 						}
 						// The age unit is appended only when an age string exists.
-						String str14 = PatientInfoManager.getInstance().getAge(patientInfoBean);
+						String age = PatientInfoManager.getInstance().getAge(patientInfoBean);
 						// 打印年龄
-						String number7 = "";
-						if (!TextUtils.isEmpty(str14)) {
-							number7 = patientInfoBean.getAgeUnit().getName();
+						String ageUnit = "";
+						if (!TextUtils.isEmpty(age)) {
+							ageUnit = patientInfoBean.getAgeUnit().getName();
 						}
-						String s9 = String.format("%s", String.format("%s%s", str14, number7));
+						String ageText = String.format("%s", String.format("%s%s", age, ageUnit));
 						// Age goes in column 1650 when sex already took column 0.
 						if(isSex){
-							canvas.drawText(s9, 1650 , bottom + 42 + i * descent, paint);
+							canvas.drawText(ageText, 1650 , bottom + 42 + i * descent, paint);
 						}else{
-							canvas.drawText(s9, 0 , bottom + 42 + i * descent, paint);
+							canvas.drawText(ageText, 0 , bottom + 42 + i * descent, paint);
 						}
 
 						isAge = true;
@@ -457,34 +457,34 @@ public class DrawECGData2Graph {
 							isEntered = true;}
 
 						// 打印身高
-						String[] str16;
+						String[] heightWeightUnits;
 						// The unit string has the form "height/weight". Index 0 is used for height
 						// and index 1 for weight. Patient-specific units take priority over the
 						// setting default.
 						if (patientInfoBean.getHwUnit() != null) {
 							// 单位
-							str16 = patientInfoBean.getHwUnit().getName().split("/");
+							heightWeightUnits = patientInfoBean.getHwUnit().getName().split("/");
 						} else {
-							str16 = settingBean.getPatientInfoSettingBean().getHeightWeightUnit().getName().split("/");
+							heightWeightUnits = settingBean.getPatientInfoSettingBean().getHeightWeightUnit().getName().split("/");
 						}
 
 						// Height takes the next free slot along the row: 0, 1650 or 2750,
 						// depending on how many of sex and age came before it.
 						if(isSex && isAge){
-							String outputStr43 = String.format("%s%s ",
+							String heightText = String.format("%s%s ",
 									TextUtils.isEmpty(patientInfoBean.getHeight()) ? "" : patientInfoBean.getHeight(),
-									TextUtils.isEmpty(patientInfoBean.getHeight()) ? "" : str16[0]);
-							canvas.drawText(outputStr43, 2750 , bottom + 42 + i * descent, paint);
+									TextUtils.isEmpty(patientInfoBean.getHeight()) ? "" : heightWeightUnits[0]);
+							canvas.drawText(heightText, 2750 , bottom + 42 + i * descent, paint);
 						}else if( !isSex && isAge || isSex && !isAge){
-							String outputStr43 = String.format("%s%s ",
+							String heightText = String.format("%s%s ",
 									TextUtils.isEmpty(patientInfoBean.getHeight()) ? "" : patientInfoBean.getHeight(),
-									TextUtils.isEmpty(patientInfoBean.getHeight()) ? "" : str16[0]);
-							canvas.drawText(outputStr43, 1650 ,  bottom + 42 +i * descent, paint);
+									TextUtils.isEmpty(patientInfoBean.getHeight()) ? "" : heightWeightUnits[0]);
+							canvas.drawText(heightText, 1650 ,  bottom + 42 +i * descent, paint);
 						}else{
-							String outputStr43 = String.format("%s%s ",
+							String heightText = String.format("%s%s ",
 									TextUtils.isEmpty(patientInfoBean.getHeight()) ? "" : patientInfoBean.getHeight(),
-									TextUtils.isEmpty(patientInfoBean.getHeight()) ? "" : str16[0]);
-							canvas.drawText(outputStr43, 0 , bottom + 42 + i * descent, paint);
+									TextUtils.isEmpty(patientInfoBean.getHeight()) ? "" : heightWeightUnits[0]);
+							canvas.drawText(heightText, 0 , bottom + 42 + i * descent, paint);
 						}
 
 						isHeight = true;
@@ -498,46 +498,46 @@ public class DrawECGData2Graph {
 						}
 
 
-						String[] str16;
+						String[] heightWeightUnits;
 						if (patientInfoBean.getHwUnit() != null) {
 							// 单位
-							str16 = patientInfoBean.getHwUnit().getName().split("/");
+							heightWeightUnits = patientInfoBean.getHwUnit().getName().split("/");
 						} else {
-							str16 = settingBean.getPatientInfoSettingBean().getHeightWeightUnit().getName().split("/");
+							heightWeightUnits = settingBean.getPatientInfoSettingBean().getHeightWeightUnit().getName().split("/");
 						}
 
 						//全填了的情况
 						if(isSex && isAge && isHeight){
-							String outputStr44 = String.format("%s%s ",
+							String weightText = String.format("%s%s ",
 									TextUtils.isEmpty(patientInfoBean.getWeight()) ? "" : patientInfoBean.getWeight(),
-									TextUtils.isEmpty(patientInfoBean.getWeight()) ? "" : str16[1]);
-							canvas.drawText(outputStr44, 3850 , bottom + 42 + i * descent, paint);
+									TextUtils.isEmpty(patientInfoBean.getWeight()) ? "" : heightWeightUnits[1]);
+							canvas.drawText(weightText, 3850 , bottom + 42 + i * descent, paint);
 						}
 						//一个不填的情况
 						else if(
 								!isSex && isAge && isHeight || isSex && !isAge && isHeight
 								|| isSex && isAge && !isHeight){
-							String outputStr44 = String.format("%s%s ",
+							String weightText = String.format("%s%s ",
 									TextUtils.isEmpty(patientInfoBean.getWeight()) ? "" : patientInfoBean.getWeight(),
-									TextUtils.isEmpty(patientInfoBean.getWeight()) ? "" : str16[1]);
-							canvas.drawText(outputStr44, 2750 , bottom + 42 + i * descent, paint);
+									TextUtils.isEmpty(patientInfoBean.getWeight()) ? "" : heightWeightUnits[1]);
+							canvas.drawText(weightText, 2750 , bottom + 42 + i * descent, paint);
 						}
 						//两个不填的情况
 						else if(
 								!isSex && !isAge && isHeight || !isSex && isAge && !isHeight
 								|| isSex && !isAge && !isHeight) {
 
-							String outputStr44 = String.format("%s%s ",
+							String weightText = String.format("%s%s ",
 									TextUtils.isEmpty(patientInfoBean.getWeight()) ? "" : patientInfoBean.getWeight(),
-									TextUtils.isEmpty(patientInfoBean.getWeight()) ? "" : str16[1]);
-							canvas.drawText(outputStr44, 1650 , bottom + 42 + i * descent, paint);
+									TextUtils.isEmpty(patientInfoBean.getWeight()) ? "" : heightWeightUnits[1]);
+							canvas.drawText(weightText, 1650 , bottom + 42 + i * descent, paint);
 						}
 						//全不填的情况
 						else{
-							String outputStr44 = String.format("%s%s ",
+							String weightText = String.format("%s%s ",
 									TextUtils.isEmpty(patientInfoBean.getWeight()) ? "" : patientInfoBean.getWeight(),
-									TextUtils.isEmpty(patientInfoBean.getWeight()) ? "" : str16[1]);
-							canvas.drawText(outputStr44, 0 , bottom + 42 + i * descent, paint);
+									TextUtils.isEmpty(patientInfoBean.getWeight()) ? "" : heightWeightUnits[1]);
+							canvas.drawText(weightText, 0 , bottom + 42 + i * descent, paint);
 						}
 
 
@@ -554,10 +554,10 @@ public class DrawECGData2Graph {
 						}
 						// The label comes from the print-field name itself. The unit is added only
 						// when a pressure value exists.
-						String number7 = printbean.getPrintFieldsSetting().getName()+":%s%s";
-						String s9 = String.format(number7, TextUtils.isEmpty(patientInfoBean.getBloodPressure()) ? "" : patientInfoBean.getBloodPressure(),
+						String fieldFormat = printbean.getPrintFieldsSetting().getName()+":%s%s";
+						String fieldText = String.format(fieldFormat, TextUtils.isEmpty(patientInfoBean.getBloodPressure()) ? "" : patientInfoBean.getBloodPressure(),
 								TextUtils.isEmpty(patientInfoBean.getBloodPressure()) ? "" : bpUnit);
-						canvas.drawText(s9, 0, bottom + 42 + i * descent, paint);
+						canvas.drawText(fieldText, 0, bottom + 42 + i * descent, paint);
 
 
 
@@ -565,38 +565,38 @@ public class DrawECGData2Graph {
 					case CHECK_DOCTOR:{
 						i++;
 						// 检查医生
-						String number8 = printbean.getPrintFieldsSetting().getName()+":%s ";
-						String s17 = String.format(number8, TextUtils.isEmpty(patientInfoBean.getCheckTechnician()) ? "" : patientInfoBean.getCheckTechnician());
-						canvas.drawText(s17, 0, bottom + 42 + i * descent, paint);
+						String fieldFormat = printbean.getPrintFieldsSetting().getName()+":%s ";
+						String fieldText = String.format(fieldFormat, TextUtils.isEmpty(patientInfoBean.getCheckTechnician()) ? "" : patientInfoBean.getCheckTechnician());
+						canvas.drawText(fieldText, 0, bottom + 42 + i * descent, paint);
 					}break;
 					case CHECK_DEPARTMENT:{
 						i++;
 						// 检查科室
-						String number9 =printbean.getPrintFieldsSetting().getName()+":%s ";
-						String s18 = String.format(number9, TextUtils.isEmpty(patientInfoBean.getCheckDepartment()) ? "" : patientInfoBean.getCheckDepartment());
-						canvas.drawText(s18, 0, bottom + 42 + i * descent, paint);
+						String fieldFormat =printbean.getPrintFieldsSetting().getName()+":%s ";
+						String fieldText = String.format(fieldFormat, TextUtils.isEmpty(patientInfoBean.getCheckDepartment()) ? "" : patientInfoBean.getCheckDepartment());
+						canvas.drawText(fieldText, 0, bottom + 42 + i * descent, paint);
 					}break;
 					case APPLY_DOCTOR:{
 						i++;
 						// 送检医生
-						String number10 =printbean.getPrintFieldsSetting().getName()+":%s ";
-						String s19 = String.format(number10, TextUtils.isEmpty(patientInfoBean.getApplyDoctor()) ? "" : patientInfoBean.getApplyDoctor());
-						canvas.drawText(s19, 0, bottom + 42 + i * descent, paint);
+						String fieldFormat =printbean.getPrintFieldsSetting().getName()+":%s ";
+						String fieldText = String.format(fieldFormat, TextUtils.isEmpty(patientInfoBean.getApplyDoctor()) ? "" : patientInfoBean.getApplyDoctor());
+						canvas.drawText(fieldText, 0, bottom + 42 + i * descent, paint);
 					}break;
 					case APPLY_DEPARTMENT:{
 						i++;
 						// 送检科室
-						String number11 = printbean.getPrintFieldsSetting().getName()+":%s ";
-						String s20 = String.format(number11, TextUtils.isEmpty(patientInfoBean.getApplyDepartment()) ? "" : patientInfoBean.getApplyDepartment());
-						canvas.drawText(s20, 0, bottom + 42 + i * descent, paint);
+						String fieldFormat = printbean.getPrintFieldsSetting().getName()+":%s ";
+						String fieldText = String.format(fieldFormat, TextUtils.isEmpty(patientInfoBean.getApplyDepartment()) ? "" : patientInfoBean.getApplyDepartment());
+						canvas.drawText(fieldText, 0, bottom + 42 + i * descent, paint);
 					}break;
 					case BED_NUMBER:{
 						// 床位号
 						i++;
 
-						String number4 = printbean.getPrintFieldsSetting().getName()+":%s ";
-						String s6 = String.format(number4, TextUtils.isEmpty(patientInfoBean.getBedNo()) ? "" : patientInfoBean.getBedNo());
-						canvas.drawText(s6, 0, bottom + 42 + i * descent, paint);
+						String fieldFormat = printbean.getPrintFieldsSetting().getName()+":%s ";
+						String fieldText = String.format(fieldFormat, TextUtils.isEmpty(patientInfoBean.getBedNo()) ? "" : patientInfoBean.getBedNo());
+						canvas.drawText(fieldText, 0, bottom + 42 + i * descent, paint);
 
 					}break;
 					case RACE:{
@@ -610,17 +610,17 @@ public class DrawECGData2Graph {
 							 raceName = PatientSettingConfigEnum.Race.values()[patientInfoBean.getRace()].getName();
 						}
 
-						String number13 = printbean.getPrintFieldsSetting().getName()+":%s ";
-						String s15 = String.format(number13, TextUtils.isEmpty(raceName) ? "" : raceName);
-						canvas.drawText(s15, 0, bottom + 42 + i * descent, paint);
+						String fieldFormat = printbean.getPrintFieldsSetting().getName()+":%s ";
+						String fieldText = String.format(fieldFormat, TextUtils.isEmpty(raceName) ? "" : raceName);
+						canvas.drawText(fieldText, 0, bottom + 42 + i * descent, paint);
 					}
 						break;
 					case ID_NUMBER:{
 						// 身份证号
 						i++;
-						String number23 = printbean.getPrintFieldsSetting().getName()+":%s ";
-						String s22 = String.format(number23, TextUtils.isEmpty(patientInfoBean.getIdNumber()) ? "" : patientInfoBean.getIdNumber());
-						canvas.drawText(s22, 0, bottom + 42 + i * descent, paint);
+						String fieldFormat = printbean.getPrintFieldsSetting().getName()+":%s ";
+						String fieldText = String.format(fieldFormat, TextUtils.isEmpty(patientInfoBean.getIdNumber()) ? "" : patientInfoBean.getIdNumber());
+						canvas.drawText(fieldText, 0, bottom + 42 + i * descent, paint);
 					}break;
 					case MEDICATION:{// 用药情况
 
@@ -640,74 +640,74 @@ public class DrawECGData2Graph {
 
 						// 出生日期
 						i++;
-						String number5 = printbean.getPrintFieldsSetting().getName()+":%s ";
-						String s7 = String.format(number5, TextUtils.isEmpty(patientInfoBean.getBirthdate()) ? "" : patientInfoBean.getBirthdate());
-						canvas.drawText(s7, 0, bottom + 42 + i * descent, paint);
+						String fieldFormat = printbean.getPrintFieldsSetting().getName()+":%s ";
+						String fieldText = String.format(fieldFormat, TextUtils.isEmpty(patientInfoBean.getBirthdate()) ? "" : patientInfoBean.getBirthdate());
+						canvas.drawText(fieldText, 0, bottom + 42 + i * descent, paint);
 
 					}break;
 					case REGISTER_NO: {
 						// 登记号
 						if (MainEcgManager.getInstance().getConfigBeanTemp().getPatientInfoSettingBean().getUniqueCodeType() != PatientSettingConfigEnum.UniqueCodeType.UNIQUE_CODE_REGISTER_NO) {
 							i++;
-							String number18 = printbean.getPrintFieldsSetting().getName()+":%s ";
-							String s11 = String.format(number18, TextUtils.isEmpty(patientInfoBean.getRegisterNo()) ? "" : patientInfoBean.getRegisterNo());
-							canvas.drawText(s11, 0, bottom + 42 + i * descent, paint);
+							String fieldFormat = printbean.getPrintFieldsSetting().getName()+":%s ";
+							String fieldText = String.format(fieldFormat, TextUtils.isEmpty(patientInfoBean.getRegisterNo()) ? "" : patientInfoBean.getRegisterNo());
+							canvas.drawText(fieldText, 0, bottom + 42 + i * descent, paint);
 						}
 					}break;
 					case HOSPITAL_NUMBER:{
 						if (MainEcgManager.getInstance().getConfigBeanTemp().getPatientInfoSettingBean().getUniqueCodeType() != PatientSettingConfigEnum.UniqueCodeType.UNIQUE_CODE_INPATIENT_NO) {
 							i++;
-							String number19 = printbean.getPrintFieldsSetting().getName()+":%s ";
-							String s12 = String.format(number19, TextUtils.isEmpty(patientInfoBean.getInPatientNo()) ? "" : patientInfoBean.getInPatientNo());
-							canvas.drawText(s12, 0, bottom + 42 + i * descent, paint);
+							String fieldFormat = printbean.getPrintFieldsSetting().getName()+":%s ";
+							String fieldText = String.format(fieldFormat, TextUtils.isEmpty(patientInfoBean.getInPatientNo()) ? "" : patientInfoBean.getInPatientNo());
+							canvas.drawText(fieldText, 0, bottom + 42 + i * descent, paint);
 						}
 					}break;
 					case CHECK_NO:{
 						if (MainEcgManager.getInstance().getConfigBeanTemp().getPatientInfoSettingBean().getUniqueCodeType() != PatientSettingConfigEnum.UniqueCodeType.UNIQUE_CODE_CHECK_NO) {
 							i++;
-							String number20 = printbean.getPrintFieldsSetting().getName()+":%s ";
-							String s13 = String.format(number20, TextUtils.isEmpty(patientInfoBean.getCheckNo()) ? "" : patientInfoBean.getCheckNo());
-							canvas.drawText(s13, 0, bottom + 42 + i * descent, paint);
+							String fieldFormat = printbean.getPrintFieldsSetting().getName()+":%s ";
+							String fieldText = String.format(fieldFormat, TextUtils.isEmpty(patientInfoBean.getCheckNo()) ? "" : patientInfoBean.getCheckNo());
+							canvas.drawText(fieldText, 0, bottom + 42 + i * descent, paint);
 						}
 					}break;
 					case MEDICAL_RECORD_NO:{
 						if (MainEcgManager.getInstance().getConfigBeanTemp().getPatientInfoSettingBean().getUniqueCodeType() != PatientSettingConfigEnum.UniqueCodeType.UNIQUE_CODE_CASE_NO) {
 							i++;
-							String number21 = printbean.getPrintFieldsSetting().getName()+":%s ";
-							String s14 = String.format(number21, TextUtils.isEmpty(patientInfoBean.getMedicalRecordNo()) ? "" : patientInfoBean.getMedicalRecordNo());
-							canvas.drawText(s14, 0, bottom + 42 + i * descent, paint);
+							String fieldFormat = printbean.getPrintFieldsSetting().getName()+":%s ";
+							String fieldText = String.format(fieldFormat, TextUtils.isEmpty(patientInfoBean.getMedicalRecordNo()) ? "" : patientInfoBean.getMedicalRecordNo());
+							canvas.drawText(fieldText, 0, bottom + 42 + i * descent, paint);
 						}
 					}break;
 					case OUT_PATIENT_NUMBER:{
 						if (MainEcgManager.getInstance().getConfigBeanTemp().getPatientInfoSettingBean().getUniqueCodeType() != PatientSettingConfigEnum.UniqueCodeType.UNIQUE_CODE_OUTPATIENT_NO) {
 							i++;
-							String number17 = printbean.getPrintFieldsSetting().getName()+":%s ";
-							String s10 = String.format(number17, TextUtils.isEmpty(patientInfoBean.getOutPatientNo()) ? "" : patientInfoBean.getOutPatientNo());
-							canvas.drawText(s10, 0, bottom + 42 + i * descent, paint);
+							String fieldFormat = printbean.getPrintFieldsSetting().getName()+":%s ";
+							String fieldText = String.format(fieldFormat, TextUtils.isEmpty(patientInfoBean.getOutPatientNo()) ? "" : patientInfoBean.getOutPatientNo());
+							canvas.drawText(fieldText, 0, bottom + 42 + i * descent, paint);
 						}
 					}break;
 					case PATIENT_FROM:{
 						// 患者来源
 						i++;
-						String number12 = printbean.getPrintFieldsSetting().getName()+":%s ";
-						String s16 = String.format(number12, TextUtils.isEmpty(PatientSettingConfigEnum.PatientSource.getName(patientInfoBean.getPatientFrom())) ? "" :
+						String fieldFormat = printbean.getPrintFieldsSetting().getName()+":%s ";
+						String fieldText = String.format(fieldFormat, TextUtils.isEmpty(PatientSettingConfigEnum.PatientSource.getName(patientInfoBean.getPatientFrom())) ? "" :
 								PatientSettingConfigEnum.PatientSource.getName(patientInfoBean.getPatientFrom()));
-						canvas.drawText(s16, 0, bottom + 42 + i * descent, paint);
+						canvas.drawText(fieldText, 0, bottom + 42 + i * descent, paint);
 					}break;
 					case PHYSICAL_NUMBER:{
 						if (MainEcgManager.getInstance().getConfigBeanTemp().getPatientInfoSettingBean().getUniqueCodeType() !=PatientSettingConfigEnum.UniqueCodeType.UNIQUE_CODE_PE_NO) {
 							i++;
-							String number22 = printbean.getPrintFieldsSetting().getName()+":%s ";
-							String s15 = String.format(number22, TextUtils.isEmpty(patientInfoBean.getPhysicalNumber()) ? "" : patientInfoBean.getPhysicalNumber());
-							canvas.drawText(s15, 0, bottom + 42 + i * descent, paint);
+							String fieldFormat = printbean.getPrintFieldsSetting().getName()+":%s ";
+							String fieldText = String.format(fieldFormat, TextUtils.isEmpty(patientInfoBean.getPhysicalNumber()) ? "" : patientInfoBean.getPhysicalNumber());
+							canvas.drawText(fieldText, 0, bottom + 42 + i * descent, paint);
 						}
 					}break;
 					case EMAIL:{
 						// 邮箱
 						i++;
-						String number26 = printbean.getPrintFieldsSetting().getName()+":%s ";
-						String sDateTime5 = String.format(number26, TextUtils.isEmpty(patientInfoBean.getEmailInfo())? "" : patientInfoBean.getEmailInfo());
-						canvas.drawText(sDateTime5, 0, bottom + 42 + i * descent, paint);
+						String fieldFormat = printbean.getPrintFieldsSetting().getName()+":%s ";
+						String fieldText = String.format(fieldFormat, TextUtils.isEmpty(patientInfoBean.getEmailInfo())? "" : patientInfoBean.getEmailInfo());
+						canvas.drawText(fieldText, 0, bottom + 42 + i * descent, paint);
 					}break;
 					case CUSTOM1:{
 						// 自定义
@@ -720,8 +720,8 @@ public class DrawECGData2Graph {
 									if (choiceBeans.get(k).isChecked()) {
 										i++;
 
-										String sDateTime6 = String.format("%s:%s ", choiceBeans.get(k).getContent(), TextUtils.isEmpty(UniCodeUtil.setCustomXmlNode(patientInfoBean, (choiceBeans.get(k).getContent()))) ? "" : UniCodeUtil.setCustomXmlNode(patientInfoBean, (choiceBeans.get(k).getContent())));
-										canvas.drawText(sDateTime6, 0, bottom + 42 +i* descent, paint);
+										String customText = String.format("%s:%s ", choiceBeans.get(k).getContent(), TextUtils.isEmpty(UniCodeUtil.setCustomXmlNode(patientInfoBean, (choiceBeans.get(k).getContent()))) ? "" : UniCodeUtil.setCustomXmlNode(patientInfoBean, (choiceBeans.get(k).getContent())));
+										canvas.drawText(customText, 0, bottom + 42 +i* descent, paint);
 									}
 								}
 							}
@@ -734,8 +734,8 @@ public class DrawECGData2Graph {
 		}
 		if (!pacemakerDrawn && i <= 11 && patientInfoBean.isPacemaker() && patientInfoBean.isDataPacemaker()) {
 			i++;
-			String number2 = BaseApplication.getInstance().getString(R.string.print_pacemaker_on);
-			canvas.drawText(String.format(BaseApplication.getInstance().getString(R.string.usercenter_text_patientinfo_pacemaker) + ":%s", number2), 0, bottom + 42 + i * descent, paint);
+			String pacemakerState = BaseApplication.getInstance().getString(R.string.print_pacemaker_on);
+			canvas.drawText(String.format(BaseApplication.getInstance().getString(R.string.usercenter_text_patientinfo_pacemaker) + ":%s", pacemakerState), 0, bottom + 42 + i * descent, paint);
 		}
 
 		// The creation time goes on the row after the last patient field.
