@@ -1055,52 +1055,52 @@ public class DrawECGData2Graph {
 			userName = PatientInfoManager.formatPatientName(patientInfoBean.getFirstName(), patientInfoBean.getMiddleName(),
 					patientInfoBean.getLastName());
 		}
-		String number = String.format("%s", TextUtils.isEmpty(patientInfoBean.getArchivesName()) ? "" : userName);
+		String patientName = String.format("%s", TextUtils.isEmpty(patientInfoBean.getArchivesName()) ? "" : userName);
 
-		String outputStr28 = String.format(patientUniqueStr+":%s\t"+BaseApplication.getInstance().
-				getString(R.string.usercenter_text_patientinfo_name)+":%s ", patientUniqueCode, number);
+		String codeAndNameText = String.format(patientUniqueStr+":%s\t"+BaseApplication.getInstance().
+				getString(R.string.usercenter_text_patientinfo_name)+":%s ", patientUniqueCode, patientName);
 
-		canvas.drawText(outputStr28, 0, 42, paint);
+		canvas.drawText(codeAndNameText, 0, 42, paint);
 
 		// 打印性别
-		String number6 = "";
+		String sex = "";
 		if (!TextUtils.isEmpty(patientInfoBean.getSex())) {
-			number6 = PatientSettingConfigEnum.Sex.values()[Integer.parseInt(patientInfoBean.getSex())].getName();
+			sex = PatientSettingConfigEnum.Sex.values()[Integer.parseInt(patientInfoBean.getSex())].getName();
 		}
 
-		String str14 = PatientInfoManager.getInstance().getAge(patientInfoBean);
+		String age = PatientInfoManager.getInstance().getAge(patientInfoBean);
 		// 打印年龄
-		String number7 = "";
-		if (!TextUtils.isEmpty(str14)) {
-			number7 = patientInfoBean.getAgeUnit().getName();
+		String ageUnit = "";
+		if (!TextUtils.isEmpty(age)) {
+			ageUnit = patientInfoBean.getAgeUnit().getName();
 		}
-		String s9 = String.format("%s", String.format("%s:%s%s", BaseApplication.getInstance().getString(R.string.print_export_patient_age), str14, number7));
+		String ageText = String.format("%s", String.format("%s:%s%s", BaseApplication.getInstance().getString(R.string.print_export_patient_age), age, ageUnit));
 
 		// 身高体重单位
-		String[] str16;
+		String[] heightWeightUnits;
 		if (patientInfoBean.getHwUnit() != null) {
-			str16 = patientInfoBean.getHwUnit().getName().split("/");
+			heightWeightUnits = patientInfoBean.getHwUnit().getName().split("/");
 		} else {
-			str16 = settingBean.getPatientInfoSettingBean().getHeightWeightUnit().getName().split("/");
+			heightWeightUnits = settingBean.getPatientInfoSettingBean().getHeightWeightUnit().getName().split("/");
 		}
 
 
 		// When both height and weight are enabled, they move to line 2. Otherwise the single
 		// enabled one is added to the end of line 1.
 		if (configBeans.get(PatientSettingConfigEnum.PatientInfoConfigType.WEIGHT.ordinal()).isValue() && configBeans.get(PatientSettingConfigEnum.PatientInfoConfigType.HEIGHT.ordinal()).isValue()) {
-			String outputStr44 = String.format(BaseApplication.getInstance().getString(R.string.print_export_patient_sex)+":%s\t%s", number6, s9);
-			canvas.drawText(outputStr44, 0, bottom + 42 + descent, paint);
+			String secondLine = String.format(BaseApplication.getInstance().getString(R.string.print_export_patient_sex)+":%s\t%s", sex, ageText);
+			canvas.drawText(secondLine, 0, bottom + 42 + descent, paint);
 		} else if (configBeans.get(PatientSettingConfigEnum.PatientInfoConfigType.HEIGHT.ordinal()).isValue()) {
-			String outputStr43 = String.format(BaseApplication.getInstance().getString(R.string.print_export_patient_sex)+":%s\t%s\t%s%s ", number6, s9, TextUtils.isEmpty(patientInfoBean.getHeight()) ? "" : patientInfoBean.getHeight(),
-					TextUtils.isEmpty(patientInfoBean.getHeight()) ? "" : str16[0]);
-			canvas.drawText(outputStr43, 0, bottom + 42 + descent, paint);
+			String secondLine = String.format(BaseApplication.getInstance().getString(R.string.print_export_patient_sex)+":%s\t%s\t%s%s ", sex, ageText, TextUtils.isEmpty(patientInfoBean.getHeight()) ? "" : patientInfoBean.getHeight(),
+					TextUtils.isEmpty(patientInfoBean.getHeight()) ? "" : heightWeightUnits[0]);
+			canvas.drawText(secondLine, 0, bottom + 42 + descent, paint);
 		} else if (configBeans.get(PatientSettingConfigEnum.PatientInfoConfigType.WEIGHT.ordinal()).isValue()) {
-			String outputStr44 = String.format(BaseApplication.getInstance().getString(R.string.print_export_patient_sex)+":%s\t%s\t%s%s ", number6, s9, TextUtils.isEmpty(patientInfoBean.getWeight()) ? "" : patientInfoBean.getWeight(),
-					TextUtils.isEmpty(patientInfoBean.getWeight()) ? "" : str16[1]);
-			canvas.drawText(outputStr44, 0, bottom + 42 + descent, paint);
+			String secondLine = String.format(BaseApplication.getInstance().getString(R.string.print_export_patient_sex)+":%s\t%s\t%s%s ", sex, ageText, TextUtils.isEmpty(patientInfoBean.getWeight()) ? "" : patientInfoBean.getWeight(),
+					TextUtils.isEmpty(patientInfoBean.getWeight()) ? "" : heightWeightUnits[1]);
+			canvas.drawText(secondLine, 0, bottom + 42 + descent, paint);
 		} else {
-			String outputStr45 = String.format( BaseApplication.getInstance().getString(R.string.print_export_patient_sex)+ ":%s\t%s", number6, s9);
-			canvas.drawText(outputStr45, 0, bottom + 42 + descent, paint);
+			String secondLine = String.format( BaseApplication.getInstance().getString(R.string.print_export_patient_sex)+ ":%s\t%s", sex, ageText);
+			canvas.drawText(secondLine, 0, bottom + 42 + descent, paint);
 		}
 
 		// Only the "on" state is printed. It sits at x = 2750 on line 1.
@@ -1108,13 +1108,13 @@ public class DrawECGData2Graph {
 
 			if (patientInfoBean.isPacemaker()&& patientInfoBean.isDataPacemaker()){
 
-			String number2=BaseApplication.getInstance().getString(R.string.print_pacemaker_on);
+			String pacemakerState=BaseApplication.getInstance().getString(R.string.print_pacemaker_on);
 
 			// 起博器
-			String s15 = String.format(BaseApplication.getInstance().getString(R.string.usercenter_text_patientinfo_pacemaker)+":%s", number2);
-			canvas.drawText(s15, 0 + 1100 * 2.5f, bottom + 42 + descent, paint);
+			String pacemakerText = String.format(BaseApplication.getInstance().getString(R.string.usercenter_text_patientinfo_pacemaker)+":%s", pacemakerState);
+			canvas.drawText(pacemakerText, 0 + 1100 * 2.5f, bottom + 42 + descent, paint);
 			}else {
-				String number2=BaseApplication.getInstance().getString(R.string.print_pacemaker_off);
+				String pacemakerState=BaseApplication.getInstance().getString(R.string.print_pacemaker_off);
 			}
 		}
 
@@ -1130,25 +1130,25 @@ public class DrawECGData2Graph {
 			// baseline. The second draw, race only, overwrites the start of the first.
 			if (configBeans.get(PatientSettingConfigEnum.PatientInfoConfigType.WEIGHT.ordinal()).isValue() && configBeans.get(PatientSettingConfigEnum.PatientInfoConfigType.HEIGHT.ordinal()).isValue()) {
 
-				String s15 = String.format(BaseApplication.getInstance().getString(R.string.usercenter_text_patientinfo_race)+":%s \t %s%s \t %s%s",raceName,
+				String raceText = String.format(BaseApplication.getInstance().getString(R.string.usercenter_text_patientinfo_race)+":%s \t %s%s \t %s%s",raceName,
 						TextUtils.isEmpty(patientInfoBean.getHeight()) ? "" : patientInfoBean.getHeight(),
-						TextUtils.isEmpty(patientInfoBean.getHeight()) ? "" : str16[0],
+						TextUtils.isEmpty(patientInfoBean.getHeight()) ? "" : heightWeightUnits[0],
 						TextUtils.isEmpty(patientInfoBean.getWeight()) ? "" : patientInfoBean.getWeight(),
-						TextUtils.isEmpty(patientInfoBean.getWeight()) ? "" : str16[1]);
-				canvas.drawText(s15, 0, bottom + 42 + 2 * descent, paint);
+						TextUtils.isEmpty(patientInfoBean.getWeight()) ? "" : heightWeightUnits[1]);
+				canvas.drawText(raceText, 0, bottom + 42 + 2 * descent, paint);
 			}
 
-			String s15 = String.format(BaseApplication.getInstance().getString(R.string.usercenter_text_patientinfo_race)+":%s ",raceName);
-			canvas.drawText(s15, 0, bottom + 42 + 2 * descent, paint);
+			String raceText = String.format(BaseApplication.getInstance().getString(R.string.usercenter_text_patientinfo_race)+":%s ",raceName);
+			canvas.drawText(raceText, 0, bottom + 42 + 2 * descent, paint);
 
 		}else {
 			if (configBeans.get(PatientSettingConfigEnum.PatientInfoConfigType.WEIGHT.ordinal()).isValue() && configBeans.get(PatientSettingConfigEnum.PatientInfoConfigType.HEIGHT.ordinal()).isValue()) {
-				String outputStr43 = String.format("%s%s \t %s%s ",
+				String heightWeightText = String.format("%s%s \t %s%s ",
 						TextUtils.isEmpty(patientInfoBean.getHeight()) ? "" : patientInfoBean.getHeight(),
-						TextUtils.isEmpty(patientInfoBean.getHeight()) ? "" : str16[0],
+						TextUtils.isEmpty(patientInfoBean.getHeight()) ? "" : heightWeightUnits[0],
 						TextUtils.isEmpty(patientInfoBean.getWeight()) ? "" : patientInfoBean.getWeight(),
-						TextUtils.isEmpty(patientInfoBean.getWeight()) ? "" : str16[1]);
-				canvas.drawText(outputStr43, 0, bottom + 42 + 2 * descent, paint);
+						TextUtils.isEmpty(patientInfoBean.getWeight()) ? "" : heightWeightUnits[1]);
+				canvas.drawText(heightWeightText, 0, bottom + 42 + 2 * descent, paint);
 			}
 		}
 
@@ -1157,9 +1157,9 @@ public class DrawECGData2Graph {
 
 		// 床位号
 
-		String number4 =BaseApplication.getInstance().getString(R.string.print_export_patient_bed_number)+":%s";
-		String s6 = String.format(number4, TextUtils.isEmpty(patientInfoBean.getBedNo()) ? "" : patientInfoBean.getBedNo());
-		canvas.drawText(s6, 0 + 1100 * 2.5f, bottom + 42 + 2 * descent, paint);
+		String fieldFormat =BaseApplication.getInstance().getString(R.string.print_export_patient_bed_number)+":%s";
+		String fieldText = String.format(fieldFormat, TextUtils.isEmpty(patientInfoBean.getBedNo()) ? "" : patientInfoBean.getBedNo());
+		canvas.drawText(fieldText, 0 + 1100 * 2.5f, bottom + 42 + 2 * descent, paint);
 
 	}
 
@@ -1176,8 +1176,8 @@ public class DrawECGData2Graph {
 		String bloodPressure = TextUtils.isEmpty(patientInfoBean.getBloodPressure()) ? "" : patientInfoBean.getBloodPressure();
 			// A bare "/" means no pressure was entered, so only the unit is printed.
 			bloodPressure = TextUtils.isEmpty(bloodPressure) ? "" :(bloodPressure.equals("/")?"":bloodPressure)+bpUnit ;
-		String s10 = String.format(BaseApplication.getInstance().getString(R.string.usercenter_text_patientinfo_bloodpressure)+":%s", bloodPressure);
-		canvas.drawText(s10, 0, bottom + 42 + nextDecent * descent, paint);
+		String fieldText = String.format(BaseApplication.getInstance().getString(R.string.usercenter_text_patientinfo_bloodpressure)+":%s", bloodPressure);
+		canvas.drawText(fieldText, 0, bottom + 42 + nextDecent * descent, paint);
 		}else{
 			nextDecent--;
 		}
@@ -1185,32 +1185,32 @@ public class DrawECGData2Graph {
 		if(configBeans.get(PatientSettingConfigEnum.PatientInfoConfigType.APPLY_DEPARTMENT.ordinal()).isValue()){
 		                   nextDecent++;
 		// 送检科室
-		String number11 = BaseApplication.getInstance().getString(R.string.print_export_patient_apply_department)+":%s";
-		String s20 = String.format(number11, TextUtils.isEmpty(patientInfoBean.getApplyDepartment()) ? "" : patientInfoBean.getApplyDepartment());
-		canvas.drawText(s20, 0, bottom + 42 + nextDecent * descent, paint);
+		String fieldFormat = BaseApplication.getInstance().getString(R.string.print_export_patient_apply_department)+":%s";
+		String fieldText = String.format(fieldFormat, TextUtils.isEmpty(patientInfoBean.getApplyDepartment()) ? "" : patientInfoBean.getApplyDepartment());
+		canvas.drawText(fieldText, 0, bottom + 42 + nextDecent * descent, paint);
                }
 
 		if(configBeans.get(PatientSettingConfigEnum.PatientInfoConfigType.APPLY_DOCTOR.ordinal()).isValue()){
 			nextDecent++;
 		// 送检医生
-		String number10 = BaseApplication.getInstance().getString(R.string.print_export_patient_apply_doctor)+":%s";
-		String s19 = String.format(number10, TextUtils.isEmpty(patientInfoBean.getApplyDoctor()) ? "" : patientInfoBean.getApplyDoctor());
-		canvas.drawText(s19, 0, bottom + 42 + nextDecent * descent, paint);
+		String fieldFormat = BaseApplication.getInstance().getString(R.string.print_export_patient_apply_doctor)+":%s";
+		String fieldText = String.format(fieldFormat, TextUtils.isEmpty(patientInfoBean.getApplyDoctor()) ? "" : patientInfoBean.getApplyDoctor());
+		canvas.drawText(fieldText, 0, bottom + 42 + nextDecent * descent, paint);
 		}
 		if(configBeans.get(PatientSettingConfigEnum.PatientInfoConfigType.CHECK_DEPARTMENT.ordinal()).isValue()){
 			nextDecent++;
 		// 检查科室
-		String number9 =BaseApplication.getInstance().getString(R.string.print_export_patient_check_department)+":%s";
-		String s18 = String.format(number9, TextUtils.isEmpty(patientInfoBean.getCheckDepartment()) ? "" : patientInfoBean.getCheckDepartment());
-		canvas.drawText(s18, 0, bottom + 42 + nextDecent * descent, paint);
+		String fieldFormat =BaseApplication.getInstance().getString(R.string.print_export_patient_check_department)+":%s";
+		String fieldText = String.format(fieldFormat, TextUtils.isEmpty(patientInfoBean.getCheckDepartment()) ? "" : patientInfoBean.getCheckDepartment());
+		canvas.drawText(fieldText, 0, bottom + 42 + nextDecent * descent, paint);
 		}
 
 		if(configBeans.get(PatientSettingConfigEnum.PatientInfoConfigType.CHECK_DOCTOR.ordinal()).isValue()){
 			nextDecent++;
 		// 检查医生
-		String number8 = BaseApplication.getInstance().getString(R.string.print_export_patient_check_doctor)+":%s";
-		String s17 = String.format(number8, TextUtils.isEmpty(patientInfoBean.getCheckTechnician()) ? "" : patientInfoBean.getCheckTechnician());
-		canvas.drawText(s17, 0, bottom + 42 + nextDecent * descent, paint);
+		String fieldFormat = BaseApplication.getInstance().getString(R.string.print_export_patient_check_doctor)+":%s";
+		String fieldText = String.format(fieldFormat, TextUtils.isEmpty(patientInfoBean.getCheckTechnician()) ? "" : patientInfoBean.getCheckTechnician());
+		canvas.drawText(fieldText, 0, bottom + 42 + nextDecent * descent, paint);
 		}
 
 		if(configBeans.get(PatientSettingConfigEnum.PatientInfoConfigType.MEDICATION.ordinal()).isValue()){
@@ -1218,15 +1218,15 @@ public class DrawECGData2Graph {
 			 // 用药情况
 			nextDecent++;
 
-				String s15 = String.format(BaseApplication.getInstance().getString(R.string.usercenter_text_patientinfo_medical)+":%s", TextUtils.isEmpty(patientInfoBean.getNowUseMedicine()) ? "" :  patientInfoBean.getNowUseMedicine());
-				canvas.drawText(s15, 0, bottom + 42 + nextDecent * descent, paint);
+				String fieldText = String.format(BaseApplication.getInstance().getString(R.string.usercenter_text_patientinfo_medical)+":%s", TextUtils.isEmpty(patientInfoBean.getNowUseMedicine()) ? "" :  patientInfoBean.getNowUseMedicine());
+				canvas.drawText(fieldText, 0, bottom + 42 + nextDecent * descent, paint);
 
 		}
 
 		if(configBeans.get(PatientSettingConfigEnum.PatientInfoConfigType.MEDICAL_HISTORY.ordinal()).isValue()){
 			nextDecent++;
-			String s15 = String.format(BaseApplication.getInstance().getString(R.string.usercenter_text_patientinfo_medicalhistory)+":%s", TextUtils.isEmpty(patientInfoBean.getHistoryDescribed()) ? "" :  patientInfoBean.getHistoryDescribed());
-			canvas.drawText(s15, 0, bottom + 42 + nextDecent * descent, paint);
+			String fieldText = String.format(BaseApplication.getInstance().getString(R.string.usercenter_text_patientinfo_medicalhistory)+":%s", TextUtils.isEmpty(patientInfoBean.getHistoryDescribed()) ? "" :  patientInfoBean.getHistoryDescribed());
+			canvas.drawText(fieldText, 0, bottom + 42 + nextDecent * descent, paint);
 		}
 
 		// 诊断时间
@@ -1524,56 +1524,56 @@ public class DrawECGData2Graph {
 					patientInfoBean.getLastName());
 		}
 
-		String outputStr28 = String.format(patientUniqueStr+":%s\t"+BaseApplication.getInstance().
+		String codeAndNameText = String.format(patientUniqueStr+":%s\t"+BaseApplication.getInstance().
 				getString(R.string.usercenter_text_patientinfo_name)+":%s ", patientUniqueCode,
 				TextUtils.isEmpty(patientInfoBean.getArchivesName()) ? "" : userName);
 
-		canvas.drawText(outputStr28, 0, 42, paint);
+		canvas.drawText(codeAndNameText, 0, 42, paint);
 
 		// 打印性别
-		String number6 = "";
+		String sex = "";
 		if (!TextUtils.isEmpty(patientInfoBean.getSex())) {
-			number6 = PatientSettingConfigEnum.Sex.values()[Integer.parseInt(patientInfoBean.getSex())].getName();
+			sex = PatientSettingConfigEnum.Sex.values()[Integer.parseInt(patientInfoBean.getSex())].getName();
 		}
 
-		String str14 = PatientInfoManager.getInstance().getAge(patientInfoBean);
+		String age = PatientInfoManager.getInstance().getAge(patientInfoBean);
 		// 打印年龄
-		String number7 = !TextUtils.isEmpty(str14) ? patientInfoBean.getAgeUnit().getName() : "";
-		String s9 = String.format("%s:%s%s", BaseApplication.getInstance().getString(R.string.print_export_patient_age), str14, number7);
+		String ageUnit = !TextUtils.isEmpty(age) ? patientInfoBean.getAgeUnit().getName() : "";
+		String ageText = String.format("%s:%s%s", BaseApplication.getInstance().getString(R.string.print_export_patient_age), age, ageUnit);
 
 		// 身高体重单位
-		String[] str16;
+		String[] heightWeightUnits;
 		if (patientInfoBean.getHwUnit() != null) {
-			str16 = patientInfoBean.getHwUnit().getName().split("/");
+			heightWeightUnits = patientInfoBean.getHwUnit().getName().split("/");
 		} else {
-			str16 = settingBean.getPatientInfoSettingBean().getHeightWeightUnit().getName().split("/");
+			heightWeightUnits = settingBean.getPatientInfoSettingBean().getHeightWeightUnit().getName().split("/");
 		}
 
 		if (configBeans.get(PatientSettingConfigEnum.PatientInfoConfigType.WEIGHT.ordinal()).isValue() && configBeans.get(PatientSettingConfigEnum.PatientInfoConfigType.HEIGHT.ordinal()).isValue()) {
-			String outputStr44 = String.format(BaseApplication.getInstance().getString(R.string.print_export_patient_sex)+":%s\t%s", number6, s9);
-			canvas.drawText(outputStr44, 0, descent + 42, paint);
+			String secondLine = String.format(BaseApplication.getInstance().getString(R.string.print_export_patient_sex)+":%s\t%s", sex, ageText);
+			canvas.drawText(secondLine, 0, descent + 42, paint);
 		} else if (configBeans.get(PatientSettingConfigEnum.PatientInfoConfigType.HEIGHT.ordinal()).isValue()) {
-			String outputStr43 = String.format(BaseApplication.getInstance().getString(R.string.print_export_patient_sex)+":%s\t%s\t%s%s ", number6, s9, TextUtils.isEmpty(patientInfoBean.getHeight()) ? "" : patientInfoBean.getHeight(),
-					TextUtils.isEmpty(patientInfoBean.getHeight()) ? "" : str16[0]);
-			canvas.drawText(outputStr43, 0, descent + 42, paint);
+			String secondLine = String.format(BaseApplication.getInstance().getString(R.string.print_export_patient_sex)+":%s\t%s\t%s%s ", sex, ageText, TextUtils.isEmpty(patientInfoBean.getHeight()) ? "" : patientInfoBean.getHeight(),
+					TextUtils.isEmpty(patientInfoBean.getHeight()) ? "" : heightWeightUnits[0]);
+			canvas.drawText(secondLine, 0, descent + 42, paint);
 		} else if (configBeans.get(PatientSettingConfigEnum.PatientInfoConfigType.WEIGHT.ordinal()).isValue()) {
-			String outputStr44 = String.format(BaseApplication.getInstance().getString(R.string.print_export_patient_sex)+":%s\t%s\t%s%s ", number6, s9, TextUtils.isEmpty(patientInfoBean.getWeight()) ? "" : patientInfoBean.getWeight(),
-					TextUtils.isEmpty(patientInfoBean.getWeight()) ? "" : str16[1]);
-			canvas.drawText(outputStr44, 0, descent + 42, paint);
+			String secondLine = String.format(BaseApplication.getInstance().getString(R.string.print_export_patient_sex)+":%s\t%s\t%s%s ", sex, ageText, TextUtils.isEmpty(patientInfoBean.getWeight()) ? "" : patientInfoBean.getWeight(),
+					TextUtils.isEmpty(patientInfoBean.getWeight()) ? "" : heightWeightUnits[1]);
+			canvas.drawText(secondLine, 0, descent + 42, paint);
 		} else {
-			String outputStr45 = String.format(BaseApplication.getInstance().getString(R.string.print_export_patient_sex)+":%s\t%s", number6, s9);
-			canvas.drawText(outputStr45, 0, descent + 42, paint);
+			String secondLine = String.format(BaseApplication.getInstance().getString(R.string.print_export_patient_sex)+":%s\t%s", sex, ageText);
+			canvas.drawText(secondLine, 0, descent + 42, paint);
 		}
 
 		if(configBeans.get(PatientSettingConfigEnum.PatientInfoConfigType.PACEMAKER.ordinal()).isValue()){
 			if (patientInfoBean.isPacemaker() && patientInfoBean.isDataPacemaker()){
-				String number2 = BaseApplication.getInstance().getString(R.string.print_pacemaker_on);
+				String pacemakerState = BaseApplication.getInstance().getString(R.string.print_pacemaker_on);
 
 				// 起博器
-				String s15 = String.format(BaseApplication.getInstance().getString(R.string.usercenter_text_patientinfo_pacemaker)+":%s", number2);
-				canvas.drawText(s15, 0 + 1100 * 2.5f, 42 + descent, paint);
+				String pacemakerText = String.format(BaseApplication.getInstance().getString(R.string.usercenter_text_patientinfo_pacemaker)+":%s", pacemakerState);
+				canvas.drawText(pacemakerText, 0 + 1100 * 2.5f, 42 + descent, paint);
 			}else {
-				String number2 = BaseApplication.getInstance().getString(R.string.print_pacemaker_off);
+				String pacemakerState = BaseApplication.getInstance().getString(R.string.print_pacemaker_off);
 			}
 		}
 
@@ -1585,33 +1585,33 @@ public class DrawECGData2Graph {
 			}
 
 			if (configBeans.get(PatientSettingConfigEnum.PatientInfoConfigType.WEIGHT.ordinal()).isValue() && configBeans.get(PatientSettingConfigEnum.PatientInfoConfigType.HEIGHT.ordinal()).isValue()) {
-				String s15 = String.format(BaseApplication.getInstance().getString(R.string.usercenter_text_patientinfo_race)+":%s \t %s%s \t %s%s",raceName,
+				String raceText = String.format(BaseApplication.getInstance().getString(R.string.usercenter_text_patientinfo_race)+":%s \t %s%s \t %s%s",raceName,
 						TextUtils.isEmpty(patientInfoBean.getHeight()) ? "" : patientInfoBean.getHeight(),
-						TextUtils.isEmpty(patientInfoBean.getHeight()) ? "" : str16[0],
+						TextUtils.isEmpty(patientInfoBean.getHeight()) ? "" : heightWeightUnits[0],
 						TextUtils.isEmpty(patientInfoBean.getWeight()) ? "" : patientInfoBean.getWeight(),
-						TextUtils.isEmpty(patientInfoBean.getWeight()) ? "" : str16[1]);
-				canvas.drawText(s15, 0, 2 * descent + 42, paint);
+						TextUtils.isEmpty(patientInfoBean.getWeight()) ? "" : heightWeightUnits[1]);
+				canvas.drawText(raceText, 0, 2 * descent + 42, paint);
 			}
 
-			String s15 = String.format(BaseApplication.getInstance().getString(R.string.usercenter_text_patientinfo_race)+":%s ",raceName);
-			canvas.drawText(s15, 0, 42 + 2 * descent, paint);
+			String raceText = String.format(BaseApplication.getInstance().getString(R.string.usercenter_text_patientinfo_race)+":%s ",raceName);
+			canvas.drawText(raceText, 0, 42 + 2 * descent, paint);
 
 		}else {
 			if (configBeans.get(PatientSettingConfigEnum.PatientInfoConfigType.WEIGHT.ordinal()).isValue() && configBeans.get(PatientSettingConfigEnum.PatientInfoConfigType.HEIGHT.ordinal()).isValue()) {
-				String outputStr43 = String.format("%s%s \t %s%s ",
+				String heightWeightText = String.format("%s%s \t %s%s ",
 						TextUtils.isEmpty(patientInfoBean.getHeight()) ? "" : patientInfoBean.getHeight(),
-						TextUtils.isEmpty(patientInfoBean.getHeight()) ? "" : str16[0],
+						TextUtils.isEmpty(patientInfoBean.getHeight()) ? "" : heightWeightUnits[0],
 						TextUtils.isEmpty(patientInfoBean.getWeight()) ? "" : patientInfoBean.getWeight(),
-						TextUtils.isEmpty(patientInfoBean.getWeight()) ? "" : str16[1]);
-				canvas.drawText(outputStr43, 0, 2 * descent + 42, paint);
+						TextUtils.isEmpty(patientInfoBean.getWeight()) ? "" : heightWeightUnits[1]);
+				canvas.drawText(heightWeightText, 0, 2 * descent + 42, paint);
 			}
 		}
 
 		if(configBeans.get(PatientSettingConfigEnum.PatientInfoConfigType.BED_NUMBER.ordinal()).isValue()){
 			// 床位号
-			String number4 = BaseApplication.getInstance().getString(R.string.print_export_patient_bed_number)+":%s";
-			String s6 = String.format(number4, TextUtils.isEmpty(patientInfoBean.getBedNo()) ? "" : patientInfoBean.getBedNo());
-			canvas.drawText(s6, 0 + 1100 * 2.5f, 42 + 2 * descent, paint);
+			String fieldFormat = BaseApplication.getInstance().getString(R.string.print_export_patient_bed_number)+":%s";
+			String fieldText = String.format(fieldFormat, TextUtils.isEmpty(patientInfoBean.getBedNo()) ? "" : patientInfoBean.getBedNo());
+			canvas.drawText(fieldText, 0 + 1100 * 2.5f, 42 + 2 * descent, paint);
 		}
 
 		// 打印血压 添加血压单位
@@ -1624,8 +1624,8 @@ public class DrawECGData2Graph {
 		if(configBeans.get(PatientSettingConfigEnum.PatientInfoConfigType.BLOOD_PRESSURE.ordinal()).isValue()){
 			String bloodPressure = TextUtils.isEmpty(patientInfoBean.getBloodPressure()) ? "" : patientInfoBean.getBloodPressure();
 			bloodPressure = TextUtils.isEmpty(bloodPressure) ? "" : (bloodPressure.equals("/") ? "" : bloodPressure) + bpUnit;
-			String s10 = String.format(BaseApplication.getInstance().getString(R.string.usercenter_text_patientinfo_bloodpressure)+":%s", bloodPressure);
-			canvas.drawText(s10, 0, 42 + nextDecent * descent, paint);
+			String fieldText = String.format(BaseApplication.getInstance().getString(R.string.usercenter_text_patientinfo_bloodpressure)+":%s", bloodPressure);
+			canvas.drawText(fieldText, 0, 42 + nextDecent * descent, paint);
 		}else{
 			nextDecent--;
 		}
@@ -1633,46 +1633,46 @@ public class DrawECGData2Graph {
 		if(configBeans.get(PatientSettingConfigEnum.PatientInfoConfigType.APPLY_DEPARTMENT.ordinal()).isValue()){
 			nextDecent++;
 			// 送检科室
-			String number11 = BaseApplication.getInstance().getString(R.string.print_export_patient_apply_department)+":%s";
-			String s20 = String.format(number11, TextUtils.isEmpty(patientInfoBean.getApplyDepartment()) ? "" : patientInfoBean.getApplyDepartment());
-			canvas.drawText(s20, 0, 42 + nextDecent * descent, paint);
+			String fieldFormat = BaseApplication.getInstance().getString(R.string.print_export_patient_apply_department)+":%s";
+			String fieldText = String.format(fieldFormat, TextUtils.isEmpty(patientInfoBean.getApplyDepartment()) ? "" : patientInfoBean.getApplyDepartment());
+			canvas.drawText(fieldText, 0, 42 + nextDecent * descent, paint);
 		}
 
 		if(configBeans.get(PatientSettingConfigEnum.PatientInfoConfigType.APPLY_DOCTOR.ordinal()).isValue()){
 			nextDecent++;
 			// 送检医生
-			String number10 = BaseApplication.getInstance().getString(R.string.print_export_patient_apply_doctor)+":%s";
-			String s19 = String.format(number10, TextUtils.isEmpty(patientInfoBean.getApplyDoctor()) ? "" : patientInfoBean.getApplyDoctor());
-			canvas.drawText(s19, 0, 42 + nextDecent * descent, paint);
+			String fieldFormat = BaseApplication.getInstance().getString(R.string.print_export_patient_apply_doctor)+":%s";
+			String fieldText = String.format(fieldFormat, TextUtils.isEmpty(patientInfoBean.getApplyDoctor()) ? "" : patientInfoBean.getApplyDoctor());
+			canvas.drawText(fieldText, 0, 42 + nextDecent * descent, paint);
 		}
 
 		if(configBeans.get(PatientSettingConfigEnum.PatientInfoConfigType.CHECK_DEPARTMENT.ordinal()).isValue()){
 			nextDecent++;
 			// 检查科室
-			String number9 = BaseApplication.getInstance().getString(R.string.print_export_patient_check_department)+":%s";
-			String s18 = String.format(number9, TextUtils.isEmpty(patientInfoBean.getCheckDepartment()) ? "" : patientInfoBean.getCheckDepartment());
-			canvas.drawText(s18, 0, 42 + nextDecent * descent, paint);
+			String fieldFormat = BaseApplication.getInstance().getString(R.string.print_export_patient_check_department)+":%s";
+			String fieldText = String.format(fieldFormat, TextUtils.isEmpty(patientInfoBean.getCheckDepartment()) ? "" : patientInfoBean.getCheckDepartment());
+			canvas.drawText(fieldText, 0, 42 + nextDecent * descent, paint);
 		}
 
 		if(configBeans.get(PatientSettingConfigEnum.PatientInfoConfigType.CHECK_DOCTOR.ordinal()).isValue()){
 			nextDecent++;
 			// 检查医生
-			String number8 = BaseApplication.getInstance().getString(R.string.print_export_patient_check_doctor)+":%s";
-			String s17 = String.format(number8, TextUtils.isEmpty(patientInfoBean.getCheckTechnician()) ? "" : patientInfoBean.getCheckTechnician());
-			canvas.drawText(s17, 0, 42 + nextDecent * descent, paint);
+			String fieldFormat = BaseApplication.getInstance().getString(R.string.print_export_patient_check_doctor)+":%s";
+			String fieldText = String.format(fieldFormat, TextUtils.isEmpty(patientInfoBean.getCheckTechnician()) ? "" : patientInfoBean.getCheckTechnician());
+			canvas.drawText(fieldText, 0, 42 + nextDecent * descent, paint);
 		}
 
 		if(configBeans.get(PatientSettingConfigEnum.PatientInfoConfigType.MEDICATION.ordinal()).isValue()){
 			// 用药情况
 			nextDecent++;
-			String s15 = String.format(BaseApplication.getInstance().getString(R.string.usercenter_text_patientinfo_medical)+":%s", TextUtils.isEmpty(patientInfoBean.getNowUseMedicine()) ? "" : patientInfoBean.getNowUseMedicine());
-			canvas.drawText(s15, 0, nextDecent * descent + 42, paint);
+			String fieldText = String.format(BaseApplication.getInstance().getString(R.string.usercenter_text_patientinfo_medical)+":%s", TextUtils.isEmpty(patientInfoBean.getNowUseMedicine()) ? "" : patientInfoBean.getNowUseMedicine());
+			canvas.drawText(fieldText, 0, nextDecent * descent + 42, paint);
 		}
 
 		if(configBeans.get(PatientSettingConfigEnum.PatientInfoConfigType.MEDICAL_HISTORY.ordinal()).isValue()){
 			nextDecent++;
-			String s15 = String.format(BaseApplication.getInstance().getString(R.string.usercenter_text_patientinfo_medicalhistory)+":%s", TextUtils.isEmpty(patientInfoBean.getHistoryDescribed()) ? "" : patientInfoBean.getHistoryDescribed());
-			canvas.drawText(s15, 0, nextDecent * descent + 42, paint);
+			String fieldText = String.format(BaseApplication.getInstance().getString(R.string.usercenter_text_patientinfo_medicalhistory)+":%s", TextUtils.isEmpty(patientInfoBean.getHistoryDescribed()) ? "" : patientInfoBean.getHistoryDescribed());
+			canvas.drawText(fieldText, 0, nextDecent * descent + 42, paint);
 		}
 
 		// 诊断时间
