@@ -773,10 +773,10 @@ public class DrawECGData2Graph {
 						}
 					}
 				}
-				   String str4 = String.format(BaseApplication.getInstance()
+				   String minnesotaText = String.format(BaseApplication.getInstance()
 						.getString(R.string.print_minnesota_code)+":%s", sb.toString());
 
-				canvas.drawText(str4, 0f + 4600, 42f + 9 * descent, paint);
+				canvas.drawText(minnesotaText, 0f + 4600, 42f + 9 * descent, paint);
 
 			}
 			return bitmap;
@@ -862,9 +862,9 @@ public class DrawECGData2Graph {
 							}
 						}
 					}
-					String str4 = String.format(BaseApplication.getInstance()
+					String minnesotaText = String.format(BaseApplication.getInstance()
 							.getString(R.string.print_minnesota_code)+":%s", sb.toString());
-					canvas.drawText(str4, mWidth + 4600, rowTop + 9 * descent, paint);
+					canvas.drawText(minnesotaText, mWidth + 4600, rowTop + 9 * descent, paint);
 				}
 
 				//起搏时显示横杠
@@ -937,12 +937,12 @@ public class DrawECGData2Graph {
 				canvas.drawText(s1, mWidth + 4600+3300, rowTop, paint);
 
 				// 诊断结果
-				boolean diagnosisResult1 = settingBean
+				boolean showDiagnosis = settingBean
 						.getRecordSettingBean().getReportSettingBeanList().get(
 								RecordSettingConfigEnum.ReportSetting.DIAGNOSIS
 										.ordinal()).isValue();
 
-				if (diagnosisResult1) {
+				if (showDiagnosis) {
 
 					StringBuilder sb = new StringBuilder("");
 					for (int k = 0; k < diagnosisResult.size(); k++) {
@@ -984,25 +984,25 @@ public class DrawECGData2Graph {
 				float signWidth = paint.measureText(String.format(BaseApplication.getInstance().getString(R.string.print_report_to_confirm)+":%s",
 						""));
 
-				Bitmap bitmap2 = BitmapUtil.bytesToBimap(macureResultBean
+				Bitmap signBitmap = BitmapUtil.bytesToBimap(macureResultBean
 						.getAiResultBean().getSignPicture());
 
 				// A signature that does not decode is skipped here instead of being passed on.
-				if (bitmap2 != null) {
-					Bitmap bitmap3 = BitmapUtil
-							.makeBitmapBgToTranslate(bitmap2);
+				if (signBitmap != null) {
+					Bitmap transparentSign = BitmapUtil
+							.makeBitmapBgToTranslate(signBitmap);
 					// The signature is scaled to 200x100 and then stretched 4x horizontally. This
 					// presumably balances the horizontal text scale used in the header.
-					Bitmap bitmap4 = BitmapUtil.scaleTo(bitmap3,
+					Bitmap scaledSign = BitmapUtil.scaleTo(transparentSign,
 							200, 100);
 					Bitmap whitelableBitmap = BitmapUtil.resizeBitmap(
-							bitmap4, 4f, 1f);
+							scaledSign, 4f, 1f);
 
 					// The intermediate bitmaps are freed right away. Only the final one is drawn, then
 					// it is recycled too.
-					bitmap2.recycle();
-					bitmap3.recycle();
-					bitmap4.recycle();
+					signBitmap.recycle();
+					transparentSign.recycle();
+					scaledSign.recycle();
 
 					if (whitelableBitmap != null) {
 						canvas.drawBitmap(whitelableBitmap, mWidth + 4600f
@@ -1264,10 +1264,10 @@ public class DrawECGData2Graph {
 					}
 				}
 			}
-			String str4 = String.format(BaseApplication.getInstance()
+			String minnesotaText = String.format(BaseApplication.getInstance()
 					.getString(R.string.print_minnesota_code)+":%s", sb.toString());
 
-			canvas.drawText(str4, 0f, bottom + 42f + nextDecent * descent, paint);
+			canvas.drawText(minnesotaText, 0f, bottom + 42f + nextDecent * descent, paint);
              nextDecent++;
 		}
 
@@ -1415,12 +1415,12 @@ public class DrawECGData2Graph {
 				canvas.drawText(s1, mWidth + 4600+3300, rowTop, paint);
 
 				// 诊断结果
-				boolean diagnosisResult1 = settingBean
+				boolean showDiagnosis = settingBean
 						.getRecordSettingBean().getReportSettingBeanList().get(
 								RecordSettingConfigEnum.ReportSetting.DIAGNOSIS
 										.ordinal()).isValue();
 
-				if (diagnosisResult1) {
+				if (showDiagnosis) {
 
 					StringBuilder sb = new StringBuilder("");
 					for (int i = 0; i < diagnosisResult.size(); i++) {
@@ -1458,21 +1458,21 @@ public class DrawECGData2Graph {
 					float signWidth = paint.measureText(String.format(BaseApplication.getInstance().getString(R.string.print_report_to_confirm)+":%s",
 							""));
 
-					Bitmap bitmap2 = BitmapUtil.bytesToBimap(macureResultBean
+					Bitmap signBitmap = BitmapUtil.bytesToBimap(macureResultBean
 							.getAiResultBean().getSignPicture());
 
 					// A signature that does not decode is skipped here instead of being passed on.
-					if (bitmap2 != null) {
-						Bitmap bitmap3 = BitmapUtil
-								.makeBitmapBgToTranslate(bitmap2);
-						Bitmap bitmap4 = BitmapUtil.scaleTo(bitmap3,
+					if (signBitmap != null) {
+						Bitmap transparentSign = BitmapUtil
+								.makeBitmapBgToTranslate(signBitmap);
+						Bitmap scaledSign = BitmapUtil.scaleTo(transparentSign,
 								200, 100);
 						Bitmap whitelableBitmap = BitmapUtil.resizeBitmap(
-								bitmap4, 4f, 1f);
+								scaledSign, 4f, 1f);
 
-						bitmap2.recycle();
-						bitmap3.recycle();
-						bitmap4.recycle();
+						signBitmap.recycle();
+						transparentSign.recycle();
+						scaledSign.recycle();
 
 						if (whitelableBitmap != null) {
 							canvas.drawBitmap(whitelableBitmap, mWidth + 4600f
@@ -1704,10 +1704,10 @@ public class DrawECGData2Graph {
 					}
 				}
 			}
-			String str4 = String.format(BaseApplication.getInstance()
+			String minnesotaText = String.format(BaseApplication.getInstance()
 					.getString(R.string.print_minnesota_code)+":%s", sb.toString());
 
-			canvas.drawText(str4, 0f, 42f + nextDecent * descent, paint);
+			canvas.drawText(minnesotaText, 0f, 42f + nextDecent * descent, paint);
 		}
 
 		if (DrugTestManager.getInstance().isDrugTest()) {
@@ -1827,12 +1827,12 @@ public class DrawECGData2Graph {
 			canvas.drawText(s1, mWidth + 4600 + 3300, rowTop, paint);
 
 			// 诊断结果
-			boolean diagnosisResult1 = settingBean
+			boolean showDiagnosis = settingBean
 					.getRecordSettingBean().getReportSettingBeanList().get(
 							RecordSettingConfigEnum.ReportSetting.DIAGNOSIS
 									.ordinal()).isValue();
 
-			if (diagnosisResult1) {
+			if (showDiagnosis) {
 				StringBuilder sb = new StringBuilder("");
 				for (int i = 0; i < diagnosisResult.size(); i++) {
 					sb.append(diagnosisResult.get(i));
@@ -1866,20 +1866,20 @@ public class DrawECGData2Graph {
 				float signWidth = paint.measureText(String.format(BaseApplication.getInstance().getString(R.string.print_report_to_confirm)+":%s",
 						""));
 
-				Bitmap bitmap2 = BitmapUtil.bytesToBimap(macureResultBean
+				Bitmap signBitmap = BitmapUtil.bytesToBimap(macureResultBean
 						.getAiResultBean().getSignPicture());
 				// A signature that does not decode is skipped here instead of being passed on.
-				if (bitmap2 != null) {
-					Bitmap bitmap3 = BitmapUtil
-							.makeBitmapBgToTranslate(bitmap2);
-					Bitmap bitmap4 = BitmapUtil.scaleTo(bitmap3,
+				if (signBitmap != null) {
+					Bitmap transparentSign = BitmapUtil
+							.makeBitmapBgToTranslate(signBitmap);
+					Bitmap scaledSign = BitmapUtil.scaleTo(transparentSign,
 							200, 100);
 					Bitmap whitelableBitmap = BitmapUtil.resizeBitmap(
-							bitmap4, 4f, 1f);
+							scaledSign, 4f, 1f);
 
-					bitmap2.recycle();
-					bitmap3.recycle();
-					bitmap4.recycle();
+					signBitmap.recycle();
+					transparentSign.recycle();
+					scaledSign.recycle();
 
 					if (whitelableBitmap != null) {
 						canvas.drawBitmap(whitelableBitmap, mWidth + 4600f
@@ -1900,18 +1900,18 @@ public class DrawECGData2Graph {
 	 */
 	private static int breakLine(PrintFieldsBean printbean, String content, int i, float descent, Canvas canvas, Paint paint, float bottom) {
 		i++;
-		String number18 = printbean.getPrintFieldsSetting().getName()+":%s ";
-		String s11 = String.format(number18, TextUtils.isEmpty(content) ? ""
+		String fieldFormat = printbean.getPrintFieldsSetting().getName()+":%s ";
+		String fieldText = String.format(fieldFormat, TextUtils.isEmpty(content) ? ""
 				: content);
 		// Counts how many characters fit in 4400 pixels, measured forwards.
-		int breakText = paint.breakText(s11, 0, s11.length(), true, (float) 5000 - 600, null);
+		int fitLength = paint.breakText(fieldText, 0, fieldText.length(), true, (float) 5000 - 600, null);
 
-		String substring1 = s11.substring(0, breakText);
-		canvas.drawText(substring1, 0, bottom + 42 + i * descent, paint);
-		if(breakText <s11.length()){
+		String firstLine = fieldText.substring(0, fitLength);
+		canvas.drawText(firstLine, 0, bottom + 42 + i * descent, paint);
+		if(fitLength <fieldText.length()){
 			i++;
-			String substring2 = s11.substring(breakText, s11.length());
-			canvas.drawText(substring2, 0, bottom + 42 + i * descent, paint);
+			String secondLine = fieldText.substring(fitLength, fieldText.length());
+			canvas.drawText(secondLine, 0, bottom + 42 + i * descent, paint);
 		}
 
 		return i;
@@ -2448,7 +2448,7 @@ public class DrawECGData2Graph {
 				PointF startPt = new PointF(mDrawPatitionLeftMargin, colDstTop);
 				pointSet.add(startPt);
 
-				Path holop5MHandlerPath = new Path();
+				Path tracePath = new Path();
 
 				int waveFormCount = 0;
 				// One pixel per sample, starting at the cell's left margin. The trace stops at the
@@ -2470,18 +2470,18 @@ public class DrawECGData2Graph {
 					// than 5.
 					for (PointF pt1 : pointSet) {
 
-						holop5MHandlerPath
+						tracePath
 								.moveTo(pt1.x, pt1.y);
-						holop5MHandlerPath
+						tracePath
 								.lineTo(
 										pt1.x,
 										curPoint.y
 								);
-						holop5MHandlerPath.lineTo(
+						tracePath.lineTo(
 								curPoint.x,
 								curPoint.y
 						);
-						holop5MHandlerPath.close();
+						tracePath.close();
 					}
 					pointSet.addLast(curPoint);
 
@@ -2489,7 +2489,7 @@ public class DrawECGData2Graph {
 						pointSet.removeFirst();
 					}
 				}
-				canvas.drawPath(holop5MHandlerPath, linePaint);
+				canvas.drawPath(tracePath, linePaint);
 
 			}
 
