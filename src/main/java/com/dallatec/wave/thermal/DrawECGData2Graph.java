@@ -1234,8 +1234,7 @@ public class DrawECGData2Graph {
 		{
 			String dataStr = SettingManager.getInstance().formatDateString(BaseApplication.getInstance(),dataTime);
 
-			String str7 = dataStr;
-			canvas.drawText( str7, 0 ,  bottom + 42 + nextDecent * descent, paint);
+			canvas.drawText( dataStr, 0 ,  bottom + 42 + nextDecent * descent, paint);
 		}
 
 		nextDecent ++;
