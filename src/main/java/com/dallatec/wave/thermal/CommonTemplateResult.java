@@ -84,19 +84,19 @@ public class CommonTemplateResult extends BaseThermalPrintTemplate {
         // Each glyph is stretched five times wide. That is why the x offsets (1100, 1650, 3300,
         // 4400) are in the thousands.
         textPaint.setTextScaleX(5);
-        Paint.FontMetrics fm2 = textPaint.getFontMetrics();
+        Paint.FontMetrics fontMetrics = textPaint.getFontMetrics();
         // Row pitch in px, taken from the full font extent. Every row's y is line_y + heightLine *
         // row.
-        float heightLine = fm2.bottom - fm2.top;
+        float heightLine = fontMetrics.bottom - fontMetrics.top;
         configBean.getPatientInfoSettingBean().getPatientInfoConfigBeanList();
         List<PrintFieldsBean> patientInfoConfigBeanList = SettingManager.getInstance().getConfigBeanTemp().getRecordSettingBean().getPrintFieldsBeanList();
         String printFieldPatientCode = SettingManager.getInstance().getUniqueCodeTypeValueStr(patientInfoBean);
 
         String title = SettingManager.getInstance().getUniqueCodeTypeTitleStr(patientInfoBean);
 
-        String chinese = patientInfoBean.getArchivesName();
+        String userName = patientInfoBean.getArchivesName();
         if (!LanguageSettingUtil.isChineseMode(languageMode.getValue().toString())) {
-            chinese = PatientInfoManager.formatPatientName(patientInfoBean.getFirstName(), patientInfoBean.getMiddleName(), patientInfoBean.getLastName());
+            userName = PatientInfoManager.formatPatientName(patientInfoBean.getFirstName(), patientInfoBean.getMiddleName(), patientInfoBean.getLastName());
         }
 
         int itemCount = 0;
@@ -125,7 +125,7 @@ public class CommonTemplateResult extends BaseThermalPrintTemplate {
 
                         case LAST_NAME:
                             itemCount++;
-                            canvas.drawText(String.format(BaseApplication.getInstance().getString(R.string.usercenter_text_patientinfo_name) + ":%s ", TextUtils.isEmpty(patientInfoBean.getArchivesName()) ? "" : chinese), 0, line_y + heightLine * itemCount, textPaint);
+                            canvas.drawText(String.format(BaseApplication.getInstance().getString(R.string.usercenter_text_patientinfo_name) + ":%s ", TextUtils.isEmpty(patientInfoBean.getArchivesName()) ? "" : userName), 0, line_y + heightLine * itemCount, textPaint);
                             break;
                         case SEX:
 
@@ -173,23 +173,23 @@ public class CommonTemplateResult extends BaseThermalPrintTemplate {
                                 itemCount++;
                                 isEntered = true;
                             }
-                            String[] height;
+                            String[] heightUnits;
                             if (patientInfoBean.getHwUnit() !=null){
                                 // The unit name is split on "/". Height takes part 0 and weight
                                 // takes part 1, so a name like "cm/kg" gives "cm" here. A name
-                                // without "/" makes weight[1] throw.
-                                height=patientInfoBean.getHwUnit().getName().split("/");
+                                // without "/" makes weightUnits[1] throw.
+                                heightUnits=patientInfoBean.getHwUnit().getName().split("/");
                             }else{
-                                height=configBean.getPatientInfoSettingBean().getHeightWeightUnit().getName().split("/");
+                                heightUnits=configBean.getPatientInfoSettingBean().getHeightWeightUnit().getName().split("/");
                             }
                             // Height takes one column per earlier shared field. Sex and age both
                             // drawn puts it at 2750, one of them at 1650, neither at 0.
                             if (isSex && isAge) {
-                                canvas.drawText(String.format("%s%s ", TextUtils.isEmpty(patientInfoBean.getHeight()) ? "" : patientInfoBean.getHeight(), TextUtils.isEmpty(patientInfoBean.getHeight()) ? "" : height[0]), 2750, line_y + heightLine * itemCount, textPaint);
+                                canvas.drawText(String.format("%s%s ", TextUtils.isEmpty(patientInfoBean.getHeight()) ? "" : patientInfoBean.getHeight(), TextUtils.isEmpty(patientInfoBean.getHeight()) ? "" : heightUnits[0]), 2750, line_y + heightLine * itemCount, textPaint);
                             } else if (!isSex && isAge || isSex && !isAge) {
-                                canvas.drawText(String.format("%s%s ", TextUtils.isEmpty(patientInfoBean.getHeight()) ? "" : patientInfoBean.getHeight(), TextUtils.isEmpty(patientInfoBean.getHeight()) ? "" : height[0]), 1650, line_y + heightLine * itemCount, textPaint);
+                                canvas.drawText(String.format("%s%s ", TextUtils.isEmpty(patientInfoBean.getHeight()) ? "" : patientInfoBean.getHeight(), TextUtils.isEmpty(patientInfoBean.getHeight()) ? "" : heightUnits[0]), 1650, line_y + heightLine * itemCount, textPaint);
                             } else {
-                                canvas.drawText(String.format("%s%s ", TextUtils.isEmpty(patientInfoBean.getHeight()) ? "" : patientInfoBean.getHeight(), TextUtils.isEmpty(patientInfoBean.getHeight()) ? "" : height[0]), 0, line_y + heightLine * itemCount, textPaint);
+                                canvas.drawText(String.format("%s%s ", TextUtils.isEmpty(patientInfoBean.getHeight()) ? "" : patientInfoBean.getHeight(), TextUtils.isEmpty(patientInfoBean.getHeight()) ? "" : heightUnits[0]), 0, line_y + heightLine * itemCount, textPaint);
                             }
                             isHeight = true;
                             break;
@@ -198,25 +198,25 @@ public class CommonTemplateResult extends BaseThermalPrintTemplate {
                                 itemCount++;
                                 isEntered = true;
                             }
-                            String[] weight;
+                            String[] weightUnits;
                             if (patientInfoBean.getHwUnit() !=null){
-                                weight=patientInfoBean.getHwUnit().getName().split("/");
+                                weightUnits=patientInfoBean.getHwUnit().getName().split("/");
                             }else{
-                                weight=configBean.getPatientInfoSettingBean().getHeightWeightUnit().getName().split("/");
+                                weightUnits=configBean.getPatientInfoSettingBean().getHeightWeightUnit().getName().split("/");
                             }
                             // Weight follows the same rule as height, counting sex, age and
                             // height. Three earlier fields give 3850, two give 2750, one gives
                             // 1650, none gives 0.
                             if (isSex && isAge && isHeight) {
-                                canvas.drawText(String.format("%s%s ", TextUtils.isEmpty(patientInfoBean.getWeight()) ? "" : patientInfoBean.getWeight(), TextUtils.isEmpty(patientInfoBean.getWeight()) ? "" : weight[1]), 3850, line_y + heightLine * itemCount, textPaint);
+                                canvas.drawText(String.format("%s%s ", TextUtils.isEmpty(patientInfoBean.getWeight()) ? "" : patientInfoBean.getWeight(), TextUtils.isEmpty(patientInfoBean.getWeight()) ? "" : weightUnits[1]), 3850, line_y + heightLine * itemCount, textPaint);
                             } else if (!isSex && isAge && isHeight || isSex && !isAge && isHeight || isSex && isAge && !isHeight) {
-                                canvas.drawText(String.format("%s%s ", TextUtils.isEmpty(patientInfoBean.getWeight()) ? "" : patientInfoBean.getWeight(), TextUtils.isEmpty(patientInfoBean.getWeight()) ? "" : weight[1]), 2750, line_y + heightLine * itemCount, textPaint);
+                                canvas.drawText(String.format("%s%s ", TextUtils.isEmpty(patientInfoBean.getWeight()) ? "" : patientInfoBean.getWeight(), TextUtils.isEmpty(patientInfoBean.getWeight()) ? "" : weightUnits[1]), 2750, line_y + heightLine * itemCount, textPaint);
 
                             } else if (!isSex && !isAge && isHeight || !isSex && isAge && !isHeight || isSex && !isAge && !isHeight) {
-                                canvas.drawText(String.format("%s%s ", TextUtils.isEmpty(patientInfoBean.getWeight()) ? "" : patientInfoBean.getWeight(), TextUtils.isEmpty(patientInfoBean.getWeight()) ? "" : weight[1]), 1650, line_y + heightLine * itemCount, textPaint);
+                                canvas.drawText(String.format("%s%s ", TextUtils.isEmpty(patientInfoBean.getWeight()) ? "" : patientInfoBean.getWeight(), TextUtils.isEmpty(patientInfoBean.getWeight()) ? "" : weightUnits[1]), 1650, line_y + heightLine * itemCount, textPaint);
 
                             } else {
-                                canvas.drawText(String.format("%s%s ", TextUtils.isEmpty(patientInfoBean.getWeight()) ? "" : patientInfoBean.getWeight(), TextUtils.isEmpty(patientInfoBean.getWeight()) ? "" : weight[1]), 0, line_y + heightLine * itemCount, textPaint);
+                                canvas.drawText(String.format("%s%s ", TextUtils.isEmpty(patientInfoBean.getWeight()) ? "" : patientInfoBean.getWeight(), TextUtils.isEmpty(patientInfoBean.getWeight()) ? "" : weightUnits[1]), 0, line_y + heightLine * itemCount, textPaint);
 
                             }
                             break;
@@ -265,29 +265,29 @@ public class CommonTemplateResult extends BaseThermalPrintTemplate {
                             break;
                         case MEDICATION:
                             itemCount++;
-                            String str3 = String.format(configBean1.getPrintFieldsSetting().getName() + ":%s ", TextUtils.isEmpty(patientInfoBean.getNowUseMedicine()) ? "" : patientInfoBean.getNowUseMedicine());
+                            String medicationText = String.format(configBean1.getPrintFieldsSetting().getName() + ":%s ", TextUtils.isEmpty(patientInfoBean.getNowUseMedicine()) ? "" : patientInfoBean.getNowUseMedicine());
                             // Text is measured up to 4400 px with the same paint. Anything past
                             // that goes on exactly one more row without a second measurement, so
                             // very long text can still run off the edge.
-                            int length = paintCommon.breakText(str3, 0, str3.length(), true, 4400, null);
-                            canvas.drawText(str3.substring(0, length), 0, line_y + heightLine * itemCount, textPaint);
-                            if (length < str3.length()) {
+                            int length = paintCommon.breakText(medicationText, 0, medicationText.length(), true, 4400, null);
+                            canvas.drawText(medicationText.substring(0, length), 0, line_y + heightLine * itemCount, textPaint);
+                            if (length < medicationText.length()) {
                                 itemCount++;
-                                canvas.drawText(str3.substring(length, str3.length()), 0, line_y + heightLine * itemCount, textPaint);
+                                canvas.drawText(medicationText.substring(length, medicationText.length()), 0, line_y + heightLine * itemCount, textPaint);
                             }
                             break;
                         case MEDICAL_HISTORY:
 
                             itemCount++;
-                            String str2 = String.format(configBean1.getPrintFieldsSetting().getName() + ":%s ", TextUtils.isEmpty(patientInfoBean.getHistoryDescribed()) ? "" : patientInfoBean.getHistoryDescribed());
+                            String historyText = String.format(configBean1.getPrintFieldsSetting().getName() + ":%s ", TextUtils.isEmpty(patientInfoBean.getHistoryDescribed()) ? "" : patientInfoBean.getHistoryDescribed());
                             // Same two-row split as medication. The 4400 px limit here must stay
                             // equal to the one above if the text area width changes.
-                            int num = paintCommon.breakText(str2, 0, str2.length(), true, 4400, null);
-                            canvas.drawText(str2.substring(0, num), 0, line_y + heightLine * itemCount, textPaint);
+                            int num = paintCommon.breakText(historyText, 0, historyText.length(), true, 4400, null);
+                            canvas.drawText(historyText.substring(0, num), 0, line_y + heightLine * itemCount, textPaint);
 
-                            if (num < str2.length()) {
+                            if (num < historyText.length()) {
                                 itemCount++;
-                                canvas.drawText(str2.substring(num, str2.length()), 0, line_y + heightLine * itemCount, textPaint);
+                                canvas.drawText(historyText.substring(num, historyText.length()), 0, line_y + heightLine * itemCount, textPaint);
 
                             }
 
