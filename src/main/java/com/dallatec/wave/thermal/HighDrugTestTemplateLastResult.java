@@ -145,21 +145,21 @@ public class HighDrugTestTemplateLastResult extends BaseThermalPrintTemplate {
       // text.
       float paintTextLength = mPaint.measureText(String.format(BaseApplication.getInstance().getString(R.string.print_report_to_confirm) + ":%s", ""));
 
-      Bitmap bitmap1 = BitmapUtil.bytesToBimap(macureBean.getAiResultBean().getSignPicture());
-      if(bitmap1!=null){
-        Bitmap backBitmap = BitmapUtil.makeBitmapBgToTranslate(bitmap1);
+      Bitmap signBitmap = BitmapUtil.bytesToBimap(macureBean.getAiResultBean().getSignPicture());
+      if(signBitmap!=null){
+        Bitmap backBitmap = BitmapUtil.makeBitmapBgToTranslate(signBitmap);
         Bitmap scaledBitmap = BitmapUtil.scaleTo(backBitmap, 200, 100);
-        Bitmap bitmap11 = BitmapUtil.resizeBitmap(scaledBitmap, 4, 1);
+        Bitmap stretchedSign = BitmapUtil.resizeBitmap(scaledBitmap, 4, 1);
         // Each intermediate bitmap is recycled once it has been used, so only the final one stays
         // alive until it is drawn.
-        bitmap1.recycle();
+        signBitmap.recycle();
         backBitmap.recycle();
         scaledBitmap.recycle();
-        if(bitmap11!=null){
+        if(stretchedSign!=null){
           // The 65-pixel lift places the signature image alongside the baseline of the
           // confirmation text.
-          mCanvas.drawBitmap(bitmap11, 0 + paintTextLength+20, nPosY-65, mPaint);
-          bitmap11.recycle();
+          mCanvas.drawBitmap(stretchedSign, 0 + paintTextLength+20, nPosY-65, mPaint);
+          stretchedSign.recycle();
         }
       }
     }
