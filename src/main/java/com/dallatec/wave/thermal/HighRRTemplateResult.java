@@ -151,8 +151,8 @@ public class HighRRTemplateResult extends BaseThermalPrintTemplate {
                         // the formatted first/middle/last name is printed instead.
                         patientName = TextUtils.isEmpty(patientInfoBean.getArchivesName()) ? "" : name;
                         index++;
-                        String string111 = String.format(BaseApplication.getInstance().getString(R.string.usercenter_text_patientinfo_name) + ":%s ", patientName);
-                        canvas.drawText(string111, 0, BASE_MARGIN + (lineHeight * index), textPaint);
+                        String nameText = String.format(BaseApplication.getInstance().getString(R.string.usercenter_text_patientinfo_name) + ":%s ", patientName);
+                        canvas.drawText(nameText, 0, BASE_MARGIN + (lineHeight * index), textPaint);
 
                         break;
                     case SEX:
