@@ -39,15 +39,15 @@ public class DrawEcgRealTureView extends TextureView implements TextureView.Surf
     private Surface mSurface;
     private Rect mRect = null;
 
-    public DrawEcgRealTureView(Context paramContext) {
-        super(paramContext);
-        drawContext = paramContext;
+    public DrawEcgRealTureView(Context context) {
+        super(context);
+        drawContext = context;
         setSurfaceTextureListener(this);
     }
 
-    public DrawEcgRealTureView(Context paramContext, AttributeSet paramAttributeSet) {
-        super(paramContext, paramAttributeSet);
-        drawContext = paramContext;
+    public DrawEcgRealTureView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        drawContext = context;
         setSurfaceTextureListener(this);
     }
 
