@@ -42,7 +42,7 @@ public class EcgReportSmartTemplateAverage extends BaseEcgReportSmartTemplate {
 	@Override
 	public void drawPatientInfoTop(PatientInfoBean patientInfo) {
 		ptText.setFakeBoldText(false);
-		ptText.setTextSize(45);
+		ptText.setTextSize(TEXT_SIZE_NORMAL);
 		super.drawPatientInfoTopLandscapeSimple(patientInfo);
 	}
 

@@ -63,13 +63,13 @@ public class EcgReportSmartTemplateRoutine extends BaseEcgReportSmartTemplate {
     @Override
     public void drawPatientInfoTop(PatientInfoBean patientInfo) {
         ptText.setFakeBoldText(false);
-        ptText.setTextSize(45);
+        ptText.setTextSize(TEXT_SIZE_NORMAL);
         super.drawPatientInfoTopLandscapeMulColume(patientInfo);
     }
 
     @Override
     public void drawMacureResult(MacureResultBean macureResult) {
-        ptText.setTextSize(45);
+        ptText.setTextSize(TEXT_SIZE_NORMAL);
         int nextPosition = rect.left + 380;
         int rightPosition = rect.right;
         int startPosition = currentBottomPosition + smartGrid;
