@@ -267,14 +267,14 @@ public class EcgReportTemplateHrv extends BaseEcgReportTemplate {
             Bitmap bitmap = BitmapUtil.bytesToBimap(macureResultBean.getAiResultBean().getSignPicture());
             // The source bitmap is recycled right after scaling, so it must not be used below this
             // point; only the scaled copy is drawn.
-            Bitmap bitmap2 = bitmap == null ? null : BitmapUtil.scaleTo(bitmap,200,100);
+            Bitmap scaledSign = bitmap == null ? null : BitmapUtil.scaleTo(bitmap,200,100);
             if (bitmap != null) {
                 bitmap.recycle();
             }
-            if(bitmap2 != null) {
+            if(scaledSign != null) {
                 // Drawing 105 px above the bottom line fits the 100 px high scaled signature with
                 // a 5 px margin.
-                ecgCanvas.drawBitmap(bitmap2, tempLeft + textLeft + 20, headBottom - 105, ptText);
+                ecgCanvas.drawBitmap(scaledSign, tempLeft + textLeft + 20, headBottom - 105, ptText);
             }
         }
 
