@@ -215,9 +215,9 @@ public class RemoteDiagnosisCardIotManager extends RemoteDiagnosisManager {
     public boolean isMustDataNull(PatientInfoBean patientInfoBean) {
         boolean result = false;
         // 必填项，遍历选择所有必填项目
-        for (ChoiceBean maxDrugTestPerTime : SettingManager.getInstance().getChoicePatientInfoMustInputList()) {
-            if (maxDrugTestPerTime.isChecked()) {
-                switch (Objects.requireNonNull(PatientSettingConfigEnum.PatientInfoConfigMustType.getByValue(maxDrugTestPerTime.getEnumType()))){
+        for (ChoiceBean mustInputChoice : SettingManager.getInstance().getChoicePatientInfoMustInputList()) {
+            if (mustInputChoice.isChecked()) {
+                switch (Objects.requireNonNull(PatientSettingConfigEnum.PatientInfoConfigMustType.getByValue(mustInputChoice.getEnumType()))){
                     case SEX:
                         if ((patientInfoBean.getSex() == null
                                 ||TextUtils.isEmpty(patientInfoBean.getSex())))
@@ -1017,7 +1017,7 @@ public class RemoteDiagnosisCardIotManager extends RemoteDiagnosisManager {
             EcgDataInfoBean ecgDataInfoBeanModify = null;
             LeadExtendEnum leadExtendEnum = patientCaseBean.getLeadExtendEnum();
             String oldEcgPath = patientCaseBean.getEcgDataPath();
-            LeadWorkModeType leadType = patientCaseBean.getCheckCaseWorkMode();
+            LeadWorkModeType workMode = patientCaseBean.getCheckCaseWorkMode();
             if (leadExtendEnum != null) {
                 // Extended-lead cases keep two data sets under the same path, the original
                 // recording and the converted one; both are read here and each is exported to its
@@ -1047,13 +1047,13 @@ public class RemoteDiagnosisCardIotManager extends RemoteDiagnosisManager {
                 ecgDataInfoBeanModify.setLeadSpeedType(ecgSettingBean.getLeadSpeedType());
                 ecgDataInfoBeanModify.setLeadGainType(ecgSettingBean.getLeadGainType());
                 ecgDataInfoBeanModify.setGainArray(array);
-                // Both branches read the work mode again from the case, so leadType here is the
+                // Both branches read the work mode again from the case, so workMode here is the
                 // same value taken at the start of the method.
-                leadType = patientCaseBean.getCheckCaseWorkMode();
+                workMode = patientCaseBean.getCheckCaseWorkMode();
                 ConfigBean configBean = PrintPreviewManager.updateConfigBean(
                         configTemp
                         , LeadType.LEAD_12//扩展导联按12导联生成
-                        , leadType//工作模式
+                        , workMode//工作模式
                         , LeadShowStyleType.FORMAT_12_6_2_1R
                         , patientCaseBean.getDrugTestPoints()
                         , patientCaseBean.getLeadRhythm1()
@@ -1095,11 +1095,11 @@ public class RemoteDiagnosisCardIotManager extends RemoteDiagnosisManager {
                 ecgDataInfoBean.setLeadSpeedType(ecgSettingBean.getLeadSpeedType());
                 ecgDataInfoBean.setLeadGainType(ecgSettingBean.getLeadGainType());
                 ecgDataInfoBean.setGainArray(array);
-                leadType = patientCaseBean.getCheckCaseWorkMode();
+                workMode = patientCaseBean.getCheckCaseWorkMode();
                 ConfigBean configBean = PrintPreviewManager.updateConfigBean(
                         configTemp
                         , patientCaseBean.getCheckCaseLeadType()//导联选择
-                        , leadType//工作模式
+                        , workMode//工作模式
                         , patientCaseBean.getLeadShowStyle()
                         , patientCaseBean.getDrugTestPoints()
                         , patientCaseBean.getLeadRhythm1()
@@ -1162,22 +1162,22 @@ public class RemoteDiagnosisCardIotManager extends RemoteDiagnosisManager {
                 jRequest.put("originalUploadId", patientCaseBean.getUuid());
             }
 
-            LeadType leadType1 = patientCaseBean.getCheckCaseLeadType();
+            LeadType leadType = patientCaseBean.getCheckCaseLeadType();
             if (leadExtendEnum != null) {
                 // Extended-lead data is always reported as 12-lead, to match the LEAD_12 layout
                 // used for the export above.
-                leadType1 = LeadType.LEAD_12;
+                leadType = LeadType.LEAD_12;
             }
             List<SmartEcgItemAddParam> items = new ArrayList<>();
             String modeType = "";
             // RR mode overrides the lead type. For other modes, a lead type not listed in the
             // switch leaves modeType empty, and the item is sent with an empty functionType.
-            if (leadType == LeadWorkModeType.WORK_MODE_RR) {
+            if (workMode == LeadWorkModeType.WORK_MODE_RR) {
                 modeType = ServerCheckItemCode.RR.getName();
             } else {
-                // leadType1 must not be null here in non-RR mode, because a switch on a null enum
+                // leadType must not be null here in non-RR mode, because a switch on a null enum
                 // throws; that exception reaches the catch block.
-                switch (leadType1) {
+                switch (leadType) {
                     case LEAD_6:
                         modeType = ServerCheckItemCode.LEAD_6.getName();
                         break;
@@ -1319,22 +1319,22 @@ public class RemoteDiagnosisCardIotManager extends RemoteDiagnosisManager {
                                         }
                                         return;
                                     }
-                                    String str = bean.getData();
+                                    String uploadId = bean.getData();
                                     patientCaseBean.setEcgDataPath(finalDataPath);
                                     ContentValues values = new ContentValues();
                                     values.put("ecgDataPath", patientCaseBean.getEcgDataPath());
                                     PatientCaseDaoLocal.updateCaseById(patientCaseBean.getId(), values);
-                                    flag = PatientCaseDaoLocal.updateUploadState(patientCaseBean.getId(), UploadStateEnum.UPLOAD_SUCCESS, str);
+                                    flag = PatientCaseDaoLocal.updateUploadState(patientCaseBean.getId(), UploadStateEnum.UPLOAD_SUCCESS, uploadId);
                                     MMKV mmkv = MMKV.defaultMMKV();
                                     // The returned upload id is mapped to the ECG data path in
                                     // MMKV under the key "UPLOADID_" + id. For example, id 42 is
                                     // stored under the key "UPLOADID_42".
-                                    mmkv.encode("UPLOADID_" + str, patientCaseBean.getEcgDataPath());
-                                    patientCaseBean.setUploadId(str);
+                                    mmkv.encode("UPLOADID_" + uploadId, patientCaseBean.getEcgDataPath());
+                                    patientCaseBean.setUploadId(uploadId);
                                     // The id is stored both in the database row and in the
                                     // in-memory case and archive beans, so callers holding this
                                     // bean see the new state without reloading it.
-                                    patientCaseBean.getArchivesBean().setUploadId(str);
+                                    patientCaseBean.getArchivesBean().setUploadId(uploadId);
                                     patientCaseBean.setUploadStateEnum(UploadStateEnum.UPLOAD_SUCCESS);
                                     if (flag && callBack != null) {
                                         callBack.callBackSuccess(null);
@@ -2685,8 +2685,8 @@ public class RemoteDiagnosisCardIotManager extends RemoteDiagnosisManager {
                                         callBack.callBackFail(response.getMessage());
                                         return;
                                     }
-                                    CardIotDeviceInfo cardIotExecuteTaskBean = response.getData();
-                                    LoginManager.getInstance().setDeviceInfo(cardIotExecuteTaskBean);
+                                    CardIotDeviceInfo deviceInfo = response.getData();
+                                    LoginManager.getInstance().setDeviceInfo(deviceInfo);
                                     KLog.d("checkDevice成功");
                                     // Only this handler checks for a null callback; the empty-id
                                     // path and the catch block call it directly.
@@ -2998,8 +2998,8 @@ public class RemoteDiagnosisCardIotManager extends RemoteDiagnosisManager {
                             } else {
                                 EcgDataInfoBean ecgInfoBean = XmlUtil.getEcgDataInfoFromXml(new String(EncodeBase64.decode(s)), false);
                                 String path = SdLocal.getDataDatPath(context, String.format("%s", ecgId));
-                                String originsPath = Lead12ExtendUtils.convertPath2Modify(path);
-                                EcgDataManager.saveEcgDataFileAll(BaseApplication.getInstance(), originsPath, ecgInfoBean, patientCaseBean.getArchivesBean());
+                                String modifyPath = Lead12ExtendUtils.convertPath2Modify(path);
+                                EcgDataManager.saveEcgDataFileAll(BaseApplication.getInstance(), modifyPath, ecgInfoBean, patientCaseBean.getArchivesBean());
                                 patientCaseBean.setEcgDataPath(path);
                                 short[][] dataArray = ecgInfoBean.getEcgDataArray();
                                 // 判断是否有起搏波
@@ -4726,7 +4726,7 @@ public class RemoteDiagnosisCardIotManager extends RemoteDiagnosisManager {
                             }
                             return;
                         } else {
-                            String msg = responseCardIotDataBean.getData();
+                            String uploadId = responseCardIotDataBean.getData();
                             //上传成功后，修改路径
                             ContentValues values = new ContentValues();
                             String writePath = "";
@@ -4735,7 +4735,7 @@ public class RemoteDiagnosisCardIotManager extends RemoteDiagnosisManager {
                             // lead, only the result file moves, and the raw data path is stored in
                             // MMKV under "UPLOADID_" plus the id.
                             if (patientCaseBean.getLeadExtendEnum() == null) {
-                                String encode = EncodeMD5.getMd5(msg);
+                                String encode = EncodeMD5.getMd5(uploadId);
                                 writePath = SdLocal.getDataDatPath(context, String.format("%s", encode));
                                 File file = new File(patientCaseBean.getEcgDataPath());
                                 if (file.exists()) {
@@ -4757,7 +4757,7 @@ public class RemoteDiagnosisCardIotManager extends RemoteDiagnosisManager {
                                     }
                                 }
                             } else {
-                                String encode = EncodeMD5.getMd5(msg);
+                                String encode = EncodeMD5.getMd5(uploadId);
                                 //修改结果文件路径
                                 writePath = SdLocal.getDataDatPath(BaseApplication.getInstance(), String.format(Locale.getDefault(), "%s_result", encode));
                                 if (patientCaseBean.getEcgDataResultPath() != null) {
@@ -4772,7 +4772,7 @@ public class RemoteDiagnosisCardIotManager extends RemoteDiagnosisManager {
                                 MMKV kv = MMKV.defaultMMKV();
                                 // This key is how the raw data path for an extended-lead case can
                                 // be found from its server upload id.
-                                kv.encode("UPLOADID_" + msg, patientCaseBean.getEcgDataPath());
+                                kv.encode("UPLOADID_" + uploadId, patientCaseBean.getEcgDataPath());
                             }
 
                             if (!TextUtils.isEmpty(LoginManager.getInstance().getUserID())) {
@@ -4781,7 +4781,7 @@ public class RemoteDiagnosisCardIotManager extends RemoteDiagnosisManager {
                             // The state is stored as the enum ordinal, so reordering
                             // UploadStateEnum changes the meaning of rows already saved.
                             values.put("uploadState", UploadStateEnum.UPLOAD_SUCCESS.ordinal());
-                            values.put("uploadId", msg);
+                            values.put("uploadId", uploadId);
                             // The AI server setting is stored as its ordinal in string form, next
                             // to the case it was uploaded with.
                             values.put("aiServer", SettingManager.getInstance().getConfigBeanTemp().getCommunSettingBean().
@@ -4789,8 +4789,8 @@ public class RemoteDiagnosisCardIotManager extends RemoteDiagnosisManager {
                             // The database row is updated before the in-memory bean, so callers
                             // see the new upload id only after it has been saved.
                             PatientCaseDaoLocal.updateCaseById(patientCaseBean.getId(), values);
-                            patientCaseBean.setUploadId(msg);
-                            patientCaseBean.getArchivesBean().setUploadId(msg);
+                            patientCaseBean.setUploadId(uploadId);
+                            patientCaseBean.getArchivesBean().setUploadId(uploadId);
                             patientCaseBean.setUploadStateEnum(UploadStateEnum.UPLOAD_SUCCESS);
                             if (callBackCommon != null) {
                                 callBackCommon.callBackSuccess(null);
@@ -5352,8 +5352,8 @@ public class RemoteDiagnosisCardIotManager extends RemoteDiagnosisManager {
                     // names the data file.
                     String uuid = response.getData();
                     ContentValues values;
-                    String md5Path = EncodeMD5.getMd5(uuid);
-                    String newEcgDataPath = SdLocal.getDataDatPath(context, String.format("%s", md5Path));
+                    String md5 = EncodeMD5.getMd5(uuid);
+                    String newEcgDataPath = SdLocal.getDataDatPath(context, String.format("%s", md5));
 
                     File newDataFile = new File(newEcgDataPath);
                     // Any file already at the target path is deleted first so the rename has a
@@ -6371,12 +6371,12 @@ public class RemoteDiagnosisCardIotManager extends RemoteDiagnosisManager {
     /**
      * 性别转网络码
      */
-    public static String getNetGender(int patientFromCode) {
+    public static String getNetGender(int sex) {
         // Codes 0 and 1 map to their own network codes. Any other value gets the fallback code.
         String gender = "00160003";
-        if (patientFromCode == 0) {
+        if (sex == 0) {
             gender = "00160001";
-        } else if (patientFromCode == 1) {
+        } else if (sex == 1) {
             gender = "00160002";
         }
         return gender;
