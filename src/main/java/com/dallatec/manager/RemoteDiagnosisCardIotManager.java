@@ -476,8 +476,8 @@ public class RemoteDiagnosisCardIotManager extends RemoteDiagnosisManager {
                         if (macureResultBean != null
                                 && macureResultBean.getAiResultBean() != null
                                 && !TextUtils.isEmpty(userSign)) {
-                            byte[] decode = Base64.getDecoder().decode(userSign);
-                            macureResultBean.getAiResultBean().setSignPicture(decode);
+                            byte[] signPicture = Base64.getDecoder().decode(userSign);
+                            macureResultBean.getAiResultBean().setSignPicture(signPicture);
                         }
 
                         String filePath;
@@ -2098,8 +2098,8 @@ public class RemoteDiagnosisCardIotManager extends RemoteDiagnosisManager {
                 try {
                     // Only the "other" key of the patient memo is read. A missing key or bad JSON
                     // is caught and logged, and the other content is left unset.
-                    JsonObject json1 = new Gson().fromJson(pt.getExtensionMemo(), JsonObject.class);
-                    JsonElement other = json1.get("other");
+                    JsonObject memoJson = new Gson().fromJson(pt.getExtensionMemo(), JsonObject.class);
+                    JsonElement other = memoJson.get("other");
                     archives.setOtherContent(other.getAsString());
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -3231,7 +3231,7 @@ public class RemoteDiagnosisCardIotManager extends RemoteDiagnosisManager {
     }
 
 
-    public static String getNetAge(int age, String ddName, PatientSettingConfigEnum.AgeUnit ageUnit) {
+    public static String getNetAge(int age, String birthdate, PatientSettingConfigEnum.AgeUnit ageUnit) {
         JSONObject ageObj = new JSONObject();
         int y = 0;
         int m = 0;
@@ -3251,13 +3251,13 @@ public class RemoteDiagnosisCardIotManager extends RemoteDiagnosisManager {
                     d = age;
                     break;
             }
-        } else if (!TextUtils.isEmpty(ddName)) {
+        } else if (!TextUtils.isEmpty(birthdate)) {
             // The birth date must parse as "yyyy-MM-dd". If parsing yields null, the getTime call
             // throws.
-            Date ddNameDate = DateUtil.dateFromString(ddName, "yyyy-MM-dd");
+            Date dateOfBirth = DateUtil.dateFromString(birthdate, "yyyy-MM-dd");
             Calendar c = Calendar.getInstance();
             //使用给定的 Date 设置此 Calendar 的时间
-            c.setTimeInMillis(ddNameDate.getTime());
+            c.setTimeInMillis(dateOfBirth.getTime());
             Calendar calendar = Calendar.getInstance();// 获取当前系统时间
             // Works field by field against today's date: born 2020-05-20, today 2024-03-10 gives 4
             // years, -2 months and -10 days before the borrows below.
@@ -3296,7 +3296,7 @@ public class RemoteDiagnosisCardIotManager extends RemoteDiagnosisManager {
     }
 
 
-    private void setLocalAge(String ageStr, String ddName, PatientInfoBean patientInfoBean) {
+    private void setLocalAge(String ageStr, String birthdate, PatientInfoBean patientInfoBean) {
         StringBuilder ageStrBuilder = new StringBuilder();
         if (!TextUtils.isEmpty(ageStr)) {
             try {
@@ -3312,7 +3312,7 @@ public class RemoteDiagnosisCardIotManager extends RemoteDiagnosisManager {
                     patientInfoBean.setAgeUnit(PatientSettingConfigEnum.AgeUnit.YEAR);
                     patientInfoBean.setAge(String.valueOf(y));
                     // This back-dates today by the chosen age. The result becomes the birth date
-                    // only when ddName is empty.
+                    // only when birthdate is empty.
                     calendar.set(Calendar.YEAR, calendar.get(Calendar.YEAR) - y);
                 } else if (m > 0) {
                     patientInfoBean.setAgeUnit(PatientSettingConfigEnum.AgeUnit.MONTH);
@@ -3330,9 +3330,9 @@ public class RemoteDiagnosisCardIotManager extends RemoteDiagnosisManager {
                     patientInfoBean.setAgeUnit(PatientSettingConfigEnum.AgeUnit.YEAR);
                     patientInfoBean.setAge("0");
                 }
-                if (!TextUtils.isEmpty(ddName)) {
+                if (!TextUtils.isEmpty(birthdate)) {
                     // Keeps only the date part before "T" of a date-time string.
-                    patientInfoBean.setBirthdate(ddName.split("T")[0]);
+                    patientInfoBean.setBirthdate(birthdate.split("T")[0]);
                 } else {
                     patientInfoBean.setBirthdate(DateUtil.formatDate(calendar.getTime(), DateUtil.FormatType.yyyyMMdd));
                 }
@@ -3342,7 +3342,7 @@ public class RemoteDiagnosisCardIotManager extends RemoteDiagnosisManager {
                     if (!TextUtils.isEmpty(ageStr)) {
                         patientInfoBean.setAge(ageStr);
                     }
-                    patientInfoBean.setBirthdate(ddName);
+                    patientInfoBean.setBirthdate(birthdate);
                 } catch (Exception e2) {
                     e2.printStackTrace();
                 }
@@ -3452,9 +3452,9 @@ public class RemoteDiagnosisCardIotManager extends RemoteDiagnosisManager {
             // line below still prints them.
             if (patientCaseBean != null &&
                     patientCaseBean.getCheckCaseWorkMode() == EcgSettingConfigEnum.LeadWorkModeType.WORK_MODE_DRUG_TEST) {
-                JSONArray keywordsList2 = new JSONArray();
-                keywordsList2.put(ServerCheckItemCode.DRUG_TEST.getName());
-                params.put("checkList", keywordsList2);
+                JSONArray drugTestCheckList = new JSONArray();
+                drugTestCheckList.put(ServerCheckItemCode.DRUG_TEST.getName());
+                params.put("checkList", drugTestCheckList);
             } else {
                 params.put("checkList", keywordsList);
             }
@@ -3938,9 +3938,9 @@ public class RemoteDiagnosisCardIotManager extends RemoteDiagnosisManager {
             // holds one entry with empty content.
             String[] result = diagnosis.split("\n");
             for (String s : result) {
-                JSONObject json1 = new JSONObject();
-                json1.put("content", s);
-                diagnosis_body.put(json1);
+                JSONObject diagnosisItem = new JSONObject();
+                diagnosisItem.put("content", s);
+                diagnosis_body.put(diagnosisItem);
             }
             body.put("diagnosis", diagnosis_body);
             body.put("ecgExecuteId", patientCaseBean.getUploadId());
@@ -3975,14 +3975,14 @@ public class RemoteDiagnosisCardIotManager extends RemoteDiagnosisManager {
 
                         }else{
 
-                            String str = response.getString("message");
+                            String message = response.getString("message");
 
-                            if (TextUtils.isEmpty(str)){
+                            if (TextUtils.isEmpty(message)){
 
-                                str = mContext.getString(R.string.storage_tip_upload_fail);
+                                message = mContext.getString(R.string.storage_tip_upload_fail);
                             }
 
-                            callBack.callBackFail(str);
+                            callBack.callBackFail(message);
                         }
                     } catch (JSONException e) {
                         callBack.callBackFail(e.getMessage());
@@ -4021,9 +4021,9 @@ public class RemoteDiagnosisCardIotManager extends RemoteDiagnosisManager {
             JSONArray diagnosis_body = new JSONArray();
             String[] result = diagnosis.split("\n");
             for (String s : result) {
-                JSONObject json1 = new JSONObject();
-                json1.put("content", s);
-                diagnosis_body.put(json1);
+                JSONObject diagnosisItem = new JSONObject();
+                diagnosisItem.put("content", s);
+                diagnosis_body.put(diagnosisItem);
             }
             body.put("diagnosis", diagnosis_body);
             body.put("ecgExecuteId", patientCaseBean.getUploadId());
@@ -4245,13 +4245,13 @@ public class RemoteDiagnosisCardIotManager extends RemoteDiagnosisManager {
                         JSONObject data = response.getJSONObject("data");
                         JSONArray groupIds = data.getJSONArray("groupIds");
                         if(groupIds != null && groupIds.length() > 0){
-                            List<LoginInfoBean.GroupId> g = new ArrayList<>();
+                            List<LoginInfoBean.GroupId> groupIdList = new ArrayList<>();
                             for(int i = 0; i < groupIds.length(); i++){
-                                g.add(new LoginInfoBean.GroupId(((String)groupIds.get(i))));
+                                groupIdList.add(new LoginInfoBean.GroupId(((String)groupIds.get(i))));
                             }
                             // Results are written onto the given bean. No callback is taken, so
                             // callers read the groups from the bean later.
-                            bean.setGroupIds(g);
+                            bean.setGroupIds(groupIdList);
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -4482,7 +4482,7 @@ public class RemoteDiagnosisCardIotManager extends RemoteDiagnosisManager {
                                                 // so isHas stays false for them.
                                                 if (!resultBuffer.isEmpty()) {
                                                     MacureResultBean macureResultBean = parseAnalysisDataResult(resultBuffer);
-                                                    String drugTestIota = heartListTransToLocal(macureResultBean.getHeartRate(),
+                                                    String drugTestHeartJson = heartListTransToLocal(macureResultBean.getHeartRate(),
                                                             macureResultBean.getRateMinute(),
                                                             macureResultBean.getContrastRate(),
                                                             itemTmp.getDrugTestPoints(),
@@ -4498,21 +4498,21 @@ public class RemoteDiagnosisCardIotManager extends RemoteDiagnosisManager {
                                                     // upload id, and the case is treated as network
                                                     // mode.
                                                     if (itemTmp == null) {
-                                                        String encode = EncodeMD5.getMd5(patientCaseBean.getUploadId());
-                                                        writePath = SdLocal.getDataDatPath(BaseApplication.getInstance(), String.format(Locale.getDefault(), "%s_result", encode));
+                                                        String md5 = EncodeMD5.getMd5(patientCaseBean.getUploadId());
+                                                        writePath = SdLocal.getDataDatPath(BaseApplication.getInstance(), String.format(Locale.getDefault(), "%s_result", md5));
                                                         EcgDataManager.writeConfigMacureResultBean(macureResultBean, writePath);
                                                         patientCaseBean.setDiagnosticMode(SystemSettingConfigEnum.DiagnosticMode.NET_MODE);
                                                     } else {
                                                         patientCaseBean.setDiagnosticMode(itemTmp.getDiagnosticMode());
-                                                        String encode = EncodeMD5.getMd5(patientCaseBean.getUploadId());
-                                                        writePath = SdLocal.getDataDatPath(BaseApplication.getInstance(), String.format(Locale.getDefault(), "%s_result", encode));
+                                                        String md5 = EncodeMD5.getMd5(patientCaseBean.getUploadId());
+                                                        writePath = SdLocal.getDataDatPath(BaseApplication.getInstance(), String.format(Locale.getDefault(), "%s_result", md5));
                                                         // For a known local case, the result file is written
                                                         // only when the parsed result carries a result enum.
                                                         // The path is still stored either way.
                                                         if (macureResultBean != null && macureResultBean.getEcgMacureResultEnum() != null) {
                                                             EcgDataManager.writeConfigMacureResultBean(macureResultBean, writePath);
                                                         }
-                                                        itemTmp.setDrugTestHeartJson(drugTestIota);
+                                                        itemTmp.setDrugTestHeartJson(drugTestHeartJson);
                                                         itemTmp.setEcgDataResultPath(writePath);
                                                         // With no callback, this runs as a background fetch:
                                                         // the report is marked unread and diagnosed, and
@@ -4523,7 +4523,7 @@ public class RemoteDiagnosisCardIotManager extends RemoteDiagnosisManager {
                                                         }
                                                         PatientCaseDaoLocal.insertItem(itemTmp, true);
                                                     }
-                                                    patientCaseBean.setDrugTestHeartJson(drugTestIota);
+                                                    patientCaseBean.setDrugTestHeartJson(drugTestHeartJson);
                                                     patientCaseBean.setEcgDataResultPath(writePath);
                                                     if (callBackCommon == null) {
                                                         ObserverManager.getInstance().notifyAsync(
@@ -4735,8 +4735,8 @@ public class RemoteDiagnosisCardIotManager extends RemoteDiagnosisManager {
                             // lead, only the result file moves, and the raw data path is stored in
                             // MMKV under "UPLOADID_" plus the id.
                             if (patientCaseBean.getLeadExtendEnum() == null) {
-                                String encode = EncodeMD5.getMd5(uploadId);
-                                writePath = SdLocal.getDataDatPath(context, String.format("%s", encode));
+                                String md5 = EncodeMD5.getMd5(uploadId);
+                                writePath = SdLocal.getDataDatPath(context, String.format("%s", md5));
                                 File file = new File(patientCaseBean.getEcgDataPath());
                                 if (file.exists()) {
                                     // The path is updated only when the file existed before the
@@ -4747,7 +4747,7 @@ public class RemoteDiagnosisCardIotManager extends RemoteDiagnosisManager {
                                     values.put("ecgDataPath", writePath);
                                 }
                                 //修改结果文件路径
-                                writePath = SdLocal.getDataDatPath(BaseApplication.getInstance(), String.format(Locale.getDefault(), "%s_result", encode));
+                                writePath = SdLocal.getDataDatPath(BaseApplication.getInstance(), String.format(Locale.getDefault(), "%s_result", md5));
                                 if (patientCaseBean.getEcgDataResultPath() != null) {
                                     file = new File(patientCaseBean.getEcgDataResultPath());
                                     if (file.exists()) {
@@ -4757,9 +4757,9 @@ public class RemoteDiagnosisCardIotManager extends RemoteDiagnosisManager {
                                     }
                                 }
                             } else {
-                                String encode = EncodeMD5.getMd5(uploadId);
+                                String md5 = EncodeMD5.getMd5(uploadId);
                                 //修改结果文件路径
-                                writePath = SdLocal.getDataDatPath(BaseApplication.getInstance(), String.format(Locale.getDefault(), "%s_result", encode));
+                                writePath = SdLocal.getDataDatPath(BaseApplication.getInstance(), String.format(Locale.getDefault(), "%s_result", md5));
                                 if (patientCaseBean.getEcgDataResultPath() != null) {
                                     File file = new File(patientCaseBean.getEcgDataResultPath());
                                     if (file.exists()) {
@@ -5711,16 +5711,16 @@ public class RemoteDiagnosisCardIotManager extends RemoteDiagnosisManager {
 
                                     JSONObject injectionPos = new JSONObject(extensionMemo.getString("injectionPos"));
                                     String drugTestPoints = injectionPos.getString("DrugTestSamplePoints");
-                                    int injectionPos1 = injectionPos.getInt("injectionPos");
+                                    int injectionPosSeconds = injectionPos.getInt("injectionPos");
                                     patientCaseBean.setDrugTestPoints(drugTestPoints);
-                                    patientCaseBean.setInjectionPos(injectionPos1);
+                                    patientCaseBean.setInjectionPos(injectionPosSeconds);
                                     // The sample points are written to the local item for
                                     // ecgExecuteId before download. The result is only logged and
                                     // does not stop the download.
                                     boolean result = PatientCaseDaoLocal.updateEcgDataItem(ecgExecuteId, drugTestPoints);
                                     KLog.d("mo-an injectionPos: ",
                                             patientCaseBean.getId(),
-                                            injectionPos1,
+                                            injectionPosSeconds,
                                             result);
                                     drugTestDownloadConfig(patientCaseBean, callBack, ecgExecuteId, ecgtestItemCode, ecgtestItemId);
 
@@ -5871,7 +5871,7 @@ public class RemoteDiagnosisCardIotManager extends RemoteDiagnosisManager {
             dataMap.put("chunkSize", (long) FileSizeUtil.getFileOrFilesSize(file, 1) + "");
             // The next index is computed before the asynchronous request, so the callback uses a
             // fixed value and does not depend on later changes to dataMap.
-            int index1 = index + 1;
+            int nextIndex = index + 1;
             OkHttpNetUtils.get().upload(SettingUtil.getDrugTestUploadTransferUrl(), dataMap, file, new GsonResponseHandler<ResponseCardIotDataBean<String>>() {
                 @Override
                 public void onSuccess(int statusCode, ResponseCardIotDataBean<String> response) {
@@ -5884,7 +5884,7 @@ public class RemoteDiagnosisCardIotManager extends RemoteDiagnosisManager {
                             fileCutUtils.deleteFileList(fileCutUtils.getPath());//删除临时文件夹
                             drugTestUploadFinish(patientCaseBean, callBack, object);
                         } else {
-                            drugTestUploadTransfer(patientCaseBean, callBack, object, dataMap, fileList, index1, fileCutUtils);
+                            drugTestUploadTransfer(patientCaseBean, callBack, object, dataMap, fileList, nextIndex, fileCutUtils);
                         }
                         KLog.d("mo-an drugTestUploadTransfer成功:",
                                 dataMap.get("chunkIndex"),
@@ -6330,11 +6330,11 @@ public class RemoteDiagnosisCardIotManager extends RemoteDiagnosisManager {
                     // Half of the round-trip time is added to the server time as an estimate of
                     // how long the reply took to arrive. For example, a server time of 1000000
                     // with a 400 ms round trip sets the clock to 1000200.
-                    long milk = Math.abs(dateTime - oldDateTime);
-                    long dateTime2 = Long.parseLong(data.getCURRENT_TIME());
-                    KLog.d("Marten", "DateTime:" + dateTime2);
+                    long roundTrip = Math.abs(dateTime - oldDateTime);
+                    long serverTime = Long.parseLong(data.getCURRENT_TIME());
+                    KLog.d("Marten", "DateTime:" + serverTime);
                     try {
-                        SystemDateTime.setDateTime(dateTime2 + (milk / 2));
+                        SystemDateTime.setDateTime(serverTime + (roundTrip / 2));
                     } catch (IOException e) {
                         // Any failure to set the system clock is rethrown unchecked inside the
                         // callback. The outer catch does not see it.
@@ -6345,7 +6345,7 @@ public class RemoteDiagnosisCardIotManager extends RemoteDiagnosisManager {
                     Utils.writeSdLog(BaseApplication.getInstance(), "MonitorInfo", String.format("请求时间:%s 转换后:%s---获取时间:%s 转换后:%s---当前时间:%s 转换后:%s", oldDateTime
                             , DateUtil.stringFromDate(new Date(oldDateTime), "yyyy-MM-dd'T'HH:mm:ss.SSS")
                             , dateTime, DateUtil.stringFromDate(new Date(dateTime), "yyyy-MM-dd'T'HH:mm:ss.SSS")
-                            , dateTime2 + milk / 2, DateUtil.stringFromDate(new Date(dateTime2 + milk / 2), "yyyy-MM-dd'T'HH:mm:ss.SSS")));
+                            , serverTime + roundTrip / 2, DateUtil.stringFromDate(new Date(serverTime + roundTrip / 2), "yyyy-MM-dd'T'HH:mm:ss.SSS")));
                     KLog.d("Marten", "ServicesInfo成功");
 
                     // After a successful sync the next time query starts. On failure the other
