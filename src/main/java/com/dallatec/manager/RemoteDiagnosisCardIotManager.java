@@ -133,7 +133,7 @@ public class RemoteDiagnosisCardIotManager extends RemoteDiagnosisManager {
 
     private static final int TIMER_QUERY_RESULT_GETTIME = 60 * 60 * 1000;
 
-    private static final int TIMER_QUERY_RESULT_GETTIME2 = 10000;
+    private static final int TIMER_QUERY_RESULT_GETTIME_RETRY = 10000;
 
     private ScheduledExecutorService queryResultTimer = null;
 
@@ -141,7 +141,7 @@ public class RemoteDiagnosisCardIotManager extends RemoteDiagnosisManager {
 
     private ScheduledExecutorService queryResultGetTimer = null;
 
-    private ScheduledExecutorService queryResultGetTimer2 = null;
+    private ScheduledExecutorService queryResultGetRetryTimer = null;
 
 
     /**
@@ -5518,20 +5518,20 @@ public class RemoteDiagnosisCardIotManager extends RemoteDiagnosisManager {
 
 
     @Override
-    public void cancelQueryGetTime2() {
+    public void cancelQueryGetTimeRetry() {
         // Same teardown as cancelQueryGetTime, but for the ten-second timer.
-        if (queryResultGetTimer2 != null) {
+        if (queryResultGetRetryTimer != null) {
             // 关闭线程池
             try {
-                queryResultGetTimer2.shutdown();
-                if (!queryResultGetTimer2.awaitTermination(0, TimeUnit.MILLISECONDS)) {
-                    queryResultGetTimer2.shutdownNow();
+                queryResultGetRetryTimer.shutdown();
+                if (!queryResultGetRetryTimer.awaitTermination(0, TimeUnit.MILLISECONDS)) {
+                    queryResultGetRetryTimer.shutdownNow();
                 }
             } catch (InterruptedException e) {
                 e.printStackTrace();
             } finally {
-                queryResultGetTimer2.shutdownNow();
-                queryResultGetTimer2 = null;
+                queryResultGetRetryTimer.shutdownNow();
+                queryResultGetRetryTimer = null;
             }
         }
     }
@@ -5542,12 +5542,12 @@ public class RemoteDiagnosisCardIotManager extends RemoteDiagnosisManager {
      * 10 s. The time is synced off the timer thread, and only when automatic date is enabled.
      */
     @Override
-    public void cardiotGetTime2(Context context) {
+    public void cardiotGetTimeRetry(Context context) {
         init(context);
-        if (queryResultGetTimer2 == null) {
+        if (queryResultGetRetryTimer == null) {
             //新开一条线程去定时请求
-            queryResultGetTimer2 = new ScheduledThreadPoolExecutor(1);
-            queryResultGetTimer2.scheduleAtFixedRate(new Runnable() {
+            queryResultGetRetryTimer = new ScheduledThreadPoolExecutor(1);
+            queryResultGetRetryTimer.scheduleAtFixedRate(new Runnable() {
                 @Override
                 public void run() {
                     KLog.d("Corin", "主动更新网络时间22222++++");
@@ -5567,7 +5567,7 @@ public class RemoteDiagnosisCardIotManager extends RemoteDiagnosisManager {
 
 
     /**
-     * Same as cardiotGetTime2, but it repeats every 3,600,000 ms, that is once an hour, after a 5
+     * Same as cardiotGetTimeRetry, but it repeats every 3,600,000 ms, that is once an hour, after a 5
      * s start delay.
      */
     @Override
@@ -6321,7 +6321,7 @@ public class RemoteDiagnosisCardIotManager extends RemoteDiagnosisManager {
                 public void onSuccess(int statusCode, ResponseCardIotDataBean<CardIotServicesInfo> response) {
                     // The retry query is cancelled once any reply arrives. The clock is set only
                     // when the server reports success.
-                    cancelQueryGetTime2();
+                    cancelQueryGetTimeRetry();
                     long dateTime = System.currentTimeMillis();
                     if (!response.isSucceed()) {
                         return;
@@ -6357,7 +6357,7 @@ public class RemoteDiagnosisCardIotManager extends RemoteDiagnosisManager {
                 public void onFailure(int statusCode, String error_msg) {
                     KLog.d("ServicesInfo失败：" + error_msg);
                     cancelQueryGetTime();
-                    cardiotGetTime2(context);
+                    cardiotGetTimeRetry(context);
                 }
 
             });

@@ -218,9 +218,9 @@ public abstract class RemoteDiagnosisManager {
 
     public abstract void cardiotHeartbeat(Context context);
 
-    public abstract void cardiotGetTime2(Context context);
+    public abstract void cardiotGetTimeRetry(Context context);
 
-    public abstract void cancelQueryGetTime2();
+    public abstract void cancelQueryGetTimeRetry();
 
 
     /**

@@ -1413,7 +1413,7 @@ public class RemoteDiagnosisPlatformManager extends RemoteDiagnosisManager {
 	}
 
 	@Override
-	public void cancelQueryGetTime2() {
+	public void cancelQueryGetTimeRetry() {
 
 	}
 
@@ -1423,7 +1423,7 @@ public class RemoteDiagnosisPlatformManager extends RemoteDiagnosisManager {
 	}
 
 	@Override
-	public void cardiotGetTime2(Context context) {
+	public void cardiotGetTimeRetry(Context context) {
 
 	}
 
