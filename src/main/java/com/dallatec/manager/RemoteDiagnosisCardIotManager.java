@@ -5561,7 +5561,7 @@ public class RemoteDiagnosisCardIotManager extends RemoteDiagnosisManager {
 
                     }
                 }
-            }, 5000, 10000, TimeUnit.MILLISECONDS);
+            }, 5000, TIMER_QUERY_RESULT_GETTIME_RETRY, TimeUnit.MILLISECONDS);
         }
     }
 
@@ -5591,7 +5591,7 @@ public class RemoteDiagnosisCardIotManager extends RemoteDiagnosisManager {
                     }
 
                 }
-            }, 5000, 3600000, TimeUnit.MILLISECONDS);
+            }, 5000, TIMER_QUERY_RESULT_GETTIME, TimeUnit.MILLISECONDS);
         }
     }
 
@@ -5615,7 +5615,7 @@ public class RemoteDiagnosisCardIotManager extends RemoteDiagnosisManager {
                         cardiotHeartbeat(context);
                     }
                 }
-            }, 5000, 180000, TimeUnit.MILLISECONDS);
+            }, 5000, TIMER_QUERY_RESULT_HEARTBEAT, TimeUnit.MILLISECONDS);
         }
     }
 
