@@ -3062,8 +3062,8 @@ public class RemoteDiagnosisCardIotManager extends RemoteDiagnosisManager {
         });
 
         // 获取按钮对象
-        dialogCancelButton = (Button) alertDialog.getWindow().getDecorView().findViewById(R.id.cancelButton);
-        dialogOkButton = (Button) alertDialog.getWindow().getDecorView().findViewById(R.id.okButton);
+        dialogCancelButton = alertDialog.getWindow().getDecorView().findViewById(R.id.cancelButton);
+        dialogOkButton = alertDialog.getWindow().getDecorView().findViewById(R.id.okButton);
         // The dialog starts with only Cancel visible. The success and failure handlers later turn
         // Cancel into an "OK" button.
         dialogOkButton.setVisibility(View.GONE);
@@ -3269,8 +3269,7 @@ public class RemoteDiagnosisCardIotManager extends RemoteDiagnosisManager {
             if (dayMinus < 0) {
                 // 向上月借位
                 calendar.add(Calendar.MONTH, -1);
-                int day = dayMinus + calendar.getActualMaximum(Calendar.DAY_OF_MONTH);
-                dayMinus = day;
+                dayMinus = dayMinus + calendar.getActualMaximum(Calendar.DAY_OF_MONTH);
                 monthMinus--;
             }
             // A negative month count borrows one year. Here -3 becomes 9 and the years drop to 3,
