@@ -224,24 +224,24 @@ public abstract class RemoteDiagnosisManager {
 
 
     /**
-     * @param isTheOriginalLead 导联名称
+     * @param leadName 导联名称
      * @return 是否为原始采集导联
      */
-    public boolean isTheOriginalLead(String isTheOriginalLead) {
-        boolean isTheOriginalLeadFlag = isTheOriginalLead.equals(EcgSettingConfigEnum.LeadNameType.I.getName())
-                || isTheOriginalLead.equals(EcgSettingConfigEnum.LeadNameType.II.getName())
-                || isTheOriginalLead.equals(EcgSettingConfigEnum.LeadNameType.V1.getName())
-                || isTheOriginalLead.equals(EcgSettingConfigEnum.LeadNameType.V2.getName())
-                || isTheOriginalLead.equals(EcgSettingConfigEnum.LeadNameType.V3.getName())
-                || isTheOriginalLead.equals(EcgSettingConfigEnum.LeadNameType.V4.getName())
-                || isTheOriginalLead.equals(EcgSettingConfigEnum.LeadNameType.V5.getName())
-                || isTheOriginalLead.equals(EcgSettingConfigEnum.LeadNameType.V6.getName())
-                || isTheOriginalLead.equals(EcgSettingConfigEnum.LeadNameType.V7.getName())
-                || isTheOriginalLead.equals(EcgSettingConfigEnum.LeadNameType.V8.getName())
-                || isTheOriginalLead.equals(EcgSettingConfigEnum.LeadNameType.V9.getName())
-                || isTheOriginalLead.equals(EcgSettingConfigEnum.LeadNameType.V3R.getName())
-                || isTheOriginalLead.equals(EcgSettingConfigEnum.LeadNameType.V4R.getName())
-                || isTheOriginalLead.equals(EcgSettingConfigEnum.LeadNameType.V5R.getName());
+    public boolean isTheOriginalLead(String leadName) {
+        boolean isTheOriginalLeadFlag = leadName.equals(EcgSettingConfigEnum.LeadNameType.I.getName())
+                || leadName.equals(EcgSettingConfigEnum.LeadNameType.II.getName())
+                || leadName.equals(EcgSettingConfigEnum.LeadNameType.V1.getName())
+                || leadName.equals(EcgSettingConfigEnum.LeadNameType.V2.getName())
+                || leadName.equals(EcgSettingConfigEnum.LeadNameType.V3.getName())
+                || leadName.equals(EcgSettingConfigEnum.LeadNameType.V4.getName())
+                || leadName.equals(EcgSettingConfigEnum.LeadNameType.V5.getName())
+                || leadName.equals(EcgSettingConfigEnum.LeadNameType.V6.getName())
+                || leadName.equals(EcgSettingConfigEnum.LeadNameType.V7.getName())
+                || leadName.equals(EcgSettingConfigEnum.LeadNameType.V8.getName())
+                || leadName.equals(EcgSettingConfigEnum.LeadNameType.V9.getName())
+                || leadName.equals(EcgSettingConfigEnum.LeadNameType.V3R.getName())
+                || leadName.equals(EcgSettingConfigEnum.LeadNameType.V4R.getName())
+                || leadName.equals(EcgSettingConfigEnum.LeadNameType.V5R.getName());
         return isTheOriginalLeadFlag;
     }
 
@@ -538,21 +538,21 @@ public abstract class RemoteDiagnosisManager {
                 }
                 String heartRate = posDeviation.attribute("heartRate").getValue();
                 if (!TextUtils.isEmpty(heartRate)) {
-                    String[] temp = heartRate.replace("[", "").replace("]", "").replace(" ", "").split(",");
-                    int[] tempInt = new int[temp.length];
-                    for (int i = 0; i < temp.length; i++) {
-                        tempInt[i] = Integer.parseInt(temp[i]);
+                    String[] heartRateValues = heartRate.replace("[", "").replace("]", "").replace(" ", "").split(",");
+                    int[] heartRates = new int[heartRateValues.length];
+                    for (int i = 0; i < heartRateValues.length; i++) {
+                        heartRates[i] = Integer.parseInt(heartRateValues[i]);
                     }
-                    poMacureResult.setHeartRate(tempInt);
+                    poMacureResult.setHeartRate(heartRates);
                 }
                 String rateMinute = posDeviation.attribute("rateMinute").getValue();
                 if (!TextUtils.isEmpty(rateMinute)) {
-                    String[] temp2 = rateMinute.replace("[", "").replace("]", "").replace(" ", "").split(",");
-                    int[] tempInt2 = new int[temp2.length];
-                    for (int i = 0; i < temp2.length; i++) {
-                        tempInt2[i] = Integer.parseInt(temp2[i]);
+                    String[] rateMinuteValues = rateMinute.replace("[", "").replace("]", "").replace(" ", "").split(",");
+                    int[] rateMinutes = new int[rateMinuteValues.length];
+                    for (int i = 0; i < rateMinuteValues.length; i++) {
+                        rateMinutes[i] = Integer.parseInt(rateMinuteValues[i]);
                     }
-                    poMacureResult.setRateMinute(tempInt2);
+                    poMacureResult.setRateMinute(rateMinutes);
                 }
 
             }
