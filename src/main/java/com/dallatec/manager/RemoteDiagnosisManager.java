@@ -228,7 +228,7 @@ public abstract class RemoteDiagnosisManager {
      * @return 是否为原始采集导联
      */
     public boolean isTheOriginalLead(String leadName) {
-        boolean isTheOriginalLeadFlag = leadName.equals(EcgSettingConfigEnum.LeadNameType.I.getName())
+        return leadName.equals(EcgSettingConfigEnum.LeadNameType.I.getName())
                 || leadName.equals(EcgSettingConfigEnum.LeadNameType.II.getName())
                 || leadName.equals(EcgSettingConfigEnum.LeadNameType.V1.getName())
                 || leadName.equals(EcgSettingConfigEnum.LeadNameType.V2.getName())
@@ -242,7 +242,6 @@ public abstract class RemoteDiagnosisManager {
                 || leadName.equals(EcgSettingConfigEnum.LeadNameType.V3R.getName())
                 || leadName.equals(EcgSettingConfigEnum.LeadNameType.V4R.getName())
                 || leadName.equals(EcgSettingConfigEnum.LeadNameType.V5R.getName());
-        return isTheOriginalLeadFlag;
     }
 
 
@@ -388,9 +387,8 @@ public abstract class RemoteDiagnosisManager {
             // 导联信息
             if (leadMeasurements.size() > 0) {
                 List<AiResultMeasuredValueBean> arrAiResultMeasuredValueBean = new ArrayList<>();
-                for (Object subE : leadMeasurements) {
+                for (Element poSubE : leadMeasurements) {
                     AiResultMeasuredValueBean poTemp = new AiResultMeasuredValueBean();
-                    Element poSubE = (Element) subE;
                     String leadType = poSubE.attribute("LeadType").getValue();  //导联类型	LeadType
                     String lead_pa1 = poSubE.attribute("Lead_Pa1").getValue();  //Pa1电压	Pa1	mV
                     String lead_pa2 = poSubE.attribute("Lead_Pa2").getValue();  //Pa2电压	Pa2	mV
@@ -591,7 +589,7 @@ public abstract class RemoteDiagnosisManager {
             if (poAiResult.getAiResultDiagnosisBean().getDiagnosis() != null) {
                 //将修改后的结论信息添加到心电图中
                 for (int i = 0; i < poAiResult.getAiResultDiagnosisBean().getDiagnosis().size(); i++) {
-                    MinnesotaCodeItemBean Bean = (MinnesotaCodeItemBean) poAiResult.getAiResultDiagnosisBean().getDiagnosis().get(i);
+                    MinnesotaCodeItemBean Bean = poAiResult.getAiResultDiagnosisBean().getDiagnosis().get(i);
                     Element element = poAIDiagnosisEl.addElement("Item");
                     element.addAttribute("DiagnoseInfo", Bean.getTitle());
                     element.addAttribute("DiagnoseCode", Bean.getCode());
