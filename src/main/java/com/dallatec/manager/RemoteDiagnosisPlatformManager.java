@@ -194,13 +194,13 @@ public class RemoteDiagnosisPlatformManager extends RemoteDiagnosisManager {
 			try {
 				ArrayList<QueryResponseDataBean.QueryStatus> data = responseDataBean.getData();
 				for (int i = 0; i < data.size(); i++) {
-					QueryResponseDataBean.QueryStatus obj = data.get(i);
+					QueryResponseDataBean.QueryStatus queryStatus = data.get(i);
 					// Status 4 is the same code that convertServerPatientCaseToLocal maps to
 					// DIAGNOSTIC_YES. A new bean is made for each ready id, and each
 					// download is asynchronous.
-					if (obj.getStatus() == 4) {
+					if (queryStatus.getStatus() == 4) {
 						PatientCaseBean readyBean = new PatientCaseBean();
-						readyBean.setUploadId(obj.getEcgTestId());
+						readyBean.setUploadId(queryStatus.getEcgTestId());
 						downloadResult(readyBean, null);
 					}
 				}
@@ -372,28 +372,28 @@ public class RemoteDiagnosisPlatformManager extends RemoteDiagnosisManager {
 		// Name, age and sex are required before registration. Each check returns the localized
 		// "field cannot be empty" message through the callback.
 		if (TextUtils.isEmpty(patientInfoBean.getArchivesName())) {
-			String str = BaseApplication.getInstance().getString(R.string.usercenter_text_patientinfo_name);
-			str += BaseApplication.getInstance().getString(R.string.usercenter_text_patientinfo_unable_empty);
+			String message = BaseApplication.getInstance().getString(R.string.usercenter_text_patientinfo_name);
+			message += BaseApplication.getInstance().getString(R.string.usercenter_text_patientinfo_unable_empty);
 			if (callBack != null) {
-				callBack.callBackFail(str);
+				callBack.callBackFail(message);
 			}
 			return;
 		}
 
 		if (TextUtils.isEmpty(patientInfoBean.getAge())) {
-			String str = BaseApplication.getInstance().getString(R.string.usercenter_text_patientinfo_age);
-			str += BaseApplication.getInstance().getString(R.string.usercenter_text_patientinfo_unable_empty);
+			String message = BaseApplication.getInstance().getString(R.string.usercenter_text_patientinfo_age);
+			message += BaseApplication.getInstance().getString(R.string.usercenter_text_patientinfo_unable_empty);
 			if (callBack != null) {
-				callBack.callBackFail(str);
+				callBack.callBackFail(message);
 			}
 			return;
 		}
 
 		if (TextUtils.isEmpty(patientInfoBean.getSex())) {
-			String str = BaseApplication.getInstance().getString(R.string.usercenter_text_patientinfo_sex);
-			str += BaseApplication.getInstance().getString(R.string.usercenter_text_patientinfo_unable_empty);
+			String message = BaseApplication.getInstance().getString(R.string.usercenter_text_patientinfo_sex);
+			message += BaseApplication.getInstance().getString(R.string.usercenter_text_patientinfo_unable_empty);
 			if (callBack != null) {
-				callBack.callBackFail(str);
+				callBack.callBackFail(message);
 			}
 			return;
 		}
@@ -609,22 +609,22 @@ public class RemoteDiagnosisPlatformManager extends RemoteDiagnosisManager {
 
 		EcgSettingConfigEnum.LeadWorkModeType leadWorkModeType = patientCaseBean.getCheckCaseWorkMode();
 
-		ConfigBean configBeanTemp2 = PrintPreviewManager.updateConfigBean(configBean, patientCaseBean.getCheckCaseLeadType(), leadWorkModeType, patientCaseBean.getLeadShowStyle(),
+		ConfigBean caseConfigBean = PrintPreviewManager.updateConfigBean(configBean, patientCaseBean.getCheckCaseLeadType(), leadWorkModeType, patientCaseBean.getLeadShowStyle(),
 				patientCaseBean.getDrugTestPoints(), patientCaseBean.getLeadRhythm1(), patientCaseBean.getLeadRhythm2(), patientCaseBean.getLeadRhythm3(),
 				ecgSettingBean.getLeadSpeedType(), ecgSettingBean.getLeadGainType(), ecgDataInfoBean.getFilterEmg(), ecgDataInfoBean.getFilterLowpass(), ecgDataInfoBean.getFilterAds(), ecgDataInfoBean.getFilterAcOpenState(), ecgDataInfoBean.getFilterAc());
 		long createTime = patientCaseBean.getCheckTime();
 		// The case is exported to an HL7 XML file and sent as the FileContent string.
-		File hl7File = EcgDataManager.getInstance().exportHl7xml(context, false, configBeanTemp2, patientInfoBean, null, ecgDataInfoBean, patientCaseBean.getCheckTime(), null,true);
-		String str = FileUtil.read(hl7File.getPath(), "utf-8");
+		File hl7File = EcgDataManager.getInstance().exportHl7xml(context, false, caseConfigBean, patientInfoBean, null, ecgDataInfoBean, patientCaseBean.getCheckTime(), null,true);
+		String hl7Content = FileUtil.read(hl7File.getPath(), "utf-8");
 
 		JSONObject obj = new JSONObject();
 		try {
 
 			obj.put("PID", patientInfoBean.getPatientNumber());
-			obj.put("UserBarCode", configBeanTemp2.getSystemSettingBean().getSystemTechnician());
+			obj.put("UserBarCode", caseConfigBean.getSystemSettingBean().getSystemTechnician());
 			obj.put("DeviceNumber", AppManager.getDeviceUniqueId(BaseApplication.getInstance()));
 			obj.put("InstituteId", remoteInstitutionsId);
-			obj.put("FileContent", str);
+			obj.put("FileContent", hl7Content);
 
 			OkHttpNetUtils.get().postJson(context, SettingUtil.getUploadUrl(), obj.toString(), new GsonResponseHandler<ResponseDataBean<ServerPatientCaseBean>>() {
 				boolean isOK = false;
@@ -761,10 +761,10 @@ public class RemoteDiagnosisPlatformManager extends RemoteDiagnosisManager {
 		BaseApplication.commonHandler.post(new Runnable() {
 			@Override
 			public void run() {
-				String str = String.format("%s \t %s",
+				String message = String.format("%s \t %s",
 						context.getString(R.string.storage_tip_upload_fail_message), result);
 
-				updateProgressMessage(str);
+				updateProgressMessage(message);
 				dialogCancelButton.setVisibility(View.VISIBLE);
 				dialogOkButton.setVisibility(View.VISIBLE);
 				dialogOkButton.setText(R.string.storage_re_upload);
