@@ -568,7 +568,7 @@ public class RemoteDiagnosisPlatformManager extends RemoteDiagnosisManager {
 
 							for (int i = 0; i < responseDataBean.getData().getResultList().size(); i++) {
 
-								tempList.add(convertServerPatientCaseToLocal((ServerPatientCaseBean) responseDataBean.getData().getResultList().get(i)));
+								tempList.add(convertServerPatientCaseToLocal(responseDataBean.getData().getResultList().get(i)));
 							}
 						}
 
@@ -710,7 +710,7 @@ public class RemoteDiagnosisPlatformManager extends RemoteDiagnosisManager {
 	final void updateProgressMessage(String message) {
 		if (progressView == null) return;
 
-		TextView tipTextView = (TextView) progressView.findViewById(R.id.tipTextView);
+		TextView tipTextView = progressView.findViewById(R.id.tipTextView);
 		if (!TextUtils.isEmpty(message)) {
 			tipTextView.setVisibility(View.VISIBLE);
 			tipTextView.setText(message);
@@ -722,8 +722,8 @@ public class RemoteDiagnosisPlatformManager extends RemoteDiagnosisManager {
 	private void updateProgress(int progress) {
 		if (progressView == null) return;
 
-		ProgressBar progressBar = (ProgressBar) progressView.findViewById(R.id.progressBar);
-		TextView progressBarTextView = (TextView) progressView.findViewById(R.id.progressTextView);
+		ProgressBar progressBar = progressView.findViewById(R.id.progressBar);
+		TextView progressBarTextView = progressView.findViewById(R.id.progressTextView);
 
 		progressBar.setProgress(progress);
 		progressBarTextView.setText(String.format("%d %%", progress));
@@ -981,8 +981,8 @@ public class RemoteDiagnosisPlatformManager extends RemoteDiagnosisManager {
 					// stay all-zero at the announced length.
 					short[][] ecgData = new short[leadCountMax + 2][qr.getEcgData().getDataLength()];
 					for (int j = 0; j < qr.getEcgData().getLeadCount(); j++) {
-						LeadDataModel leadData = (LeadDataModel) qr.getEcgData().getLeadDatas().get(j);
-						String code = ((LeadDataModel) qr.getEcgData().getLeadDatas().get(j)).getLeadType();
+						LeadDataModel leadData = qr.getEcgData().getLeadDatas().get(j);
+						String code = qr.getEcgData().getLeadDatas().get(j).getLeadType();
 						String[] ecgDataStr = leadData.getWaveData().split(" ");
 						int ecgDataLength = ecgDataStr.length;
 						// Only leads accepted by isTheOriginalLead are stored as waveform data,
