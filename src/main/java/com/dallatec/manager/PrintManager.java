@@ -641,9 +641,9 @@ public class PrintManager {
         matrix.postScale((float) (1.57 * width / width), (float) (1.57 * higth / higth));
         image = Bitmap.createBitmap(image, 0, 0, width, higth, matrix, true);
 
-        int w1 = image.getWidth();
-        int h1 = image.getHeight();
-        KLog.d("---tag---", image.getDensity() + "" + "   图片比例：" + width + "x" + higth + "" + "    图片比例：" + h1 + "x" + w1);
+        int newWidth = image.getWidth();
+        int newHeight = image.getHeight();
+        KLog.d("---tag---", image.getDensity() + "" + "   图片比例：" + width + "x" + higth + "" + "    图片比例：" + newHeight + "x" + newWidth);
         return image;
     }
 
@@ -1361,13 +1361,13 @@ public class PrintManager {
         // samples gives 10.
         int printDataCurrentSecond = ecgDataTemp[0].length / 1000;
 
-        short[][] rawEcgDataTemp22 = WaveEncodeUtil.leadDataSwitch(rawEcgData, false,
+        short[][] leadEcgData = WaveEncodeUtil.leadDataSwitch(rawEcgData, false,
                 configBean.getEcgSettingBean().getLeadType(), false);
 
         // The currentDataSecond argument is passed in the pageType position of
         // getAutoModeBaseThermalPrintTemplate.
-        List<BaseThermalPrintTemplate> printTemplateList = getAutoModeBaseThermalPrintTemplate(context, configBean, currentDataSecond, rawEcgDataTemp22.length,
-                macureResult, patientBean, sensitivity, speed, patientBean.getCheckTime(), printDataCurrentSecond, rawEcgDataTemp22, isFinish, 0, "");
+        List<BaseThermalPrintTemplate> printTemplateList = getAutoModeBaseThermalPrintTemplate(context, configBean, currentDataSecond, leadEcgData.length,
+                macureResult, patientBean, sensitivity, speed, patientBean.getCheckTime(), printDataCurrentSecond, leadEcgData, isFinish, 0, "");
         for (int index = 0; index < printTemplateList.size(); index++) {
             BaseThermalPrintTemplate printTemplate = printTemplateList.get(index);
 
@@ -1386,14 +1386,14 @@ public class PrintManager {
             printTaskCommon.addData(ecgDataTemp, true);
             drawEcgThread.addTask(printTaskCommon);
         }
-        printByThermalModeResult(context, callback, configBean, macureResult, patientBean, isFinish, rawEcgDataTemp22, false);
+        printByThermalModeResult(context, callback, configBean, macureResult, patientBean, isFinish, leadEcgData, false);
     }
 
     public void printByThermalAutoModeEcgDataAndResultOther(Context context, PrintCallback callback, ConfigBean configBean, short[][] rawEcgData, int currentDataSecond, MacureResultBean macureResult, PatientCaseBean patientBean, float[] sensitivity, float speed, boolean isFinish) {
         printByThermalAutoModeEcgData(context, callback, configBean, patientBean, macureResult, rawEcgData, currentDataSecond, true, sensitivity, speed, rawEcgData[0].length, isFinish, 0, null);
-        short[][] rawEcgDataTemp222 = WaveEncodeUtil.leadDataSwitch(rawEcgData, false,
+        short[][] leadEcgData = WaveEncodeUtil.leadDataSwitch(rawEcgData, false,
                 configBean.getEcgSettingBean().getLeadType(), false);
-        printByThermalModeResult(context, callback, configBean, macureResult, patientBean, isFinish, rawEcgDataTemp222, false);
+        printByThermalModeResult(context, callback, configBean, macureResult, patientBean, isFinish, leadEcgData, false);
     }
 
     /**
@@ -1424,13 +1424,13 @@ public class PrintManager {
 
             //心电事件特殊处理，只打印后10秒
             if (configBean.getEcgSettingBean().getLeadWorkModeType() == LeadWorkModeType.WORK_MODE_ECG_EVENT) {
-                short[][] ecgDataTemp1 = new short[ecgDataTemp.length][10000];
-                int dataLength = ecgDataTemp[0].length - ecgDataTemp1[0].length;
-                for (int i = 0; i < ecgDataTemp1.length; i++) {
-                    System.arraycopy(ecgDataTemp[i], dataLength, ecgDataTemp1[i], 0, ecgDataTemp1[0].length);
+                short[][] lastTenSeconds = new short[ecgDataTemp.length][10000];
+                int dataLength = ecgDataTemp[0].length - lastTenSeconds[0].length;
+                for (int i = 0; i < lastTenSeconds.length; i++) {
+                    System.arraycopy(ecgDataTemp[i], dataLength, lastTenSeconds[i], 0, lastTenSeconds[0].length);
 
                 }
-                ecgDataTemp = ecgDataTemp1;
+                ecgDataTemp = lastTenSeconds;
             }
         }
 
@@ -1460,11 +1460,11 @@ public class PrintManager {
                 printDataCurrentSecond = printDataCurrentSecond / 1000;
                 long checkTime = patientBean == null ? 0 : patientBean.getCheckTime();
 
-                short[][] rawEcgDataTemp22 = WaveEncodeUtil.leadDataSwitch(rawEcgData, false,
+                short[][] leadEcgData = WaveEncodeUtil.leadDataSwitch(rawEcgData, false,
                         configBean.getEcgSettingBean().getLeadType(), false);
 
                 List<BaseThermalPrintTemplate> printTemplateList = getDrugTestPrintTemplate(context, patientBean, configBean,
-                        configBean.getEcgSettingBean().getLeadWorkModeType() == LeadWorkModeType.WORK_MODE_RR ? PreviewManager.getInstance().initRRData(configBean, rawEcgDataTemp22) : rawEcgDataTemp22, false, sensitivity, speed,
+                        configBean.getEcgSettingBean().getLeadWorkModeType() == LeadWorkModeType.WORK_MODE_RR ? PreviewManager.getInstance().initRRData(configBean, leadEcgData) : leadEcgData, false, sensitivity, speed,
                         macureResult, checkTime, printDataCurrentSecond, isDrugTest);
 
                 for (int index = 0; index < printTemplateList.size(); index++) {
@@ -1553,13 +1553,13 @@ public class PrintManager {
 
             //心电事件特殊处理，只打印后10秒
             if (configBean.getEcgSettingBean().getLeadWorkModeType() == LeadWorkModeType.WORK_MODE_ECG_EVENT) {
-                short[][] ecgDataTemp1 = new short[ecgDataTemp.length][10000];
-                int dataLength = ecgDataTemp[0].length - ecgDataTemp1[0].length;
-                for (int i = 0; i < ecgDataTemp1.length; i++) {
-                    System.arraycopy(ecgDataTemp[i], dataLength, ecgDataTemp1[i], 0, ecgDataTemp1[0].length);
+                short[][] lastTenSeconds = new short[ecgDataTemp.length][10000];
+                int dataLength = ecgDataTemp[0].length - lastTenSeconds[0].length;
+                for (int i = 0; i < lastTenSeconds.length; i++) {
+                    System.arraycopy(ecgDataTemp[i], dataLength, lastTenSeconds[i], 0, lastTenSeconds[0].length);
 
                 }
-                ecgDataTemp = ecgDataTemp1;
+                ecgDataTemp = lastTenSeconds;
             }
         }
 
@@ -1584,14 +1584,14 @@ public class PrintManager {
                 printDataCurrentSecond = printDataCurrentSecond / 1000;
                 long checkTime = patientBean == null ? 0 : patientBean.getCheckTime();
 
-                short[][] rawEcgDataTemp22 = WaveEncodeUtil.leadDataSwitch(rawEcgData, false,
+                short[][] leadEcgData = WaveEncodeUtil.leadDataSwitch(rawEcgData, false,
                         configBean.getEcgSettingBean().getLeadType(), false);
                 // RR reshaping is applied to the template input as well, so templates and data
                 // agree on layout.
-                rawEcgDataTemp22 = configBean.getEcgSettingBean().getLeadWorkModeType() == LeadWorkModeType.WORK_MODE_RR ? PreviewManager.getInstance().initRRData(configBean, rawEcgDataTemp22) : rawEcgDataTemp22;
+                leadEcgData = configBean.getEcgSettingBean().getLeadWorkModeType() == LeadWorkModeType.WORK_MODE_RR ? PreviewManager.getInstance().initRRData(configBean, leadEcgData) : leadEcgData;
                 List<BaseThermalPrintTemplate> printTemplateList = getAutoModeBaseThermalPrintTemplate(context, configBean, currentDataSecond,
                         ecgDataTemp.length, macureResult, patientBean, sensitivity, speed,
-                        checkTime, printDataCurrentSecond, rawEcgDataTemp22, isOnlyPrint, entrhythmYuzhi, isPrintMacureValueType);
+                        checkTime, printDataCurrentSecond, leadEcgData, isOnlyPrint, entrhythmYuzhi, isPrintMacureValueType);
 
                 KLog.d("dev-m", "printByThermalAutoModeEcgData NoCombine：" + printDataCurrentSecond + " printDataTotalCount:" + rawEcgDataSecond + " templates:" + printTemplateList.size());
                 for (int index = 0; index < printTemplateList.size(); index++) {
@@ -1880,14 +1880,14 @@ public class PrintManager {
             case WORK_MODE_RR:
                 PatientInfoBean patientInfoBean = patientBean.getArchivesBean();
                 long checkTime = patientBean.getCheckTime();
-                HighRRTemplateResult highTemplateResult2 = new HighRRTemplateResult(context, configBean, macureResult, patientInfoBean, checkTime);
-                printTaskCommon = new PrintTask(highTemplateResult2);
+                HighRRTemplateResult highRRTemplateResult = new HighRRTemplateResult(context, configBean, macureResult, patientInfoBean, checkTime);
+                printTaskCommon = new PrintTask(highRRTemplateResult);
                 printTaskCommon.setBitmapWidth(8000);
                 break;
             case WORK_MODE_HRV:
-                PatientInfoBean patientInfoBean3 = patientBean.getArchivesBean();
-                long checkTime3 = patientBean.getCheckTime();
-                HighHRVTemplateResult highHRVTemplateResult = new HighHRVTemplateResult(context, configBean, macureResult, patientInfoBean3, rawEcgData, checkTime3);
+                PatientInfoBean hrvPatientInfoBean = patientBean.getArchivesBean();
+                long hrvCheckTime = patientBean.getCheckTime();
+                HighHRVTemplateResult highHRVTemplateResult = new HighHRVTemplateResult(context, configBean, macureResult, hrvPatientInfoBean, rawEcgData, hrvCheckTime);
                 printTaskCommon = new PrintTask(highHRVTemplateResult);
                 printTaskCommon.setBitmapWidth(12900);
                 break;
@@ -1949,8 +1949,8 @@ public class PrintManager {
         }
         if (printTaskCommon != null) {
             printTaskCommon.setConfigBean(configBean);
-            float[] sensitivity1 = {1, 1};
-            printTaskCommon.setSensitivity(sensitivity1);
+            float[] sensitivity = {1, 1};
+            printTaskCommon.setSensitivity(sensitivity);
             printTaskCommon.setSpeed(25);
             printTaskCommon.setMacureResultBean(macureResult);
             printTaskCommon.setPatientCaseBean(patientBean);
@@ -2055,18 +2055,18 @@ public class PrintManager {
     //=============高级版模式=================高级版模式=================高级版模式===============高级版模式=================高级版模式===================
     public void printByThermalHighModeEcgDataAndResult(Context context, PrintCallback callback, ConfigBean configBean, short[][] rawEcgData, int currentDataSecond, MacureResultBean macureResult, PatientCaseBean patientBean, float[] sensitivity, float speed, boolean isFinish, boolean isOnlyPrint, @Nullable String isPrintMacureValueType) {
         //正常数据
-        short[][] rawEcgDataTemp22 = WaveEncodeUtil.leadDataSwitch(rawEcgData, false,
+        short[][] leadEcgData = WaveEncodeUtil.leadDataSwitch(rawEcgData, false,
                 configBean.getEcgSettingBean().getLeadType(), false);
         if (configBean.getEcgSettingBean().getLeadWorkModeType() == LeadWorkModeType.WORK_MODE_HRV) {
-            printByThermalModeResult(context, callback, configBean, macureResult, patientBean, isFinish, rawEcgDataTemp22, false);
+            printByThermalModeResult(context, callback, configBean, macureResult, patientBean, isFinish, leadEcgData, false);
         } else {
             // isFinish is passed in the isOnlyPrint position of the auto-mode overload.
             printByThermalAutoModeEcgData(context, callback, configBean, patientBean, macureResult, rawEcgData, currentDataSecond, true, sensitivity, speed, rawEcgData[0].length, isFinish, 0, isPrintMacureValueType);
             if (configBean.getEcgSettingBean().getLeadWorkModeType() != LeadWorkModeType.WORK_MODE_DRUG_TEST) {
-                printByThermalModeResult(context, callback, configBean, macureResult, patientBean, isFinish, rawEcgDataTemp22, false);
+                printByThermalModeResult(context, callback, configBean, macureResult, patientBean, isFinish, leadEcgData, false);
             }
             if (!isFinish) {
-                printDrugTestHeartTrendResult(configBean, patientBean, macureResult, callback, isOnlyPrint, rawEcgDataTemp22);
+                printDrugTestHeartTrendResult(configBean, patientBean, macureResult, callback, isOnlyPrint, leadEcgData);
             }
         }
     }
@@ -2375,10 +2375,10 @@ public class PrintManager {
      * Stretches the bitmap to exactly width × height, without keeping its aspect ratio.
      */
     public static Bitmap tobitmap(Bitmap bitmap,int width,int height){
-        Bitmap path =Bitmap.createBitmap(width,height,bitmap.getConfig());
-        Canvas canvas =new Canvas(path);
-        canvas.drawBitmap(bitmap,null,new Rect(0,0,path.getWidth(),path.getHeight()),null);
-        return path;
+        Bitmap scaledBitmap =Bitmap.createBitmap(width,height,bitmap.getConfig());
+        Canvas canvas =new Canvas(scaledBitmap);
+        canvas.drawBitmap(bitmap,null,new Rect(0,0,scaledBitmap.getWidth(),scaledBitmap.getHeight()),null);
+        return scaledBitmap;
     }
 
     /**
