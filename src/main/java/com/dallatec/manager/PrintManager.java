@@ -412,7 +412,7 @@ public class PrintManager {
         if (isNetOrLocal) {
             // The report settings are looked up by ordinal position, so the list must stay in
             // ReportSetting enum order.
-            ReportSettingBean printTimeBean = (ReportSettingBean) configBean.getRecordSettingBean().getReportSettingBeanList().get(RecordSettingConfigEnum.ReportSetting.PRINT_TIME.ordinal());
+            ReportSettingBean printTimeBean = configBean.getRecordSettingBean().getReportSettingBeanList().get(RecordSettingConfigEnum.ReportSetting.PRINT_TIME.ordinal());
             if (printTimeBean.isValue()) {
                 queryResult.append(String.format("%s %s", context.getString(R.string.print_export_bottom_info_printtime), SettingManager.getInstance().formatDateMsString(context, System.currentTimeMillis())));
                 queryResult.append("\t \t");
@@ -1353,7 +1353,7 @@ public class PrintManager {
             return;
         }
 
-        ReportSettingBean avgWaveReportSettingBean = (ReportSettingBean) configBean.getRecordSettingBean().getReportSettingBeanList().get(RecordSettingConfigEnum.ReportSetting.AVERAGE_TEMPLATE.ordinal());
+        ReportSettingBean avgWaveReportSettingBean = configBean.getRecordSettingBean().getReportSettingBeanList().get(RecordSettingConfigEnum.ReportSetting.AVERAGE_TEMPLATE.ordinal());
         boolean isAverageWave = avgWaveReportSettingBean.isValue();
         short[][] ecgDataTemp = WaveEncodeUtil.leadDataSwitch(rawEcgData, configBean.getEcgSettingBean().getLeadModeType() == LeadModeType.LEADMODE_CABREREA,
                 configBean.getEcgSettingBean().getLeadType(), patientBean.getArchivesBean().isPacemaker());
@@ -1863,14 +1863,14 @@ public class PrintManager {
         }
         // With a Glasgow result, the measurement page is printed only for 12-lead cases. Other
         // results skip it in RR and HRV modes.
-        if (isGlasgowLastData && ((ReportSettingBean) configBean.getRecordSettingBean().getReportSettingBeanList().get(RecordSettingConfigEnum.ReportSetting.MEASURE_MATRIX.ordinal())).isValue()) {
+        if (isGlasgowLastData && configBean.getRecordSettingBean().getReportSettingBeanList().get(RecordSettingConfigEnum.ReportSetting.MEASURE_MATRIX.ordinal()).isValue()) {
             isLast = configBean.getEcgSettingBean().getLeadType() == LeadType.LEAD_12 ? true : false;
         } else {
-            isLast = ((ReportSettingBean) configBean.getRecordSettingBean().getReportSettingBeanList().get(RecordSettingConfigEnum.ReportSetting.MEASURE_MATRIX.ordinal())).isValue()
+            isLast = configBean.getRecordSettingBean().getReportSettingBeanList().get(RecordSettingConfigEnum.ReportSetting.MEASURE_MATRIX.ordinal()).isValue()
                     && configBean.getEcgSettingBean().getLeadWorkModeType() != LeadWorkModeType.WORK_MODE_RR
                     && configBean.getEcgSettingBean().getLeadWorkModeType() != LeadWorkModeType.WORK_MODE_HRV;
         }
-        ReportSettingBean avgWaveReportSettingBean = (ReportSettingBean) configBean.getRecordSettingBean().getReportSettingBeanList().get(RecordSettingConfigEnum.ReportSetting.AVERAGE_TEMPLATE.ordinal());
+        ReportSettingBean avgWaveReportSettingBean = configBean.getRecordSettingBean().getReportSettingBeanList().get(RecordSettingConfigEnum.ReportSetting.AVERAGE_TEMPLATE.ordinal());
         boolean isAverageWave = avgWaveReportSettingBean.isValue();
 
         // RR, HRV and drug-test modes use fixed dedicated result pages. Frank, ECG event and

@@ -9,7 +9,6 @@ import com.lib.common.util.log.KLog;
 import com.lib.common.utils.ObserverManager;
 import com.main.utils.Const;
 import com.taltarex.backentity.ConfigBean;
-import com.taltarex.entity.ReportSettingBean;
 import com.taltarex.entity.dictionary.EcgSettingConfigEnum;
 import com.taltarex.entity.dictionary.RecordSettingConfigEnum;
 import com.taltarex.manager.SettingManager;
@@ -154,7 +153,7 @@ public class DrawEcgThread extends Thread {
                     boolean isNotifyOrg = true;
                     // Looks up the AVERAGE_TEMPLATE entry by the ordinal of its enum value, so the
                     // order of the report settings list has to follow that enum.
-                    if (!((ReportSettingBean) configBean.getRecordSettingBean().getReportSettingBeanList().get(RecordSettingConfigEnum.ReportSetting.AVERAGE_TEMPLATE.ordinal())).isValue() && printCallback != null) {
+                    if (!configBean.getRecordSettingBean().getReportSettingBeanList().get(RecordSettingConfigEnum.ReportSetting.AVERAGE_TEMPLATE.ordinal()).isValue() && printCallback != null) {
                         // Both branches post the same notification after 600 ms; the second one
                         // also runs when printCallback is null.
                         AsyncTask.execute(() -> {
