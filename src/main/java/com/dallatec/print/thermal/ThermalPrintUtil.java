@@ -540,8 +540,8 @@ public class ThermalPrintUtil {
         byte[] sendDatas = ThermalPrintUtil.getStateQueryData();
         KLog.d("热敏打印", String.format("查询指令:%s", Util.bytesToHexString(sendDatas)));
 
-        byte[] jniSerialCMD = JniSample.getInstance().PrinterSerialCMD(sendDatas, sendDatas.length);
-        PrintStateReplyBean state = ThermalPrintUtil.parsePrintCmdAndNotify(PrintCmdType.STATE_QUERY, jniSerialCMD);
+        byte[] reply = JniSample.getInstance().PrinterSerialCMD(sendDatas, sendDatas.length);
+        PrintStateReplyBean state = ThermalPrintUtil.parsePrintCmdAndNotify(PrintCmdType.STATE_QUERY, reply);
         return state;
     }
 
@@ -554,9 +554,9 @@ public class ThermalPrintUtil {
             byte[] sendDatas = ThermalPrintUtil.getStateQueryData();
             KLog.d("热敏打印", String.format("查询指令11:%s", Util.bytesToHexString(sendDatas)));
             try {
-                byte[] jniSerialCMD = JniSample.getInstance().PrinterSerialCMD(sendDatas, sendDatas.length);
+                byte[] reply = JniSample.getInstance().PrinterSerialCMD(sendDatas, sendDatas.length);
                 PrintStateReplyBean state = null;
-                state = ThermalPrintUtil.parsePrintCmdAndNotify(PrintCmdType.STATE_QUERY, jniSerialCMD);
+                state = ThermalPrintUtil.parsePrintCmdAndNotify(PrintCmdType.STATE_QUERY, reply);
                 if(state!=null){
                     emitter.onNext("success");
                 }else{
@@ -586,8 +586,8 @@ public class ThermalPrintUtil {
     public static PrintStateReplyBean sendStart(byte Mode, byte Density) {
         byte[] sendDatas = ThermalPrintUtil.getCmdSettingDataStart(Mode, Density);
         KLog.d(TAG, String.format("启动指令:%s", Util.bytesToHexString(sendDatas)));
-        byte[] jniSerialCMD = JniSample.getInstance().PrinterSerialCMD(sendDatas, sendDatas.length);
-        PrintStateReplyBean state = ThermalPrintUtil.parsePrintCmdAndNotify(PrintCmdType.CMD_SETTING, jniSerialCMD);
+        byte[] reply = JniSample.getInstance().PrinterSerialCMD(sendDatas, sendDatas.length);
+        PrintStateReplyBean state = ThermalPrintUtil.parsePrintCmdAndNotify(PrintCmdType.CMD_SETTING, reply);
         return state;
     }
 
@@ -602,8 +602,8 @@ public class ThermalPrintUtil {
         byte[] sendDatas = ThermalPrintUtil.getCmdSettingDataStop();
         KLog.d(TAG, String.format("停止指令:%s", Util.bytesToHexString(sendDatas)));
 
-        byte[] jniSerialCMD = JniSample.getInstance().PrinterSerialCMD(sendDatas, sendDatas.length);
-        PrintStateReplyBean state = ThermalPrintUtil.parsePrintCmdAndNotify(PrintCmdType.CMD_SETTING, jniSerialCMD);
+        byte[] reply = JniSample.getInstance().PrinterSerialCMD(sendDatas, sendDatas.length);
+        PrintStateReplyBean state = ThermalPrintUtil.parsePrintCmdAndNotify(PrintCmdType.CMD_SETTING, reply);
         return state;
     }
 
@@ -617,8 +617,8 @@ public class ThermalPrintUtil {
         byte[] bytes = JniSample.getInstance().testPrinterSerialCMD();
         PrintStateReplyBean state = ThermalPrintUtil.parsePrintCmdAndNotify(PrintCmdType.PRINT_DATA, bytes);
 
-        float v = (SystemClock.elapsedRealtimeNanos() - sformNs) / 1000000f;
-        KLog.d(TAG, String.format("每次发送测试数据时间差:%.3f",v));
+        float elapsedMs = (SystemClock.elapsedRealtimeNanos() - sformNs) / 1000000f;
+        KLog.d(TAG, String.format("每次发送测试数据时间差:%.3f",elapsedMs));
 
         // When more than 160 columns are still buffered, this waits 20 ms so the printer can drain
         // before the next send.
