@@ -58,14 +58,14 @@ public class ThermalPrintUtil {
      * @param Density 打印密度
      */
     public static byte[] getCmdSettingDataStart(byte Mode, byte Density) {
-        return getPrintCmd(PrintCmdType.CMD_SETTING, null, new byte[]{(byte) 0, (byte) 1, (byte) 1, (byte) Mode,
-                (byte) Density, (byte) 0});
+        return getPrintCmd(PrintCmdType.CMD_SETTING, null, new byte[]{(byte) 0, (byte) 1, (byte) 1, Mode,
+                Density, (byte) 0});
     }
 
     public static byte[] getCmdSettingDataStartToBlackLabel(byte Mode, byte Density) {
         //最后一个参数为黑标设置
-        return getPrintCmd(PrintCmdType.CMD_SETTING, null, new byte[]{(byte) 0, (byte) 1, (byte) 1, (byte) Mode,
-                (byte) Density, (byte) 1});
+        return getPrintCmd(PrintCmdType.CMD_SETTING, null, new byte[]{(byte) 0, (byte) 1, (byte) 1, Mode,
+                Density, (byte) 1});
     }
 
 
@@ -207,7 +207,7 @@ public class ThermalPrintUtil {
                 // and one checksum byte. For example, a 100-byte payload gives 106.
                 destLength += 6;
                 //发送数据，不用全部数据。
-                byte[] destlength = FormatTransfer.toLH((short) destLength);
+                byte[] destlength = FormatTransfer.toLH(destLength);
                 System.arraycopy(destlength, 0, dest, 2, destlength.length);
 
                 // The 512-byte buffer is trimmed to the real frame length, so the checksum below
@@ -541,8 +541,7 @@ public class ThermalPrintUtil {
         KLog.d("热敏打印", String.format("查询指令:%s", Util.bytesToHexString(sendDatas)));
 
         byte[] reply = JniSample.getInstance().PrinterSerialCMD(sendDatas, sendDatas.length);
-        PrintStateReplyBean state = ThermalPrintUtil.parsePrintCmdAndNotify(PrintCmdType.STATE_QUERY, reply);
-        return state;
+        return ThermalPrintUtil.parsePrintCmdAndNotify(PrintCmdType.STATE_QUERY, reply);
     }
 
     public static Observable<String> queryState(){
@@ -587,8 +586,7 @@ public class ThermalPrintUtil {
         byte[] sendDatas = ThermalPrintUtil.getCmdSettingDataStart(Mode, Density);
         KLog.d(TAG, String.format("启动指令:%s", Util.bytesToHexString(sendDatas)));
         byte[] reply = JniSample.getInstance().PrinterSerialCMD(sendDatas, sendDatas.length);
-        PrintStateReplyBean state = ThermalPrintUtil.parsePrintCmdAndNotify(PrintCmdType.CMD_SETTING, reply);
-        return state;
+        return ThermalPrintUtil.parsePrintCmdAndNotify(PrintCmdType.CMD_SETTING, reply);
     }
 
     /**
@@ -603,8 +601,7 @@ public class ThermalPrintUtil {
         KLog.d(TAG, String.format("停止指令:%s", Util.bytesToHexString(sendDatas)));
 
         byte[] reply = JniSample.getInstance().PrinterSerialCMD(sendDatas, sendDatas.length);
-        PrintStateReplyBean state = ThermalPrintUtil.parsePrintCmdAndNotify(PrintCmdType.CMD_SETTING, reply);
-        return state;
+        return ThermalPrintUtil.parsePrintCmdAndNotify(PrintCmdType.CMD_SETTING, reply);
     }
 
     /**
