@@ -619,7 +619,7 @@ public class ThermalPrintUtil {
 
         // When more than 160 columns are still buffered, this waits 20 ms so the printer can drain
         // before the next send.
-        if (state != null && state.getPrintBufferLength() > 160) {
+        if (state != null && state.getPrintBufferLength() > Send2PrinterThread.PRINT_BUFFER_LENGTH) {
             KLog.d(TAG, String.format("打印不过来，延时。还剩 %d列没有打印", state.getPrintBufferLength()));
             try {
                 Thread.sleep(20);
