@@ -320,8 +320,8 @@ public abstract class BaseSampleTask {
             finishTask();
             return;
         }
-        long ret = checkTime;
-        uploadThen(true, () -> nextUploadOrPrint(leadMode, noSaveResult, resultPath, path, resultBean, ret, sampleSettingConfig));
+        long recordTime = checkTime;
+        uploadThen(true, () -> nextUploadOrPrint(leadMode, noSaveResult, resultPath, path, resultBean, recordTime, sampleSettingConfig));
     }
 
     /**
@@ -348,8 +348,8 @@ public abstract class BaseSampleTask {
         }
         callBackCommon.callBackProgress(context.getString(R.string.main_text_save_success));
         MacureResultBean result = resultBean;
-        long ret = checkTime;
-        uploadThen(false, () -> nextUploadOrPrintByLead12Extend(leadMode, noSaveResult, resultPath, path, result, ret, leadExtendEnum, sampleSettingConfig, ecgDataArray, pathOrigins));
+        long recordTime = checkTime;
+        uploadThen(false, () -> nextUploadOrPrintByLead12Extend(leadMode, noSaveResult, resultPath, path, result, recordTime, leadExtendEnum, sampleSettingConfig, ecgDataArray, pathOrigins));
     }
 
     /**
@@ -402,11 +402,11 @@ public abstract class BaseSampleTask {
      * After the upload: the server's result (network diagnosis), FTP (local diagnosis), then
      * print; the task ends when the print does, or at once without printing.
      *
-     * @param path2 the result file of the case
-     * @param ret   the time of the recording
+     * @param resultPath the result file of the case
+     * @param recordTime the time of the recording
      */
-    public void nextUploadOrPrint(EcgSettingConfigEnum.LeadWorkModeType leadMode, boolean noSaveResult, String path2, String path,
-                                  MacureResultBean resultBean, long ret, String sampleSettingConfig) {
+    public void nextUploadOrPrint(EcgSettingConfigEnum.LeadWorkModeType leadMode, boolean noSaveResult, String resultPath, String path,
+                                  MacureResultBean resultBean, long recordTime, String sampleSettingConfig) {
         hideLoadingDialog();
         PatientCaseBean patientCaseBean = PatientCaseDaoLocal.getCurrentLastItem();
         if (patientCaseBean == null) {
@@ -419,28 +419,28 @@ public abstract class BaseSampleTask {
                 public void callBackSuccess(Object result) {
                     PatientCaseDaoLocal.updateEcgDataResultPath(patientCaseBean);
                     printOrFinish(patientCaseBean, EcgDataManager.readConfigMacureResultBean(patientCaseBean.getEcgDataResultPath(), patientCaseBean),
-                            ret, patientCaseBean.getEcgDataResultPath());
+                            recordTime, patientCaseBean.getEcgDataResultPath());
                 }
 
                 @Override
                 public void callBackFail(Object result) {
-                    String string = context.getString(R.string.main_text_print_ing);
-                    KLog.d(string);
-                    callBackCommon.callBackProgress(string);
-                    printOrFinish(patientCaseBean, resultBean, ret, path2);
+                    String message = context.getString(R.string.main_text_print_ing);
+                    KLog.d(message);
+                    callBackCommon.callBackProgress(message);
+                    printOrFinish(patientCaseBean, resultBean, recordTime, resultPath);
                 }
             });
             return;
         } else if (leadMode != EcgSettingConfigEnum.LeadWorkModeType.WORK_MODE_DRUG_TEST) {
             uploadByFtp(patientCaseBean);
         }
-        printOrFinish(patientCaseBean, resultBean, ret, path2);
+        printOrFinish(patientCaseBean, resultBean, recordTime, resultPath);
     }
 
     /**
      * Prints the case, or ends the task at once when print output is off.
      */
-    private void printOrFinish(PatientCaseBean patientCaseBean, MacureResultBean resultBean, long ret, String path2) {
+    private void printOrFinish(PatientCaseBean patientCaseBean, MacureResultBean resultBean, long recordTime, String resultPath) {
         if (!configBean.getRecordSettingBean().isPrintOutput()) {
             finishTask();
             return;
@@ -448,18 +448,18 @@ public abstract class BaseSampleTask {
         // the upload may have renamed the recording's file: the case holds its path
         EcgDataInfoBean ecgDataInfoBean = EcgDataManager.parseEcgDataFile(context, patientCaseBean.getEcgDataPath(), false);
         PrintManager.getInstance().printAll(context, configBean, ecgDataInfoBean, null, printCallback, patientCaseBean, resultBean,
-                ret, printCallback, false, true, 0, path2);
+                recordTime, printCallback, false, true, 0, resultPath);
     }
 
     /**
      * nextUploadOrPrint of the 12-lead extension; the print joins the two stages of the case
      * itself, so leadsList and path_origins only go to the log.
      */
-    public void nextUploadOrPrintByLead12Extend(EcgSettingConfigEnum.LeadWorkModeType leadMode, boolean noSaveResult, String path2, String path,
-                                                MacureResultBean resultBean, long ret, LeadExtendEnum leadExtendEnum, String sampleSettingConfig,
+    public void nextUploadOrPrintByLead12Extend(EcgSettingConfigEnum.LeadWorkModeType leadMode, boolean noSaveResult, String resultPath, String path,
+                                                MacureResultBean resultBean, long recordTime, LeadExtendEnum leadExtendEnum, String sampleSettingConfig,
                                                 short[][] leadsList, String path_origins) {
         KLog.d("nextUploadOrPrintByLead12Extend", leadExtendEnum, path_origins, leadsList.length);
-        nextUploadOrPrint(leadMode, noSaveResult, path2, path, resultBean, ret, sampleSettingConfig);
+        nextUploadOrPrint(leadMode, noSaveResult, resultPath, path, resultBean, recordTime, sampleSettingConfig);
     }
 
     /**
@@ -555,8 +555,8 @@ public abstract class BaseSampleTask {
      */
     private void uploadByFtp(PatientCaseBean patientCaseBean) {
         CommunSettingBean communSettingBean = SettingManager.getInstance().getConfigBeanTemp().getCommunSettingBean();
-        boolean isTcp = SettingManager.getInstance().getConfigBeanTemp().getSystemSettingBean().getLocalUpLoadMode() == SystemSettingConfigEnum.LocalUpLoadMode.FTP_UPLOAD_MODE;
-        if (TextUtils.isEmpty(communSettingBean.getFtpServerIP()) || !isTcp) {
+        boolean isFtpUploadMode = SettingManager.getInstance().getConfigBeanTemp().getSystemSettingBean().getLocalUpLoadMode() == SystemSettingConfigEnum.LocalUpLoadMode.FTP_UPLOAD_MODE;
+        if (TextUtils.isEmpty(communSettingBean.getFtpServerIP()) || !isFtpUploadMode) {
             return;
         }
         List<PatientCaseBean> list = new ArrayList<>();
@@ -565,7 +565,7 @@ public abstract class BaseSampleTask {
                 communSettingBean.getFtpUserName(), communSettingBean.getFtpPassword(), new ConnectListener() {
                     @Override
                     public void connectListener(boolean enableState, String msg) {
-                        if (!enableState && isTcp) {
+                        if (!enableState && isFtpUploadMode) {
                             ToastUtils.showShort("FTP" + StringUtils.getString(R.string.storage_tip_upload_fail));
                         }
                     }
@@ -577,7 +577,7 @@ public abstract class BaseSampleTask {
                     @Override
                     public void UpSuccessDataListener(PatientCaseBean caseBean) {
                         succeedNum.incrementAndGet();
-                        if (callBackCommon != null && isTcp) {
+                        if (callBackCommon != null && isFtpUploadMode) {
                             ToastUtils.showShort("FTP" + StringUtils.getString(R.string.storage_tip_upload_success));
                         }
                     }
@@ -585,7 +585,7 @@ public abstract class BaseSampleTask {
                     @Override
                     public void UpFailDataListener(PatientCaseBean caseBean) {
                         failedNum.incrementAndGet();
-                        if (callBackCommon != null && isTcp) {
+                        if (callBackCommon != null && isFtpUploadMode) {
                             ToastUtils.showShort("FTP" + StringUtils.getString(R.string.storage_tip_upload_fail));
                         }
                     }
@@ -603,9 +603,9 @@ public abstract class BaseSampleTask {
     protected PrintCallback printCallback = new PrintCallback() {
         @Override
         public void printBegin(Object result) {
-            String string = context.getString(R.string.main_text_print_ing);
-            KLog.d(string);
-            callBackCommon.callBackProgress(string);
+            String message = context.getString(R.string.main_text_print_ing);
+            KLog.d(message);
+            callBackCommon.callBackProgress(message);
         }
 
         @Override
@@ -614,9 +614,9 @@ public abstract class BaseSampleTask {
             PrintManager.getInstance().printFinish(configBean);
             sampleTaskDoWithIng = false;
             if (!ifCycleTask) {
-                String string = context.getString(R.string.main_text_print_report_finish);
-                KLog.d(string);
-                callBackCommon.callBackProgress(string);
+                String message = context.getString(R.string.main_text_print_report_finish);
+                KLog.d(message);
+                callBackCommon.callBackProgress(message);
                 callBackCommon.callBackEnd(null);
                 return;
             }
@@ -627,11 +627,11 @@ public abstract class BaseSampleTask {
         public void printException(Object result) {
             KLog.d("baseSampleTask callback printException");
             try {
-                String string = context.getString(R.string.main_text_print_fail);
-                KLog.d(string);
+                String message = context.getString(R.string.main_text_print_fail);
+                KLog.d(message);
                 // The failure is shown only when print output is on in the record settings.
                 if (configBean.getRecordSettingBean().isPrintOutput()) {
-                    callBackCommon.callBackProgress(string);
+                    callBackCommon.callBackProgress(message);
                 }
                 PrintManager.getInstance().printFinish(configBean);
                 sampleTaskDoWithIng = false;
@@ -653,9 +653,9 @@ public abstract class BaseSampleTask {
             PrintManager.getInstance().printFinish(configBean);
             sampleTaskDoWithIng = false;
             if (!ifCycleTask) {
-                String string = context.getString(R.string.main_text_print_cancel);
-                KLog.d(string);
-                callBackCommon.callBackProgress(string);
+                String message = context.getString(R.string.main_text_print_cancel);
+                KLog.d(message);
+                callBackCommon.callBackProgress(message);
                 callBackCommon.callBackEnd(null);
                 return;
             }
