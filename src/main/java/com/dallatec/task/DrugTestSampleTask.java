@@ -95,11 +95,10 @@ public class DrugTestSampleTask extends BaseSampleTask {
             return true;
         }
         if (ifSamplingData) {
-            int i = this.timePointIndex;
             // When the task stops mid-sampling before any time point was reached, the temp file is
             // deleted. In every other case, the file header is rewritten with the actual sample
             // count so the file can still be read.
-            if (i <= 0) {
+            if (this.timePointIndex <= 0) {
                 deleteEcgDataFile(this.ecgDataFilePathTemp);
             } else {
                 modifyHeaderDataSampleSize(this.ecgDataFilePathTemp, this.sampleDataLenTotal);
