@@ -43,14 +43,14 @@ public class AutoPreSampleTask extends BaseSampleTask {
         runStateIng = true;
 
         // 缓存数据已满10秒，则采集任务直接结束
-        int ecgDataArrayCacheBeginPos = DetectManager.getInstance().getEcgDataArrayCacheBeginPos() / 1000;
-        if(ecgDataArrayCacheBeginPos >= 10){ // 预设10s
+        int cachedSeconds = DetectManager.getInstance().getEcgDataArrayCacheBeginPos() / 1000;
+        if(cachedSeconds >= 10){ // 预设10s
             handler.removeCallbacksAndMessages(null);
             sampleDataTaskFinish();
         }else{
             // The countdown covers only the missing seconds; for example 7 s already buffered
             // gives a 3 s countdown.
-            sampleTimeProgress =  10 - ecgDataArrayCacheBeginPos;
+            sampleTimeProgress =  10 - cachedSeconds;
             updateProgress();
         }
 

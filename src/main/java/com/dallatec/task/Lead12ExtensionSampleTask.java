@@ -269,8 +269,8 @@ public class Lead12ExtensionSampleTask extends BaseSampleTask
 
             KLog.d("pauseSampleTask", ecgDataPath_orgins, bytes.length, read, raf.length());
 
-            File modifyFile = new File(ecgDataPath_orgins);
-            RandomAccessFile rafOut = new RandomAccessFile(modifyFile, "rw");
+            File originsFile = new File(ecgDataPath_orgins);
+            RandomAccessFile rafOut = new RandomAccessFile(originsFile, "rw");
             rafOut.write(bytes, 0, bytes.length);
             rafOut.close();
 
