@@ -105,6 +105,7 @@ import com.main.utils.Const;
 import com.main.utils.PdfUtil;
 import com.main.utils.SdLocal;
 import com.main.utils.WaveEncodeUtil;
+import com.ralravia.Constants;
 import com.zalreren.entity.dictionary.PreviewPageEnum;
 import com.zalreren.manager.PreviewManager;
 import com.garmevex.gri.GriBuildInfo;
@@ -1289,7 +1290,7 @@ public class PrintManager {
                     int startLength = datas.get(i + startIndex).getTime();
                     // A point's time is in seconds, so × 1000 gives the start sample. The lead
                     // must have at least start + 10000 samples, or arraycopy throws.
-                    startLength = startLength * 1000;
+                    startLength = startLength * Constants.SAMPLE_RATE;
                     System.arraycopy(rawEcgData[selectLeadIndex], startLength, rawEcgDataDrugTest[i], 0, 10000);
                 }
                 List<DrugTestHeartPoint> drawDrugHeartPoints = new ArrayList<>();
@@ -1359,7 +1360,7 @@ public class PrintManager {
                 configBean.getEcgSettingBean().getLeadType(), patientBean.getArchivesBean().isPacemaker());
         // Sample count is turned into whole seconds at 1000 samples per second. Example: 10500
         // samples gives 10.
-        int printDataCurrentSecond = ecgDataTemp[0].length / 1000;
+        int printDataCurrentSecond = ecgDataTemp[0].length / Constants.SAMPLE_RATE;
 
         short[][] leadEcgData = WaveEncodeUtil.leadDataSwitch(rawEcgData, false,
                 configBean.getEcgSettingBean().getLeadType(), false);
@@ -1457,7 +1458,7 @@ public class PrintManager {
                     callback.printBegin(null);
                 }
                 int printDataCurrentSecond = rawEcgDataSecond;
-                printDataCurrentSecond = printDataCurrentSecond / 1000;
+                printDataCurrentSecond = printDataCurrentSecond / Constants.SAMPLE_RATE;
                 long checkTime = patientBean == null ? 0 : patientBean.getCheckTime();
 
                 short[][] leadEcgData = WaveEncodeUtil.leadDataSwitch(rawEcgData, false,
@@ -1581,7 +1582,7 @@ public class PrintManager {
                     callback.printBegin(null);
                 }
                 int printDataCurrentSecond = rawEcgDataSecond;
-                printDataCurrentSecond = printDataCurrentSecond / 1000;
+                printDataCurrentSecond = printDataCurrentSecond / Constants.SAMPLE_RATE;
                 long checkTime = patientBean == null ? 0 : patientBean.getCheckTime();
 
                 short[][] leadEcgData = WaveEncodeUtil.leadDataSwitch(rawEcgData, false,
@@ -1690,7 +1691,7 @@ public class PrintManager {
                     if (datas.get(i).getDrugTestStateId() == 10)
                         System.arraycopy(selectLead, 0, colectDrugTest[i], 0, colectDrugTest[i].length);
                     else
-                        System.arraycopy(selectLead, datas.get(i).getTime() * 1000, colectDrugTest[i], 0, colectDrugTest[i].length);
+                        System.arraycopy(selectLead, datas.get(i).getTime() * Constants.SAMPLE_RATE, colectDrugTest[i], 0, colectDrugTest[i].length);
                 }
                 ecgDataTemp = colectDrugTest;
             }

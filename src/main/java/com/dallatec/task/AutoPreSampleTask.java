@@ -16,6 +16,7 @@ import com.lib.common.manager.ActivityManager;
 import com.lib.common.utils.DialogSystemUtil;
 import com.lib.common.utils.ThreadManager;
 import com.main.R;
+import com.ralravia.Constants;
 import com.taltarex.backentity.ConfigBean;
 import com.taltarex.manager.SettingManager;
 import com.tencent.mmkv.MMKV;
@@ -43,7 +44,7 @@ public class AutoPreSampleTask extends BaseSampleTask {
         runStateIng = true;
 
         // 缓存数据已满10秒，则采集任务直接结束
-        int cachedSeconds = DetectManager.getInstance().getEcgDataArrayCacheBeginPos() / 1000;
+        int cachedSeconds = DetectManager.getInstance().getEcgDataArrayCacheBeginPos() / Constants.SAMPLE_RATE;
         if(cachedSeconds >= 10){ // 预设10s
             handler.removeCallbacksAndMessages(null);
             sampleDataTaskFinish();

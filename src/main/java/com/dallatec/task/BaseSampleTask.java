@@ -40,6 +40,7 @@ import com.main.utils.SdLocal;
 import com.main.utils.ftp.ConnectListener;
 import com.main.utils.ftp.FtpManager;
 import com.main.utils.ftp.UpDataListener;
+import com.ralravia.Constants;
 import com.taltarex.backentity.CommunSettingBean;
 import com.taltarex.backentity.ConfigBean;
 import com.taltarex.entity.dictionary.EcgSettingConfigEnum;
@@ -169,16 +170,16 @@ public abstract class BaseSampleTask {
             isTrigger = true;
             callBackCommon.callBackProgress(context.getString(R.string.main_text_triger_sample_ing));
         }
-        int len = Math.min(data[0].length, sampleMaxTime * 1000 - sampleDataLen);
+        int len = Math.min(data[0].length, sampleMaxTime * Constants.SAMPLE_RATE - sampleDataLen);
         saveEcgDataFile(data, len);
         EcgSettingConfigEnum.LeadWorkModeType leadWorkModeType = configBean.getEcgSettingBean().getLeadWorkModeType();
         if (leadWorkModeType == EcgSettingConfigEnum.LeadWorkModeType.WORK_MODE_MANUAL
                 && configBean.getRecordSettingBean().getPrintDeviceType() == RecordSettingConfigEnum.PrintDeviceType.THERMAL) {
-            PrintManager.getInstance().printByThermalManualMode(printCallback, configBean, data, sampleDataLen / 1000,
+            PrintManager.getInstance().printByThermalManualMode(printCallback, configBean, data, sampleDataLen / Constants.SAMPLE_RATE,
                     MainEcgManager.getInstance().getGainArray(), configBean.getEcgSettingBean().getLeadSpeedType().getValue());
         }
-        Const.recordDuration = sampleDataLen / 1000;
-        if (sampleDataLen >= sampleMaxTime * 1000) {
+        Const.recordDuration = sampleDataLen / Constants.SAMPLE_RATE;
+        if (sampleDataLen >= sampleMaxTime * Constants.SAMPLE_RATE) {
             if (leadWorkModeType == EcgSettingConfigEnum.LeadWorkModeType.WORK_MODE_SAMPLE_REALTIME
                     && MMKV.defaultMMKV().getBoolean("setting_ecg_reversaldet", false)) {
                 short[][] lastData = DetectManager.getInstance().getEcgDataArrayCacheLastData(10000);
@@ -512,7 +513,7 @@ public abstract class BaseSampleTask {
         }.getType());
         List<DrugTestHeartPoint> heartPoints = new ArrayList<>();
         for (DrugTestSaveBean point : points) {
-            int from = Math.min(point.getTime() * 1000, Math.max(leadII.length - 10000, 0));
+            int from = Math.min(point.getTime() * Constants.SAMPLE_RATE, Math.max(leadII.length - 10000, 0));
             short[] window = Arrays.copyOfRange(leadII, from, Math.min(from + 10000, leadII.length));
             heartPoints.add(new DrugTestHeartPoint(point.getDrugTestStateId(), point.getTime(), EcgDataManager.getDataHeartRateTempByQrs(window)));
         }

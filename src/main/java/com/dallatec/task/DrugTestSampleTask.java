@@ -13,6 +13,7 @@ import com.google.gson.Gson;
 import com.lib.common.util.log.KLog;
 import com.lib.common.utils.ThreadManager;
 import com.main.entity.event.DrugProgressEvent;
+import com.ralravia.Constants;
 import com.taltarex.backentity.ConfigBean;
 import com.taltarex.entity.SampleDrugTestTimePointBean;
 import com.taltarex.entity.dictionary.SampleSettingConfigEnum;
@@ -133,8 +134,8 @@ public class DrugTestSampleTask extends BaseSampleTask {
         // suggests about 1000 samples per second, though it is inferred from the arithmetic rather
         // than stated.
         int finishTotalTime = this.sampleMaxTime + drugInjectTime + 10;
-        int samlpeTestMaxTime = (this.sampleMaxTime + 10) * 1000;
-        int startContrastTime = (this.sampleDataLenTotal - (Math.min(drugInjectTime, 60) * 1000));
+        int samlpeTestMaxTime = (this.sampleMaxTime + 10) * Constants.SAMPLE_RATE;
+        int startContrastTime = (this.sampleDataLenTotal - (Math.min(drugInjectTime, 60) * Constants.SAMPLE_RATE));
         // The task finishes only when the time has run out, enough data has been recorded and the
         // drug test has started. Without injection, the task never finishes by itself.
         if (this.sampleTimeProgress >= finishTotalTime && startContrastTime >= samlpeTestMaxTime && startDrugTest) {
@@ -186,7 +187,7 @@ public class DrugTestSampleTask extends BaseSampleTask {
 		}
 		// Only the first sampleTimeMaxShow * 1000 samples are parsed, which is 10000 with the
 		// default of 10.
-		short[][] ecgdata = EcgDataManager.parseEcgDataFile(this.context, this.ecgDataFilePathTemp, true, this.sampleTimeMaxShow * 1000, true).getEcgDataArray();
+		short[][] ecgdata = EcgDataManager.parseEcgDataFile(this.context, this.ecgDataFilePathTemp, true, this.sampleTimeMaxShow * Constants.SAMPLE_RATE, true).getEcgDataArray();
 
 		String drugTestSamplePointsBound = new Gson().toJson(this.drugTestSaveBeanList);
         // The stream is opened again after parsing, before sampleFinish. That is presumably

@@ -13,6 +13,7 @@ import com.lib.common.manager.ActivityManager;
 import com.lib.common.utils.DialogSystemUtil;
 import com.lib.common.utils.ThreadManager;
 import com.main.R;
+import com.ralravia.Constants;
 import com.taltarex.backentity.ConfigBean;
 import com.taltarex.entity.dictionary.SampleSettingConfigEnum;
 
@@ -66,7 +67,7 @@ public class HRVSampleTask extends BaseSampleTask
             if (continueTempData)
             {
                 //大于5分钟需要用户同意是否结束采样
-                if (sampleDataLen >= 60 * 5 * 1000)
+                if (sampleDataLen >= 60 * 5 * Constants.SAMPLE_RATE)
                 {
                     alertDialog = DialogSystemUtil.alertTip(ActivityManager.getInstance().currentActivity(), 0, R.string.main_text_tip_sample_stop_message, R.string.app_yes, new View.OnClickListener()
                     {
@@ -157,7 +158,7 @@ public class HRVSampleTask extends BaseSampleTask
 
                 // Parsing always uses the five-minute mode length, whatever mode was configured.
                 int timeLen = SampleSettingConfigEnum.HrvSampleTimeMode.MINUTE_5.getValue();
-                EcgDataInfoBean ecgDataInfoBean_hrv = EcgDataManager.parseEcgDataFile(context, ecgDataFilePathTemp, false, timeLen * 1000, true);
+                EcgDataInfoBean ecgDataInfoBean_hrv = EcgDataManager.parseEcgDataFile(context, ecgDataFilePathTemp, false, timeLen * Constants.SAMPLE_RATE, true);
                 // 输出5分钟波形采样
                 sampleFinish(ecgDataInfoBean_hrv.getEcgDataArray(), ecgDataFilePathTemp, "", 0);
             }

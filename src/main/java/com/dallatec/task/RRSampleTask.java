@@ -14,6 +14,7 @@ import com.lib.common.utils.DialogSystemUtil;
 import com.lib.common.utils.ThreadManager;
 import com.main.R;
 import com.main.utils.Const;
+import com.ralravia.Constants;
 import com.taltarex.backentity.ConfigBean;
 
 /**
@@ -67,7 +68,7 @@ public class RRSampleTask extends BaseSampleTask
             if (continueTempData)
             {
                 //大于1分钟需要用户同意是否结束采样
-                if (sampleDataLen >= 60 * 1000)
+                if (sampleDataLen >= 60 * Constants.SAMPLE_RATE)
                 {
                     alertDialog = DialogSystemUtil.alertTip(ActivityManager.getInstance().currentActivity(), 0, R.string.main_text_tip_sample_stop_message, R.string.app_yes, new View.OnClickListener()
                     {
