@@ -2978,12 +2978,12 @@ public class RemoteDiagnosisCardIotManager extends RemoteDiagnosisManager {
                         Set<String> set = dataMap.keySet();
                         String ecgId = EncodeMD5.getMd5(patientCaseBean.getUploadId());
                         for (String key : set) {
-                            String s = dataMap.get(key).toString();
+                            String xmlBase64 = dataMap.get(key).toString();
                             // Only the LEAD_12 entry is written to both the plain path and the
                             // origins path. Every other key goes to the modify path only, yet
                             // ecgDataPath still points at the plain path in both branches.
                             if (key.equals(ServerCheckItemCode.LEAD_12.getName())) {
-                                EcgDataInfoBean ecgInfoBean = XmlUtil.getEcgDataInfoFromXml(new String(EncodeBase64.decode(s)), false);
+                                EcgDataInfoBean ecgInfoBean = XmlUtil.getEcgDataInfoFromXml(new String(EncodeBase64.decode(xmlBase64)), false);
                                 // Every key maps to the same file name, the MD5 of the upload id,
                                 // so the entries differ only by the converted path.
                                 String path = SdLocal.getDataDatPath(context, String.format("%s", ecgId));
@@ -2996,7 +2996,7 @@ public class RemoteDiagnosisCardIotManager extends RemoteDiagnosisManager {
                                 patientCaseBean.getArchivesBean().setDataPacemaker(WaveEncodeUtil.isAddPacemaker(dataArray[dataArray.length - 2]));
                                 KLog.d("下载心电数据成功");
                             } else {
-                                EcgDataInfoBean ecgInfoBean = XmlUtil.getEcgDataInfoFromXml(new String(EncodeBase64.decode(s)), false);
+                                EcgDataInfoBean ecgInfoBean = XmlUtil.getEcgDataInfoFromXml(new String(EncodeBase64.decode(xmlBase64)), false);
                                 String path = SdLocal.getDataDatPath(context, String.format("%s", ecgId));
                                 String modifyPath = Lead12ExtendUtils.convertPath2Modify(path);
                                 EcgDataManager.saveEcgDataFileAll(BaseApplication.getInstance(), modifyPath, ecgInfoBean, patientCaseBean.getArchivesBean());
@@ -3148,8 +3148,8 @@ public class RemoteDiagnosisCardIotManager extends RemoteDiagnosisManager {
             public void run() {
                 // The tab separates the localized failure text from recData, which may be any
                 // object and is formatted through its toString.
-                String s = String.format("%s \t %s", context.getString(R.string.storage_tip_upload_fail_message), recData);
-                updateProgressMessage(s);
+                String message = String.format("%s \t %s", context.getString(R.string.storage_tip_upload_fail_message), recData);
+                updateProgressMessage(message);
                 dialogCancelButton.setVisibility(View.VISIBLE);
                 dialogOkButton.setVisibility(View.VISIBLE);
                 dialogOkButton.setText(R.string.storage_re_upload);
