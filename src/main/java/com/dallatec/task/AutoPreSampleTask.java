@@ -150,7 +150,7 @@ public class AutoPreSampleTask extends BaseSampleTask {
                                       // 纠正导联反接后的前两路数据
                                       short[] ecg1 = new short[ecgDataArray[0].length];
                                       short[] ecg2 = new short[ecgDataArray[0].length];
-                                      short[][] ecgDataArrayb = new short[ecgDataArray.length][ecgDataArray[0].length];
+                                      short[][] correctedEcgData = new short[ecgDataArray.length][ecgDataArray[0].length];
                                       for (int i = 0; i < ecgDataArray[0].length; i++) {
                                           // This is the reversal correction: lead 0 is negated,
                                           // and lead 1 becomes lead 1 minus lead 0. For example,
@@ -162,16 +162,16 @@ public class AutoPreSampleTask extends BaseSampleTask {
                                       }
                                       // Leads from index 2 onward are copied unchanged, so the
                                       // corrected array keeps the original lead count.
-                                      for (int i = 0; i < ecgDataArrayb.length; i++) {
+                                      for (int i = 0; i < correctedEcgData.length; i++) {
                                           if (i == 0) {
-                                              System.arraycopy(ecg1, 0, ecgDataArrayb[i], 0, ecgDataArray[0].length);
+                                              System.arraycopy(ecg1, 0, correctedEcgData[i], 0, ecgDataArray[0].length);
                                           } else if (i == 1) {
-                                              System.arraycopy(ecg2, 0, ecgDataArrayb[i], 0, ecgDataArray[0].length);
+                                              System.arraycopy(ecg2, 0, correctedEcgData[i], 0, ecgDataArray[0].length);
                                           } else {
-                                              System.arraycopy(ecgDataArray[i], 0, ecgDataArrayb[i], 0, ecgDataArray[0].length);
+                                              System.arraycopy(ecgDataArray[i], 0, correctedEcgData[i], 0, ecgDataArray[0].length);
                                           }
                                       }
-                                      EcgDataManager.saveEcgDataFileByfos(fileOutputStream, ecgDataArrayb, ecgDataArrayb[0].length); // 保存数据
+                                      EcgDataManager.saveEcgDataFileByfos(fileOutputStream, correctedEcgData, correctedEcgData[0].length); // 保存数据
                                       closeEcgDataFileOutputStream(); // 关闭文件流
 
                                       sampleDataLenTotal = ecgDataArray[0].length;

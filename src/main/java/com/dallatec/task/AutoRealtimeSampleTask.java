@@ -136,11 +136,11 @@ public class AutoRealtimeSampleTask extends BaseSampleTask {
             // prompt.
             Const.reversalDet =false;
             Activity activity = ActivityManager.getInstance().currentActivity();
-            alertDialog1 = DialogSystemUtil.alertTip(!activity.getLocalClassName().equals("com.main.activity.MainActivity") ? ActivityManager.getInstance().preActivity()
+            reversalDialog = DialogSystemUtil.alertTip(!activity.getLocalClassName().equals("com.main.activity.MainActivity") ? ActivityManager.getInstance().preActivity()
                             : activity, 0, R.string.main_text_tip_reversalDet_message, R.string.app_ok, new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            closeDialog1();
+                            closeReversalDialog();
                             // The stream is closed and the header is fixed before the file is
                             // parsed, so the parser sees the final sample count.
                             closeEcgDataFileOutputStream();
@@ -159,7 +159,7 @@ public class AutoRealtimeSampleTask extends BaseSampleTask {
                                     // 纠正导联反接后的前两路数据
                                     short[] ecg1 = new short[ecgDataInfoBean.getEcgDataArray()[0].length];
                                     short[] ecg2 = new short[ecgDataInfoBean.getEcgDataArray()[0].length];
-                                    short[][] ecgDataArrayb = new short[ecgDataInfoBean.getEcgDataArray().length][ecgDataInfoBean.getEcgDataArray()[0].length];
+                                    short[][] correctedEcgData = new short[ecgDataInfoBean.getEcgDataArray().length][ecgDataInfoBean.getEcgDataArray()[0].length];
                                     for (int i = 0; i < ecgDataInfoBean.getEcgDataArray()[0].length; i++) {
                                         // Lead 0 is negated and lead 1 becomes lead 1 minus lead
                                         // 0, the same correction the pre-sample task applies;
@@ -167,16 +167,16 @@ public class AutoRealtimeSampleTask extends BaseSampleTask {
                                         ecg1[i] = (short) (0 - ecgDataInfoBean.getEcgDataArray()[0][i]);
                                         ecg2[i] = (short) (ecgDataInfoBean.getEcgDataArray()[1][i] - ecgDataInfoBean.getEcgDataArray()[0][i]);
                                     }
-                                    for (int i = 0; i <ecgDataArrayb.length; i++) {
+                                    for (int i = 0; i <correctedEcgData.length; i++) {
                                         if (i == 0) {
-                                            System.arraycopy(ecg1, 0, ecgDataArrayb[i], 0, ecgDataInfoBean.getEcgDataArray()[0].length);
+                                            System.arraycopy(ecg1, 0, correctedEcgData[i], 0, ecgDataInfoBean.getEcgDataArray()[0].length);
                                         } else if (i == 1) {
-                                            System.arraycopy(ecg2, 0, ecgDataArrayb[i], 0, ecgDataInfoBean.getEcgDataArray()[0].length);
+                                            System.arraycopy(ecg2, 0, correctedEcgData[i], 0, ecgDataInfoBean.getEcgDataArray()[0].length);
                                         } else {
-                                            System.arraycopy(ecgDataInfoBean.getEcgDataArray()[i], 0, ecgDataArrayb[i], 0, ecgDataInfoBean.getEcgDataArray()[0].length);
+                                            System.arraycopy(ecgDataInfoBean.getEcgDataArray()[i], 0, correctedEcgData[i], 0, ecgDataInfoBean.getEcgDataArray()[0].length);
                                         }
                                     }
-                                    ecgDataInfoBean.setEcgDataArray(ecgDataArrayb);
+                                    ecgDataInfoBean.setEcgDataArray(correctedEcgData);
                                     EcgDataManager.saveEcgDataFileAll(context, ecgDataFilePathTemp, ecgDataInfoBean, patientInfoBean); // 保存数据
                                     sampleFinish(ecgDataFilePathTemp,sampleDataLenTotal);
 
@@ -186,7 +186,7 @@ public class AutoRealtimeSampleTask extends BaseSampleTask {
                     }, R.string.usercenter_text_patientinfo_cancel, new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            closeDialog1();
+                            closeReversalDialog();
                             // On cancel, the file is kept exactly as recorded and only finalized.
                             closeEcgDataFileOutputStream();
 
@@ -223,12 +223,12 @@ public class AutoRealtimeSampleTask extends BaseSampleTask {
         }
     }
 
-    private AlertDialog alertDialog1;
+    private AlertDialog reversalDialog;
 
-    public void closeDialog1() {
-        if (alertDialog1 != null && alertDialog1.isShowing()) {
-            alertDialog1.dismiss();
-            alertDialog1 = null;
+    public void closeReversalDialog() {
+        if (reversalDialog != null && reversalDialog.isShowing()) {
+            reversalDialog.dismiss();
+            reversalDialog = null;
         }
     }
 }

@@ -103,9 +103,9 @@ public class FrankSampleTask extends BaseSampleTask
                 // the file.
                 modifyHeaderDataSampleSize(ecgDataFilePathTemp, sampleDataLenTotal);
 
-                EcgDataInfoBean ecgDataInfoBean_A = EcgDataManager.parseEcgDataFile(context, ecgDataFilePathTemp, false, 10000, true);
+                EcgDataInfoBean ecgDataInfoBean = EcgDataManager.parseEcgDataFile(context, ecgDataFilePathTemp, false, 10000, true);
 
-                sampleFinish(ecgDataInfoBean_A.getEcgDataArray(), ecgDataFilePathTemp, "", 0);
+                sampleFinish(ecgDataInfoBean.getEcgDataArray(), ecgDataFilePathTemp, "", 0);
             }
         });
     }
