@@ -310,7 +310,7 @@ public class PatientCaseInfoActivity extends BaseSimpleActivity implements Obser
         // The baseline copy is taken now, before any widget holds a value. initDefaultValue later
         // overwrites it with the values read back from the widgets, so the back-press comparison
         // sees both sides in the same form.
-        patientInfoBeanTemp = (PatientInfoBean) SerializableUtils.copy(mPatientInfoBean);
+        patientInfoBeanTemp = SerializableUtils.copy(mPatientInfoBean);
     }
 
     private List<PatientInfoConfigBean> updatePatientInfoList(List<PatientInfoConfigBean> patientInfoConfigBeanList) {
@@ -961,7 +961,7 @@ public class PatientCaseInfoActivity extends BaseSimpleActivity implements Obser
                                 }
                                 Date birthdate2 = DateUtil.dateFromString(birthDateStr, "yyyy-MM-dd");
                                 SystemSettingConfigEnum.DateFormatMode dateFormatModeValue = SettingManager.getInstance().getConfigBeanTemp().getSystemSettingBean().getDateFormatMode();
-                                String dateFormatMode = (String) dateFormatModeValue.getValue();
+                                String dateFormatMode = dateFormatModeValue.getValue();
                                 onValueChangedListener.setValue(birthDateStr, -1);
                                 break;
                             case FIRST_NAME:
@@ -1119,7 +1119,7 @@ public class PatientCaseInfoActivity extends BaseSimpleActivity implements Obser
                     }
                     if (!"".equals(birthDateStr)) {
                         SystemSettingConfigEnum.DateFormatMode dateFormatModeValue = SettingManager.getInstance().getConfigBeanTemp().getSystemSettingBean().getDateFormatMode();
-                        String dateFormatMode = (String) dateFormatModeValue.getValue();
+                        String dateFormatMode = dateFormatModeValue.getValue();
                         // Stored birthdates are yyyyMMdd and are shown in the configured date
                         // format.
                         birthDateStr = DateUtil.stringFromDateNotTimeZone(DateUtil.parseTime(birthDateStr, DateUtil.FormatType.yyyyMMdd), dateFormatMode);
@@ -1637,7 +1637,7 @@ public class PatientCaseInfoActivity extends BaseSimpleActivity implements Obser
                         try {
                             //字符串转换为Date
                             SystemSettingConfigEnum.DateFormatMode dateFormatModeValue = SettingManager.getInstance().getConfigBeanTemp().getSystemSettingBean().getDateFormatMode();
-                            String dateFormatMode = (String) dateFormatModeValue.getValue();
+                            String dateFormatMode = dateFormatModeValue.getValue();
                             Date date = DateUtil.dateFromString(birthDateStr, dateFormatMode);
 
                             Calendar calendar = Calendar.getInstance();
@@ -2277,7 +2277,7 @@ public class PatientCaseInfoActivity extends BaseSimpleActivity implements Obser
                                 try {
                                     // 获取格式类型
                                     SystemSettingConfigEnum.DateFormatMode dateFormatModeValue = SettingManager.getInstance().getConfigBeanTemp().getSystemSettingBean().getDateFormatMode();
-                                    String dateFormatMode = (String) dateFormatModeValue.getValue();
+                                    String dateFormatMode = dateFormatModeValue.getValue();
                                     birthDateStr = DateUtil.stringFromDate(DateUtil.dateFromString(birthDateStr, "yyyyMMdd"), dateFormatMode);
                                     onValueChangedListener.setValue(birthDateStr, -1);
                                     // 自动推算年龄
@@ -2542,7 +2542,7 @@ public class PatientCaseInfoActivity extends BaseSimpleActivity implements Obser
                         try {
                             //字符串转换为Date
                             SystemSettingConfigEnum.DateFormatMode dateFormatModeValue = SettingManager.getInstance().getConfigBeanTemp().getSystemSettingBean().getDateFormatMode();
-                            String dateFormatMode = (String) dateFormatModeValue.getValue();
+                            String dateFormatMode = dateFormatModeValue.getValue();
                             Date date = DateUtil.dateFromString(birthDateStr, dateFormatMode);
 
                             Calendar calendar = Calendar.getInstance();
@@ -2797,7 +2797,7 @@ public class PatientCaseInfoActivity extends BaseSimpleActivity implements Obser
                     int day = Integer.parseInt(birthDateStr.substring(6, 8));
                     birthDateStr = String.format(Locale.CHINA, "%d-%02d-%02d", year, month, day);
                     SystemSettingConfigEnum.DateFormatMode dateFormatModeValue = SettingManager.getInstance().getConfigBeanTemp().getSystemSettingBean().getDateFormatMode();
-                    String dateFormatMode = (String) dateFormatModeValue.getValue();
+                    String dateFormatMode = dateFormatModeValue.getValue();
                     birthDateStr = DateUtil.stringFromDate(DateUtil.dateFromString(birthDateStr, "yyyy-MM-dd"), dateFormatMode);
                     // The age is recomputed from the card's birthdate before the birthdate field
                     // itself is set.
