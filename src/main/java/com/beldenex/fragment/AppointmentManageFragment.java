@@ -235,7 +235,7 @@ public class AppointmentManageFragment extends BaseAbsFragment implements Observ
         // Choosing a card writes the patient to the shared archives config, syncs the main page,
         // and closes the activity.
         mPatientCaseOrderAdapter.setItemClickListener((obj, position) -> {
-            PatientCaseBean patientCaseBean = (PatientCaseBean) obj;
+            PatientCaseBean patientCaseBean = obj;
 
             PatientInfoBean archivesBean = patientCaseBean.getArchivesBean();
             PatientInfoManager.writeConfigArchives(getContext(), archivesBean);

@@ -2091,7 +2091,7 @@ public class PatientCaseManageFragment extends BaseSimpleFragment implements Obs
     private void exportModifyFunction(PatientCaseBean patientCaseBean, EcgDataExportEnum edee, List<File> printFileList, MacureResultBean newMacureResultBean) {
         // Works on a deep copy, so changing leads and format for one case never alters the live
         // settings.
-        ConfigBean configBean = (ConfigBean) SerializableUtils.copy(SettingManager.getInstance().getConfigBeanTemp());
+        ConfigBean configBean = SerializableUtils.copy(SettingManager.getInstance().getConfigBeanTemp());
 
         EcgSettingBean ecgSettingBean = configBean.getEcgSettingBean();
 
@@ -2450,7 +2450,7 @@ public class PatientCaseManageFragment extends BaseSimpleFragment implements Obs
                 newMacureResultBean.getAiResultBean().setSignPicture(EncodeBase64.decode(patientCaseBean.getUserSign()));
 
             newMacureResultBean = EcgDataResultUpdateUtils.getInstance().initNurseAccoutInfo(patientCaseBean, newMacureResultBean);
-            ConfigBean configBean = (ConfigBean) SerializableUtils.copy(SettingManager.getInstance().getConfigBeanTemp());
+            ConfigBean configBean = SerializableUtils.copy(SettingManager.getInstance().getConfigBeanTemp());
 
             String ecgDataFilePath = patientCaseBean.getEcgDataPath();
             String drugTestPoints = patientCaseBean.getDrugTestPoints();

@@ -204,7 +204,7 @@ public class PatientInfoFragment extends BaseSimpleFragment implements Observer 
         initDefultValue();
         // The first snapshot is taken right after filling, and the delayed read in initDefultValue
         // overwrites it a second later.
-        patientInfoBeanTemp = (PatientInfoBean) SerializableUtils.copy(patientInfoBean);
+        patientInfoBeanTemp = SerializableUtils.copy(patientInfoBean);
     }
 
     /**
@@ -224,7 +224,7 @@ public class PatientInfoFragment extends BaseSimpleFragment implements Observer 
                 // The appointment's record replaces the page's bean. Here the snapshot is copied
                 // before the widgets are filled.
                 patientInfoBean = appointmentBean.getArchivesBean();
-                patientInfoBeanTemp = (PatientInfoBean) SerializableUtils.copy(patientInfoBean);
+                patientInfoBeanTemp = SerializableUtils.copy(patientInfoBean);
                 initDefultValue();
                 dialog.dismiss();
             }
@@ -507,7 +507,7 @@ public class PatientInfoFragment extends BaseSimpleFragment implements Observer 
                             // The yyyy-MM-dd birthday is parsed with that same pattern. It is
                             // then formatted in the date format chosen in the system settings.
                             Date date1 = DateUtil.dateFromString(birthdayStr, "yyyy-MM-dd");
-                            String dateStr = (String) SettingManager.getInstance().getConfigBeanTemp().getSystemSettingBean().getDateFormatMode().getValue();
+                            String dateStr = SettingManager.getInstance().getConfigBeanTemp().getSystemSettingBean().getDateFormatMode().getValue();
                             date1 = DateUtil.dateFromString(birthdayStr, "yyyy-MM-dd");
                             value.setValue(DateUtil.stringFromDate(date1, dateStr), -1);
                             break;
@@ -584,7 +584,7 @@ public class PatientInfoFragment extends BaseSimpleFragment implements Observer 
                     String birthdate = !com.alibaba.android.arouter.utils.TextUtils.isEmpty(patientInfoBean.getBirthdate()) ? patientInfoBean.getBirthdate() : "";
                     if (!com.alibaba.android.arouter.utils.TextUtils.isEmpty(birthdate)) {
                         Date date = DateUtil.parseTime(birthdate, DateUtil.FormatType.yyyyMMdd);
-                        String dateStr = (String) SettingManager.getInstance().getConfigBeanTemp().getSystemSettingBean().getDateFormatMode().getValue();
+                        String dateStr = SettingManager.getInstance().getConfigBeanTemp().getSystemSettingBean().getDateFormatMode().getValue();
                         birthdate = DateUtil.stringFromDate(date, dateStr);
                     }
                     value.setValue(birthdate, -1);
@@ -864,7 +864,7 @@ public class PatientInfoFragment extends BaseSimpleFragment implements Observer 
                     String birthdate = value.getValue() != null ? (String) value.getValue() : "";
                     if (!"".equals(birthdate)) {
                         //将显示格式的日期转换为yyyyMMdd格式
-                        String dateStr = (String) SettingManager.getInstance().getConfigBeanTemp().getSystemSettingBean().getDateFormatMode().getValue();
+                        String dateStr = SettingManager.getInstance().getConfigBeanTemp().getSystemSettingBean().getDateFormatMode().getValue();
                         Calendar calendar = Calendar.getInstance();
                         calendar.setTime(DateUtil.dateFromString(birthdate, dateStr));
                         birthdate = DateUtil.formatDate(calendar.getTime(), DateUtil.FormatType.yyyyMMdd);
@@ -1008,7 +1008,7 @@ public class PatientInfoFragment extends BaseSimpleFragment implements Observer 
                     String birthdate = value.getValue() != null ? (String) value.getValue() : "";
                     if (!"".equals(birthdate)) {
                         //将显示格式的日期转换为yyyyMMdd格式
-                        String dateStr = (String) SettingManager.getInstance().getConfigBeanTemp().getSystemSettingBean().getDateFormatMode().getValue();
+                        String dateStr = SettingManager.getInstance().getConfigBeanTemp().getSystemSettingBean().getDateFormatMode().getValue();
                         Calendar calendar = Calendar.getInstance();
                         calendar.setTime(DateUtil.dateFromString(birthdate, dateStr));
                         birthdate = DateUtil.formatDate(calendar.getTime(), DateUtil.FormatType.yyyyMMdd);

@@ -582,7 +582,7 @@ public class PatientInfoManager {
                                     break;
                                 case SEX:
 
-                                    String sex = (String) QrSeparatorsList.get(i);
+                                    String sex = QrSeparatorsList.get(i);
                                     String qrManCodeType2 = systemSettingBeanTemp.getQrManCodeType2();
                                     String qrWomanCodeType2 = systemSettingBeanTemp.getQrWomanCodeType2();
 

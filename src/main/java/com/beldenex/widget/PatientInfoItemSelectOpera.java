@@ -297,7 +297,7 @@ public class PatientInfoItemSelectOpera extends LinearLayout implements OnValueC
         // The display date format comes from the system settings; the same pattern is used to
         // parse the current text and to format the picked date, so both must agree or parsing the
         // existing text fails.
-        String dateFormat = (String) SettingManager.getInstance().getConfigBeanTemp().getSystemSettingBean().getDateFormatMode().getValue();
+        String dateFormat = SettingManager.getInstance().getConfigBeanTemp().getSystemSettingBean().getDateFormatMode().getValue();
         // With empty text the picker opens on today; otherwise it opens on the date already shown.
         if (!StringUtil.stringIsEmpty(defaultTime)) {
             instance.setTime(DateUtil.dateFromString(defaultTime, dateFormat));
