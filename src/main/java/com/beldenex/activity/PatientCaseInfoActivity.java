@@ -1293,9 +1293,9 @@ public class PatientCaseInfoActivity extends BaseSimpleActivity implements Obser
                     String[] values = new String[3];
                     EcgSettingConfigEnum.LeadWorkModeType leadWorkModeType = mPatientInfoBean.getCheckWorkMode();
                     if (leadWorkModeType == EcgSettingConfigEnum.LeadWorkModeType.WORK_MODE_RR) {
-                        values[0] = String.valueOf(100);
+                        values[0] = String.valueOf(PatientInfoItemSelectCheckProject.TYPE_RR);
                     } else if (leadWorkModeType == EcgSettingConfigEnum.LeadWorkModeType.WORK_MODE_DRUG_TEST) {
-                        values[0] = String.valueOf(101);
+                        values[0] = String.valueOf(PatientInfoItemSelectCheckProject.TYPE_DrugTrial);
                     } else if (mPatientInfoBean.getCheckLeadType() != null) {
                         values[0] = String.valueOf(mPatientInfoBean.getCheckLeadType().ordinal());
                     } else {
@@ -1804,10 +1804,10 @@ public class PatientCaseInfoActivity extends BaseSimpleActivity implements Obser
                     //兼容旧数据结构
                     if (!TextUtils.isEmpty(values[0])) {
                         int leadType = Integer.parseInt(values[0]);
-                        if (leadType == 100) {
+                        if (leadType == PatientInfoItemSelectCheckProject.TYPE_RR) {
                             mPatientInfoBean.setCheckWorkMode(EcgSettingConfigEnum.LeadWorkModeType.WORK_MODE_RR);
                             mPatientInfoBean.setCheckLeadType(null);
-                        } else if (leadType == 101) {
+                        } else if (leadType == PatientInfoItemSelectCheckProject.TYPE_DrugTrial) {
                             mPatientInfoBean.setCheckWorkMode(EcgSettingConfigEnum.LeadWorkModeType.WORK_MODE_DRUG_TEST);
                             mPatientInfoBean.setCheckLeadType(null);
                         } else {
@@ -1819,10 +1819,10 @@ public class PatientCaseInfoActivity extends BaseSimpleActivity implements Obser
                     } else if (!TextUtils.isEmpty(values[3])) {
 
                         int leadType = Integer.parseInt(values[3]);
-                        if (leadType == 100) {
+                        if (leadType == PatientInfoItemSelectCheckProject.TYPE_RR) {
                             mPatientInfoBean.setCheckWorkMode(EcgSettingConfigEnum.LeadWorkModeType.WORK_MODE_RR);
                             mPatientInfoBean.setCheckLeadType(null);
-                        } else if (leadType == 101) {
+                        } else if (leadType == PatientInfoItemSelectCheckProject.TYPE_DrugTrial) {
                             mPatientInfoBean.setCheckWorkMode(EcgSettingConfigEnum.LeadWorkModeType.WORK_MODE_DRUG_TEST);
                             mPatientInfoBean.setCheckLeadType(null);
                         }
@@ -2650,10 +2650,10 @@ public class PatientCaseInfoActivity extends BaseSimpleActivity implements Obser
                     String[] values = (String[]) onValueChangedListener.getValue();
                     if (!TextUtils.isEmpty(values[0])) {
                         int leadType = Integer.parseInt(values[0]);
-                        if (leadType == 100) {
+                        if (leadType == PatientInfoItemSelectCheckProject.TYPE_RR) {
                             this.mPatientInfoBean.setCheckWorkMode(EcgSettingConfigEnum.LeadWorkModeType.WORK_MODE_RR);
                             this.mPatientInfoBean.setCheckLeadType(null);
-                        } else if (leadType == 101) {
+                        } else if (leadType == PatientInfoItemSelectCheckProject.TYPE_DrugTrial) {
                             this.mPatientInfoBean.setCheckWorkMode(EcgSettingConfigEnum.LeadWorkModeType.WORK_MODE_DRUG_TEST);
                             this.mPatientInfoBean.setCheckLeadType(null);
                         } else {
@@ -2664,10 +2664,10 @@ public class PatientCaseInfoActivity extends BaseSimpleActivity implements Obser
 
                     } else if (!TextUtils.isEmpty(values[3])) {
                         int leadType = Integer.parseInt(values[3]);
-                        if (leadType == 100) {
+                        if (leadType == PatientInfoItemSelectCheckProject.TYPE_RR) {
                             this.mPatientInfoBean.setCheckWorkMode(EcgSettingConfigEnum.LeadWorkModeType.WORK_MODE_RR);
                             this.mPatientInfoBean.setCheckLeadType(null);
-                        } else if (leadType == 101) {
+                        } else if (leadType == PatientInfoItemSelectCheckProject.TYPE_DrugTrial) {
                             this.mPatientInfoBean.setCheckWorkMode(EcgSettingConfigEnum.LeadWorkModeType.WORK_MODE_DRUG_TEST);
                             this.mPatientInfoBean.setCheckLeadType(null);
                         }

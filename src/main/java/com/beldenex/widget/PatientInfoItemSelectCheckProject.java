@@ -123,8 +123,8 @@ public class PatientInfoItemSelectCheckProject extends LinearLayout implements O
                         // The pseudo entries get positions directly after the real leads; with 3
                         // leads, leadPos is 2 and RR and drug trial become 3 and 4.
                         int leadPos = layoutList.size() - 1;
-                        ChoiceBean _rr = new ChoiceBean(false, EcgSettingConfigEnum.LeadWorkModeType.WORK_MODE_RR.getName(), leadPos + 1, 100);
-                        ChoiceBean _druglead = new ChoiceBean(false, EcgSettingConfigEnum.LeadWorkModeType.WORK_MODE_DRUG_TEST.getName(), leadPos + 2, 101);
+                        ChoiceBean _rr = new ChoiceBean(false, EcgSettingConfigEnum.LeadWorkModeType.WORK_MODE_RR.getName(), leadPos + 1, TYPE_RR);
+                        ChoiceBean _druglead = new ChoiceBean(false, EcgSettingConfigEnum.LeadWorkModeType.WORK_MODE_DRUG_TEST.getName(), leadPos + 2, TYPE_DrugTrial);
                         layoutList.add(_rr);
                         layoutList.add(_druglead);
 
