@@ -191,14 +191,14 @@ public class PatientCaseInfoActivity extends BaseSimpleActivity implements Obser
         tv_isHis.setVisibility(View.GONE);
         mMustValueMaps = new HashMap<>();
         mConfigValueList = new ArrayList<>();
-        LinearLayout layout1 = new LinearLayout(this);
+        LinearLayout llLeft = new LinearLayout(this);
         LinearLayout.LayoutParams mLayoutParams = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT);
-        layout1.setOrientation(LinearLayout.VERTICAL);
+        llLeft.setOrientation(LinearLayout.VERTICAL);
         mLayoutParams.weight = 1;
-        layout1.setLayoutParams(mLayoutParams);
-        LinearLayout layout2 = new LinearLayout(this);
-        layout2.setOrientation(LinearLayout.VERTICAL);
-        layout2.setLayoutParams(mLayoutParams);
+        llLeft.setLayoutParams(mLayoutParams);
+        LinearLayout llRight = new LinearLayout(this);
+        llRight.setOrientation(LinearLayout.VERTICAL);
+        llRight.setLayoutParams(mLayoutParams);
         mViewList = inflateViews();
         int size = mViewList.size();
         // Splits the rows into two columns, with the left one longer. For 10 views, middle is 6,
@@ -213,14 +213,14 @@ public class PatientCaseInfoActivity extends BaseSimpleActivity implements Obser
         for (int i = 0; i < size; i++) {
             // The test is <=, so the left column holds middle + 1 views, not middle.
             if (i <= middle) {
-                layout1.addView(mViewList.get(i));
+                llLeft.addView(mViewList.get(i));
             } else {
-                layout2.addView(mViewList.get(i));
+                llRight.addView(mViewList.get(i));
             }
         }
 
-        layout_content.addView(layout1);
-        layout_content.addView(layout2);
+        layout_content.addView(llLeft);
+        layout_content.addView(llRight);
         layout_content.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -601,7 +601,7 @@ public class PatientCaseInfoActivity extends BaseSimpleActivity implements Obser
 
         }
         Iterator<PatientInfoConfigBean> configIterator = configList.iterator();
-        View mBirthday = null;
+        View middleNameUnit = null;
         while (configIterator.hasNext()) {
             PatientInfoConfigBean configBean = configIterator.next();
             boolean canEdit = configBean.isEditAble();
@@ -640,7 +640,7 @@ public class PatientCaseInfoActivity extends BaseSimpleActivity implements Obser
                         }
                         //中间名稍后移到第三位
                         if (configBean.getPatientInfoConfigType() == PatientInfoConfigType.MIDDLE_NAME) {
-                            mBirthday = patientInfoItemInputUnit;
+                            middleNameUnit = patientInfoItemInputUnit;
                         }
                         break;
                     case RACE:
@@ -715,9 +715,9 @@ public class PatientCaseInfoActivity extends BaseSimpleActivity implements Obser
         }
         // The middle name moves to index 2. Under Simplified Chinese, whatever sits at index 2
         // after the move (the middle name) is removed.
-        if (mBirthday != null) {
-            list.remove(mBirthday);
-            list.add(2, mBirthday);
+        if (middleNameUnit != null) {
+            list.remove(middleNameUnit);
+            list.add(2, middleNameUnit);
             if (LanguageSettingUtil.getInstance(this).isChineseSimple()) {
                 list.remove(2);
             }
