@@ -1031,14 +1031,13 @@ public class PatientCaseInfoActivity extends BaseSimpleActivity implements Obser
         DiagnosticStateEnum diagnosticState = patientCaseBean == null ? null : patientCaseBean.getDiagnosticStateEnum();
         layout_content.setmIsIntercept(diagnosticState == DiagnosticStateEnum.DIAGNOSTIC_YES
                 || diagnosticState == DiagnosticStateEnum.TRANSFERRED || mPatientInfoBean.isHis() || patientInfoPageFromEnum == PatientInfoPageFromEnum.TYPE_FREEZE && !ifCanEditInfoState);
-        // Despite its name, this is true when the page is locked; reset is then dimmed and
-        // disabled.
-        boolean ifCanEdit = diagnosticState == DiagnosticStateEnum.DIAGNOSTIC_YES
+        // True when the page is locked; reset is then dimmed and disabled.
+        boolean isLocked = diagnosticState == DiagnosticStateEnum.DIAGNOSTIC_YES
                 || diagnosticState == DiagnosticStateEnum.TRANSFERRED || mPatientInfoBean.isHis() || patientInfoPageFromEnum == PatientInfoPageFromEnum.TYPE_FREEZE && !ifCanEditInfoState;
 
-        if (ifCanEdit) {
+        if (isLocked) {
             buttonReset.setAlpha(0.5f);
-            buttonReset.setClickable(!ifCanEdit);
+            buttonReset.setClickable(!isLocked);
         }
         EcgSettingConfigEnum.QrScanType qrScanType = SettingManager.getInstance().getConfigBeanTemp().getSystemSettingBean().getQrScanType();
         //语种
@@ -1416,9 +1415,9 @@ public class PatientCaseInfoActivity extends BaseSimpleActivity implements Obser
                             if (!TextUtils.isEmpty(mPatientInfoBean.getHeight())) {
                                 // Imperial heights and weights must be whole numbers here; a
                                 // decimal string throws.
-                                int lb = Integer.parseInt(mPatientInfoBean.getHeight());
-                                String newWeight = String.valueOf(lb);
-                                valueChangedListener.setValue(newWeight, PatientSettingConfigEnum.HeightUnit.INCH.ordinal());
+                                int height = Integer.parseInt(mPatientInfoBean.getHeight());
+                                String newHeight = String.valueOf(height);
+                                valueChangedListener.setValue(newHeight, PatientSettingConfigEnum.HeightUnit.INCH.ordinal());
                             } else {
                                 valueChangedListener.setValue(mPatientInfoBean.getHeight(), PatientSettingConfigEnum.HeightUnit.INCH.ordinal());
                             }
