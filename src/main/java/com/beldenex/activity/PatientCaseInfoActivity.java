@@ -499,19 +499,19 @@ public class PatientCaseInfoActivity extends BaseSimpleActivity implements Obser
     /**
      * Compares in order: the same labels in a different order count as different.
      */
-    private boolean areListsEqual(List<CustomInfoBean> customInfoBeanList, List<CustomInfoBean> t1) {
-        if (customInfoBeanList != null && t1 == null) {
+    private boolean areListsEqual(List<CustomInfoBean> customInfoBeanList, List<CustomInfoBean> cachedList) {
+        if (customInfoBeanList != null && cachedList == null) {
             return false;
         }
         // 首先比较列表的大小
-        if (customInfoBeanList.size() != t1.size()) {
+        if (customInfoBeanList.size() != cachedList.size()) {
             return false;
         }
 
         // 逐个比较元素
         for (int i = 0; i < customInfoBeanList.size(); i++) {
             CustomInfoBean bean1 = customInfoBeanList.get(i);
-            CustomInfoBean bean2 = t1.get(i);
+            CustomInfoBean bean2 = cachedList.get(i);
 
             // 比较每个元素的 configType 和 content
             if (bean1.getConfigType() != bean2.getConfigType() || !bean1.getContent().equals(bean2.getContent())) {
@@ -2716,10 +2716,10 @@ public class PatientCaseInfoActivity extends BaseSimpleActivity implements Obser
         Toast.makeText(this, "读取社保卡成功", Toast.LENGTH_SHORT).show();
 
         try {
-            String ff = new String(szBaseInfo, "GBK").trim();
+            String cardText = new String(szBaseInfo, "GBK").trim();
             // The card data is a colon-separated GBK string; index 6 is shown.
-            String[] f = ff.split(":", 14);
-            Toast.makeText(this, f[6], Toast.LENGTH_SHORT).show();
+            String[] cardFields = cardText.split(":", 14);
+            Toast.makeText(this, cardFields[6], Toast.LENGTH_SHORT).show();
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
@@ -2760,10 +2760,10 @@ public class PatientCaseInfoActivity extends BaseSimpleActivity implements Obser
         }
 
         try {
-            String ff = new String(byPhotoMsg, "GBK").trim();
+            String cardText = new String(byPhotoMsg, "GBK").trim();
             // The ID card record is colon-separated: index 1 is the name, 3 the sex, 7 the
             // yyyyMMdd birthdate, and 9 the ID number.
-            String[] f = ff.split(":", 16);
+            String[] cardFields = cardText.split(":", 16);
             // 设置患者姓名
             Iterator<PatientInfoConfigMustBean> configIterator = mMustValueMaps.keySet().iterator();
             while (configIterator.hasNext()) {
@@ -2775,10 +2775,10 @@ public class PatientCaseInfoActivity extends BaseSimpleActivity implements Obser
                 if (configBean.getPatientInfoConfigMustType() == PatientInfoConfigMustType.PATIENT_ID && onValueChangedListener != null) {
 
                 } else if (configBean.getPatientInfoConfigMustType() == PatientInfoConfigMustType.LAST_NAME && onValueChangedListener != null) {
-                    name = f[1];
+                    name = cardFields[1];
                     onValueChangedListener.setValue(name, -1);
                 } else if (configBean.getPatientInfoConfigMustType() == PatientInfoConfigMustType.SEX && onValueChangedListener != null) {
-                    sex = f[3];
+                    sex = cardFields[3];
                     int gender = 0;
                     if ("男".equals(sex)) {
                         gender = PatientSettingConfigEnum.Sex.MAN.ordinal();
@@ -2789,7 +2789,7 @@ public class PatientCaseInfoActivity extends BaseSimpleActivity implements Obser
                     }
                     onValueChangedListener.setValue(gender, -1);
                 } else if (configBean.getPatientInfoConfigMustType() == PatientInfoConfigMustType.BIRTHDATE && onValueChangedListener != null) {
-                    birthDateStr = f[7];
+                    birthDateStr = cardFields[7];
 
                     int year = Integer.parseInt(birthDateStr.substring(0, 4));
                     int month = Integer.parseInt(birthDateStr.substring(4, 6));
@@ -2808,7 +2808,7 @@ public class PatientCaseInfoActivity extends BaseSimpleActivity implements Obser
                 OnValueChangedListener onValueChangedListener = key.getOnValueChangedListener();
                 PatientInfoConfigType type = key.getType();
                 if (onValueChangedListener != null && type == PatientInfoConfigType.ID_NUMBER) {
-                    onValueChangedListener.setValue(f[9], -1);
+                    onValueChangedListener.setValue(cardFields[9], -1);
                     PatientInfoItemInputOpera unit = (PatientInfoItemInputOpera) onValueChangedListener;
                     if (SettingManager.getInstance().isNetDiagnosisMode()) {
                         unit.getHisMedical();
