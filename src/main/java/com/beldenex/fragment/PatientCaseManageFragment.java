@@ -283,18 +283,18 @@ public class PatientCaseManageFragment extends BaseSimpleFragment implements Obs
     private void sortByTimeRepoList(List<PatientCaseBean> list) {
         Collections.sort(list, new Comparator<PatientCaseBean>() {
             @Override
-            public int compare(PatientCaseBean teacher1, PatientCaseBean teacher2) {
+            public int compare(PatientCaseBean lhs, PatientCaseBean rhs) {
                 //使用Date2Util中long转Date的方式传递进来
                 Date time1Date = null;
                 try {
-                    time1Date = Date2Util.longToDate(teacher1.getCheckTime(), "yyyy-MM-dd HH:mm:ss");
+                    time1Date = Date2Util.longToDate(lhs.getCheckTime(), "yyyy-MM-dd HH:mm:ss");
                 } catch (ParseException e) {
                     e.printStackTrace();
                 }
 
                 Date time2Date = null;
                 try {
-                    time2Date = Date2Util.longToDate(teacher2.getCheckTime(), "yyyy-MM-dd HH:mm:ss");
+                    time2Date = Date2Util.longToDate(rhs.getCheckTime(), "yyyy-MM-dd HH:mm:ss");
                 } catch (ParseException e) {
                     e.printStackTrace();
                 }
@@ -781,11 +781,11 @@ public class PatientCaseManageFragment extends BaseSimpleFragment implements Obs
         /**
          * 邮件发送失败回调
          *
-         * @param throwable 失败信息
+         * @param errMsg 失败信息
          */
         @Override
-        public void onFailure(String throwable) {
-            KLog.d("xu-ye", "邮件发送失败" + throwable);
+        public void onFailure(String errMsg) {
+            KLog.d("xu-ye", "邮件发送失败" + errMsg);
             mHandler.post(() -> {
                 hideLoadingDialog();
                 if (getContext() != null) {
