@@ -691,8 +691,8 @@ public class PatientCaseManageFragment extends BaseSimpleFragment implements Obs
                             isCancelEmailExportFile = false;
                             // The menu item's enum type is used as an ordinal into
                             // EcgDataExportEnum, so the two orders must match.
-                            final EcgDataExportEnum edee = EcgDataExportEnum.values()[mExportPopList.get(pos).getEnumType()];
-                            if (edee.equals(EcgDataExportEnum.EMAIL)) {
+                            final EcgDataExportEnum exportType = EcgDataExportEnum.values()[mExportPopList.get(pos).getEnumType()];
+                            if (exportType.equals(EcgDataExportEnum.EMAIL)) {
                                 final int result = EmailManager.getInstance().checkAboutEmailConfig(ss);
                                 // A nonzero result is passed straight to the toast, so it must be a
                                 // valid string resource id.
@@ -723,7 +723,7 @@ public class PatientCaseManageFragment extends BaseSimpleFragment implements Obs
                                         }
                                     });
                                     isEmailExportFile = true;
-                                    exportFile(edee, patientCaseBeanList);
+                                    exportFile(exportType, patientCaseBeanList);
                                 });
                             } else {
                                 // USB export needs attached storage; without it the user is told
@@ -745,7 +745,7 @@ public class PatientCaseManageFragment extends BaseSimpleFragment implements Obs
                                         hideLoadingDialog();
                                     }
                                 });
-                                exportFile(edee, patientCaseBeanList);
+                                exportFile(exportType, patientCaseBeanList);
                             }
                         } else {
                             ToastUtil.showToast(BaseApplication.getInstance(), R.string.usercenter_tip_export_empty);
@@ -1872,7 +1872,7 @@ public class PatientCaseManageFragment extends BaseSimpleFragment implements Obs
      * Exports the cases one at a time on a worker thread. The result for each case is refreshed
      * from the network first, and both success and failure go on to make the file.
      */
-    final void exportFile(EcgDataExportEnum edee, List<PatientCaseBean> exportDatas) {
+    final void exportFile(EcgDataExportEnum exportType, List<PatientCaseBean> exportDatas) {
         ThreadManager.execute(new Runnable() {
             @Override
             public void run() {
@@ -1909,7 +1909,7 @@ public class PatientCaseManageFragment extends BaseSimpleFragment implements Obs
                             // RR 和药物测试模式不支持导出 DICOM
                             if (patientCaseBean.getCheckCaseWorkMode() == EcgSettingConfigEnum.LeadWorkModeType.WORK_MODE_RR
                                     || patientCaseBean.getCheckCaseWorkMode() == EcgSettingConfigEnum.LeadWorkModeType.WORK_MODE_DRUG_TEST) {
-                                if (edee == EcgDataExportEnum.DICOM) {
+                                if (exportType == EcgDataExportEnum.DICOM) {
                                     // Inside email/DICOM exports, RR and drug-test cases are not
                                     // blocked here and go on to be exported.
                                     if (!isEmailExportFile) {
@@ -1919,14 +1919,14 @@ public class PatientCaseManageFragment extends BaseSimpleFragment implements Obs
                                     }
                                 }
                             }
-                            exportModifyFunction(patientCaseBean, edee, printFileList, newMacureResultBean);
+                            exportModifyFunction(patientCaseBean, exportType, printFileList, newMacureResultBean);
                             atomicInteger.addAndGet(1);
                             KLog.d("jdoe exportDatas", exportDatas.size() + "   " + printFileList.size(), atomicInteger.get());
 
                             // Cases not recorded with 12 leads are still exported as SCP, but they
                             // are counted so one toast can warn at the end of the batch.
                             if (!(EcgDataManager.parseEcgDataFile(getContext(), patientCaseBean.getEcgDataPath(), false).getLeadType() == EcgSettingConfigEnum.LeadType.LEAD_12)) {
-                                if (edee == EcgDataExportEnum.SCP) {
+                                if (exportType == EcgDataExportEnum.SCP) {
                                     scp_NoSurponceCount.addAndGet(1);
                                 }
                             }
@@ -1936,7 +1936,7 @@ public class PatientCaseManageFragment extends BaseSimpleFragment implements Obs
                                     ToastUtils.showShort(BaseApplication.getInstance().getString(R.string.setting_text_scp_nosupport));
                                 }
 
-                                finishExportData(edee, printFileList);
+                                finishExportData(exportType, printFileList);
                             }
                         }
 
@@ -1953,7 +1953,7 @@ public class PatientCaseManageFragment extends BaseSimpleFragment implements Obs
                             // RR 和药物测试模式不支持导出 DICOM
                             if (patientCaseBean.getCheckCaseWorkMode() == EcgSettingConfigEnum.LeadWorkModeType.WORK_MODE_RR
                                     || patientCaseBean.getCheckCaseWorkMode() == EcgSettingConfigEnum.LeadWorkModeType.WORK_MODE_DRUG_TEST) {
-                                if (edee == EcgDataExportEnum.DICOM) {
+                                if (exportType == EcgDataExportEnum.DICOM) {
                                     if (!isEmailExportFile) {
                                         hideLoadingDialog();
                                         ToastUtils.showShort(getString(R.string.not_support_text));
@@ -1962,11 +1962,11 @@ public class PatientCaseManageFragment extends BaseSimpleFragment implements Obs
                                 }
                             }
 
-                            exportModifyFunction(patientCaseBean, edee, printFileList, newMacureResultBean);
+                            exportModifyFunction(patientCaseBean, exportType, printFileList, newMacureResultBean);
                             atomicInteger.addAndGet(1);
 
                             if (!(EcgDataManager.parseEcgDataFile(getContext(), patientCaseBean.getEcgDataPath(), false).getLeadType() == EcgSettingConfigEnum.LeadType.LEAD_12)) {
-                                if (edee == EcgDataExportEnum.SCP) {
+                                if (exportType == EcgDataExportEnum.SCP) {
                                     scp_NoSurponceCount.addAndGet(1);
                                 }
                             }
@@ -1976,7 +1976,7 @@ public class PatientCaseManageFragment extends BaseSimpleFragment implements Obs
                                     ToastUtils.showShort(BaseApplication.getInstance().getString(R.string.setting_text_scp_nosupport));
                                 }
 
-                                finishExportData(edee, printFileList);
+                                finishExportData(exportType, printFileList);
                             }
                         }
                     };
@@ -1989,10 +1989,10 @@ public class PatientCaseManageFragment extends BaseSimpleFragment implements Obs
     /**
      * 创建完文件统一调用
      *
-     * @param edee          导出类型
+     * @param exportType    导出类型
      * @param printFileList 文件list
      */
-    private void finishExportData(EcgDataExportEnum edee, List<File> printFileList) {
+    private void finishExportData(EcgDataExportEnum exportType, List<File> printFileList) {
         {
             // A non-email export that reaches this point with the busy flag cleared was cancelled
             // from the dialog, and it is reported as a failure.
@@ -2017,9 +2017,9 @@ public class PatientCaseManageFragment extends BaseSimpleFragment implements Obs
                     }
                 } else {
                     exportFileMakeDataIng = false;
-                    if (edee != EcgDataExportEnum.BLUETOOTH_PDF) {
+                    if (exportType != EcgDataExportEnum.BLUETOOTH_PDF) {
                         if (UsbOtgMananger.getInstance().getStorageDeviceList() != null)
-                            EcgDataManager.getInstance().exportFileByUsb(getContext(), printFileList, edee, exportCallback);
+                            EcgDataManager.getInstance().exportFileByUsb(getContext(), printFileList, exportType, exportCallback);
                         else {
                             mHandler.post(() -> {
                                 hideLoadingDialog();
@@ -2088,7 +2088,7 @@ public class PatientCaseManageFragment extends BaseSimpleFragment implements Obs
     /**
      * 按导出类型生成导出文件
      */
-    private void exportModifyFunction(PatientCaseBean patientCaseBean, EcgDataExportEnum edee, List<File> printFileList, MacureResultBean newMacureResultBean) {
+    private void exportModifyFunction(PatientCaseBean patientCaseBean, EcgDataExportEnum exportType, List<File> printFileList, MacureResultBean newMacureResultBean) {
         // Works on a deep copy, so changing leads and format for one case never alters the live
         // settings.
         ConfigBean configBean = SerializableUtils.copy(SettingManager.getInstance().getConfigBeanTemp());
@@ -2122,7 +2122,7 @@ public class PatientCaseManageFragment extends BaseSimpleFragment implements Obs
 
 
                 long checkTime = patientCaseBean.getCheckTime();
-                switch (edee) {
+                switch (exportType) {
                     case PDF:
                         // 导联扩展分离
                         Lead12ExtendUtils.lead12ExtendLogic(leadWorkModeType, patientCaseBean.getLeadExtendEnum(),configBean_Temp, ecgDataInfoBean, patientCaseBean.getEcgDataPath());
