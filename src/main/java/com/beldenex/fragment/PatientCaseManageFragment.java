@@ -584,8 +584,8 @@ public class PatientCaseManageFragment extends BaseSimpleFragment implements Obs
                 }
             } else {
                 // 事件监测、HRV、FRANK 模式的病例不支持上传
-                List<PatientCaseBean> list1 = new ArrayList<>();
-                List<PatientCaseBean> list2 = new ArrayList<>();
+                List<PatientCaseBean> uploadDataList = new ArrayList<>();
+                List<PatientCaseBean> notSupportDataList = new ArrayList<>();
                 // Event, HRV and FRANK cases are not uploaded in net mode. Of the remaining cases,
                 // only those not yet uploaded are kept.
                 for (PatientCaseBean patientCaseBean : list) {
@@ -596,24 +596,24 @@ public class PatientCaseManageFragment extends BaseSimpleFragment implements Obs
                     ) {
                         if (patientCaseBean.getUploadStateEnum() != UploadStateEnum.UPLOAD_SUCCESS) {
                             KLog.i("MyTag", "patientId:" + patientCaseBean.getArchivesBean().getArchivesName(), "ecgExId:" + patientCaseBean.getUploadId());
-                            list1.add(patientCaseBean);
+                            uploadDataList.add(patientCaseBean);
                         }
                     } else {
-                        list2.add(patientCaseBean);
+                        notSupportDataList.add(patientCaseBean);
                     }
                 }
 
                 // The toast depends on why nothing is left to send. Either everything selected was
                 // already uploaded, or nothing was selected, or only unsupported modes were
                 // selected. Mixed selections upload the supported part without any warning.
-                if (list1.size() == 0 && list2.size() == 0 && list.size() != 0) {
+                if (uploadDataList.size() == 0 && notSupportDataList.size() == 0 && list.size() != 0) {
                     ToastUtil.showToast(BaseApplication.getInstance(), R.string.preview_text_send_data_isuploaded);
-                } else if (list1.size() == 0 && list2.size() == 0) {
+                } else if (uploadDataList.size() == 0 && notSupportDataList.size() == 0) {
                     ToastUtil.showToast(BaseApplication.getInstance(), R.string.usercenter_tip_upload_empty);//上传列表为空
-                } else if (list1.size() == 0 && list2.size() > 0) {
+                } else if (uploadDataList.size() == 0 && notSupportDataList.size() > 0) {
                     ToastUtil.showToast(BaseApplication.getInstance(), R.string.usercenter_tip_not_support_upload);
                 } else {
-                    startUploadData(list1);
+                    startUploadData(uploadDataList);
                 }
             }
         }
@@ -1880,7 +1880,7 @@ public class PatientCaseManageFragment extends BaseSimpleFragment implements Obs
                 // Counts completed cases across callbacks. finishExportData runs once, when this
                 // reaches exportDatas.size(). A case that returns early through the DICOM guard is
                 // never counted, so the finish step never fires for that batch.
-                final AtomicInteger atomicInteger = new AtomicInteger(0);
+                final AtomicInteger exportedCount = new AtomicInteger(0);
                 final AtomicInteger scp_NoSurponceCount = new AtomicInteger(0);
                 for (int j = 0; j < exportDatas.size(); j++) {
 
@@ -1920,8 +1920,8 @@ public class PatientCaseManageFragment extends BaseSimpleFragment implements Obs
                                 }
                             }
                             exportModifyFunction(patientCaseBean, exportType, printFileList, newMacureResultBean);
-                            atomicInteger.addAndGet(1);
-                            KLog.d("jdoe exportDatas", exportDatas.size() + "   " + printFileList.size(), atomicInteger.get());
+                            exportedCount.addAndGet(1);
+                            KLog.d("jdoe exportDatas", exportDatas.size() + "   " + printFileList.size(), exportedCount.get());
 
                             // Cases not recorded with 12 leads are still exported as SCP, but they
                             // are counted so one toast can warn at the end of the batch.
@@ -1931,7 +1931,7 @@ public class PatientCaseManageFragment extends BaseSimpleFragment implements Obs
                                 }
                             }
 
-                            if (atomicInteger.get() == exportDatas.size()) {
+                            if (exportedCount.get() == exportDatas.size()) {
                                 if (scp_NoSurponceCount.get() > 0) {
                                     ToastUtils.showShort(BaseApplication.getInstance().getString(R.string.setting_text_scp_nosupport));
                                 }
@@ -1963,7 +1963,7 @@ public class PatientCaseManageFragment extends BaseSimpleFragment implements Obs
                             }
 
                             exportModifyFunction(patientCaseBean, exportType, printFileList, newMacureResultBean);
-                            atomicInteger.addAndGet(1);
+                            exportedCount.addAndGet(1);
 
                             if (!(EcgDataManager.parseEcgDataFile(getContext(), patientCaseBean.getEcgDataPath(), false).getLeadType() == EcgSettingConfigEnum.LeadType.LEAD_12)) {
                                 if (exportType == EcgDataExportEnum.SCP) {
@@ -1971,7 +1971,7 @@ public class PatientCaseManageFragment extends BaseSimpleFragment implements Obs
                                 }
                             }
 
-                            if (atomicInteger.get() == exportDatas.size()) {
+                            if (exportedCount.get() == exportDatas.size()) {
                                 if (scp_NoSurponceCount.get() > 0) {
                                     ToastUtils.showShort(BaseApplication.getInstance().getString(R.string.setting_text_scp_nosupport));
                                 }
@@ -2231,8 +2231,8 @@ public class PatientCaseManageFragment extends BaseSimpleFragment implements Obs
                             FtpManager.init12LeadExtendCofigBean(configBean_Temp);
                             File xmlFile = EcgDataManager.getInstance().exportCareWellxml(getActivity(), false, configBean_Temp, patientCaseBean, newMacureResultBean, originEcgData, checkTime);
 
-                            EcgDataInfoBean ecgDataInfoBean1 = Lead12ExtendUtils.getModifyEcgData(patientCaseBean.getEcgDataPath());
-                            File xmlFile2 = EcgDataManager.getInstance().exportCareWellxml(getActivity(), false, configBean_Temp, patientCaseBean, newMacureResultBean, ecgDataInfoBean1, checkTime + 1);
+                            EcgDataInfoBean modifyEcgData = Lead12ExtendUtils.getModifyEcgData(patientCaseBean.getEcgDataPath());
+                            File xmlFile2 = EcgDataManager.getInstance().exportCareWellxml(getActivity(), false, configBean_Temp, patientCaseBean, newMacureResultBean, modifyEcgData, checkTime + 1);
                             if (xmlFile2 != null) {
                                 printFileList.add(xmlFile2);
                             }
@@ -2824,9 +2824,9 @@ public class PatientCaseManageFragment extends BaseSimpleFragment implements Obs
      */
     final void removeProgressView() {
         if (progressView == null) return;
-        ViewGroup vp = (ViewGroup) progressView.getParent();
-        if (vp != null) {
-            vp.removeAllViews();
+        ViewGroup parent = (ViewGroup) progressView.getParent();
+        if (parent != null) {
+            parent.removeAllViews();
         }
     }
 
