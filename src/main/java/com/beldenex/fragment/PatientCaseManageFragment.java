@@ -2002,8 +2002,7 @@ public class PatientCaseManageFragment extends BaseSimpleFragment implements Obs
                         @Override
                         public void run() {
                             hideLoadingDialog();
-                            String s1 = getString(R.string.usercenter_tip_export_fail);
-                            ToastUtil.showToast(getContext(), s1);
+                            ToastUtil.showToast(getContext(), getString(R.string.usercenter_tip_export_fail));
                         }
                     });
                 }
@@ -2023,8 +2022,7 @@ public class PatientCaseManageFragment extends BaseSimpleFragment implements Obs
                         else {
                             mHandler.post(() -> {
                                 hideLoadingDialog();
-                                String s1 = getString(R.string.usercenter_tip_export_fail);
-                                ToastUtil.showToast(getContext(), s1);
+                                ToastUtil.showToast(getContext(), getString(R.string.usercenter_tip_export_fail));
                                 if (!Setting.DEBUG) {
                                     SdLocal.deleteExportFolder(getContext());
                                 }
