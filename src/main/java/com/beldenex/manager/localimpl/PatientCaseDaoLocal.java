@@ -647,16 +647,16 @@ public class PatientCaseDaoLocal {
                     "where diagnosticMode = ? and demoMode != ? and diagnosticState != ? %s ORDER BY CASE WHEN demoMode = 0 THEN 0 ELSE 1 END, checkTime desc " +
                     " limit ? offset ?", TABLE_NAME, "");
         }
-        String[] m={String.valueOf(diagnosticMode.ordinal()), String.valueOf(DemoMode.DEMOMODE_CLOSE.ordinal()),String.valueOf(DiagnosticStateEnum.TO_CHECK.ordinal()), String.valueOf(index), String.valueOf(count * index)};
+        String[] queryArgs={String.valueOf(diagnosticMode.ordinal()), String.valueOf(DemoMode.DEMOMODE_CLOSE.ordinal()),String.valueOf(DiagnosticStateEnum.TO_CHECK.ordinal()), String.valueOf(index), String.valueOf(count * index)};
         if(diagnosticMode != DiagnosticMode.LOCAL_MODE){
             String userId = LoginManager.getInstance().getLoginInfoBean().getUserID();
-            m=new String[]{String.valueOf(diagnosticMode.ordinal()), String.valueOf(DemoMode.DEMOMODE_CLOSE.ordinal()),String.valueOf(DiagnosticStateEnum.TO_CHECK.ordinal()),userId, String.valueOf(index), String.valueOf(count * index)};
+            queryArgs=new String[]{String.valueOf(diagnosticMode.ordinal()), String.valueOf(DemoMode.DEMOMODE_CLOSE.ordinal()),String.valueOf(DiagnosticStateEnum.TO_CHECK.ordinal()),userId, String.valueOf(index), String.valueOf(count * index)};
         }
         if(diagnosticMode != DiagnosticMode.LOCAL_MODE && demoMode != DemoMode.DEMOMODE_CLOSE){
-            m = new String[]{String.valueOf(SystemSettingConfigEnum.DiagnosticMode.LOCAL_MODE.ordinal()), String.valueOf(DemoMode.DEMOMODE_CLOSE.ordinal()),String.valueOf(DiagnosticStateEnum.TO_CHECK.ordinal()), String.valueOf(index), String.valueOf(count * index)};
+            queryArgs = new String[]{String.valueOf(SystemSettingConfigEnum.DiagnosticMode.LOCAL_MODE.ordinal()), String.valueOf(DemoMode.DEMOMODE_CLOSE.ordinal()),String.valueOf(DiagnosticStateEnum.TO_CHECK.ordinal()), String.valueOf(index), String.valueOf(count * index)};
 
         }
-        ArrayList<HashMap<String, Object>> listMap = dbHelp.query(sql,m );
+        ArrayList<HashMap<String, Object>> listMap = dbHelp.query(sql,queryArgs );
         ArrayList<PatientCaseBean> patientCaseBeans = new ArrayList<>();
 
         if (listMap == null || listMap.size() == 0) {
@@ -678,19 +678,19 @@ public class PatientCaseDaoLocal {
                     "where diagnosticMode = ? and demoMode != ? %s ", TABLE_NAME,diagnosticMode == SystemSettingConfigEnum.DiagnosticMode.LOCAL_MODE ? "" : "and userID = ?");
 
         }
-        String[] mCount = {String.valueOf(diagnosticMode.ordinal()), String.valueOf(DemoMode.DEMOMODE_CLOSE.ordinal())};
+        String[] countArgs = {String.valueOf(diagnosticMode.ordinal()), String.valueOf(DemoMode.DEMOMODE_CLOSE.ordinal())};
         if(diagnosticMode != DiagnosticMode.LOCAL_MODE){
             String userId = LoginManager.getInstance().getLoginInfoBean().getUserID();
-            mCount = new String[]{String.valueOf(diagnosticMode.ordinal()), String.valueOf(DemoMode.DEMOMODE_CLOSE.ordinal()),userId};
+            countArgs = new String[]{String.valueOf(diagnosticMode.ordinal()), String.valueOf(DemoMode.DEMOMODE_CLOSE.ordinal()),userId};
         }
         // Mirrors the list query. With demo on, the count binds LOCAL_MODE and only two arguments.
         if(demoMode != DemoMode.DEMOMODE_CLOSE){
-            mCount = new String[]{String.valueOf(SystemSettingConfigEnum.DiagnosticMode.LOCAL_MODE.ordinal()), String.valueOf(DemoMode.DEMOMODE_CLOSE.ordinal())};
+            countArgs = new String[]{String.valueOf(SystemSettingConfigEnum.DiagnosticMode.LOCAL_MODE.ordinal()), String.valueOf(DemoMode.DEMOMODE_CLOSE.ordinal())};
             sqlCount = String.format(Locale.CHINA, "select * from %s " +
                     "where diagnosticMode = ? and demoMode != ? ", TABLE_NAME);
 
         }
-        int totalCount = dbHelp.queryCount(sqlCount, mCount );
+        int totalCount = dbHelp.queryCount(sqlCount, countArgs );
         datasMap.put("TotalCount",totalCount);
         return datasMap;
     }
@@ -989,92 +989,92 @@ public class PatientCaseDaoLocal {
         String userId = getUserId();
         String officeIds = getOfficeId();
         List<String> userArgs = getUserArgs(userId);
-        String[] m = {};
+        String[] queryArgs = {};
         if(demoMode == DemoMode.DEMOMODE_CLOSE){
-            // Each network state picks its own where-clause. m must be assigned the matching
-            // argument list in the same case. A state not listed here leaves sql empty and m
-            // empty.
+            // Each network state picks its own where-clause. queryArgs must be assigned the
+            // matching argument list in the same case. A state not listed here leaves sql empty
+            // and queryArgs empty.
             switch (netWorkStateEnum){
                 case NET_WORK_STATE_LOCAL:
                     sql = String.format(Locale.CHINA, "select * from %s " +
                             "where demoMode = ? and  diagnosticState != 1 and checkTime != 0 "+patientNoOrName+"ORDER BY " +
                             " checkTime desc limit ? offset ?", TABLE_NAME);
-                    m = new String[]{String.valueOf(SystemSettingConfigEnum.DemoMode.DEMOMODE_CLOSE.ordinal()),String.valueOf(index), String.valueOf(count * index)};
+                    queryArgs = new String[]{String.valueOf(SystemSettingConfigEnum.DemoMode.DEMOMODE_CLOSE.ordinal()),String.valueOf(index), String.valueOf(count * index)};
                     break;
                 case NET_WORK_STATE_AI:
                     sql = String.format(Locale.CHINA, "select * from %s " +
                             "where( (demoMode = ? and uploadState != ? AND (  userID=?" + officeIds + ") ) " +
                             "OR( demoMode =0  AND (userID is null ) and diagnosticState != 1))"+ patientNoOrName+"ORDER BY" +
                             "  checkTime desc limit ? offset ?", TABLE_NAME);
-                    m = joinArgs(userArgs, new String[]{String.valueOf(DemoMode.DEMOMODE_CLOSE.ordinal()), String.valueOf(UploadStateEnum.UPLOAD_SUCCESS.ordinal())}, String.valueOf(index), String.valueOf(count * index));
+                    queryArgs = joinArgs(userArgs, new String[]{String.valueOf(DemoMode.DEMOMODE_CLOSE.ordinal()), String.valueOf(UploadStateEnum.UPLOAD_SUCCESS.ordinal())}, String.valueOf(index), String.valueOf(count * index));
                     break;
                 case NET_WORK_STATE_AI_OFFLINE:
                     sql = String.format(Locale.CHINA, "select * from %s " +
                             "where( (demoMode = ?  AND (  userID=?" + officeIds + ") ) " +
                             "OR( demoMode =0  AND (userID is null ) and diagnosticState != 1))"+ patientNoOrName+"ORDER BY" +
                             "  checkTime desc limit ? offset ?", TABLE_NAME);
-                    m = joinArgs(userArgs, new String[]{String.valueOf(DemoMode.DEMOMODE_CLOSE.ordinal())}, String.valueOf(index), String.valueOf(count * index));
+                    queryArgs = joinArgs(userArgs, new String[]{String.valueOf(DemoMode.DEMOMODE_CLOSE.ordinal())}, String.valueOf(index), String.valueOf(count * index));
                     break;
             }
         }else {
             sql = String.format(Locale.CHINA, "select * from %s " +
                     "where demoMode != ? and( uploadState != ?  OR uploadState is null) and ( diagnosticState != 1 OR diagnosticState is null )  and userID is null "+ patientNoOrName+"ORDER BY" +
                     " checkTime desc limit ? offset ?", TABLE_NAME);
-            m = new String[]{String.valueOf(DemoMode.DEMOMODE_CLOSE.ordinal()), String.valueOf(UploadStateEnum.UPLOAD_SUCCESS.ordinal()), String.valueOf(index), String.valueOf(count * index)};
+            queryArgs = new String[]{String.valueOf(DemoMode.DEMOMODE_CLOSE.ordinal()), String.valueOf(UploadStateEnum.UPLOAD_SUCCESS.ordinal()), String.valueOf(index), String.valueOf(count * index)};
         }
         // Only when both PATIENT_NO and PATIENT_NAME are given is the LIKE clause present. Its two
         // values go in just before limit and offset, because patientNoOrName sits before ORDER BY.
         // For example, [0, i, off] becomes [0, %no%, %name%, i, off].
-        if(patientNo && patientName && m.length >= 2){
+        if(patientNo && patientName && queryArgs.length >= 2){
             // 模糊查询参数放在 limit/offset 参数之前
-            List<String> args = new ArrayList<>(Arrays.asList(m));
+            List<String> args = new ArrayList<>(Arrays.asList(queryArgs));
             args.add(args.size() - 2, "%" + filter.get("PATIENT_NO") + "%");
             args.add(args.size() - 2, "%" + filter.get("PATIENT_NAME") + "%");
-            m = args.toArray(new String[0]);
+            queryArgs = args.toArray(new String[0]);
         }
-        listMap = dbHelp.query(sql,m );
+        listMap = dbHelp.query(sql,queryArgs );
         String querySql = sql;
         sql = "";
         ArrayList<PatientCaseBean> patientCaseBeans = new ArrayList<>();
-        String[] sql2 = {};
+        String[] countArgs = {};
         if(demoMode == DemoMode.DEMOMODE_CLOSE){
             switch (netWorkStateEnum){
                 case NET_WORK_STATE_LOCAL:
                     sql = String.format(Locale.CHINA, "select * from %s " +
                             "where demoMode = ? "+ " " +
                             " and diagnosticState != 1   and checkTime != 0 "+ patientNoOrName,  TABLE_NAME);
-                    sql2 = new String[]{String.valueOf(DemoMode.DEMOMODE_CLOSE.ordinal())};
+                    countArgs = new String[]{String.valueOf(DemoMode.DEMOMODE_CLOSE.ordinal())};
                     break;
                 case NET_WORK_STATE_AI:
                     sql = String.format(Locale.CHINA, "select * from %s " +
                             "where ((demoMode = ? and uploadState != ? " +
                             " and ( userID=?" + officeIds + ")) OR " +
                             "   ( demoMode =0  AND (userID is null ) and diagnosticState != 1)) " +patientNoOrName, TABLE_NAME);
-                    sql2 = joinArgs(userArgs, new String[]{String.valueOf(DemoMode.DEMOMODE_CLOSE.ordinal()), String.valueOf(UploadStateEnum.UPLOAD_SUCCESS.ordinal())});
+                    countArgs = joinArgs(userArgs, new String[]{String.valueOf(DemoMode.DEMOMODE_CLOSE.ordinal()), String.valueOf(UploadStateEnum.UPLOAD_SUCCESS.ordinal())});
                     break;
                 case NET_WORK_STATE_AI_OFFLINE:
                     sql = String.format(Locale.CHINA, "select * from %s " +
                             "where ((demoMode = ?  and ( userID=?" + officeIds + ")) OR " +
                             "   ( demoMode =0  AND (userID is null ) and diagnosticState != 1)) " +patientNoOrName, TABLE_NAME);
-                    sql2 = joinArgs(userArgs, new String[]{String.valueOf(DemoMode.DEMOMODE_CLOSE.ordinal())});
+                    countArgs = joinArgs(userArgs, new String[]{String.valueOf(DemoMode.DEMOMODE_CLOSE.ordinal())});
                     break;
             }
         }else {
             sql = String.format(Locale.CHINA, "select * from %s " +
                     "where demoMode != ? and( uploadState != ? OR uploadState is null)" +
                     "  and ( diagnosticState != 1 OR diagnosticState is null)"+ patientNoOrName+"and userID is null ", TABLE_NAME);
-            sql2 = new String[]{String.valueOf(DemoMode.DEMOMODE_CLOSE.ordinal()), String.valueOf(UploadStateEnum.UPLOAD_SUCCESS.ordinal())};
+            countArgs = new String[]{String.valueOf(DemoMode.DEMOMODE_CLOSE.ordinal()), String.valueOf(UploadStateEnum.UPLOAD_SUCCESS.ordinal())};
         }
         // The count statement has no limit or offset, so the two LIKE values are simply appended
         // after the existing arguments.
-        if(patientNo && patientName && sql2.length > 0){
-            List<String> args = new ArrayList<>(Arrays.asList(sql2));
+        if(patientNo && patientName && countArgs.length > 0){
+            List<String> args = new ArrayList<>(Arrays.asList(countArgs));
             args.add("%" + filter.get("PATIENT_NO") + "%");
             args.add("%" + filter.get("PATIENT_NAME") + "%");
-            sql2 = args.toArray(new String[0]);
+            countArgs = args.toArray(new String[0]);
         }
         KLog.d("sql",querySql,sql);
-        int totalCount = dbHelp.queryCount(sql, sql2);
+        int totalCount = dbHelp.queryCount(sql, countArgs);
         if (listMap == null || listMap.size() == 0) {
             datasMap.put("PatientCaselist",patientCaseBeans);
             datasMap.put("TotalCount",totalCount);
@@ -1194,8 +1194,8 @@ public class PatientCaseDaoLocal {
         params.add(String.valueOf(index));
         params.add(String.valueOf(count * index));
 
-        String[] tweets=new String[params.size()];
-        params.toArray(tweets);
+        String[] queryArgs=new String[params.size()];
+        params.toArray(queryArgs);
         // The params list always holds the demoMode value plus limit and offset, which is 3
         // entries. Anything more means at least one filter added a trailing " and", and so does an
         // UPLOAD_STATE filter. With no filters nothing is trimmed.
@@ -1207,22 +1207,22 @@ public class PatientCaseDaoLocal {
             // "order" and no earlier text in the statement contains "order".
             sql = sql.substring(0,sql.indexOf("order")-4) + sql.substring(sql.indexOf("order")-1,sql.length());
         }
-        ArrayList<HashMap<String, Object>> listMap = dbHelp.query(sql, tweets);
+        ArrayList<HashMap<String, Object>> listMap = dbHelp.query(sql, queryArgs);
 
         ArrayList<PatientCaseBean> patientCaseBeans = new ArrayList<>();
         // The count query reuses the paged statement up to "order". The last two arguments (limit
         // and offset) are then removed so that the placeholders and arguments still line up one to
         // one.
         String sqlCount  = sql.substring(0,sql.indexOf("order"));
-        List<String> tweets1 = Arrays.stream(tweets).collect(Collectors.toList());
+        List<String> countArgList = Arrays.stream(queryArgs).collect(Collectors.toList());
         // These two removals take off the limit and offset values, which are always appended last.
-        tweets1.remove(tweets1.size()-1);
-        tweets1.remove(tweets1.size()-1);
-        String[] tweets2=new String[tweets1.size()];
-        tweets1.toArray(tweets2);
+        countArgList.remove(countArgList.size()-1);
+        countArgList.remove(countArgList.size()-1);
+        String[] countArgs=new String[countArgList.size()];
+        countArgList.toArray(countArgs);
 
-        KLog.d("queryResult", sql, Arrays.toString(tweets), sqlCount, Arrays.toString(tweets2), params.size());
-        int totalCount = dbHelp.queryCount(sqlCount,tweets2);
+        KLog.d("queryResult", sql, Arrays.toString(queryArgs), sqlCount, Arrays.toString(countArgs), params.size());
+        int totalCount = dbHelp.queryCount(sqlCount,countArgs);
         if (listMap == null || listMap.size() == 0) {
             datasMap.put("PatientCaselist",patientCaseBeans);
             datasMap.put("TotalCount",totalCount);
@@ -1347,8 +1347,8 @@ public class PatientCaseDaoLocal {
         params.add(String.valueOf(index));
         params.add(String.valueOf(count*index));
 
-        String[] tweets=new String[params.size()];
-        params.toArray(tweets);
+        String[] queryArgs=new String[params.size()];
+        params.toArray(queryArgs);
         // userArgs are subtracted so that the user id and office ids alone never count as a
         // filter. The base is demoMode plus limit and offset, which is 3 entries.
         if(demoClose && (params.size() - userArgs.size() > 3 || profuctIn)){
@@ -1357,19 +1357,19 @@ public class PatientCaseDaoLocal {
             // cut removes " and" together with its leading space.
             sql = sql.substring(0,sql.indexOf("order")-5) + sql.substring(sql.indexOf("order")-1,sql.length());
         }
-        KLog.d("caseQuery",sql,Arrays.toString(tweets));
-        ArrayList<HashMap<String, Object>> listMap = dbHelp.query(sql, tweets);
+        KLog.d("caseQuery",sql,Arrays.toString(queryArgs));
+        ArrayList<HashMap<String, Object>> listMap = dbHelp.query(sql, queryArgs);
         ArrayList<PatientCaseBean> patientCaseBeans = new ArrayList<>();
         // The count reuses the paged SQL up to "order", and the last two arguments (limit and
         // offset) are dropped below.
         String sqlCount  = sql.substring(0,sql.indexOf("order"));
-        List<String> tweets1 = Arrays.stream(tweets).collect(Collectors.toList());
-        tweets1.remove(tweets1.size()-1);
-        tweets1.remove(tweets1.size()-1);
-        String[] tweets2=new String[tweets1.size()];
-        tweets1.toArray(tweets2);
-        KLog.d("caseQuery",sqlCount,Arrays.toString(tweets2));
-        int totalCount = dbHelp.queryCount(sqlCount, tweets2);
+        List<String> countArgList = Arrays.stream(queryArgs).collect(Collectors.toList());
+        countArgList.remove(countArgList.size()-1);
+        countArgList.remove(countArgList.size()-1);
+        String[] countArgs=new String[countArgList.size()];
+        countArgList.toArray(countArgs);
+        KLog.d("caseQuery",sqlCount,Arrays.toString(countArgs));
+        int totalCount = dbHelp.queryCount(sqlCount, countArgs);
         if (listMap == null || listMap.size() == 0) {
             datasMap.put("PatientCaselist",patientCaseBeans);
             datasMap.put("TotalCount",totalCount);
