@@ -293,15 +293,15 @@ public class PatientCaseDaoLocal {
         String ecgDataResultPath = data.getEcgDataResultPath();
 
         if (dataPath != null && dataPath.length() >0){
-            File proto = new File(dataPath);
-            if (proto.exists()){
-                proto.delete();
+            File dataFile = new File(dataPath);
+            if (dataFile.exists()){
+                dataFile.delete();
             }
         }
         if (ecgDataResultPath != null && ecgDataResultPath.length() >0){
-            File ar = new File(ecgDataResultPath);
-            if (ar.exists()){
-                ar.delete();
+            File resultFile = new File(ecgDataResultPath);
+            if (resultFile.exists()){
+                resultFile.delete();
             }
         }
         return isSuc;
@@ -1112,14 +1112,14 @@ public class PatientCaseDaoLocal {
         boolean checkOther = filter.containsKey("CHECK_OTHER");
         boolean pid = filter.containsKey("pid");
         SystemSettingConfigEnum.DemoMode demoModeConfig = SettingManager.getInstance().getConfigBeanTemp().getSystemSettingBean().getDemoMode();
-        String last = "";
+        String uploadStateColumn = "";
         if(SettingManager.getInstance().isLocalDiagnosisMode()){
-            last = " ftp_uploadState";
+            uploadStateColumn = " ftp_uploadState";
         }else {
-            last = " uploadState";
+            uploadStateColumn = " uploadState";
         }
         if(SettingManager.getInstance().isDicomMode()){
-            last = " dicom_uploadState";
+            uploadStateColumn = " dicom_uploadState";
         }
 
         String sql= String.format(Locale.CHINA, "select * from %s where diagnosticState!=1 and demoMode = ? %s%s%s%s%s%s%s%s%s%s order by Id desc limit ? offset ?",
@@ -1128,7 +1128,7 @@ public class PatientCaseDaoLocal {
                 patientNo ? " serialNumber like ? and" : "",
                 patientName ? " patientName like ? and" : "",
                 time ? " checkTime between ? and ? and" : "",
-                filter.containsKey("UPLOAD_STATE") ?(filter.get("UPLOAD_STATE").split(",").length == 1 ? last + "  = ? and" : String.format(Locale.CHINA,last+"  in (%s) and", getInPlaceholders(filter.get("UPLOAD_STATE").split(",").length))) : "",
+                filter.containsKey("UPLOAD_STATE") ?(filter.get("UPLOAD_STATE").split(",").length == 1 ? uploadStateColumn + "  = ? and" : String.format(Locale.CHINA,uploadStateColumn+"  in (%s) and", getInPlaceholders(filter.get("UPLOAD_STATE").split(",").length))) : "",
                 state ? " diagnosticState = ? and" : "",
                 leadType ? " checkCaseLeadType = ? and" : "",
                 workMode ? " checkCaseWorkMode = ? and" : "",
@@ -1145,7 +1145,7 @@ public class PatientCaseDaoLocal {
                     patientNo ? " serialNumber = ? and" : "",
                     patientName ? " patientName = ? and" : "",
                     time ? " checkTime between ? and ? and" : "",
-                    filter.containsKey("UPLOAD_STATE") ?(filter.get("UPLOAD_STATE").split(",").length == 1 ? last + "  = ? and" : String.format(Locale.CHINA, last+" in (%s) and", getInPlaceholders(filter.get("UPLOAD_STATE").split(",").length))) : "",
+                    filter.containsKey("UPLOAD_STATE") ?(filter.get("UPLOAD_STATE").split(",").length == 1 ? uploadStateColumn + "  = ? and" : String.format(Locale.CHINA, uploadStateColumn+" in (%s) and", getInPlaceholders(filter.get("UPLOAD_STATE").split(",").length))) : "",
                     state ? " diagnosticState = ? and" : "",
                     leadType ? " checkCaseLeadType = ? and" : "",
                     workMode ? " checkCaseWorkMode = ? and" : "",
@@ -1256,19 +1256,19 @@ public class PatientCaseDaoLocal {
         boolean workMode = filter.containsKey("CHECK_WORK_MODE");
         boolean checkOther = filter.containsKey("CHECK_OTHER");
         boolean pid = filter.containsKey("pid");
-        String last = "";
+        String uploadStateColumn = "";
         if(SettingManager.getInstance().isLocalDiagnosisMode()){
-            last = " ftp_uploadState";
+            uploadStateColumn = " ftp_uploadState";
         }else {
-            last = " uploadState";
+            uploadStateColumn = " uploadState";
         }
         if(SettingManager.getInstance().isDicomMode()){
-            last = " dicom_uploadState";
+            uploadStateColumn = " dicom_uploadState";
         }
         // Two groups of rows are matched. The first is rows owned by the user or by one of the
         // user's offices whose uploadState is not 3. The second is rows with no user whose
         // selected upload column is not 3. Both groups exclude diagnosticState 1.
-        String uploadOrLocal = " and (((userID= ?" + officeIds + ")and diagnosticState != 1  and uploadState !=3 ) OR ( userID is null  and diagnosticState != 1 and "+last+"!=3))";
+        String uploadOrLocal = " and (((userID= ?" + officeIds + ")and diagnosticState != 1  and uploadState !=3 ) OR ( userID is null  and diagnosticState != 1 and "+uploadStateColumn+"!=3))";
 
         String sql = "";
         boolean demoClose = SettingManager.getInstance().getConfigBeanTemp().getSystemSettingBean().getDemoMode() == DemoMode.DEMOMODE_CLOSE;
@@ -1283,7 +1283,7 @@ public class PatientCaseDaoLocal {
                     leadType ? " checkCaseLeadType = ? and" : "",
                     workMode ? " checkCaseWorkMode = ? and" : "",
                     pid ? " serialNumber = ? and" : "",
-                    filter.containsKey("UPLOAD_STATE") ?(filter.get("UPLOAD_STATE").split(",").length == 1 ? last + "  = ? and" : String.format(Locale.CHINA,last+"  in (%s) and", getInPlaceholders(filter.get("UPLOAD_STATE").split(",").length))) : "",
+                    filter.containsKey("UPLOAD_STATE") ?(filter.get("UPLOAD_STATE").split(",").length == 1 ? uploadStateColumn + "  = ? and" : String.format(Locale.CHINA,uploadStateColumn+"  in (%s) and", getInPlaceholders(filter.get("UPLOAD_STATE").split(",").length))) : "",
                     checkOther ? " otherContent = ? and" : "");
         }else {
             sql = String.format(Locale.CHINA, "select * from %s where demoMode != ? %s%s%s%s%s%s%s%s%s" +(filter.isEmpty() ? uploadOrLocal : uploadOrLocal.substring(4))+" order by Id desc limit ? offset ?",
