@@ -172,10 +172,10 @@ public class AppointmentManageFragment extends BaseAbsFragment implements Observ
         btnEdit = findViewById(R.id.dd_btn_edit);
         btnDelete = findViewById(R.id.dd_btn_delete);
         Drawable drawablePlus = ContextCompat.getDrawable(getActivity(), R.drawable.app_icon_example_item_add);
-        int dp = DisplayUtil.dip2px(20);
+        int iconSize = DisplayUtil.dip2px(20);
         // setCompoundDrawables draws nothing unless bounds are set, so the icon is sized to 20dp
         // square here.
-        Objects.requireNonNull(drawablePlus).setBounds(0, 0, dp, dp);
+        Objects.requireNonNull(drawablePlus).setBounds(0, 0, iconSize, iconSize);
         btnNew.setCompoundDrawables(drawablePlus, null, null, null);
 
         btnCollect = findViewById(R.id.dd_btn_collect);
@@ -613,39 +613,39 @@ public class AppointmentManageFragment extends BaseAbsFragment implements Observ
             if (mCurDisplayState == DISPLAY_NORMAL) {
                 BookEntity bookEntity = appointmentManager.loadData(page, null);
                 // Sorted in place on the UI thread below, newest first.
-                List<PatientCaseBean> repos = bookEntity.getBeans2();
+                List<PatientCaseBean> appointments = bookEntity.getBeans2();
                 if (getActivity() != null) {
                     getActivity().runOnUiThread(() -> {
                         //按照时间排序
-                        sortByTimeRepoList(repos);
+                        sortByTimeRepoList(appointments);
 
                         // The department filter and the time filter are applied again for every
                         // list. Both read MMKV each time, so all four results match as long as the
                         // settings do not change in between.
                         boolean appendPage = mRefreshLayout.getState() == RefreshState.Loading
                                 && bookEntity.getCurrentPage() != 1 && allCaseList != null;
-                        allCaseList = appendPage ? mergePage(allCaseList, handleTimeList(handleDepartmentList(repos))) : handleTimeList(handleDepartmentList(repos));//所有搜索过滤需要
-                        currentDataCaseList = appendPage ? mergePage(currentDataCaseList, handleTimeList(handleDepartmentList(repos))) : handleTimeList(handleDepartmentList(repos));   //当前显示数据
-                        onAppointmentsLoad(bookEntity.getCurrentPage(), bookEntity.getTotalPages(), handleTimeList(handleDepartmentList(repos)));
+                        allCaseList = appendPage ? mergePage(allCaseList, handleTimeList(handleDepartmentList(appointments))) : handleTimeList(handleDepartmentList(appointments));//所有搜索过滤需要
+                        currentDataCaseList = appendPage ? mergePage(currentDataCaseList, handleTimeList(handleDepartmentList(appointments))) : handleTimeList(handleDepartmentList(appointments));   //当前显示数据
+                        onAppointmentsLoad(bookEntity.getCurrentPage(), bookEntity.getTotalPages(), handleTimeList(handleDepartmentList(appointments)));
 
                         //传输界面显示多少结果
-                        ObserverManager.getInstance().notify("notify_patient_order_management_total_count", true, handleTimeList(handleDepartmentList(repos)).size());
+                        ObserverManager.getInstance().notify("notify_patient_order_management_total_count", true, handleTimeList(handleDepartmentList(appointments)).size());
                     });
                 }
             } else if (mCurDisplayState == DISPLAY_SEARCH) {
                 BookEntity bookEntity = appointmentManager.loadData(page, mSearchConditions);
-                List<PatientCaseBean> repos = bookEntity.getBeans2();
+                List<PatientCaseBean> appointments = bookEntity.getBeans2();
                 if (getActivity() != null) {
                     getActivity().runOnUiThread(() -> {
                         //按照时间排序
-                        sortByTimeRepoList(repos);
+                        sortByTimeRepoList(appointments);
 
-                        allCaseList = handleTimeList(handleDepartmentList(repos));
-                        currentDataCaseList = handleTimeList(handleDepartmentList(repos));
-                        onAppointmentsLoad(bookEntity.getCurrentPage(), bookEntity.getTotalPages(), handleTimeList(handleDepartmentList(repos)));
+                        allCaseList = handleTimeList(handleDepartmentList(appointments));
+                        currentDataCaseList = handleTimeList(handleDepartmentList(appointments));
+                        onAppointmentsLoad(bookEntity.getCurrentPage(), bookEntity.getTotalPages(), handleTimeList(handleDepartmentList(appointments)));
 
                         //传输界面显示多少结果
-                        ObserverManager.getInstance().notify("notify_patient_order_management_total_count", true, handleTimeList(handleDepartmentList(repos)).size());
+                        ObserverManager.getInstance().notify("notify_patient_order_management_total_count", true, handleTimeList(handleDepartmentList(appointments)).size());
                     });
                 }
             }
@@ -967,8 +967,8 @@ public class AppointmentManageFragment extends BaseAbsFragment implements Observ
      * Sorts in place, newest first. If a date cannot be built, date0 or date1 stays null and the
      * comparison throws.
      */
-    private void sortByTimeRepoList(List<PatientCaseBean> bookEntity) {
-        Collections.sort(bookEntity, new Comparator<PatientCaseBean>() {
+    private void sortByTimeRepoList(List<PatientCaseBean> caseList) {
+        Collections.sort(caseList, new Comparator<PatientCaseBean>() {
             @Override
             public int compare(PatientCaseBean lhs, PatientCaseBean rhs) {
                 Date date0 = null;
