@@ -995,7 +995,7 @@ public class AppointmentManageFragment extends BaseAbsFragment implements Observ
         });
     }
 
-    private void startUploadData(List<PatientCaseBean> filesListName) {
+    private void startUploadData(List<PatientCaseBean> uploadDataList) {
         // A progress dialog is already open, so a second upload is not started.
         if (alertDialog != null && alertDialog.isShowing()) return;
 
@@ -1008,7 +1008,6 @@ public class AppointmentManageFragment extends BaseAbsFragment implements Observ
             ToastUtil.showToast(getContext(), R.string.setting_text_system_set_device_sn);
             return;
         }
-        final List<PatientCaseBean> uploadDataList = filesListName;
         final int totalNum = uploadDataList.size();
         //没有可上传的数据时提示
         if (totalNum == 0) {
