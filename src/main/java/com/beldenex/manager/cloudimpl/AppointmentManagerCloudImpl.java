@@ -75,27 +75,27 @@ public class AppointmentManagerCloudImpl extends AppointmentManager {
                 Const.appointment_cliudimpl = false;
             }
 
-            List<PatientCaseBean> beans2 = PatientCaseDaoLocal.getToCheckCase();
+            List<PatientCaseBean> toCheckCases = PatientCaseDaoLocal.getToCheckCase();
             BookEntity bookEntity = new BookEntity();
-            bookEntity.setAllCaseList(beans2);
+            bookEntity.setAllCaseList(toCheckCases);
             // caseList is a separate list from the one given to setAllCaseList, so edits to one
             // list do not change the other.
             List<PatientCaseBean> caseList = new ArrayList<PatientCaseBean>();
-            for (int i = 0; i < beans2.size(); i++) {
-                caseList.add(beans2.get(i));
+            for (int i = 0; i < toCheckCases.size(); i++) {
+                caseList.add(toCheckCases.get(i));
             }
             bookEntity.setBeans2(caseList);
             return bookEntity;
         } else {
-            List<PatientCaseBean> beans3 = PatientCaseDaoLocal.getToCheckCase();
-            BookEntity bookEntity2 = new BookEntity();
-            bookEntity2.setAllCaseList(beans3);
+            List<PatientCaseBean> toCheckCases = PatientCaseDaoLocal.getToCheckCase();
+            BookEntity bookEntity = new BookEntity();
+            bookEntity.setAllCaseList(toCheckCases);
             List<PatientCaseBean> caseList = new ArrayList<PatientCaseBean>();
-            for (int i = 0; i < beans3.size(); i++) {
-                caseList.add(beans3.get(i));
+            for (int i = 0; i < toCheckCases.size(); i++) {
+                caseList.add(toCheckCases.get(i));
             }
-            bookEntity2.setBeans2(caseList);
-            return bookEntity2;
+            bookEntity.setBeans2(caseList);
+            return bookEntity;
         }
     }
 
