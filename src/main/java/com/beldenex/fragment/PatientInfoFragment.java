@@ -621,8 +621,8 @@ public class PatientInfoFragment extends BaseSimpleFragment implements Observer 
                         if (!com.alibaba.android.arouter.utils.TextUtils.isEmpty(patientInfoBean.getHeight())) {
                             // The conversion works on whole numbers, so the height must be an
                             // integer string or parseInt throws.
-                            int inch2cm = UnitConversionUtil.cm2inch(Integer.parseInt(patientInfoBean.getHeight()));
-                            value.setValue(String.valueOf(inch2cm), PatientSettingConfigEnum.HeightUnit.INCH.ordinal());
+                            int heightInch = UnitConversionUtil.cm2inch(Integer.parseInt(patientInfoBean.getHeight()));
+                            value.setValue(String.valueOf(heightInch), PatientSettingConfigEnum.HeightUnit.INCH.ordinal());
                         } else {
                             value.setValue(patientInfoBean.getHeight(), PatientSettingConfigEnum.HeightUnit.INCH.ordinal());
                         }
@@ -636,8 +636,8 @@ public class PatientInfoFragment extends BaseSimpleFragment implements Observer 
                         value.setValue(patientInfoBean.getWeight(), PatientSettingConfigEnum.WeightUnit.KG.ordinal());
                     } else {
                         if (!com.alibaba.android.arouter.utils.TextUtils.isEmpty(patientInfoBean.getWeight())) {
-                            int lb2kg = UnitConversionUtil.kg2lb(Integer.parseInt(patientInfoBean.getWeight()));
-                            value.setValue(String.valueOf(lb2kg), PatientSettingConfigEnum.WeightUnit.LB.ordinal());
+                            int weightLb = UnitConversionUtil.kg2lb(Integer.parseInt(patientInfoBean.getWeight()));
+                            value.setValue(String.valueOf(weightLb), PatientSettingConfigEnum.WeightUnit.LB.ordinal());
                         } else {
                             value.setValue(patientInfoBean.getWeight(), PatientSettingConfigEnum.WeightUnit.LB.ordinal());
                         }
@@ -1045,8 +1045,8 @@ public class PatientInfoFragment extends BaseSimpleFragment implements Observer 
                             // When the unit is inches, the entry is converted back and height is
                             // always stored in cm. The height/weight unit is set from whichever of
                             // height or weight is processed last.
-                            int inch2cm = UnitConversionUtil.inch2cm(Integer.parseInt((String) value.getValue()));
-                            patientInfoBean.setHeight(String.valueOf(inch2cm));
+                            int heightCm = UnitConversionUtil.inch2cm(Integer.parseInt((String) value.getValue()));
+                            patientInfoBean.setHeight(String.valueOf(heightCm));
                         }
                         patientInfoBean.setHwUnit(PatientSettingConfigEnum.HeightWeightUnit.UNIT_INCH_LB);
                     }
@@ -1059,8 +1059,8 @@ public class PatientInfoFragment extends BaseSimpleFragment implements Observer 
                         if (com.alibaba.android.arouter.utils.TextUtils.isEmpty((String) value.getValue())) {
                             patientInfoBean.setWeight("");
                         } else {
-                            int lb2kg = UnitConversionUtil.lb2kg(Integer.parseInt((String) value.getValue()));
-                            patientInfoBean.setWeight(String.valueOf(lb2kg));
+                            int weightKg = UnitConversionUtil.lb2kg(Integer.parseInt((String) value.getValue()));
+                            patientInfoBean.setWeight(String.valueOf(weightKg));
                         }
                         patientInfoBean.setHwUnit(PatientSettingConfigEnum.HeightWeightUnit.UNIT_INCH_LB);
                     }
