@@ -507,9 +507,9 @@ public class PatientInfoFragment extends BaseSimpleFragment implements Observer 
                             // The yyyy-MM-dd birthday is parsed with that same pattern. It is
                             // then formatted in the date format chosen in the system settings.
                             Date date1 = DateUtil.dateFromString(birthdayStr, "yyyy-MM-dd");
-                            String dateStr = SettingManager.getInstance().getConfigBeanTemp().getSystemSettingBean().getDateFormatMode().getValue();
+                            String dateFormat = SettingManager.getInstance().getConfigBeanTemp().getSystemSettingBean().getDateFormatMode().getValue();
                             date1 = DateUtil.dateFromString(birthdayStr, "yyyy-MM-dd");
-                            value.setValue(DateUtil.stringFromDate(date1, dateStr), -1);
+                            value.setValue(DateUtil.stringFromDate(date1, dateFormat), -1);
                             break;
                     }
                 }
@@ -584,8 +584,8 @@ public class PatientInfoFragment extends BaseSimpleFragment implements Observer 
                     String birthdate = !com.alibaba.android.arouter.utils.TextUtils.isEmpty(patientInfoBean.getBirthdate()) ? patientInfoBean.getBirthdate() : "";
                     if (!com.alibaba.android.arouter.utils.TextUtils.isEmpty(birthdate)) {
                         Date date = DateUtil.parseTime(birthdate, DateUtil.FormatType.yyyyMMdd);
-                        String dateStr = SettingManager.getInstance().getConfigBeanTemp().getSystemSettingBean().getDateFormatMode().getValue();
-                        birthdate = DateUtil.stringFromDate(date, dateStr);
+                        String dateFormat = SettingManager.getInstance().getConfigBeanTemp().getSystemSettingBean().getDateFormatMode().getValue();
+                        birthdate = DateUtil.stringFromDate(date, dateFormat);
                     }
                     value.setValue(birthdate, -1);
                     break;
@@ -799,14 +799,14 @@ public class PatientInfoFragment extends BaseSimpleFragment implements Observer 
 
     private void recognizeNew(Intent data) {
         //OCR识别结果(json)
-        String filePath = data.getStringExtra("OCRResult");
-        KLog.d(String.format("idcard info:%s", filePath));
+        String ocrResult = data.getStringExtra("OCRResult");
+        KLog.d(String.format("idcard info:%s", ocrResult));
         IDCard card = new IDCard();
         try {
             JSONObject jObject;
             // If the JSON does not parse, the card stays empty. It is still posted, and
             // handleIdCardResult then reports a scan error.
-            jObject = new JSONObject(filePath);
+            jObject = new JSONObject(ocrResult);
             card.setCardImageType(jObject.optString("type"));
             card.setName(jObject.optString("name"));
             card.setSex(jObject.optString("sex"));
@@ -864,9 +864,9 @@ public class PatientInfoFragment extends BaseSimpleFragment implements Observer 
                     String birthdate = value.getValue() != null ? (String) value.getValue() : "";
                     if (!"".equals(birthdate)) {
                         //将显示格式的日期转换为yyyyMMdd格式
-                        String dateStr = SettingManager.getInstance().getConfigBeanTemp().getSystemSettingBean().getDateFormatMode().getValue();
+                        String dateFormat = SettingManager.getInstance().getConfigBeanTemp().getSystemSettingBean().getDateFormatMode().getValue();
                         Calendar calendar = Calendar.getInstance();
-                        calendar.setTime(DateUtil.dateFromString(birthdate, dateStr));
+                        calendar.setTime(DateUtil.dateFromString(birthdate, dateFormat));
                         birthdate = DateUtil.formatDate(calendar.getTime(), DateUtil.FormatType.yyyyMMdd);
                     }
                     infoBean.setBirthdate(birthdate);
@@ -1008,9 +1008,9 @@ public class PatientInfoFragment extends BaseSimpleFragment implements Observer 
                     String birthdate = value.getValue() != null ? (String) value.getValue() : "";
                     if (!"".equals(birthdate)) {
                         //将显示格式的日期转换为yyyyMMdd格式
-                        String dateStr = SettingManager.getInstance().getConfigBeanTemp().getSystemSettingBean().getDateFormatMode().getValue();
+                        String dateFormat = SettingManager.getInstance().getConfigBeanTemp().getSystemSettingBean().getDateFormatMode().getValue();
                         Calendar calendar = Calendar.getInstance();
-                        calendar.setTime(DateUtil.dateFromString(birthdate, dateStr));
+                        calendar.setTime(DateUtil.dateFromString(birthdate, dateFormat));
                         birthdate = DateUtil.formatDate(calendar.getTime(), DateUtil.FormatType.yyyyMMdd);
                     }
                     patientInfoBean.setBirthdate(birthdate);
