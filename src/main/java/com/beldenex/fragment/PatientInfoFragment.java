@@ -187,8 +187,7 @@ public class PatientInfoFragment extends BaseSimpleFragment implements Observer 
         // The origin page arrives as an enum ordinal. A missing key gives 0, and an out-of-range
         // value throws.
         int index = bundle.getInt("patientInfoPageFromEnum");
-        PatientInfoPageFromEnum pageFromEnum = PatientInfoPageFromEnum.values()[index];
-        patientInfoPageFromEnum = pageFromEnum;
+        patientInfoPageFromEnum = PatientInfoPageFromEnum.values()[index];
         recordId = bundle.getInt("recordId");
         uploadId = bundle.getString("uploadId");
         patientInfoBean = bundle.getParcelable("patientInfoBean");
