@@ -314,12 +314,12 @@ public class PatientInfoItemSelectOpera extends LinearLayout implements OnValueC
                 // The picker reports a zero-based month, so one is added before building a
                 // yyyy-MM-dd string, e.g. year 2000, month 0, day 5 gives "2000-01-05".
                 Date date = DateUtil.dateFromString(String.format(Locale.CHINA, "%d-%02d-%02d", year, month + 1, dayOfMonth), "yyyy-MM-dd");
-                String stringFromDate = DateUtil.stringFromDate(date, dateFormat);
+                String dateText = DateUtil.stringFromDate(date, dateFormat);
                 // Whole days from the chosen date to now, truncated: 1000 * 60 * 60 * 24 is
                 // 86,400,000 ms per day, so 36 hours back gives 1.
                 int day = (int) ((System.currentTimeMillis() - date.getTime()) / (1000 * 60 * 60 * 24));
-                KLog.d("times==", year, month + 1, dayOfMonth, stringFromDate);
-                showTime.setText(stringFromDate);
+                KLog.d("times==", year, month + 1, dayOfMonth, dateText);
+                showTime.setText(dateText);
 
                 notifyAgeFunction(day, date);
             }
@@ -421,10 +421,10 @@ public class PatientInfoItemSelectOpera extends LinearLayout implements OnValueC
                 if (mConfigType.getPatientInfoConfigType() == PatientSettingConfigEnum.PatientInfoConfigType.RACE) {
                     // For race the value must be an Integer ordinal; any other type throws a
                     // ClassCastException here.
-                    int i = (Integer) value;
+                    int raceOrdinal = (Integer) value;
                     PatientSettingConfigEnum.Race[] races = PatientSettingConfigEnum.Race.values();
                     for (PatientSettingConfigEnum.Race item : races) {
-                        if (item.ordinal() == i) {
+                        if (item.ordinal() == raceOrdinal) {
                             defaultValue = item.getName();
                         }
                     }
