@@ -99,14 +99,13 @@ public class PatientInfoItemSelectOpera extends LinearLayout implements OnValueC
                         new AsyncLayoutInflater.OnInflateFinishedListener() {
                             @Override
                             public void onInflateFinished(@NonNull View view, int resid, @Nullable ViewGroup parent) {
-                                View inflate = view;
-                                mTv_property = inflate.findViewById(R.id.patient_property);
-                                mTv_select = inflate.findViewById(R.id.patient_select);
-                                mBtn_opera = inflate.findViewById(R.id.btn_operate);
+                                mTv_property = view.findViewById(R.id.patient_property);
+                                mTv_select = view.findViewById(R.id.patient_select);
+                                mBtn_opera = view.findViewById(R.id.btn_operate);
                                 mTv_select.setVisibility(VISIBLE);
                                 mTv_select.setOnClickListener(onSelectClickListener);
                                 mBtn_opera.setOnClickListener(onOperteClickListener);
-                                addView(inflate);
+                                addView(view);
 
                                 String propertyName = "";
                                 if (mConfigType != null) {
