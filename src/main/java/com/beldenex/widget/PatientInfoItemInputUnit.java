@@ -353,12 +353,12 @@ public class PatientInfoItemInputUnit extends LinearLayout implements OnValueCha
      * included, and shows a toast only when asked. If the range is null, no check is made and any
      * previous error is cleared.
      */
-    private void tipsForOverAge(int age, int[] range, int age_range_over_month, boolean isShowTips) {
+    private void tipsForOverAge(int age, int[] range, int tipResId, boolean isShowTips) {
         if (range != null) {
             if (age < range[0] || age > range[1]) {
-                mEt_input.setError(BaseApplication.getInstance().getString(age_range_over_month));
+                mEt_input.setError(BaseApplication.getInstance().getString(tipResId));
                 if (isShowTips) {
-                    ToastUtil.showToast(BaseApplication.getInstance(), age_range_over_month);
+                    ToastUtil.showToast(BaseApplication.getInstance(), tipResId);
                 }
                 return;
             }
