@@ -134,8 +134,8 @@ public class PatientCaseSearchDialog extends DialogFragment {
         // selected, so they need not share one RadioGroup. -1 means no DIAGNOSTIC_STATE filter.
         rb_analysis_all.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                if (b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                if (isChecked) {
                     mAnalysisState = -1;
                     rb_analysis_diagnostic_yes.setChecked(false);
                     rb_analysis_yes.setChecked(false);
@@ -146,8 +146,8 @@ public class PatientCaseSearchDialog extends DialogFragment {
         });
         rb_analysis_diagnostic_yes.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                if (b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                if (isChecked) {
                     mAnalysisState = DiagnosticStateEnum.DIAGNOSTIC_YES.ordinal();
                     rb_analysis_all.setChecked(false);
                     rb_analysis_yes.setChecked(false);
@@ -158,8 +158,8 @@ public class PatientCaseSearchDialog extends DialogFragment {
         });
         rb_analysis_yes.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                if (b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                if (isChecked) {
                     mAnalysisState = DiagnosticStateEnum.ANALYSIS_YES.ordinal();
                     rb_analysis_all.setChecked(false);
                     rb_analysis_diagnostic_yes.setChecked(false);
@@ -170,8 +170,8 @@ public class PatientCaseSearchDialog extends DialogFragment {
         });
         rb_analysis_transfer.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                if (b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                if (isChecked) {
                     mAnalysisState = DiagnosticStateEnum.TRANSFERRED.ordinal();
                     rb_analysis_all.setChecked(false);
                     rb_analysis_diagnostic_yes.setChecked(false);
@@ -196,8 +196,8 @@ public class PatientCaseSearchDialog extends DialogFragment {
         });
         rb_analysis_no.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                if (b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                if (isChecked) {
                     mAnalysisState = DiagnosticStateEnum.ANALYSIS_NO.ordinal();
                     rb_analysis_all.setChecked(false);
                     rb_analysis_diagnostic_yes.setChecked(false);
