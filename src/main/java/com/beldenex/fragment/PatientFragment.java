@@ -217,15 +217,15 @@ public class PatientFragment extends BaseSimpleFragment implements Observer {
         });
         mViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void onPageSelected(int i) {
+            public void onPageSelected(int position) {
                 // Both tab buttons are reset before the branch for the new page selects one of
                 // them.
                 clearSelected();
-                if (i == 0) {
+                if (position == 0) {
                     mBtn_patientOrder.setSelected(true);
                     btn_back.setText(getActivity().getString(R.string.usercenter_text_orderlist));
                     tv_patientOrder_total_count.setVisibility(View.VISIBLE);
@@ -242,13 +242,13 @@ public class PatientFragment extends BaseSimpleFragment implements Observer {
                         ll_department_select.setVisibility(View.GONE);
                     }
                     ll_time_select.setVisibility(View.VISIBLE);
-                } else if (mFragments.size() == 3 && i == 1) {
+                } else if (mFragments.size() == 3 && position == 1) {
                     tv_patientOrder_total_count.setVisibility(View.GONE);
                     tv_patientCase_total_count.setVisibility(View.GONE);
                     ll_department_select.setVisibility(View.GONE);
                     ll_time_select.setVisibility(View.GONE);
 
-                } else if (i == mFragments.size() - 1) {
+                } else if (position == mFragments.size() - 1) {
                     tv_patientCase_total_count.setVisibility(View.VISIBLE);
                     tv_patientCase_total_count.setText(getActivity().
                             getString(R.string.usercenter_text_case_manage_total_count) + ":" + patientCaseManagementTotalCount);
@@ -267,7 +267,7 @@ public class PatientFragment extends BaseSimpleFragment implements Observer {
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });
@@ -373,13 +373,13 @@ public class PatientFragment extends BaseSimpleFragment implements Observer {
                 Utils.showPopMenu(getActivity(), view, Gravity.BOTTOM, getAppoientDepartmentData(),
                         -1, new AdapterView.OnItemClickListener() {
                             @Override
-                            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+                            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                                 PopUtil.getInstance().dismissPopWindow();
-                                String department = getAppoientDepartmentData().get(i).getOfficeId();
+                                String department = getAppoientDepartmentData().get(position).getOfficeId();
                                 // The office id is stored and read back by
                                 // initAppoientMentDepartmentData on the next start.
                                 MMKV.defaultMMKV().encode("APPOIENTMENT_DEPARTMENT", department);
-                                btn_select_department.setText(getAppoientDepartmentData().get(i).getOfficeName());
+                                btn_select_department.setText(getAppoientDepartmentData().get(position).getOfficeName());
                                 ObserverManager.getInstance().notify("notify_order_departMent", null, null);
                             }
                         }, () -> {
@@ -414,13 +414,13 @@ public class PatientFragment extends BaseSimpleFragment implements Observer {
                 Utils.showPopMenu(getActivity(), v, Gravity.BOTTOM, getAppoientMentTimeData(),
                         -1, new AdapterView.OnItemClickListener() {
                             @Override
-                            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+                            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                                 PopUtil.getInstance().dismissPopWindow();
                                 // The stored time is the option value (1, 3, 7 or 999), not its
                                 // position in the list.
-                                int time = (int) getAppoientMentTimeData().get(i).getValue();
+                                int time = (int) getAppoientMentTimeData().get(position).getValue();
                                 MMKV.defaultMMKV().encode("APPOIENTMENT_TIME", time);
-                                btn_select_time.setText(getAppoientMentTimeData().get(i).getName());
+                                btn_select_time.setText(getAppoientMentTimeData().get(position).getName());
                                 ObserverManager.getInstance().notify("notify_order_time", null, null);
 
                             }
