@@ -917,14 +917,14 @@ public class PatientInfoManager {
         // and the birthday has not yet occurred this year. This overwrites any AGE field parsed
         // in the loop, because it runs after all settings are applied.
         if (birthYear != null) {
-            Calendar birthdayDate = Calendar.getInstance();
-            int maxYear = birthdayDate.get(Calendar.YEAR);
+            Calendar today = Calendar.getInstance();
+            int curYear = today.get(Calendar.YEAR);
 
             try {
-                int age = maxYear - Integer.parseInt(birthYear);
+                int age = curYear - Integer.parseInt(birthYear);
                 if (!TextUtils.isEmpty(birthMonth) && !TextUtils.isEmpty(birthDay)) {
-                    int curMonth = birthdayDate.get(Calendar.MONTH) + 1;
-                    int curDay = birthdayDate.get(Calendar.DAY_OF_MONTH);
+                    int curMonth = today.get(Calendar.MONTH) + 1;
+                    int curDay = today.get(Calendar.DAY_OF_MONTH);
                     int bm = Integer.parseInt(birthMonth);
                     int bd = Integer.parseInt(birthDay);
                     if (curMonth < bm || (curMonth == bm && curDay < bd))
