@@ -1445,8 +1445,7 @@ public class PatientInfoManager {
                 if (start > 1) {
                     int temp = Integer.parseInt(s.toString());
                     if (temp > max) {
-                        String tempStr = String.valueOf(max);
-                        et.setText(tempStr);
+                        et.setText(String.valueOf(max));
                         et.setSelection(et.getText().length());
                     } else if (temp < min) {
                         String tempStr = String.valueOf(min);
@@ -1465,8 +1464,7 @@ public class PatientInfoManager {
                         e.printStackTrace();
                     }
                     if (temp > max) {
-                        String tempStr = String.valueOf(max);
-                        et.setText(tempStr);
+                        et.setText(String.valueOf(max));
                         et.setSelection(et.getText().length());
                     }
                 }
