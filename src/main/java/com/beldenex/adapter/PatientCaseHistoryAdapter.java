@@ -50,9 +50,9 @@ public class PatientCaseHistoryAdapter extends BaseAdapter<PatientCaseBean, Pati
         holder.itemView.setSelected(item.isSelected());
         String date = SettingManager.getInstance().formatDateString(mContext, item.getCheckTime());
         // The formatted date must contain a line break; the two parts are then joined with a
-        // space. Without a '\n', t[1] throws.
-        String[] t = date.split("\n");
-        holder.case_patient_date.setText(String.format(Locale.getDefault(), "%s %s", t[0], t[1]));
+        // space. Without a '\n', dateParts[1] throws.
+        String[] dateParts = date.split("\n");
+        holder.case_patient_date.setText(String.format(Locale.getDefault(), "%s %s", dateParts[0], dateParts[1]));
         StringBuilder text = new StringBuilder();
         // In RR mode only the mode name is shown, with a leading gap, and the lead type is left
         // out.

@@ -194,8 +194,8 @@ public class PatientCaseOrderListAdapter extends BaseAdapter<PatientCaseBean, Pa
         if (allDatas != null && allDatas.size() > 0) {
             PatientCaseBean bean = allDatas.get(0);
 
-            PatientInfoBean bean_ = bean.getArchivesBean();
-            KLog.i("MyTag", bean_.getArchivesName(), bean_.getCheckWorkMode(), bean.getCheckCaseLeadType());
+            PatientInfoBean archivesBean = bean.getArchivesBean();
+            KLog.i("MyTag", archivesBean.getArchivesName(), archivesBean.getCheckWorkMode(), bean.getCheckCaseLeadType());
         }
         super.refresh(allDatas);
     }
