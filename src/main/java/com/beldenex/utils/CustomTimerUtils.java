@@ -18,29 +18,29 @@ public class CustomTimerUtils {
      * @return
      */
     public static String tipsForOverAge(int time, int timeKey, Context context) {
-        // timeKey 0 is years, 1 is months and 2 is days. Any other key leaves ageValue null and
+        // timeKey 0 is years, 1 is months and 2 is days. Any other key leaves ageRange null and
         // always yields "".
         String toastTips = "";
-        int [] ageValue = null;
+        int [] ageRange = null;
         switch (timeKey) {
             case 0://  Year
-                ageValue = Const.ageYearRange;
+                ageRange = Const.ageYearRange;
                 toastTips = context.getString(R.string.usercenter_message_tip_age_range_over_year);
                 break;
             case 1://  Month
-                ageValue = Const.ageMonthRange;
+                ageRange = Const.ageMonthRange;
                 toastTips = context.getString(R.string.usercenter_message_tip_age_range_over_month);
                 break;
             case 2://  Day
-                ageValue = Const.ageDayRange;
+                ageRange = Const.ageDayRange;
                 toastTips = context.getString(R.string.usercenter_message_tip_age_range_over_day);
                 break;
         }
-        if(ageValue!=null){
-            // Both bounds are inclusive, so ageValue[0] and ageValue[1] themselves pass. An empty
+        if(ageRange!=null){
+            // Both bounds are inclusive, so ageRange[0] and ageRange[1] themselves pass. An empty
             // string means the value is in range.
-            if(time<ageValue[0]
-                    ||time>ageValue[1]){
+            if(time<ageRange[0]
+                    ||time>ageRange[1]){
                 return toastTips;
             }
         }
