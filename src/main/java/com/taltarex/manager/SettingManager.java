@@ -689,7 +689,7 @@ public class SettingManager {
     public String formatDateString(Context context, long time) {
         String timeStr = "";
         try {
-            String dateMode = (String) configBeanTemp.getSystemSettingBean().getDateFormatMode().getValue();
+            String dateMode = configBeanTemp.getSystemSettingBean().getDateFormatMode().getValue();
             final boolean is24Mode = configBeanTemp.getSystemSettingBean().getTimeFormatMode() == SystemSettingConfigEnum.TimeFormatMode.FORMAT_24;
 
             StringBuilder sbText = new StringBuilder();
@@ -724,7 +724,7 @@ public class SettingManager {
     public String formatDateMsString(Context context, long time) {
         String timeStr = "";
         try {
-            String dateMode = (String) configBeanTemp.getSystemSettingBean().getDateFormatMode().getValue();
+            String dateMode = configBeanTemp.getSystemSettingBean().getDateFormatMode().getValue();
             final boolean is24Mode = configBeanTemp.getSystemSettingBean().getTimeFormatMode() == SystemSettingConfigEnum.TimeFormatMode.FORMAT_24;
 
             StringBuilder sbText = new StringBuilder();
@@ -813,7 +813,7 @@ public class SettingManager {
 
         // Walks the enum by ordinal, so every LeadWorkModeType declared between WORK_MODE_MANUAL
         // and WORK_MODE_DRUG_TEST is included. Reordering the enum changes this list.
-        for (int i = (int) ecgWorkModeTypeBegin.ordinal(); i <= (int) ecgWorkModeTypeEnd.ordinal(); i++) {
+        for (int i = ecgWorkModeTypeBegin.ordinal(); i <= ecgWorkModeTypeEnd.ordinal(); i++) {
             LeadWorkModeType ecgWorkModeType = LeadWorkModeType.values()[i];
             if (ecgWorkModeType == LeadWorkModeType.WORK_MODE_MANUAL) {
                 // 手动模式仅在支持热敏打印时加入
@@ -876,7 +876,7 @@ public class SettingManager {
         }
 
         // Same ordinal walk and default checks as initDefaultWorkMode.
-        for (int i = (int) ecgWorkModeTypeBegin.ordinal(); i <= (int) ecgWorkModeTypeEnd.ordinal(); i++) {
+        for (int i = ecgWorkModeTypeBegin.ordinal(); i <= ecgWorkModeTypeEnd.ordinal(); i++) {
             LeadWorkModeType ecgWorkModeType = LeadWorkModeType.values()[i];
             if (ecgWorkModeType == LeadWorkModeType.WORK_MODE_MANUAL) {
                 // 手动模式仅在支持热敏打印时加入
@@ -1079,7 +1079,7 @@ public class SettingManager {
         List<SampleDrugTestTimePointBean> drugTestSamplePointsBeanList = new ArrayList<>();
         // One time point per mode from START to MINUTE_30 in ordinal order. All are checked except
         // the 20- and 30-minute points.
-        for (int i = (int) SampleSettingConfigEnum.DrugTestSamplePointsMode.START.ordinal(); i <= (int) SampleSettingConfigEnum.DrugTestSamplePointsMode.MINUTE_30.ordinal(); i++) {
+        for (int i = SampleSettingConfigEnum.DrugTestSamplePointsMode.START.ordinal(); i <= SampleSettingConfigEnum.DrugTestSamplePointsMode.MINUTE_30.ordinal(); i++) {
             SampleSettingConfigEnum.DrugTestSamplePointsMode mode = SampleSettingConfigEnum.DrugTestSamplePointsMode.values()[i];
             boolean value;
             if (mode == SampleSettingConfigEnum.DrugTestSamplePointsMode.MINUTE_20 || mode == SampleSettingConfigEnum.DrugTestSamplePointsMode.MINUTE_30) {
