@@ -333,15 +333,15 @@ public class SettingManager {
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
             ObjectOutputStream oos = new ObjectOutputStream(baos);
             oos.writeObject(configBean);
-            String cartBase64 = new String(Base64.encode(baos.toByteArray(), android.util.Base64.DEFAULT));
+            String configBase64 = new String(Base64.encode(baos.toByteArray(), android.util.Base64.DEFAULT));
             SharedPreferences preferences = context.getSharedPreferences(TEMPORARY_STORAGE_OF_DEMO_MODE, Context.MODE_PRIVATE);
-            SharedPreferences.Editor edit2 = preferences.edit();
+            SharedPreferences.Editor editor = preferences.edit();
             // The busy-mode flag is saved in the same commit as the config, so both are restored
             // from the same moment.
-            edit2.putBoolean("addBusyMode", MainEcgManager.getInstance().getAddBusyMode());
-            edit2.putString("ConfigBean", cartBase64);
+            editor.putBoolean("addBusyMode", MainEcgManager.getInstance().getAddBusyMode());
+            editor.putString("ConfigBean", configBase64);
             // commit() writes synchronously, so the data is on disk before the method returns.
-            edit2.commit();
+            editor.commit();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -352,11 +352,11 @@ public class SettingManager {
      */
     public static ConfigBean getConfigBeanInSharedPreferences(Context context) {
         SharedPreferences preferences = context.getSharedPreferences(TEMPORARY_STORAGE_OF_DEMO_MODE, Context.MODE_PRIVATE);
-        String cartBase64 = preferences.getString("ConfigBean", "");
+        String configBase64 = preferences.getString("ConfigBean", "");
 
         // If nothing was saved, the decoded byte array is empty and ObjectInputStream fails in its
         // constructor. The catch then returns null.
-        ByteArrayInputStream bais = new ByteArrayInputStream(android.util.Base64.decode(cartBase64.getBytes(), android.util.Base64.DEFAULT));
+        ByteArrayInputStream bais = new ByteArrayInputStream(android.util.Base64.decode(configBase64.getBytes(), android.util.Base64.DEFAULT));
         ObjectInputStream ois;
         ConfigBean configBean = null;
         try {
