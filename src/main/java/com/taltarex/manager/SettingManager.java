@@ -2097,13 +2097,13 @@ public class SettingManager {
     }
 
     public List<PopItemBean> getUniqueCodeList() {
-        UniqueCodeType[] leadQtcFormulas = UniqueCodeType.values();
-        List<PopItemBean> leadQtcFormulaPopItemBeanList = new ArrayList<>();
-        for (int i = 0; i < leadQtcFormulas.length; i++) {
-            PopItemBean onePopItemBean = new PopItemBean(leadQtcFormulas[i].getName(), leadQtcFormulas[i].getValue(), leadQtcFormulas[i].ordinal());
-            leadQtcFormulaPopItemBeanList.add(onePopItemBean);
+        UniqueCodeType[] uniqueCodeTypes = UniqueCodeType.values();
+        List<PopItemBean> uniqueCodePopItemBeanList = new ArrayList<>();
+        for (int i = 0; i < uniqueCodeTypes.length; i++) {
+            PopItemBean onePopItemBean = new PopItemBean(uniqueCodeTypes[i].getName(), uniqueCodeTypes[i].getValue(), uniqueCodeTypes[i].ordinal());
+            uniqueCodePopItemBeanList.add(onePopItemBean);
         }
-        return leadQtcFormulaPopItemBeanList;
+        return uniqueCodePopItemBeanList;
     }
 
     public List<ChoiceBean> getChoiceDrugTestList() {
@@ -2263,7 +2263,7 @@ public class SettingManager {
 
         if (printFieldsBeanList == null) {
             KLog.d("Devon", "configBeanTemp.getRecordSettingBean().getPrintFieldsBeanList()==null");
-            List<PrintFieldsBean> printFieldsBeanList1 = new ArrayList<>();
+            List<PrintFieldsBean> defaultPrintFieldsBeanList = new ArrayList<>();
             for (RecordSettingConfigEnum.PrintFields printFields : RecordSettingConfigEnum.PrintFields.values()) {
                 PrintFieldsBean printFieldsBean = new PrintFieldsBean(true, printFields, null);
                 if (printFieldsBean.getPrintFieldsSetting() == RecordSettingConfigEnum.PrintFields.LAST_NAME) {
@@ -2299,17 +2299,17 @@ public class SettingManager {
                 } else {
                     printFieldsBean.setValue(false);
                 }
-                printFieldsBeanList1.add(printFieldsBean);
+                defaultPrintFieldsBeanList.add(printFieldsBean);
             }
-            getInstance().getConfigBeanTemp().getRecordSettingBean().setPrintFieldsBeanList(printFieldsBeanList1);
+            getInstance().getConfigBeanTemp().getRecordSettingBean().setPrintFieldsBeanList(defaultPrintFieldsBeanList);
         }
 
 
-        List<PrintFieldsBean> printFieldsBeanList1 = getInstance().getConfigBeanTemp().getRecordSettingBean().getPrintFieldsBeanList();
+        List<PrintFieldsBean> configPrintFieldsBeanList = getInstance().getConfigBeanTemp().getRecordSettingBean().getPrintFieldsBeanList();
 
         List<ChoiceBean> choiceBeanList = new ArrayList<>();
         List<ChoiceBean> customChoiceBeanList = new ArrayList<>();
-        for (PrintFieldsBean printFieldsBean : printFieldsBeanList1) {
+        for (PrintFieldsBean printFieldsBean : configPrintFieldsBeanList) {
             ChoiceBean choiceBean;
             // Fields from CUSTOM1 onwards are left out of the fixed list. FIRST_NAME is hidden,
             // and LAST_NAME uses the full-name label.
@@ -2346,9 +2346,9 @@ public class SettingManager {
             PrintFieldsBean customPrintFieldsBean = new PrintFieldsBean(true, RecordSettingConfigEnum.PrintFields.CUSTOM1, customChoiceBeanList);
             // Replaces by index CUSTOM1.ordinal(), which assumes the list was built in enum order
             // with one entry per field.
-            printFieldsBeanList1.set(RecordSettingConfigEnum.PrintFields.CUSTOM1.ordinal(), customPrintFieldsBean);
+            configPrintFieldsBeanList.set(RecordSettingConfigEnum.PrintFields.CUSTOM1.ordinal(), customPrintFieldsBean);
         }
-        getInstance().getConfigBeanTemp().getRecordSettingBean().setPrintFieldsBeanList(printFieldsBeanList1);
+        getInstance().getConfigBeanTemp().getRecordSettingBean().setPrintFieldsBeanList(configPrintFieldsBeanList);
 
 
         return choiceBeanList;
@@ -3157,15 +3157,15 @@ public class SettingManager {
      */
     public List<FilenameParameterBean> getFilenameParameterList() {
         FilenameParameter[] filenameParameters = FilenameParameter.values();
-        List<FilenameParameterBean> popItemBeanList = new ArrayList<>();
+        List<FilenameParameterBean> filenameParameterBeanList = new ArrayList<>();
         for (int i = 0; i < filenameParameters.length; i++) {
             // In simplified Chinese, LastName is not offered as a file-name part.
             if (filenameParameters[i] != FilenameParameter.LastName || !LanguageSettingUtil.getInstance(BaseApplication.getInstance()).isChineseSimple()) {
                 FilenameParameterBean item = new FilenameParameterBean(filenameParameters[i], false);
-                popItemBeanList.add(item);
+                filenameParameterBeanList.add(item);
             }
         }
-        return popItemBeanList;
+        return filenameParameterBeanList;
     }
 
 
