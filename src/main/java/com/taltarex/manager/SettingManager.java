@@ -3082,9 +3082,9 @@ public class SettingManager {
     }
 
     public void closeDeviceDialog() {
-        final Activity sta = ActivityManager.getInstance().currentActivity();
-        if (null == sta) return;
-        DialogSystemUtil.alertTip(sta, R.string.app_tip, R.string.app_close_device_message,
+        final Activity currentActivity = ActivityManager.getInstance().currentActivity();
+        if (null == currentActivity) return;
+        DialogSystemUtil.alertTip(currentActivity, R.string.app_tip, R.string.app_close_device_message,
 
                 R.string.usercenter_text_patientinfo_cancel, new View.OnClickListener() {
                     @Override
@@ -3099,7 +3099,7 @@ public class SettingManager {
                         } catch (InterruptedException e) {
                             e.printStackTrace();
                         }
-                        closeDevice(sta);
+                        closeDevice(currentActivity);
                     }
                 }
 
@@ -3299,8 +3299,8 @@ public class SettingManager {
                         case LAST_NAME:
                             if (TextUtils.isEmpty(patientInfoBean.getArchivesName())) {
                                 //英文          中文简体
-                                boolean isNewPatient = LanguageSettingUtil.getInstance(context).isChineseSimple();
-                                if (!isNewPatient) {
+                                boolean isChineseSimple = LanguageSettingUtil.getInstance(context).isChineseSimple();
+                                if (!isChineseSimple) {
                                     // Later missing fields overwrite earlier ones, so only the
                                     // last missing field is reported.
                                     mustInputMessage = PatientInfoConfigMustType.LAST_NAME.getName();//患者姓名不能为空
@@ -3319,8 +3319,8 @@ public class SettingManager {
                         case FIRST_NAME:
                             if (TextUtils.isEmpty(patientInfoBean.getArchivesName())) {
                                 //英文          中文简体
-                                boolean isNewPatient = LanguageSettingUtil.getInstance(context).isChineseSimple();
-                                if (isNewPatient) {
+                                boolean isChineseSimple = LanguageSettingUtil.getInstance(context).isChineseSimple();
+                                if (isChineseSimple) {
                                     mustInputMessage = context.getString(R.string.usercenter_text_patientinfo_name);
                                 } else {
                                     mustInputMessage = PatientInfoConfigMustType.FIRST_NAME.getName();//患者姓名不能为空
@@ -3468,16 +3468,16 @@ public class SettingManager {
      * 解析7寸屏幕类型
      */
     void process7inScreen() {
-        String strSysVerSystem = "";
+        String strSystemScreen = "";
         try {
-            strSysVerSystem = SystemPropertiesProxy.getInstance().get("com.welsanex.SmartEcg.screen", "");
-            KLog.d("mo-li systemScreen", strSysVerSystem);
+            strSystemScreen = SystemPropertiesProxy.getInstance().get("com.welsanex.SmartEcg.screen", "");
+            KLog.d("mo-li systemScreen", strSystemScreen);
         } catch (Exception e) {
             KLog.e(Log.getStackTraceString(e));
         }
 
-        if (!TextUtils.isEmpty(strSysVerSystem)) {
-            Const.appSystemScreen = Util.parseInt(strSysVerSystem);
+        if (!TextUtils.isEmpty(strSystemScreen)) {
+            Const.appSystemScreen = Util.parseInt(strSystemScreen);
             // Screen type 1 is the small screen: it has no big layout and no thermal printer.
             if (Const.appSystemScreen == 1) {
                 Const.BIG_SCRREN = false;
