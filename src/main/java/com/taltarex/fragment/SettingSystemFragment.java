@@ -1012,7 +1012,7 @@ public class SettingSystemFragment extends BaseSimpleFragment {
         String content = String.format("%s %s/%s", getString(R.string.setting_text_system_storage_space_tip), FileSizeUtil.FormetFileSize(total - free), FileSizeUtil.FormetFileSize(total));
         systemStorageSpaceTextView.setText(content);
 
-        String pdfPrefixName = (String) MMKV.defaultMMKV().getString("SETTING_PDF_PREFIX_NAME", "");
+        String pdfPrefixName = MMKV.defaultMMKV().getString("SETTING_PDF_PREFIX_NAME", "");
 
         et_pdf_prefix_name.setText(pdfPrefixName);
         String timezone1 = MMKV.defaultMMKV().getString("TIMEZOME_TEXT_1", "");
