@@ -137,9 +137,9 @@ public class SettingSystemFragment extends BaseSimpleFragment {
                         // The key is spelled "TIMEZOME_TEXT_1" here and in initDefaultValue. Keep
                         // the spelling identical in both places or the saved value is not found.
                         MMKV.defaultMMKV().encode("TIMEZOME_TEXT_1", mTimeZoneList1.get(position).getName());
-                        TimeZone tz1 = TimeZone.getDefault();
+                        TimeZone defaultTimeZone = TimeZone.getDefault();
                         String dateString;
-                        dateString = tz1.getDisplayName();
+                        dateString = defaultTimeZone.getDisplayName();
                         // Both labels are read from the views, so the other half of the pair keeps
                         // its current value.
                         caculateTimeZoneTime(tv_select_timezone_1.getText().toString(), tv_select_timezone_2.getText().toString());
@@ -161,9 +161,9 @@ public class SettingSystemFragment extends BaseSimpleFragment {
                         // The key must match the "TIMEZOME_TEXT_2" read in initDefaultValue.
                         MMKV.defaultMMKV().encode("TIMEZOME_TEXT_2", mTimeZoneList2.get(position).getName());
                         caculateTimeZoneTime(tv_select_timezone_1.getText().toString(), tv_select_timezone_2.getText().toString());
-                        TimeZone tz1 = TimeZone.getDefault();
+                        TimeZone defaultTimeZone = TimeZone.getDefault();
                         String dateString;
-                        dateString = tz1.getDisplayName();
+                        dateString = defaultTimeZone.getDisplayName();
                     }
                 }, () -> {});
             }
@@ -1089,8 +1089,8 @@ public class SettingSystemFragment extends BaseSimpleFragment {
         // TimeZone.getTimeZone returns GMT for an ID it cannot parse, so a bad pair falls back
         // silently.
         TimeZone.setDefault(TimeZone.getTimeZone(timeZone1));
-        TimeZone tz1 = TimeZone.getDefault();
-        String dateString = tz1.getDisplayName();
+        TimeZone defaultTimeZone = TimeZone.getDefault();
+        String dateString = defaultTimeZone.getDisplayName();
 
         String saveDate = "";
         KLog.d("caculateTimeZoneTime");
