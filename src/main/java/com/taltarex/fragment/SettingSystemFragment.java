@@ -232,10 +232,10 @@ public class SettingSystemFragment extends BaseSimpleFragment {
                             // Passing true to initDefaultValueConfig asks for the default config
                             // to be rewritten.
                             SettingManager.getInstance().initDefaultValueConfig(getContext(), true);
-                            PatientInfoBean insert = PatientInfoManager.getArchivesSerialNumberAuto();
+                            PatientInfoBean patientInfoBean = PatientInfoManager.getArchivesSerialNumberAuto();
                             // The auto archive number is taken after the reset and sent to the
                             // main screen.
-                            ObserverManager.getInstance().notify("notify_main_archives_update", null, insert);
+                            ObserverManager.getInstance().notify("notify_main_archives_update", null, patientInfoBean);
                             // initData replaces mSystemSettingBean with the newly reset bean, so
                             // listeners keep writing to the current object.
                             initData();//重新初始化系统设置的数据
