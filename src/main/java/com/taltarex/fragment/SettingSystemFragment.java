@@ -581,7 +581,7 @@ public class SettingSystemFragment extends BaseSimpleFragment {
         }
 
         @Override
-        public void onProgressChanged(SeekBar seekBar, int arg1, boolean arg2) {
+        public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         }
 
         @Override
@@ -602,7 +602,7 @@ public class SettingSystemFragment extends BaseSimpleFragment {
         }
 
         @Override
-        public void onProgressChanged(SeekBar seekBar, int arg1, boolean arg2) {
+        public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         }
 
         @Override
