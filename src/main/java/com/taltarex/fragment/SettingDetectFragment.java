@@ -162,7 +162,7 @@ public class SettingDetectFragment  extends BaseSimpleFragment implements Observ
         ScrollView scrollView = view.findViewById(R.id.scrollView);
         scrollView.setOnTouchListener(new View.OnTouchListener() {
             @Override
-            public boolean onTouch(View arg0, MotionEvent arg1) {
+            public boolean onTouch(View v, MotionEvent event) {
                 if (getActivity() != null) {
                     Util.closeSoftInput(getActivity());
                 }
