@@ -523,7 +523,7 @@ public class SettingCommFragment extends BaseSimpleFragment implements Observer 
 
     // path type 0 = automatic, 1 = manual
     private void initFtpPathText() {
-        if (ftpConfigBen.getPathType() == 0) {
+        if (ftpConfigBen.getPathType() == FtpConfigBen.PATH_TYPE_AUTO) {
             tvFtpPathAuto.setSelected(true);
             tvFtpPathManual.setSelected(false);
             etFtpUploadPath.setEnabled(false);
@@ -814,9 +814,9 @@ public class SettingCommFragment extends BaseSimpleFragment implements Observer 
     private final View.OnClickListener onFtpPathTypeClickListener = view -> {
         int id = view.getId();
         if (id == R.id.tv_ftpPath_auto) {
-            ftpConfigBen.setPathType(0);
+            ftpConfigBen.setPathType(FtpConfigBen.PATH_TYPE_AUTO);
         } else if (id == R.id.tv_ftpPath_manual) {
-            ftpConfigBen.setPathType(1);
+            ftpConfigBen.setPathType(FtpConfigBen.PATH_TYPE_MANUAL);
         }
         initFtpPathText();
     };
@@ -1183,7 +1183,7 @@ public class SettingCommFragment extends BaseSimpleFragment implements Observer 
             KLog.i("MyTag", "textChange:" + s.toString());
             // The text is saved only in manual mode, so the fixed pattern written in auto mode
             // never replaces the stored manual path.
-            if (ftpConfigBen.getPathType() == 1) {
+            if (ftpConfigBen.getPathType() == FtpConfigBen.PATH_TYPE_MANUAL) {
                 ftpConfigBen.setManualPath(s.toString());
             }
         }
