@@ -765,11 +765,11 @@ public class SettingCommFragment extends BaseSimpleFragment implements Observer 
                         int itemEnumType = mFormatItems.get(position).getEnumType();
                         // enumType is used as an index into Format.values(), so it must equal the
                         // ordinal of the enum constant.
-                        CommunSettingEnum.Format e = CommunSettingEnum.Format.values()[itemEnumType];
+                        CommunSettingEnum.Format format = CommunSettingEnum.Format.values()[itemEnumType];
                         // Re-selecting the format that is already shown leaves the bean untouched.
-                        if (!e.getName().equals(btn_select_format.getText().toString())) {
-                            btn_select_format.setText(e.getName());
-                            mSystemSettingBean.setmFormat(e);
+                        if (!format.getName().equals(btn_select_format.getText().toString())) {
+                            btn_select_format.setText(format.getName());
+                            mSystemSettingBean.setmFormat(format);
                         }
                     }
                 }, () -> {
@@ -794,10 +794,10 @@ public class SettingCommFragment extends BaseSimpleFragment implements Observer 
                             btn_select_format1.setText("");
                             mSystemSettingBean.setmFormat1(null);
                         } else {
-                            CommunSettingEnum.Format e = CommunSettingEnum.Format.values()[itemEnumType];
-                            if (!e.getName().equals(btn_select_format1.getText().toString())) {
-                                btn_select_format1.setText(e.getName());
-                                mSystemSettingBean.setmFormat1(e);
+                            CommunSettingEnum.Format format = CommunSettingEnum.Format.values()[itemEnumType];
+                            if (!format.getName().equals(btn_select_format1.getText().toString())) {
+                                btn_select_format1.setText(format.getName());
+                                mSystemSettingBean.setmFormat1(format);
                             }
                         }
                     }
@@ -1404,10 +1404,10 @@ public class SettingCommFragment extends BaseSimpleFragment implements Observer 
                     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                         PopUtil.getInstance().dismissPopWindow();
                         int itemEnumType = emailSendFormatItems.get(position).getEnumType();
-                        CommunSettingEnum.Format e = CommunSettingEnum.Format.values()[itemEnumType];
-                        if (!e.getName().equals(btn_email_select_format.getText().toString())) {
-                            btn_email_select_format.setText(e.getName());
-                            mSystemSettingBean.setSendEmailImgFormat(e);
+                        CommunSettingEnum.Format format = CommunSettingEnum.Format.values()[itemEnumType];
+                        if (!format.getName().equals(btn_email_select_format.getText().toString())) {
+                            btn_email_select_format.setText(format.getName());
+                            mSystemSettingBean.setSendEmailImgFormat(format);
                         }
                     }
                 }, () -> {
