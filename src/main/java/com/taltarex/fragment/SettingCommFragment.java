@@ -1511,7 +1511,7 @@ public class SettingCommFragment extends BaseSimpleFragment implements Observer 
     };
 
     @Override
-    public void notify(String name, Object object, Object object2) {
+    public void notify(String name, Object obj, Object userData) {
         if (name.equals("notify_setting_restore_default")) {
 
             initData();
