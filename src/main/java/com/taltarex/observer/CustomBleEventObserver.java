@@ -10,6 +10,7 @@ import com.lib.common.utils.ObserverManager;
 import com.main.R;
 import com.elmeno.ble.NlsBleDefaultEventObserver;
 import com.elmeno.ble.NlsBleDevice;
+import com.elmeno.ble.NlsBleManager;
 import com.elmeno.ble.NlsResult;
 import com.elmeno.ble.entity.NlsDeviceConfigInfo;
 import com.elmeno.ble.entity.NlsFirmwareVersionInfo;
@@ -55,13 +56,13 @@ public class CustomBleEventObserver extends NlsBleDefaultEventObserver {
         String actionStr = "";
         // Only 0, 1 and 2 produce a "state" message; any other value sends the raw state only.
         switch (device.getConnectionState()){
-            case 2:
+            case NlsBleManager.CONNECTION_STATE_CONNECTED:
                 actionStr = BaseApplication.getInstance().getString(R.string.setting_text_common_bluetooth_connected);
                 break;
-            case 1:
+            case NlsBleManager.CONNECTION_STATE_CONNECTING:
                 actionStr = BaseApplication.getInstance().getString(R.string.setting_text_common_bluetooth_connecting);
                 break;
-            case 0:
+            case NlsBleManager.CONNECTION_STATE_DISCONNECTED:
                 actionStr = BaseApplication.getInstance().getString(R.string.setting_text_common_bluetooth_disconnected);
                 break;
         }
