@@ -291,9 +291,9 @@ public class SettingBuletoothFragment extends BaseSimpleFragment {
                     // is connected from this screen.
                     BtManager.getBtManager().setActive(true);
                     for (int i = 0; i < BtManager.getBtManager().getConnectedDevices().size(); i++) {
-                        BtDevice device1 = BtManager.getBtManager().getConnectedDevices().get(i);
-                        BtManager.getBtManager().onDisconnected(device1);
-                        BtManager.getBtManager().close(device1);
+                        BtDevice connectedDevice = BtManager.getBtManager().getConnectedDevices().get(i);
+                        BtManager.getBtManager().onDisconnected(connectedDevice);
+                        BtManager.getBtManager().close(connectedDevice);
                     }
                     setting_bluetooth_connected.setText("");
                 }
