@@ -883,8 +883,8 @@ public class SettingEcgFragment extends BaseSimpleFragment implements Observer {
         @Override
         public void afterTextChanged(Editable editable) {
             if (!TextUtils.isEmpty(editable.toString())) {
-                int blandResource = mEcgSettingBean.getBradycardiaValue();
-                if ((blandResource > 0) && (Integer.parseInt(editable.toString()) < blandResource)) {
+                int bradycardiaValue = mEcgSettingBean.getBradycardiaValue();
+                if ((bradycardiaValue > 0) && (Integer.parseInt(editable.toString()) < bradycardiaValue)) {
                     et_heartrate_fast.setError(getString(R.string.setting_text_ecg_setting_hearterror));
                     mEcgSettingBean.setTachycardiaValue(mEcgSettingBean.getBradycardiaValue());
                     ToastUtil.showToast(getActivity(), getString(R.string.setting_text_ecg_setting_hearterror));
