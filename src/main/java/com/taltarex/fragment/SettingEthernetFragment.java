@@ -407,14 +407,14 @@ public class SettingEthernetFragment extends BaseSimpleFragment {
     };
 
     private void connect() {
-        boolean flag = false;
+        boolean isStaticIp = false;
         // Only IP_STATIC validates the fields; any other config value is sent as "DHCP" without
         // checks.
         if (mCommunSettingBean.getIpConfig() == CommunSettingEnum.EthernetIpConfig.IP_STATIC) {
-            flag = true;
+            isStaticIp = true;
         }
         String mode;
-        if (flag) {
+        if (isStaticIp) {
             mode = "STATIC";
 
             if (!checkContent()) {
@@ -435,7 +435,7 @@ public class SettingEthernetFragment extends BaseSimpleFragment {
                 et_dns_second.getText().toString().trim()
         );
         // Copies into effectively final locals so the anonymous runnables can capture them.
-        final boolean finalFlag = flag;
+        final boolean finalIsStaticIp = isStaticIp;
         final boolean finalResult = result;
         // Give the network settings time to apply before reporting the result
         ThreadManager.execute(new Runnable() {
@@ -453,7 +453,7 @@ public class SettingEthernetFragment extends BaseSimpleFragment {
                     @Override
                     public void run() {
                         if (finalResult) {
-                            if (!finalFlag) {
+                            if (!finalIsStaticIp) {
                                 // In DHCP mode the fields are refreshed from the interface instead
                                 // of being saved, since the addresses are assigned rather than
                                 // typed.
