@@ -551,7 +551,7 @@ public class SettingMyDeviceFragment extends BaseSimpleFragment implements ScanG
 
     private Handler handler = new Handler();
 
-    private int flag = 0;
+    private int titleClickCount = 0;
 
     /**
      * 进测试页面
@@ -559,9 +559,9 @@ public class SettingMyDeviceFragment extends BaseSimpleFragment implements ScanG
     View.OnClickListener softwareTitleTextViewOnClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            flag = flag + 1;
-            if (flag >= 10) {
-                flag = 0;
+            titleClickCount = titleClickCount + 1;
+            if (titleClickCount >= 10) {
+                titleClickCount = 0;
                 CommonActivity.startCommonActivity(getActivity(), PageEnum.TEST,null);
             }
         }
