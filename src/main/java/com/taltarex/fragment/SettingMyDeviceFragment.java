@@ -134,8 +134,8 @@ public class SettingMyDeviceFragment extends BaseSimpleFragment implements ScanG
         TextView tvSoftwareVersion = mView.findViewById(R.id.tv_software_version);
         TextView tvAlgorithmVersion = mView.findViewById(R.id.tv_algorithm_version);
         tvSoftwareVersion.setText(SettingManager.getInstance().getSoftwareVersionName());
-        boolean bFastMode = SettingManager.getInstance().getConfigBeanTemp().getSystemSettingBean().getDiagnosticMode() == SystemSettingConfigEnum.DiagnosticMode.NET_MODE;
-        tvAlgorithmVersion.setText(SettingManager.getInstance().getAnalysisVersionNameCurrent(bFastMode));
+        boolean isAiEcg = SettingManager.getInstance().getConfigBeanTemp().getSystemSettingBean().getDiagnosticMode() == SystemSettingConfigEnum.DiagnosticMode.NET_MODE;
+        tvAlgorithmVersion.setText(SettingManager.getInstance().getAnalysisVersionNameCurrent(isAiEcg));
     }
 
     private void initData() {
