@@ -164,18 +164,18 @@ public class SettingPatientFragment extends BaseSimpleFragment implements  Obser
         ViewStub viewStub = view.findViewById(R.id.viewStub_setting_patient);
         // A ViewStub can be inflated only once, which is why this method must run at most once per
         // created view.
-        View inflate = viewStub.inflate();
+        View childView = viewStub.inflate();
 
 
-        btn_check_id_auto = (TextView) inflate.findViewById(R.id.btn_check_id_auto); // id自动
-        btn_check_id_input = (TextView) inflate.findViewById(R.id.btn_check_id_input); // id输入
-        btn_check_cm_kg = (TextView) inflate.findViewById(R.id.btn_check_cm_kg); // cm/kg
-        btn_check_inch_lb = (TextView) inflate.findViewById(R.id.btn_check_inch_lb); // inch/lb
-        btn_check_mmHg = (TextView) inflate.findViewById(R.id.btn_check_mmHg); // mmhg
-        btn_check_kPa = (TextView) inflate.findViewById(R.id.btn_check_kPa); // kPa
-        btn_select_uniqueCode = (TextView) inflate.findViewById(R.id.btn_select_uniqueCode); // 选择唯一码
-        tv_select_UniqueCode = (TextView) inflate.findViewById(R.id.tv_select_uniqueCode); // 选择唯一码
-        btn_custom = (Button) inflate.findViewById(R.id.btn_custom);//自定义信息
+        btn_check_id_auto = (TextView) childView.findViewById(R.id.btn_check_id_auto); // id自动
+        btn_check_id_input = (TextView) childView.findViewById(R.id.btn_check_id_input); // id输入
+        btn_check_cm_kg = (TextView) childView.findViewById(R.id.btn_check_cm_kg); // cm/kg
+        btn_check_inch_lb = (TextView) childView.findViewById(R.id.btn_check_inch_lb); // inch/lb
+        btn_check_mmHg = (TextView) childView.findViewById(R.id.btn_check_mmHg); // mmhg
+        btn_check_kPa = (TextView) childView.findViewById(R.id.btn_check_kPa); // kPa
+        btn_select_uniqueCode = (TextView) childView.findViewById(R.id.btn_select_uniqueCode); // 选择唯一码
+        tv_select_UniqueCode = (TextView) childView.findViewById(R.id.tv_select_uniqueCode); // 选择唯一码
+        btn_custom = (Button) childView.findViewById(R.id.btn_custom);//自定义信息
 
         // In net diagnosis mode the custom-information button is hidden.
         if (SettingManager.getInstance().isNetDiagnosisMode()) {
@@ -184,10 +184,10 @@ public class SettingPatientFragment extends BaseSimpleFragment implements  Obser
             btn_custom.setVisibility(View.VISIBLE);
         }
 
-        ll_patientIdSetting = (LinearLayout) inflate.findViewById(R.id.ll_patientid_setting);
+        ll_patientIdSetting = (LinearLayout) childView.findViewById(R.id.ll_patientid_setting);
 
-        RecyclerView rv_patientSetting_mustInput = (RecyclerView) inflate.findViewById(R.id.rv_patientSetting_mustInput); // 必填信息设置 rv
-        RecyclerView rv_patientSetting_normalInput = (RecyclerView) inflate.findViewById(R.id.rv_patientSetting_normalInput); // 普通信息设置 rv
+        RecyclerView rv_patientSetting_mustInput = (RecyclerView) childView.findViewById(R.id.rv_patientSetting_mustInput); // 必填信息设置 rv
+        RecyclerView rv_patientSetting_normalInput = (RecyclerView) childView.findViewById(R.id.rv_patientSetting_normalInput); // 普通信息设置 rv
 
         // Both grids use six columns per row.
         GridLayoutManager gridLayoutManager = new GridLayoutManager(getContext(), 6);
