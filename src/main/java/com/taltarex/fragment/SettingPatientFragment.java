@@ -193,9 +193,9 @@ public class SettingPatientFragment extends BaseSimpleFragment implements  Obser
         GridLayoutManager gridLayoutManager = new GridLayoutManager(getContext(), 6);
         gridLayoutManager.setOrientation(GridLayoutManager.VERTICAL);
         rv_patientSetting_mustInput.setLayoutManager(gridLayoutManager);
-        GridLayoutManager gridLayoutManager1 = new GridLayoutManager(getContext(), 6);
-        gridLayoutManager1.setOrientation(GridLayoutManager.VERTICAL);
-        rv_patientSetting_normalInput.setLayoutManager(gridLayoutManager1);
+        GridLayoutManager normalInputLayoutManager = new GridLayoutManager(getContext(), 6);
+        normalInputLayoutManager.setOrientation(GridLayoutManager.VERTICAL);
+        rv_patientSetting_normalInput.setLayoutManager(normalInputLayoutManager);
 
         mMustInputAdapter = new MutiChoiceAdapter(getActivity());
         mNormalInputAdapter = new MutiChoiceAdapter(getActivity());
