@@ -253,33 +253,33 @@ public class SettingPatientFragment extends BaseSimpleFragment implements  Obser
         }
 
         // The list returned here is modified in place by the removal below.
-        List<ChoiceBean> list1 = SettingManager.getInstance().getChoicePatientInfoNormalInputList();
+        List<ChoiceBean> normalInputList = SettingManager.getInstance().getChoicePatientInfoNormalInputList();
         // In a Chinese locale the middle-name option is dropped from the list before display; only
         // the first match is removed, and the break also keeps the index loop from skipping an
         // element after removal.
         if (isZh()) {
-            for (int i = 0; i < list1.size(); i++) {
-                if (list1.get(i).getContent().equals(BaseApplication.getInstance().getString(R.string.usercenter_text_patientinfo_midname))) {
-                    list1.remove(list1.get(i));
+            for (int i = 0; i < normalInputList.size(); i++) {
+                if (normalInputList.get(i).getContent().equals(BaseApplication.getInstance().getString(R.string.usercenter_text_patientinfo_midname))) {
+                    normalInputList.remove(normalInputList.get(i));
                     break;
                 }
             }
         }
-        mNormalInputAdapter.refresh(list1);
+        mNormalInputAdapter.refresh(normalInputList);
         mUniqueCodeList = SettingManager.getInstance().getUniqueCodeList();
     }
 
     private void refreshNorMalInputAdapter() {
-        List<ChoiceBean> list1 = SettingManager.getInstance().getChoicePatientInfoNormalInputList();
+        List<ChoiceBean> normalInputList = SettingManager.getInstance().getChoicePatientInfoNormalInputList();
         if (isZh()) {
-            for (int i = 0; i < list1.size(); i++) {
-                if (list1.get(i).getContent().equals(BaseApplication.getInstance().getString(R.string.usercenter_text_patientinfo_midname))) {
-                    list1.remove(list1.get(i));
+            for (int i = 0; i < normalInputList.size(); i++) {
+                if (normalInputList.get(i).getContent().equals(BaseApplication.getInstance().getString(R.string.usercenter_text_patientinfo_midname))) {
+                    normalInputList.remove(normalInputList.get(i));
                     break;
                 }
             }
         }
-        mNormalInputAdapter.refresh(list1);
+        mNormalInputAdapter.refresh(normalInputList);
     }
 
     /**
