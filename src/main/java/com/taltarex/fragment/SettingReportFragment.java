@@ -207,10 +207,10 @@ public class SettingReportFragment extends BaseSimpleFragment implements Observe
         });
         //报告单设置
         RecyclerView rv_report_setting = childView.findViewById(R.id.rv_report_setting);
-        GridLayoutManager manager0 = new GridLayoutManager(getContext(), 3);
-        manager0.setOrientation(LinearLayoutManager.VERTICAL);
+        GridLayoutManager reportSettingLayoutManager = new GridLayoutManager(getContext(), 3);
+        reportSettingLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         mReportSettingAdapter = new MutiChoiceAdapter(getContext());
-        rv_report_setting.setLayoutManager(manager0);
+        rv_report_setting.setLayoutManager(reportSettingLayoutManager);
         rv_report_setting.setAdapter(mReportSettingAdapter);
         rv_report_setting.setHasFixedSize(true);
         // Nested scrolling is turned off so the grid scrolls with the outer ScrollView instead of
@@ -218,11 +218,11 @@ public class SettingReportFragment extends BaseSimpleFragment implements Observe
         rv_report_setting.setNestedScrollingEnabled(false);
         //打印字段
         RecyclerView rv_print_fields = childView.findViewById(R.id.rv_print_fields);
-        GridLayoutManager manager1 = new GridLayoutManager(getContext(), 4);
-        manager1.setOrientation(LinearLayoutManager.VERTICAL);
+        GridLayoutManager printFieldsLayoutManager = new GridLayoutManager(getContext(), 4);
+        printFieldsLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         mPrintFieldsAdapter = new MutiChoiceAdapter(getContext());
         Const.isRecordSetting = false;
-        rv_print_fields.setLayoutManager(manager1);
+        rv_print_fields.setLayoutManager(printFieldsLayoutManager);
         rv_print_fields.setAdapter(mPrintFieldsAdapter);
         rv_print_fields.setHasFixedSize(true);
         rv_print_fields.setNestedScrollingEnabled(false);
