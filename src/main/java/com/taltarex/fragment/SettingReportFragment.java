@@ -305,7 +305,7 @@ public class SettingReportFragment extends BaseSimpleFragment implements Observe
         switch_print_preview.setOnClickListener(onPrintPreviewClickListener);
         btn_net_test.setOnClickListener(onTestIpClickListener);
         mReportSettingAdapter.setOnSelectedChangeListener(onReportSettingChangedListener);
-        mPrintFieldsAdapter.setOnSelectedChangeListener(onReportSettingChangedListener1);
+        mPrintFieldsAdapter.setOnSelectedChangeListener(onPrintFieldsChangedListener);
     }
 
     private TextWatcher onNetIpTextWatcher = new TextWatcher() {
@@ -562,7 +562,7 @@ public class SettingReportFragment extends BaseSimpleFragment implements Observe
     /**
      * 打印字段点击回调
      */
-    MutiChoiceAdapter.OnSelectedChangedListener onReportSettingChangedListener1 = new MutiChoiceAdapter.OnSelectedChangedListener() {
+    MutiChoiceAdapter.OnSelectedChangedListener onPrintFieldsChangedListener = new MutiChoiceAdapter.OnSelectedChangedListener() {
 
         @Override
         public void onSelectedChange(ChoiceBean choiceBean) {
