@@ -77,14 +77,14 @@ public class SettingSysFactoryFragment extends BaseSimpleFragment {
 
 
 		// topbar
-		AppTopbarFragment f = new AppTopbarFragment();
+		AppTopbarFragment appTopbarFragment = new AppTopbarFragment();
 		Bundle bundle = new Bundle();
 		// The topbar receives the page kind as an enum ordinal, so the receiver must turn it back
 		// into a TopbarFromPageEnum using the same enum order.
 		bundle.putInt("topbarFromPageEnum", TopbarFromPageEnum.PAGE_OTHER.ordinal());
 		bundle.putString("pageTitle", getString(R.string.setting_text_system_factory_maintenance));
-		f.setArguments(bundle);
-		replaceFragment(R.id.topbarLayout, f);
+		appTopbarFragment.setArguments(bundle);
+		replaceFragment(R.id.topbarLayout, appTopbarFragment);
 
 		btn_restore_factory_setting.setOnClickListener(onRestoreFactorySettingListener);
 		btn_export_log.setOnClickListener(onExprotLogListener);
