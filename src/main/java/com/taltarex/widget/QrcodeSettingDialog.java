@@ -99,20 +99,20 @@ public class QrcodeSettingDialog extends DialogFragment {
         positiveButton.setOnClickListener(v -> {
             dismiss();
 
-            List<PatientSettingConfigEnum.PatientInfoConfigType> mReportInspectItemTexts = new ArrayList<>();
+            List<PatientSettingConfigEnum.PatientInfoConfigType> selectedTypes = new ArrayList<>();
             // mutiChoiceAdapter stays null when there were no candidates, so the callback then
             // gets an empty list.
             if (mutiChoiceAdapter != null) {
                 List<ChoiceBean> selectedList = mutiChoiceAdapter.getSelectedList();
                 for (ChoiceBean bean:
                         selectedList) {
-                    mReportInspectItemTexts.add(PatientSettingConfigEnum.PatientInfoConfigType.values()[bean.getEnumType()]);
+                    selectedTypes.add(PatientSettingConfigEnum.PatientInfoConfigType.values()[bean.getEnumType()]);
                 }
             }
 
             if (mButtonClickListener != null) {
                 // Passes the static instance, not this. After onDestroy has run, that may be null.
-                mButtonClickListener.onDialogPositiveClick(instance, mReportInspectItemTexts);
+                mButtonClickListener.onDialogPositiveClick(instance, selectedTypes);
             }
         });
         negativeButton.setOnClickListener(v -> {
