@@ -134,7 +134,7 @@ public class QrcodeSettingDialog extends DialogFragment {
             int width = getContext() != null ? DensityUtil.dip2px(getContext(), 500) : 500;
             // Integer division happens first if SCREEN_HEIGHT is an int. For example, 1080/4*3 =
             // 810.
-            int height = (int) (Util.SCREEN_HEIGHT/4*3);
+            int height = Util.SCREEN_HEIGHT/4*3;
             window.setLayout(width, height);
             window.setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
         }
