@@ -234,17 +234,17 @@ public class WifiDisconnectDialog extends DialogFragment implements View.OnClick
 
     private void changeIpModeView(IpAssignmentEnum mode){
         // Any mode other than STATIC, including null, hides the static-IP labels and inputs.
-        int flag = mode == IpAssignmentEnum.STATIC? View.VISIBLE: View.GONE;
-        tv_ipAddress.setVisibility(flag);
-        tv_gateway.setVisibility(flag);
-        tv_preLength.setVisibility(flag);
-        tv_dns1.setVisibility(flag);
-        tv_dns2.setVisibility(flag);
-        et_ipAddress.setVisibility(flag);
-        et_gateway.setVisibility(flag);
-        et_preLength.setVisibility(flag);
-        et_dns1.setVisibility(flag);
-        et_dns2.setVisibility(flag);
+        int visibility = mode == IpAssignmentEnum.STATIC? View.VISIBLE: View.GONE;
+        tv_ipAddress.setVisibility(visibility);
+        tv_gateway.setVisibility(visibility);
+        tv_preLength.setVisibility(visibility);
+        tv_dns1.setVisibility(visibility);
+        tv_dns2.setVisibility(visibility);
+        et_ipAddress.setVisibility(visibility);
+        et_gateway.setVisibility(visibility);
+        et_preLength.setVisibility(visibility);
+        et_dns1.setVisibility(visibility);
+        et_dns2.setVisibility(visibility);
     }
 
     @Override
