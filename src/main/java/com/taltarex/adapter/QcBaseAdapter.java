@@ -69,10 +69,10 @@ public class QcBaseAdapter extends BaseQuickAdapter<QcInfoBean, BaseViewHolder> 
         final EditText et_qc_serisenumber = helper.getView(R.id.et_qc_serisenumber);
         et_qc_serisenumber.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
-            public void onFocusChange(View view, boolean b) {
+            public void onFocusChange(View view, boolean hasFocus) {
                 // The watcher is only attached while focused, so the setText during binding does
                 // not write back into the settings.
-                if (b) {
+                if (hasFocus) {
                     et_qc_serisenumber.addTextChangedListener(textWatcher);
                 } else {
                     et_qc_serisenumber.removeTextChangedListener(textWatcher);
