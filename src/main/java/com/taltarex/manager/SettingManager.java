@@ -3426,12 +3426,12 @@ public class SettingManager {
      */
     public List<ChoiceBean> getAdvanceProjectList() {
         AdvancedProject[] advancedProjects = AdvancedProject.values();
-        List<ChoiceBean> advancePopItemBeanList = new ArrayList<>();
+        List<ChoiceBean> advanceProjectChoiceBeanList = new ArrayList<>();
         for (AdvancedProject advancedProject : advancedProjects) {
-            ChoiceBean onePopItemBean = new ChoiceBean(false, advancedProject.getName(), advancedProject.ordinal(), advancedProject.ordinal());
-            advancePopItemBeanList.add(onePopItemBean);
+            ChoiceBean choiceBean = new ChoiceBean(false, advancedProject.getName(), advancedProject.ordinal(), advancedProject.ordinal());
+            advanceProjectChoiceBeanList.add(choiceBean);
         }
-        return advancePopItemBeanList;
+        return advanceProjectChoiceBeanList;
     }
 
 
