@@ -2366,8 +2366,8 @@ public class SettingManager {
             if (type == PrintDeviceType.LASER_USB) {
                 // The USB laser entry is suffixed with the first attached printer's product name.
                 // trim() drops the trailing space when there is none.
-                String temp = String.format("%s %s", type.getName(), getUsbPrintDeviceName()).trim();
-                printDeviceTypePopItemBean = new PopItemBean(temp, type.getValue(), type.ordinal());
+                String laserUsbName = String.format("%s %s", type.getName(), getUsbPrintDeviceName()).trim();
+                printDeviceTypePopItemBean = new PopItemBean(laserUsbName, type.getValue(), type.ordinal());
             } else {
                 printDeviceTypePopItemBean = new PopItemBean(type.getName(), type.getValue(), type.ordinal());
             }
