@@ -60,11 +60,11 @@ public class MainActivity extends BaseSimpleActivity implements CrashHandler.Cra
       super.handleMessage(msg);
       KLog.d("显示测试图片");
       // Scales width to 0.2 and keeps height, e.g. a 1000x400 bitmap becomes 200x400.
-      Bitmap b = BitmapUtil.resizeBitmap((Bitmap) msg.obj, 0.2f, 1.0f);
+      Bitmap resizedBitmap = BitmapUtil.resizeBitmap((Bitmap) msg.obj, 0.2f, 1.0f);
       // The view is static and set in onCreate; a message that arrives before onCreate finds it
       // null.
       ecgShowImageView.setVisibility(View.VISIBLE);
-      ecgShowImageView.refrshView(b);
+      ecgShowImageView.refrshView(resizedBitmap);
     }
   };
 
