@@ -139,7 +139,7 @@ public class MainEcgFragment extends BaseSimpleFragment implements Observer, Sca
     AppTopbarFragment appTopbarFragment;
 
     //新的变量
-    private View inflate;
+    private View contentView;
     // 波形绘画类
     private DrawEcgRealTureView drawEcgRealView;
 
@@ -164,8 +164,8 @@ public class MainEcgFragment extends BaseSimpleFragment implements Observer, Sca
         // The view is inflated once here, in onCreate, and not in onCreateView, so the same view
         // tree, its click listeners and its widget fields live as long as the fragment instance
         // and are reused each time the view is recreated.
-        inflate = LayoutInflater.from(getActivity()).inflate(R.layout.main_ecg_fragment, null, false);
-        mView = inflate;
+        contentView = LayoutInflater.from(getActivity()).inflate(R.layout.main_ecg_fragment, null, false);
+        mView = contentView;
         initView(mView);
         initData();
         // Registration pairs with the unregister in onDestroy, which matches the one-time
@@ -180,9 +180,9 @@ public class MainEcgFragment extends BaseSimpleFragment implements Observer, Sca
         // Because mView is reused across onCreateView calls, it may still be attached to the
         // container from an earlier pass; it is detached first, since a view that already has a
         // parent cannot be added again.
-        ViewGroup p = (ViewGroup) mView.getParent();
-        if (p != null) {
-            p.removeAllViewsInLayout();
+        ViewGroup parent = (ViewGroup) mView.getParent();
+        if (parent != null) {
+            parent.removeAllViewsInLayout();
         }
         return mView;
     }
@@ -634,8 +634,8 @@ public class MainEcgFragment extends BaseSimpleFragment implements Observer, Sca
 
         // The id addBusyLayout is cast to TextView here, so that layout element must be a TextView
         // or this line throws.
-        TextView storageTipImageView = (TextView) mView.findViewById(R.id.addBusyLayout);
-        storageTipImageView.setBackground(getResources().getDrawable(R.drawable.main_icon_busy));
+        TextView addBusyTextView = (TextView) mView.findViewById(R.id.addBusyLayout);
+        addBusyTextView.setBackground(getResources().getDrawable(R.drawable.main_icon_busy));
         //更新分析结果内容
         EcgDataManager.getInstance().updateAnalysisContent(getContext());
         //更新病人信息
@@ -1646,8 +1646,8 @@ public class MainEcgFragment extends BaseSimpleFragment implements Observer, Sca
         // The patient log is wrapped in try/catch so that a missing top-bar patient cannot block
         // sampling.
         try {
-            PatientInfoBean p = appTopbarFragment.getPatientInfoBean();
-            Utils.writeSdLog(BaseApplication.getInstance(), "MonitorInfo", String.format("用户点击了采集  患者id是:%s", p.getPatientNumber()));
+            PatientInfoBean topbarPatient = appTopbarFragment.getPatientInfoBean();
+            Utils.writeSdLog(BaseApplication.getInstance(), "MonitorInfo", String.format("用户点击了采集  患者id是:%s", topbarPatient.getPatientNumber()));
         } catch (Exception e) {
 
         }
@@ -1815,10 +1815,10 @@ public class MainEcgFragment extends BaseSimpleFragment implements Observer, Sca
                                 PatientInfoBean patientInfoBean = PatientInfoManager.getArchivesSerialNumberAuto();//生成累加档案ID
                                 PatientInfoManager.getInstance().setPatientInfoBeanCurrent(patientInfoBean);
                             } else {
-                                PatientInfoBean p = PatientInfoManager.getInstance().getPatientInfoBeanCurrent();
-                                p.setPatientNumber("");
-                                p.setHis(false);
-                                PatientInfoManager.writeConfigArchives(BaseApplication.getInstance(), p);
+                                PatientInfoBean currentPatient = PatientInfoManager.getInstance().getPatientInfoBeanCurrent();
+                                currentPatient.setPatientNumber("");
+                                currentPatient.setHis(false);
+                                PatientInfoManager.writeConfigArchives(BaseApplication.getInstance(), currentPatient);
                             }
                             ObserverManager.getInstance().notify("notify_main_archives_update", null, PatientInfoManager.getInstance().getPatientInfoBeanCurrent());
                             //恢复默认设置的值
@@ -1852,10 +1852,10 @@ public class MainEcgFragment extends BaseSimpleFragment implements Observer, Sca
                             // current here.
                             PatientInfoManager.getArchivesSerialNumberAuto();//生成累加档案ID
                         } else {
-                            PatientInfoBean p = PatientInfoManager.getInstance().getPatientInfoBeanCurrent();
-                            p.setPatientNumber("");
-                            p.setHis(false);
-                            PatientInfoManager.writeConfigArchives(BaseApplication.getInstance(), p);
+                            PatientInfoBean currentPatient = PatientInfoManager.getInstance().getPatientInfoBeanCurrent();
+                            currentPatient.setPatientNumber("");
+                            currentPatient.setHis(false);
+                            PatientInfoManager.writeConfigArchives(BaseApplication.getInstance(), currentPatient);
                         }
                         stopSampleTask(true);//停止实时采集任务
                         ObserverManager.getInstance().notify("notify_main_archives_update", null, PatientInfoManager.getInstance().getPatientInfoBeanCurrent());
@@ -2080,8 +2080,8 @@ public class MainEcgFragment extends BaseSimpleFragment implements Observer, Sca
         View quitModeLayout = mView.findViewById(R.id.quitModeLayout);
         // Any demo state other than closed shows the quit option, including DEMOMODE_NORMALE,
         // which notify sets before it triggers the quit click.
-        boolean isEnterFactoryMode = SettingManager.getInstance().getConfigBeanTemp().getSystemSettingBean().getDemoMode() != SystemSettingConfigEnum.DemoMode.DEMOMODE_CLOSE;
-        if (isEnterFactoryMode) {
+        boolean isDemoMode = SettingManager.getInstance().getConfigBeanTemp().getSystemSettingBean().getDemoMode() != SystemSettingConfigEnum.DemoMode.DEMOMODE_CLOSE;
+        if (isDemoMode) {
             quitModeLayout.setVisibility(View.VISIBLE);
         } else {
             quitModeLayout.setVisibility(View.GONE);
