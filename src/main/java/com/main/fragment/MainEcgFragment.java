@@ -812,7 +812,6 @@ public class MainEcgFragment extends BaseSimpleFragment implements Observer, Sca
 
         }
         if (getActivity() != null) {
-            MainEcgFragment mainEcgFragment = this;
             getActivity().runOnUiThread(() -> new PreviewManager.IntentBuilder()
                     .previewPageEnum(PreviewPageEnum.PAGE_FREEZE)
                     .patientInfo(patientInfoBean)
@@ -825,7 +824,7 @@ public class MainEcgFragment extends BaseSimpleFragment implements Observer, Sca
                     .setLeadFilterTypeLowpass(ecgSettingBean.getFilterLowpass())
                     .setLeadFilterTypeAc(systemSettingBean.getLeadFilterTypeAc())
                     .setLeadFilterTypeAcOpenState(ecgSettingBean.getFilterAc())
-                    .startActivity(mainEcgFragment.getActivity()));
+                    .startActivity(getActivity()));
         }
     }
 
@@ -1870,11 +1869,10 @@ public class MainEcgFragment extends BaseSimpleFragment implements Observer, Sca
     private AlertDialog uploadFailedDialog;//上传失败
 
     private void showUpLoadAgainDialog() {
-        MainEcgFragment mainEcgFragment = this;
         uploadFailedDialog = DialogSystemUtil.alertCustomViewSmall(getActivity(), null, R.string.main_text_upload_fail, null, R.string.usercenter_text_patientinfo_cancel, new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                mainEcgFragment.uploadFailedDialog.dismiss();
+                uploadFailedDialog.dismiss();
             }
         }, 0, null);
         uploadFailedDialog.show();//上传失败
@@ -1956,10 +1954,8 @@ public class MainEcgFragment extends BaseSimpleFragment implements Observer, Sca
                     serverIP = SettingManager.getInstance().getConfigBeanTemp().getSystemSettingBean().getCardioTServerIP();
                     serverPort = SettingManager.getInstance().getConfigBeanTemp().getSystemSettingBean().getCardioTServerPort();
                 } else {
-                    String ip = SettingManager.getInstance().getConfigBeanTemp().getCommunSettingBean().getServerIP();
-                    String port = SettingManager.getInstance().getConfigBeanTemp().getCommunSettingBean().getServerPort();
-                    serverIP = ip;
-                    serverPort = port;
+                    serverIP = SettingManager.getInstance().getConfigBeanTemp().getCommunSettingBean().getServerIP();
+                    serverPort = SettingManager.getInstance().getConfigBeanTemp().getCommunSettingBean().getServerPort();
                 }
                 // A JSON probe of the chosen server comes before the upload. For example, with the
                 // server set to CARDIOT, the CardioT IP and port are used.
@@ -2100,7 +2096,7 @@ public class MainEcgFragment extends BaseSimpleFragment implements Observer, Sca
             @Override
             public void onClick(View v) {
                 ConfigBean configBean = MainEcgManager.getInstance().getConfigBeanTemp();
-                PrintManager.getInstance().printManualCancel(configBean, MainEcgFragment.this.printCallback, MainEcgFragment.this.printCallback);
+                PrintManager.getInstance().printManualCancel(configBean, printCallback, printCallback);
             }
         });
 
@@ -2118,7 +2114,7 @@ public class MainEcgFragment extends BaseSimpleFragment implements Observer, Sca
     private void printListItem(PatientCaseBean patientCaseBean) {
         // Works on a serialized copy, so forcing 25 mm/s for thermal output does not change the
         // live settings.
-        ConfigBean configBean = (ConfigBean) SerializableUtils.copy(SettingManager.getInstance().getConfigBeanTemp());
+        ConfigBean configBean = SerializableUtils.copy(SettingManager.getInstance().getConfigBeanTemp());
         EcgSettingBean ecgSettingBean = configBean.getEcgSettingBean();
         if (configBean.getRecordSettingBean().getPrintDeviceType() == RecordSettingConfigEnum.PrintDeviceType.THERMAL) {
             ecgSettingBean.setLeadSpeedType(EcgSettingConfigEnum.LeadSpeedType.FORMFEED_25);
