@@ -9,7 +9,6 @@ import com.lib.common.util.log.KLog;
 import com.lib.common.utils.DialogSystemUtil;
 import com.lib.common.utils.ToastUtil;
 import com.main.R;
-import com.main.entity.PopItemBean;
 import com.main.manager.MainEcgManager;
 import com.taltarex.entity.dictionary.EcgSettingConfigEnum.LeadWorkModeType;
 import com.taltarex.manager.SettingManager;
@@ -30,13 +29,13 @@ class MainEcgFragmentOnClickListener implements View.OnClickListener {
         // 主页面主要的按钮点击
         if (MainEcgManager.getInstance().isJumpPreview()) {
             PatientInfoBean patientInfoBean = fragment.appTopbarFragment.getPatientInfoBean();
-            String isNullTip = SettingManager.getInstance()
+            String mustInputTip = SettingManager.getInstance()
                     .getMustInputMessage(fragment.getContext(), patientInfoBean);
             // Sampling and stopping are both blocked until patient info exists and all required
             // fields are filled; confirming the dialog opens the patient info page.
-            if (patientInfoBean == null || isNullTip != null) {
+            if (patientInfoBean == null || mustInputTip != null) {
                 fragment.idNullDialog =
-                        DialogSystemUtil.alertCustomView(fragment.getActivity(), isNullTip,
+                        DialogSystemUtil.alertCustomView(fragment.getActivity(), mustInputTip,
                                 R.string.usercenter_text_patientinfo_cancel, R.string.app_ok, view -> fragment.appTopbarFragment.toPatientInfo());
                 return;
             }
@@ -46,7 +45,7 @@ class MainEcgFragmentOnClickListener implements View.OnClickListener {
             if (type == 0) {
                 LeadWorkModeType workModeType = MainEcgManager.getInstance().getConfigBeanTemp().getEcgSettingBean().getLeadWorkModeType();
                 LeadWorkModeType drugWorkModeType = LeadWorkModeType.WORK_MODE_DRUG_TEST;
-                boolean isM1 = workModeType == LeadWorkModeType.WORK_MODE_MANUAL;
+                boolean isManualMode = workModeType == LeadWorkModeType.WORK_MODE_MANUAL;
                 boolean isThermal = SettingManager.getInstance().isThermalPrintMode();
                 KLog.d("xu-ye drugTestType",
                         patientInfoBean.getCheckWorkMode() == null,
@@ -75,7 +74,7 @@ class MainEcgFragmentOnClickListener implements View.OnClickListener {
                     }
                 }
                 // Manual mode needs thermal printing, so sampling is refused without it.
-                if (isM1 && !isThermal) {
+                if (isManualMode && !isThermal) {
                     // 机器不支持热敏打印的时候
                     ToastUtil.showToast(fragment.getContext(), R.string.print_device_not_support);
                     return;
@@ -91,7 +90,7 @@ class MainEcgFragmentOnClickListener implements View.OnClickListener {
                 // Compares the selected work-mode item's enumType with the drug-test ordinal;
                 // getWorkModeIndex must be a valid position in the work-mode list. Stopping a drug
                 // test needs confirmation.
-                if(((PopItemBean) fragment.mainDataBean.getWorkModeList().get(fragment.mainDataBean.getWorkModeIndex())).getEnumType() ==
+                if(fragment.mainDataBean.getWorkModeList().get(fragment.mainDataBean.getWorkModeIndex()).getEnumType() ==
                         LeadWorkModeType.WORK_MODE_DRUG_TEST.ordinal()){
                     DialogSystemUtil.alertTip(fragment.getActivity(),
                             R.string.app_tip_dialog,
