@@ -539,10 +539,10 @@ public class MainEcgManager {
         // Selected position in styleList. In RR mode the default comes from the rhythm type
         // ordinal, which assumes the RR formats are in the same order as LeadRhythmType. The loop
         // below overrides it whenever the stored format is found.
-        int a;
+        int styleIndex;
         if (leadWorkModeType == LeadWorkModeType.WORK_MODE_DRUG_TEST) {
             styleList.add(new PopItemBean(LeadShowStyleType.FORMAT_RHYTHM_ONE_DRUG_TEST.getName(), LeadShowStyleType.FORMAT_RHYTHM_ONE_DRUG_TEST.getValue(), LeadShowStyleType.FORMAT_RHYTHM_ONE_DRUG_TEST.ordinal()));
-            a = styleList.size() - 1;
+            styleIndex = styleList.size() - 1;
         } else if (leadWorkModeType == LeadWorkModeType.WORK_MODE_RR) {
             int start2 = LeadShowStyleType.FORMAT_RHYTHM_ONE_RR.ordinal();
             int end2 = LeadShowStyleType.FORMAT_RHYTHM_THREE_RR.ordinal();
@@ -550,18 +550,18 @@ public class MainEcgManager {
                 LeadShowStyleType styleType = LeadShowStyleType.values()[i];
                 styleList.add(new PopItemBean(styleType.getName(), styleType.getValue(), styleType.ordinal()));
             }
-            a = configBeanTemp.getEcgSettingBean().getLeadRhythmType().ordinal();
+            styleIndex = configBeanTemp.getEcgSettingBean().getLeadRhythmType().ordinal();
         } else if (leadWorkModeType == LeadWorkModeType.WORK_MODE_FRANK) {
             styleList.add(new PopItemBean(LeadShowStyleType.FORMAT_FRANK.getName(), LeadShowStyleType.FORMAT_FRANK.getValue(), LeadShowStyleType.FORMAT_FRANK.ordinal()));
-            a = 0;
+            styleIndex = 0;
         } else {
-            a = 0;
+            styleIndex = 0;
         }
         // 找出当前值
         for (int i = 0; i < styleList.size(); i++) {
             PopItemBean popItemBean = styleList.get(i);
             if (popItemBean.getEnumType() == configBeanTemp.getEcgSettingBean().getLeadShowStyleType().ordinal()) {
-                a = i;
+                styleIndex = i;
                 break;
             }
         }
@@ -604,7 +604,7 @@ public class MainEcgManager {
         mainDataBean.setSpeedList(speedList);
         mainDataBean.setSpeedIndex(speedIndex);
         mainDataBean.setEcgShowStyleList(styleList);
-        mainDataBean.setEcgShowStyleIndex(a);
+        mainDataBean.setEcgShowStyleIndex(styleIndex);
         mainDataBean.setLeadList(leadList);
         mainDataBean.setLeadIndex(leadIndex);
         setMainDataBean(mainDataBean);
