@@ -1007,7 +1007,7 @@ public class MainEcgManager {
         if (shorts == null) {
             return data;
         }
-        float highVon = (float) (32f / leadLines / 2f);
+        float highVon = 32f / leadLines / 2f;
         highVon = highVon * 0.5f;
         float highVon_1 = highVon;
         float highVon_2 = highVon;
