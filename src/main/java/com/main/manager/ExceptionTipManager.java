@@ -29,8 +29,8 @@ public class ExceptionTipManager {
      */
     private Boolean isLEADOFF = false;
     private Boolean isLEADOFFCUSTOM = false;
-    int countNum1 = 0;
-    int countNum2 = 0;
+    int customTipLanguageChangeCount = 0;
+    int tipLanguageChangeCount = 0;
 
     private ExceptionTipManager() {
 
@@ -55,10 +55,10 @@ public class ExceptionTipManager {
         // taken again; after 20 such calls through this overload the flag is cleared.
         if (Const.languageChange) {
             removeTip(mte);
-            countNum2++;
-            if (countNum2 == 20) {
+            tipLanguageChangeCount++;
+            if (tipLanguageChangeCount == 20) {
                 Const.languageChange = false;
-                countNum2 = 0;
+                tipLanguageChangeCount = 0;
             }
         }
         String key = String.valueOf(mte.ordinal());
@@ -88,10 +88,10 @@ public class ExceptionTipManager {
     public void addTip(MainTipEnum mte, String value) {
         if (Const.languageChange) {
             removeTip(mte);
-            countNum1++;
-            if (countNum1 == 20) {
+            customTipLanguageChangeCount++;
+            if (customTipLanguageChangeCount == 20) {
                 Const.languageChange = false;
-                countNum1 = 0;
+                customTipLanguageChangeCount = 0;
             }
         }
 
