@@ -304,15 +304,15 @@ public class XmlUtil {
                     // passes isBase64, otherwise the Base64-decoded text is split directly.
                     if (isEcgDataGzip) {
                         // new String(byte[]) uses the platform default charset.
-                        String str1 = new String(EncodeBase64.decode(digits.getText()));
+                        String decodedText = new String(EncodeBase64.decode(digits.getText()));
                         datas = null;
 
-                        if (!TextUtils.isEmpty(str1)) {
+                        if (!TextUtils.isEmpty(decodedText)) {
                             // isBase64 is checked on the original text, not on the decoded string.
                             if (EncodeBase64.isBase64(digits.getText())) {
-                                str1 = GzipUtil.unCompress(str1);
+                                decodedText = GzipUtil.unCompress(decodedText);
                             }
-                            datas = str1.split(" ");
+                            datas = decodedText.split(" ");
                         }
                     } else {
                         datas = digits.getText().split(" ");
@@ -1628,11 +1628,11 @@ public class XmlUtil {
 
     /**
      * Builds an AECG-style XML document from the bundled template "templateValroFen.aecg.xml",
-     * fills it from the case, measurement and waveform beans, writes it to the path in str and
+     * fills it from the case, measurement and waveform beans, writes it to filePath and
      * returns the document as a string. Returns null only when the template could not be read; a
      * failure after that point is logged and the partly filled document is still returned.
      */
-    public static String makeValroFenXml(Context context, String str, boolean isConvert, PatientCaseBean patientCaseBean, MacureResultBean macureResultBean, EcgDataInfoBean ecgDataInfoBean) {
+    public static String makeValroFenXml(Context context, String filePath, boolean isConvert, PatientCaseBean patientCaseBean, MacureResultBean macureResultBean, EcgDataInfoBean ecgDataInfoBean) {
         try {
             // _ecgDataArray must hold one row per lead in the order the switch below expects: six
             // limb leads at indices 0 to 5, then the chest leads of the current lead mode. A mode
@@ -2072,8 +2072,8 @@ public class XmlUtil {
                 format.setTrimText(true);
                 // The parent directories are created first, because FileOutputStream cannot create
                 // missing directories. An existing file at this path is overwritten.
-                FileUtil.createParentDirFile(str);
-                File xmlfile = new File(str);
+                FileUtil.createParentDirFile(filePath);
+                File xmlfile = new File(filePath);
                 if (!xmlfile.exists()) {
                     xmlfile.createNewFile();
                 }
@@ -2777,8 +2777,8 @@ public class XmlUtil {
             if (patientInfoBean.getAgeUnit() != PatientSettingConfigEnum.AgeUnit.YEAR) {
                 // Only the year part is compared, so the result can be one higher than the true
                 // age before the birthday in the current year.
-                String[] str = patientInfoBean.getBirthdate().split("-");
-                int year = Integer.parseInt(str[0]);
+                String[] birthdateParts = patientInfoBean.getBirthdate().split("-");
+                int year = Integer.parseInt(birthdateParts[0]);
                 Calendar calendar = Calendar.getInstance();
                 age = calendar.get(Calendar.YEAR) - year;
             }
