@@ -2094,10 +2094,10 @@ public class XmlUtil {
             // document is only null when the template could not be read or parsed. After that
             // point the in-memory text is returned even if the file was never written.
             return document == null ? null : document.asXML();
-        } catch (Throwable undeclared$) {
+        } catch (Throwable throwable) {
             // Any Throwable from the outer block, such as an index error in the lead switch, is
-            // passed on through rethrow$ instead of being returned as null.
-            throw rethrow$(undeclared$);
+            // passed on through rethrow instead of being returned as null.
+            throw rethrow(throwable);
         }
     }
 
@@ -2841,9 +2841,9 @@ public class XmlUtil {
 
     /**
      * Throws t as it is (a checked one wrapped in a RuntimeException); declared to return so that
-     * callers can write "throw rethrow$(t)".
+     * callers can write "throw rethrow(t)".
      */
-    private static RuntimeException rethrow$(Throwable t) {
+    private static RuntimeException rethrow(Throwable t) {
         if (t instanceof RuntimeException) {
             throw (RuntimeException) t;
         }
