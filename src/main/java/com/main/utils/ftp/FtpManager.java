@@ -136,7 +136,7 @@ public class FtpManager {
             }
             // Path type 0 builds a dated folder per file, any other value puts every file in the
             // one manually configured folder; either way the list has one entry per file.
-            sftpUtil.uploadList(fileList, patientCaseBeanList, FtpConfigBen.getInstance().getPathType() == 0 ? getFtpFileFolderPathList(fileAbPathList) : getFtpFileFolderManualPathList(fileAbPathList), upDataListener);
+            sftpUtil.uploadList(fileList, patientCaseBeanList, FtpConfigBen.getInstance().getPathType() == FtpConfigBen.PATH_TYPE_AUTO ? getFtpFileFolderPathList(fileAbPathList) : getFtpFileFolderManualPathList(fileAbPathList), upDataListener);
             sftpUtil.logout();
         }
         //上传ftp
@@ -152,7 +152,7 @@ public class FtpManager {
                 }
                 return;
             }
-            ftpUtil.uploadFileList(ftpClient, fileList, patientCaseBeanList, FtpConfigBen.getInstance().getPathType() == 0 ? getFtpFileFolderPathList(fileAbPathList) : getFtpFileFolderManualPathList(fileAbPathList), upDataListener);
+            ftpUtil.uploadFileList(ftpClient, fileList, patientCaseBeanList, FtpConfigBen.getInstance().getPathType() == FtpConfigBen.PATH_TYPE_AUTO ? getFtpFileFolderPathList(fileAbPathList) : getFtpFileFolderManualPathList(fileAbPathList), upDataListener);
         }
         //sleep下
         try {
