@@ -626,7 +626,7 @@ public class FtpManager {
 
         // Works on a serialized copy so the per-case changes made below do not touch the shared
         // temp configuration.
-        ConfigBean s_cfgInfoBean = (ConfigBean) SerializableUtils.copy(SettingManager.getInstance().getConfigBeanTemp());
+        ConfigBean s_cfgInfoBean = SerializableUtils.copy(SettingManager.getInstance().getConfigBeanTemp());
         EcgSettingBean mEcgSettingBean = s_cfgInfoBean.getEcgSettingBean();
 
 
