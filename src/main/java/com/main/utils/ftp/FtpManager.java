@@ -267,12 +267,12 @@ public class FtpManager {
      * /年/月/日/<文件名前缀>
      */
     public static List<String> getFtpFileFolderPathList(List<String> fileAbPathList) {
-        Calendar a = Calendar.getInstance();
-        String year = a.get(Calendar.YEAR) + "";
+        Calendar calendar = Calendar.getInstance();
+        String year = calendar.get(Calendar.YEAR) + "";
         // Calendar months start at 0, so one is added: March gives 3, and a file lands under
         // /2024/3/5/<part> style folders without zero padding.
-        String month = (a.get(Calendar.MONTH) + 1) + "";
-        String day = a.get(Calendar.DAY_OF_MONTH) + "";
+        String month = (calendar.get(Calendar.MONTH) + 1) + "";
+        String day = calendar.get(Calendar.DAY_OF_MONTH) + "";
         List<String> childFolderList = new ArrayList<>();
 
         for (int i = 0; i < fileAbPathList.size(); i++) {
