@@ -351,7 +351,7 @@ public class FtpManager {
      * @param exportFileList 导出文件列表
      */
     private synchronized static void exportFiles(int fileFormatType, final PatientCaseBean patientCaseBean, ConfigBean cfgInfoBean,
-                                                 List<File> exportFileList, List<PatientCaseBean> fileAbPathList, PatientInfoBean userInfoBean,
+                                                 List<File> exportFileList, List<PatientCaseBean> exportCaseList, PatientInfoBean userInfoBean,
                                                  MacureResultBean mMacureResultBean,
                                                  EcgDataInfoBean lastFileDataBean,
                                                  EcgSettingConfigEnum.LeadWorkModeType workModeType, LeadExtendEnum leadExtendEnum) {
@@ -385,13 +385,13 @@ public class FtpManager {
                     }
                     // Each case is added once per export attempt here, whether or not the file was
                     // produced.
-                    fileAbPathList.add(patientCaseBean);
+                    exportCaseList.add(patientCaseBean);
 
 
                     if (lastHL7File != null) {
                         exportFileList.add(lastHL7File);
                     }
-                    fileAbPathList.add(patientCaseBean);
+                    exportCaseList.add(patientCaseBean);
 
                 } else {
                     File lastHL7File = EcgDataManager.getInstance().exportHl7xml(BaseApplication.getInstance().getApplicationContext(), false,
@@ -400,10 +400,10 @@ public class FtpManager {
                     // two lists grow together.
                     if (lastHL7File != null) {
                         exportFileList.add(lastHL7File);
-                        fileAbPathList.add(patientCaseBean);
+                        exportCaseList.add(patientCaseBean);
                     }
 
-                    KLog.d("xu-ye",fileAbPathList.size()+"  "+exportFileList.size());
+                    KLog.d("xu-ye",exportCaseList.size()+"  "+exportFileList.size());
                 }
 
                 break;
@@ -415,7 +415,7 @@ public class FtpManager {
                         cfgInfoBean, patientCaseBean, mMacureResultBean, lastFileDataBean, checkTime, workModeType == EcgSettingConfigEnum.LeadWorkModeType.WORK_MODE_DRUG_TEST, patientCaseBean.getEcgDataResultPath(), false);
                 if (lastPDFFile != null) {
                     exportFileList.add(lastPDFFile);
-                    fileAbPathList.add(patientCaseBean);
+                    exportCaseList.add(patientCaseBean);
                 }
                 break;
 
@@ -429,7 +429,7 @@ public class FtpManager {
                 if (lastBMPlistFiles != null) {
                     for (int j = 0; j < lastBMPlistFiles.size(); j++) {
                         exportFileList.add(lastBMPlistFiles.get(j));
-                        fileAbPathList.add(patientCaseBean);
+                        exportCaseList.add(patientCaseBean);
                     }
                 }
                 break;
@@ -455,15 +455,15 @@ public class FtpManager {
                     if (lastCW_File != null) {
                         exportFileList.add(lastCW_File);
                     }
-                    fileAbPathList.add(patientCaseBean);
-                    fileAbPathList.add(patientCaseBean);
+                    exportCaseList.add(patientCaseBean);
+                    exportCaseList.add(patientCaseBean);
 
                 } else {
                     File lastCW_File = EcgDataManager.getInstance().exportCareWellxml(BaseApplication.getInstance().getApplicationContext(), false,
                             cfgInfoBean, patientCaseBean, mMacureResultBean, lastFileDataBean, checkTime);
                     if (lastCW_File != null) {
                         exportFileList.add(lastCW_File);
-                        fileAbPathList.add(patientCaseBean);
+                        exportCaseList.add(patientCaseBean);
                     }
                 }
 
@@ -489,18 +489,18 @@ public class FtpManager {
                     if(lastSCP_File != null){
                         exportFileList.add(lastSCP_File);
                     }
-                    fileAbPathList.add(patientCaseBean);
-                    fileAbPathList.add(patientCaseBean);
+                    exportCaseList.add(patientCaseBean);
+                    exportCaseList.add(patientCaseBean);
 
                 } else {
                     File lastSCP_File = EcgDataManager.getInstance().exportScp(BaseApplication.getInstance().getApplicationContext(), false,
                             cfgInfoBean, userInfoBean, mMacureResultBean, lastFileDataBean, checkTime);
                     if (lastSCP_File != null) {
                         exportFileList.add(lastSCP_File);
-                        fileAbPathList.add(patientCaseBean);
+                        exportCaseList.add(patientCaseBean);
                     } else {
                         exportFileList.add(null);
-                        fileAbPathList.add(patientCaseBean);
+                        exportCaseList.add(patientCaseBean);
                     }
                 }
                 break;
@@ -525,20 +525,20 @@ public class FtpManager {
                     if(lastDICOM_File != null){
                         exportFileList.add(lastDICOM_File);
                     }
-                    fileAbPathList.add(patientCaseBean);
-                    fileAbPathList.add(patientCaseBean);
+                    exportCaseList.add(patientCaseBean);
+                    exportCaseList.add(patientCaseBean);
 
                 } else {
                     File lastDICOM_File = EcgDataManager.getInstance().exportDicom(BaseApplication.getInstance().getApplicationContext(), false,
                             cfgInfoBean, userInfoBean, mMacureResultBean, lastFileDataBean, checkTime);
                     if (lastDICOM_File != null) {
                         exportFileList.add(lastDICOM_File);
-                        fileAbPathList.add(patientCaseBean);
+                        exportCaseList.add(patientCaseBean);
                     } else {
                         if(Const.failnum){
 
                             exportFileList.add(null);
-                            fileAbPathList.add(patientCaseBean);
+                            exportCaseList.add(patientCaseBean);
                             Const.failnum = true;
                         }
                     }
@@ -563,11 +563,11 @@ public class FtpManager {
                     // Files are listed only if the copy actually left a file at the target path.
                     if (datFile.exists()) {
                         exportFileList.add(datFile);
-                        fileAbPathList.add(patientCaseBean);
+                        exportCaseList.add(patientCaseBean);
                     }
                     if (datFileModifyBean.exists()) {
                         exportFileList.add(datFileModifyBean);
-                        fileAbPathList.add(patientCaseBean);
+                        exportCaseList.add(patientCaseBean);
                     }
 
                 } else {
@@ -588,7 +588,7 @@ public class FtpManager {
                     File lastDatFileExit = new File(lastDatFile);
                     if (lastDatFileExit.exists()) {
                         exportFileList.add(lastDatFileExit);
-                        fileAbPathList.add(patientCaseBean);
+                        exportCaseList.add(patientCaseBean);
                     }
                 }
                 break;
@@ -598,12 +598,12 @@ public class FtpManager {
                         cfgInfoBean, patientCaseBean, mMacureResultBean, lastFileDataBean, checkTime, workModeType == EcgSettingConfigEnum.LeadWorkModeType.WORK_MODE_DRUG_TEST, patientCaseBean.getEcgDataResultPath());
                 if (lastJPGFile != null) {
                     exportFileList.add(lastJPGFile);
-                    fileAbPathList.add(patientCaseBean);
+                    exportCaseList.add(patientCaseBean);
                 }
                 break;
         }
 
-        KLog.d("xu-ye",fileAbPathList.size()+"  "+exportFileList.size());
+        KLog.d("xu-ye",exportCaseList.size()+"  "+exportFileList.size());
 
     }
 
@@ -631,7 +631,7 @@ public class FtpManager {
 
 
         ArrayList<File> fileList_temp = new ArrayList<>();
-        ArrayList<PatientCaseBean> fileAbPathList_temp = new ArrayList<>();
+        ArrayList<PatientCaseBean> caseList_temp = new ArrayList<>();
 
         for (int _i = 0; _i < patientCaseBeans.size(); _i++) {
             PatientCaseBean mPatientCaseBean = patientCaseBeans.get(_i);
@@ -667,7 +667,7 @@ public class FtpManager {
                 //备份原始数组
                 short[][] ecgDataArr = lastFileDataBeanTemp.getEcgDataArray();
                 //导出文件格式
-                exportFiles(mSystemSettingBean.getmFormat().getValue(), mPatientCaseBean, s_cfgInfoBean, fileList_temp, fileAbPathList_temp, tempPatientInfoBean, mMacureResultBeanTemp, lastFileDataBeanTemp, itemSelectWorkModeType, leadExtendEnum);
+                exportFiles(mSystemSettingBean.getmFormat().getValue(), mPatientCaseBean, s_cfgInfoBean, fileList_temp, caseList_temp, tempPatientInfoBean, mMacureResultBeanTemp, lastFileDataBeanTemp, itemSelectWorkModeType, leadExtendEnum);
                 // A second export format is produced only when one is set and its value is not
                 // negative.
                 if (mSystemSettingBean.getmFormat1() != null && mSystemSettingBean.getmFormat1().getValue() >= 0) {
@@ -677,7 +677,7 @@ public class FtpManager {
                     PrintPreviewManager.updateConfigBean(s_cfgInfoBean, lastFileDataBeanTemp.getLeadType(), itemSelectWorkModeType, itemSelectLeadShowStyle,
                             mPatientCaseBean.getDrugTestPoints(), mPatientCaseBean.getLeadRhythm1(), mPatientCaseBean.getLeadRhythm2(), mPatientCaseBean.getLeadRhythm3(),
                             mEcgSettingBean.getLeadSpeedType(), mEcgSettingBean.getLeadGainType(), lastFileDataBeanTemp.getFilterEmg(), lastFileDataBeanTemp.getFilterLowpass(), lastFileDataBeanTemp.getFilterAds(), lastFileDataBeanTemp.getFilterAcOpenState(), lastFileDataBeanTemp.getFilterAc());
-                    exportFiles(mSystemSettingBean.getmFormat1().getValue(), mPatientCaseBean, s_cfgInfoBean, fileList_temp, fileAbPathList_temp, tempPatientInfoBean, mMacureResultBeanTemp, lastFileDataBeanTemp, itemSelectWorkModeType, leadExtendEnum);
+                    exportFiles(mSystemSettingBean.getmFormat1().getValue(), mPatientCaseBean, s_cfgInfoBean, fileList_temp, caseList_temp, tempPatientInfoBean, mMacureResultBeanTemp, lastFileDataBeanTemp, itemSelectWorkModeType, leadExtendEnum);
                 }
 
             }
@@ -686,7 +686,7 @@ public class FtpManager {
 
         // The file list and case list are returned as parallel lists with matching indexes.
         mPatientCaseUpFtpBase.setFileList(fileList_temp);
-        mPatientCaseUpFtpBase.setPatientCaseBeanList(fileAbPathList_temp);
+        mPatientCaseUpFtpBase.setPatientCaseBeanList(caseList_temp);
 
         return mPatientCaseUpFtpBase;
     }
