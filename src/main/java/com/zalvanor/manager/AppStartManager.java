@@ -239,8 +239,8 @@ public class AppStartManager {
 
         DetectManager.getInstance().sampleInit();
         //出报告分析
-        ConfigBean configBean2 = (ConfigBean) SerializableUtils.copy(configBean);
-        MainEcgManager.getInstance().init(context, configBean2, patientInfoBean);
+        ConfigBean mainConfigBean = (ConfigBean) SerializableUtils.copy(configBean);
+        MainEcgManager.getInstance().init(context, mainConfigBean, patientInfoBean);
 
 
         // The analysis library needs the static config from assets before any ECG is analysed.
@@ -447,8 +447,8 @@ public class AppStartManager {
         // replaced. The outcome is written to the log and to the SD log file.
         if (!fileDb.exists()) {
             String msg;
-            boolean backupDb = DBHelper.restoreDb(downloadDbPath, databasePath);
-            if (backupDb) {
+            boolean restored = DBHelper.restoreDb(downloadDbPath, databasePath);
+            if (restored) {
                 msg = "数据库异常,还原数据库成功";
             } else {
                 msg = "数据库异常,还原数据库失败";
