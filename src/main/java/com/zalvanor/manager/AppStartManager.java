@@ -239,7 +239,7 @@ public class AppStartManager {
 
         DetectManager.getInstance().sampleInit();
         //出报告分析
-        ConfigBean mainConfigBean = (ConfigBean) SerializableUtils.copy(configBean);
+        ConfigBean mainConfigBean = SerializableUtils.copy(configBean);
         MainEcgManager.getInstance().init(context, mainConfigBean, patientInfoBean);
 
 
