@@ -265,10 +265,9 @@ public class LoginManager {
      * @return
      */
     public LoginInfoBean readConfigLoginUserConfig(Context context) {
-        Parcel marshall = ParcelableUtil.unmarshall(EncodeBase64.decode(AppConfig.getConfigString(context,
+        Parcel parcel = ParcelableUtil.unmarshall(EncodeBase64.decode(AppConfig.getConfigString(context,
                 "appConfigLoginUserConfig", "")));
-        LoginInfoBean mLoginInfoBean = LoginInfoBean.CREATOR.createFromParcel(marshall);
-        return mLoginInfoBean;
+        return LoginInfoBean.CREATOR.createFromParcel(parcel);
     }
 
 
