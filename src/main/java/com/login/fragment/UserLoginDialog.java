@@ -121,11 +121,11 @@ public class UserLoginDialog extends Dialog {
     View.OnClickListener loginOnClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            boolean mode = SettingManager.getInstance().isNetDiagnosisMode();
+            boolean netMode = SettingManager.getInstance().isNetDiagnosisMode();
             Setting.APP_TOKEN = "";
 
             String userName = et_login_username.getText().toString().trim();//用户名
-            if (mode && TextUtils.isEmpty(userName)) {
+            if (netMode && TextUtils.isEmpty(userName)) {
                 ToastUtil.showToast(BaseApplication.getInstance(), com.main.R.string.app_login_username_empty);
                 return;
             }
@@ -295,8 +295,8 @@ public class UserLoginDialog extends Dialog {
                 "appConfigRememberPassword", true);
         checkbox_rememberPwd.setChecked(rememberPsd);
         checkbox_rememberPwd.setOnCheckedChangeListener(onRememberPsdCheckedListener);
-        LinearLayout checkbox_rememberPwd = (LinearLayout) view.findViewById(com.main.R.id.mainItemLayout);
-        checkbox_rememberPwd.setOnClickListener(new View.OnClickListener() {
+        LinearLayout mainItemLayout = (LinearLayout) view.findViewById(com.main.R.id.mainItemLayout);
+        mainItemLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 InputMethodManager imm = (InputMethodManager) mContext.getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -306,8 +306,8 @@ public class UserLoginDialog extends Dialog {
     }
 
     public void initData() {
-        boolean mode = SettingManager.getInstance().isNetDiagnosisMode();
-        if (mode) {
+        boolean netMode = SettingManager.getInstance().isNetDiagnosisMode();
+        if (netMode) {
             LoginInfoBean loginInfoBean = LoginManager.getInstance().readConfigLoginUserConfig(getContext());
             if (loginInfoBean == null || loginInfoBean.getUserName() == null
                     || loginInfoBean.getPassword() == null) {
