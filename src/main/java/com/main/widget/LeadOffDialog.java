@@ -107,16 +107,16 @@ public class LeadOffDialog extends DialogFragment implements Observer {
         TextView leadV5_tx = (TextView) view.findViewById(R.id.leadState_V5);
         TextView leadV6_tx = (TextView) view.findViewById(R.id.leadState_V6);
 
-        TextView laLead_tx = (TextView) view.findViewById(R.id.leadState_RA);
-        TextView raLead_tx = (TextView) view.findViewById(R.id.leadState_LA);
+        TextView raLead_tx = (TextView) view.findViewById(R.id.leadState_RA);
+        TextView laLead_tx = (TextView) view.findViewById(R.id.leadState_LA);
         TextView llLead_tx = (TextView) view.findViewById(R.id.leadState_LL);
         TextView rlLead_tx = (TextView) view.findViewById(R.id.leadState_RL);
 
         // The ten base entries: four limb views first, then V1-V6.
         mLeadStateTvList = new ArrayList<>();
-        mLeadStateTvList.add(raLead_tx);
-        mLeadStateTvList.add(llLead_tx);
         mLeadStateTvList.add(laLead_tx);
+        mLeadStateTvList.add(llLead_tx);
+        mLeadStateTvList.add(raLead_tx);
         mLeadStateTvList.add(rlLead_tx);
         mLeadStateTvList.add(leadV1_tx);
         mLeadStateTvList.add(leadV2_tx);
