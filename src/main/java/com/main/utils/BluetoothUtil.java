@@ -85,18 +85,18 @@ public class BluetoothUtil {
 	}
 	
 	public void registerReceiver(Context context, BluetoothReceiver receiver) {
-		IntentFilter intent = new IntentFilter();
-		intent.addAction(BluetoothAdapter.ACTION_STATE_CHANGED);
-		intent.addAction(BluetoothAdapter.ACTION_DISCOVERY_STARTED);
-		intent.addAction(BluetoothAdapter.ACTION_DISCOVERY_FINISHED);
-		intent.addAction(BluetoothDevice.ACTION_FOUND);
-		intent.addAction(BluetoothDevice.ACTION_BOND_STATE_CHANGED);
-		intent.addAction(BluetoothDevice.ACTION_ACL_CONNECTED);
-		intent.addAction(BluetoothDevice.ACTION_ACL_DISCONNECTED);
-		intent.addAction(INPUT_CONNECT_STATE_CHANGED);
-		intent.addAction(BluetoothHeadset.ACTION_CONNECTION_STATE_CHANGED);
-		intent.addAction(BluetoothA2dp.ACTION_CONNECTION_STATE_CHANGED);
-		context.registerReceiver(receiver, intent);
+		IntentFilter intentFilter = new IntentFilter();
+		intentFilter.addAction(BluetoothAdapter.ACTION_STATE_CHANGED);
+		intentFilter.addAction(BluetoothAdapter.ACTION_DISCOVERY_STARTED);
+		intentFilter.addAction(BluetoothAdapter.ACTION_DISCOVERY_FINISHED);
+		intentFilter.addAction(BluetoothDevice.ACTION_FOUND);
+		intentFilter.addAction(BluetoothDevice.ACTION_BOND_STATE_CHANGED);
+		intentFilter.addAction(BluetoothDevice.ACTION_ACL_CONNECTED);
+		intentFilter.addAction(BluetoothDevice.ACTION_ACL_DISCONNECTED);
+		intentFilter.addAction(INPUT_CONNECT_STATE_CHANGED);
+		intentFilter.addAction(BluetoothHeadset.ACTION_CONNECTION_STATE_CHANGED);
+		intentFilter.addAction(BluetoothA2dp.ACTION_CONNECTION_STATE_CHANGED);
+		context.registerReceiver(receiver, intentFilter);
 	}
 	
 	public void unRegisterReceiver(Context context, BluetoothReceiver receiver) {
