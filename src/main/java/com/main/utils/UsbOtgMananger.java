@@ -320,8 +320,8 @@ public class UsbOtgMananger {
             }
 
             @Override
-            public void onError(@NonNull Printer printer, int i, @NonNull String s) {
-                KLog.d("---tag---", "打印机准备错误:"+printer.usbDevice.getDeviceName() +"  :" + s);
+            public void onError(@NonNull Printer printer, int errorCode, @NonNull String errorMsg) {
+                KLog.d("---tag---", "打印机准备错误:"+printer.usbDevice.getDeviceName() +"  :" + errorMsg);
             }
 
             @Override
@@ -410,11 +410,11 @@ public class UsbOtgMananger {
             }
 
             @Override
-            public void onError(int i, @NonNull String s) {
+            public void onError(int errorCode, @NonNull String errorMsg) {
                 if (printCallback != null) {
-                    printCallback.printException(s);
+                    printCallback.printException(errorMsg);
                 }
-                KLog.d("---tag---", "渲染失败： " + s);
+                KLog.d("---tag---", "渲染失败： " + errorMsg);
             }
 
             @Override
@@ -437,13 +437,13 @@ public class UsbOtgMananger {
             }
 
             @Override
-            public void onError(int i, @NonNull String s) {
+            public void onError(int errorCode, @NonNull String errorMsg) {
                 if (printCallback != null) {
                     // Print errors reach the callback with an empty message; the details go only
                     // to the log.
                     printCallback.printException("");
                 }
-                KLog.d("---tag---", "打印错误:"+printer.usbDevice.getDeviceName()+"   " + s);
+                KLog.d("---tag---", "打印错误:"+printer.usbDevice.getDeviceName()+"   " + errorMsg);
             }
 
             @Override
@@ -452,8 +452,8 @@ public class UsbOtgMananger {
             }
 
             @Override
-            public void onProgress(int i) {
-                KLog.d("---tag---", "正在发送第"+i+"页:"+printer.usbDevice.getDeviceName());
+            public void onProgress(int index) {
+                KLog.d("---tag---", "正在发送第"+index+"页:"+printer.usbDevice.getDeviceName());
             }
 
             @Override
