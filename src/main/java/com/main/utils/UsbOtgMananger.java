@@ -694,7 +694,7 @@ public class UsbOtgMananger {
     }
 
     //导入处理升级包相关逻辑
-    public void importUpgradeFile(Context context, UsbStorageImportTypeEnum usite, File flaModel, OnUsbProgress onProgress) {
+    public void importUpgradeFile(Context context, UsbStorageImportTypeEnum usite, File targetDir, OnUsbProgress onProgress) {
         // Progress is reset here because both copy paths add to the same progressSize field.
         progressSize = 0;
         boolean hasApkFile = false;
@@ -726,7 +726,7 @@ public class UsbOtgMananger {
             // failure of the copy itself is reported by copyUsbFile.
             if (exportFile != null) {//有升级目录
                 hasApkFile = true;
-                copyUsbFile(context, exportFile, flaModel, onProgress);
+                copyUsbFile(context, exportFile, targetDir, onProgress);
             }
         } catch (Exception e) {
             KLog.e(Log.getStackTraceString(e));
