@@ -128,38 +128,38 @@ public class UsbOtgMananger {
 
     //判断u盘是否接入
     public boolean checkIfUAttach() {
-        boolean bol = false;
+        boolean attached = false;
         if (storageDeviceList != null && storageDeviceList.size() > 0) {
             for (UsbMassStorageDevice usbMassStorageDevice : storageDeviceList) {
                 String deviceName = usbMassStorageDevice.getUsbDevice().getProductName();
                 if (!TextUtils.isEmpty(deviceName)
                         && !deviceName.trim().toLowerCase().equals(TF_OUT_NAME)) {//U盘
-                    bol = true;
+                    attached = true;
                     break;
                 }
             }
         }
-        return bol;
+        return attached;
     }
 
     //判断tf卡是否接入
     public boolean checkIfTfCardAttach() {
-        boolean bol = false;
+        boolean attached = false;
         if (storageDeviceList != null && storageDeviceList.size() > 0) {
             for (UsbMassStorageDevice usbMassStorageDevice : storageDeviceList) {
                 String deviceName = usbMassStorageDevice.getUsbDevice().getProductName();
                 if (!TextUtils.isEmpty(deviceName)
                         && deviceName.trim().toLowerCase().equals(TF_OUT_NAME)) {//TF卡
-                    bol = true;
+                    attached = true;
                     break;
                 }
             }
         }
-        return bol;
+        return attached;
     }
 
     public boolean checkIfUsbAttach() {
-        boolean bol = false;
+        boolean attached = false;
         for (UsbDevice usbDevice : allDeviceList) {
             int interfaceCount = usbDevice.getInterfaceCount();
             // 遍历查找设备的interface
@@ -167,15 +167,15 @@ public class UsbOtgMananger {
                 UsbInterface usbInterface = usbDevice.getInterface(i);
                 // 如果是设备是HID设备或打印设备
                 if (usbInterface.getInterfaceClass() == UsbConstants.USB_CLASS_HID || usbInterface.getInterfaceClass() == UsbConstants.USB_CLASS_PRINTER) {
-                    bol = true;
+                    attached = true;
                     break;
                 }
             }
-            if (bol) {
+            if (attached) {
                 break;
             }
         }
-        return bol;
+        return attached;
     }
 
     //查询存储设备和打印设备
@@ -740,17 +740,17 @@ public class UsbOtgMananger {
 
     //导出文件到usb目录
     public boolean exportFiles(File sourceFile, UsbFile destFile, long progressMaxSize, OnUsbProgress onProgress) {
-        boolean bol = true;
+        boolean succeed = true;
         try {
             // A file with the same name is deleted first so that createFile does not collide with
             // an existing entry.
             deleteSameFiles(sourceFile, destFile);
-            bol = copyDeviceFile(sourceFile, destFile, progressMaxSize, onProgress);
+            succeed = copyDeviceFile(sourceFile, destFile, progressMaxSize, onProgress);
         } catch (Exception e) {
             KLog.e(Log.getStackTraceString(e));
-            bol = false;
+            succeed = false;
         }
-        return bol;
+        return succeed;
     }
 
     public void deleteSameFiles(File sourceFile, UsbFile destFile) {
@@ -772,7 +772,7 @@ public class UsbOtgMananger {
 
     //传入复制的路径和文件 上传文件
     private boolean copyDeviceFile(File file, UsbFile uSourceFile, long progressMaxSize, OnUsbProgress onProgress) {
-        boolean bol = true;
+        boolean succeed = true;
         try {
             String extensionName = com.lib.common.util.FileUtil.getExtensionName(file.getName());
             UsbFile mFile = uSourceFile.createFile(String.format("%s.%s",
@@ -796,24 +796,24 @@ public class UsbOtgMananger {
             is.close();
             os.close();
         } catch (Exception e) {
-            bol = false;
+            succeed = false;
             KLog.e(Log.getStackTraceString(e));
             ToastUtils.showLong("文件路径复制失败===" + e.getLocalizedMessage());
         }
-        return bol;
+        return succeed;
     }
 
     //将usb目录复制到本地目录
     private void copyUsbFile(Context context, UsbFile usbFile, File targetDir, OnUsbProgress onProgress) {
-        boolean bol = false;
+        boolean succeed = false;
         try {
             String path = targetDir.getAbsolutePath();
-            bol = copyUsb(context, usbFile, path, onProgress);
+            succeed = copyUsb(context, usbFile, path, onProgress);
         } catch (Exception e) {
             KLog.e(Log.getStackTraceString(e));
         }
         if (onProgress != null) {
-            if (bol) {
+            if (succeed) {
                 onProgress.onSuccess(null);
             } else {
                 onProgress.onFail(0);
@@ -832,7 +832,7 @@ public class UsbOtgMananger {
             KLog.e(Log.getStackTraceString(e));
             return false;
         }
-        boolean bol = true;
+        boolean succeed = true;
         File dir = new File(path);
         if (dir.exists()) {
             // Any existing target directory is deleted before copying, so each import replaces the
@@ -858,17 +858,17 @@ public class UsbOtgMananger {
                     return false;
                 }
             } else {
-                bol = copySdcardFile(files[i], target.getPath(), onProgress, progressMaxSize);
+                succeed = copySdcardFile(files[i], target.getPath(), onProgress, progressMaxSize);
                 // The first file that fails to copy ends this level immediately and returns false,
                 // which copyUsbFile reports through onFail.
-                if (bol == false) {
-                    return bol;
+                if (succeed == false) {
+                    return succeed;
                 }
             }
         }
         // A directory holding only subdirectories, or nothing at all, returns true when nothing
         // failed.
-        return bol;
+        return succeed;
     }
 
     private static boolean isInsideDir(File dir, File child) {
