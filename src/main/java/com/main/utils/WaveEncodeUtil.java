@@ -277,27 +277,27 @@ public class WaveEncodeUtil {
      * wave_data数组排序
      *
      * @param data
-     * @param i16
+     * @param leadCount
      * @return
      */
-    public static short[][] getEcgDataArrayAiAnalysisWaveForm(byte[] data, int i16) {
-        short[][] ecgData = new short[i16][1200];
+    public static short[][] getEcgDataArrayAiAnalysisWaveForm(byte[] data, int leadCount) {
+        short[][] ecgData = new short[leadCount][1200];
         if (data == null) {
 
             return ecgData;
         }
 
-        // Any exception, such as data shorter than i16 * 1200 * 2 bytes, is logged and stops the
+        // Any exception, such as data shorter than leadCount * 1200 * 2 bytes, is logged and stops the
         // copy; rows not yet filled stay zero and the array is still returned.
         try {
             int index = 0;
-            int j16Length = 2;
-            byte[] j16 = new byte[j16Length];
+            int sampleByteLength = 2;
+            byte[] sampleBytes = new byte[sampleByteLength];
             for (int i = 0; i < ecgData.length; i++) {
                 for (int j = 0; j < ecgData[0].length; j++) {
-                    System.arraycopy(data, index, j16, 0, j16.length);
-                    ecgData[i][j] = FormatTransfer.lBytesToShort(j16);
-                    index += j16.length;
+                    System.arraycopy(data, index, sampleBytes, 0, sampleBytes.length);
+                    ecgData[i][j] = FormatTransfer.lBytesToShort(sampleBytes);
+                    index += sampleBytes.length;
                 }
             }
         } catch (Exception e) {
@@ -320,10 +320,10 @@ public class WaveEncodeUtil {
         for (int i = 0; i < allData.length; i++) {
             for (int j = 0; j < allData[0].length; j++) {
 
-                byte[] b = FormatTransfer.toLH(allData[i][j]);
+                byte[] sampleBytes = FormatTransfer.toLH(allData[i][j]);
 
-                System.arraycopy(b, 0, data, index, b.length);
-                index += b.length;
+                System.arraycopy(sampleBytes, 0, data, index, sampleBytes.length);
+                index += sampleBytes.length;
             }
         }
         return data;
@@ -561,8 +561,8 @@ public class WaveEncodeUtil {
             Utils.writeSdLog(BaseApplication.getInstance(), "MonitorInfo", qiboInfo);
 
             if (length < 200) {
-                String stringByShortArray = Utils.getStringByShortArray(paceposition, false);
-                Utils.writeSdLog(BaseApplication.getInstance(), "MonitorInfo", stringByShortArray);
+                String pacePositionText = Utils.getStringByShortArray(paceposition, false);
+                Utils.writeSdLog(BaseApplication.getInstance(), "MonitorInfo", pacePositionText);
             }
         }
         return datas;
