@@ -56,10 +56,10 @@ public class Utils {
     private static long startTime;
 
     public static InputStream getStreamFromAsset(Context mContext, String filepath) {
-        InputStream open = null;
+        InputStream inputStream = null;
         AssetManager am = mContext.getAssets();
         try {
-            open = am.open(filepath);
+            inputStream = am.open(filepath);
         } catch (IOException e) {
             KLog.e(Log.getStackTraceString(e));
         } catch (Exception e) {
@@ -67,7 +67,7 @@ public class Utils {
         }
         // The result is null when the asset cannot be opened, and the caller must close the
         // stream.
-        return open;
+        return inputStream;
     }
 
 
@@ -544,13 +544,13 @@ public class Utils {
             if(!file.exists()){
                 file.mkdirs();
             }
-            File file1 = new File(file,fileName);
-            if(!file1.exists()){
-                file1.createNewFile();
+            File logFile = new File(file,fileName);
+            if(!logFile.exists()){
+                logFile.createNewFile();
             }
             // The file is opened in append mode, so each call adds to the end of it. getBytes uses
             // the platform default charset.
-            fileOutputStream = new FileOutputStream(file1,true);
+            fileOutputStream = new FileOutputStream(logFile,true);
             byte[] bytes = content.getBytes();
             fileOutputStream.write(bytes);
         } catch (IOException e) {
@@ -568,16 +568,16 @@ public class Utils {
     }
 
 
-    public static void deleteAllFile(String path2){
-        File file = new File(path2);
+    public static void deleteAllFile(String path){
+        File file = new File(path);
         if(file.exists()){
             // Only plain files whose names end in "dat" are deleted, and subdirectories are not
             // entered. listFiles returns null for a path that is not a directory.
-            for(File file1:file.listFiles()){
-                if(!file1.isDirectory()){
-                    String name = file1.getName();
+            for(File child:file.listFiles()){
+                if(!child.isDirectory()){
+                    String name = child.getName();
                     if(name.endsWith("dat")){
-                        file1.delete();
+                        child.delete();
                     }
                 }
             }
