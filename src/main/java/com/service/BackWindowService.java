@@ -81,11 +81,11 @@ public class BackWindowService extends Service {
 
     private void initWindow() {
         mWindowManager = (WindowManager) getSystemService(WINDOW_SERVICE);
-        wmParams = getParams_2();
+        wmParams = getWindowParams();
         inflater = LayoutInflater.from(getApplicationContext());
     }
 
-    private WindowManager.LayoutParams getParams_2() {
+    private WindowManager.LayoutParams getWindowParams() {
         //获取悬浮窗的通用参数
         wmParams = new WindowManager.LayoutParams();
         // From API 26 only the application overlay type may be used for overlays; the system alert
