@@ -299,7 +299,7 @@ public class AppReceiver extends BroadcastReceiver {
             if (total == 0) {
                 return;
             }
-            batteryPercent = (int) ((current * 100) / total);
+            batteryPercent = (current * 100) / total;
             batteryVoltage = intent.getIntExtra("voltage", 0);
             int status = intent.getIntExtra("status", BatteryManager.BATTERY_STATUS_DISCHARGING);
             boolean isCharging = status == BatteryManager.BATTERY_STATUS_CHARGING;
