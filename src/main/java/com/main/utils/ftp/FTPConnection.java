@@ -30,7 +30,7 @@ public class FTPConnection
     {
         mFtpInfosBean = ftpInfosBean;
         hostName=ftpInfosBean.getFtpip();
-        serverPort=21;
+        serverPort=FTPClient.DEFAULT_PORT;
         userName=ftpInfosBean.getFtpuserid();
         password=ftpInfosBean.getFtppwd();
         // 去掉密码首尾各一个字符
