@@ -228,15 +228,15 @@ public class LoginFragment extends BaseSimpleFragment {
                 LoginManager.getInstance().setOfflineLogin(false);
                 LoginSuccess();
             } else if (msg.what == LOGIN_FAIL) {
-                String msg_ = msg.obj.toString().trim();
-                if (TextUtils.isEmpty(msg_)) {
-                    msg_ = BaseApplication.getInstance().getString(com.lib.common.R.string.server_failure);
+                String failedInfo = msg.obj.toString().trim();
+                if (TextUtils.isEmpty(failedInfo)) {
+                    failedInfo = BaseApplication.getInstance().getString(com.lib.common.R.string.server_failure);
                 }
                 LoginInfoBean loginInfoBeanTemp=null;
-                HashMap<String, LoginInfoBean> hashMap = SettingManager.getInstance().getConfigBeanTemp().getSystemSettingBean().getHistoricalUsers();
-                for (String s : hashMap.keySet()) {
+                HashMap<String, LoginInfoBean> historicalUsers = SettingManager.getInstance().getConfigBeanTemp().getSystemSettingBean().getHistoricalUsers();
+                for (String s : historicalUsers.keySet()) {
                     if (s.equals(et_login_username.getText().toString())) {
-                        loginInfoBeanTemp=hashMap.get(s);
+                        loginInfoBeanTemp=historicalUsers.get(s);
                         break;
                     }
                 }
@@ -257,7 +257,7 @@ public class LoginFragment extends BaseSimpleFragment {
                     showNetSettingDialog();
                     return false;
                 }
-                ToastUtil.showToast(BaseApplication.getInstance(), msg_);
+                ToastUtil.showToast(BaseApplication.getInstance(), failedInfo);
             }
             return false;
         }
