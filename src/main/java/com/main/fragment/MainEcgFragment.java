@@ -617,12 +617,12 @@ public class MainEcgFragment extends BaseSimpleFragment implements Observer, Sca
         freezeTextView2.setText(R.string.main_text_freeze_wave);
         historyDataTextView2.setText(R.string.main_text_patient_manage);
 
-        Object obj = sampleLayout.getTag();
+        Object tag = sampleLayout.getTag();
         int flag = 0;
         // The tag is read defensively because it may be absent; anything that is not Integer 1
         // shows the start label.
-        if (obj instanceof Integer) {
-            flag = (int) obj;
+        if (tag instanceof Integer) {
+            flag = (int) tag;
         }
         if (flag == 1) {
             sampleTextView2.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.text_medium));
@@ -2041,9 +2041,9 @@ public class MainEcgFragment extends BaseSimpleFragment implements Observer, Sca
     final void stopSampleTask(boolean isSaveManualDataFlag) {
         // The detector reports whether a running task was actually stopped; the UI is reset only
         // in that case.
-        boolean flag = DetectManager.getInstance().stopSampleTask(isSaveManualDataFlag);
-        KLog.d(String.format("stopSampleTask flag=%s", String.valueOf(flag)));
-        if (flag) {//点击停止采集
+        boolean stopped = DetectManager.getInstance().stopSampleTask(isSaveManualDataFlag);
+        KLog.d(String.format("stopSampleTask flag=%s", String.valueOf(stopped)));
+        if (stopped) {//点击停止采集
             if (isSaveManualDataFlag) {
                 // Only a stop that saves data cancels the pending manual print.
                 PrintManager.getInstance().printManualCancel(MainEcgManager.getInstance().getConfigBeanTemp(), null, null);//取消打印
