@@ -1177,16 +1177,16 @@ public class MainEcgManager {
      */
     public void makeScaleBean() {
         scaleBean = new ScaleBean();
-        short[] scale2 = new short[100];
-        short[] scale0 = new short[100];
-        short[] scale1 = new short[100];
-        for (int i = 0; i < scale0.length; i++) {
-            scale0[i] = 1048;
+        short[] leadingZeros = new short[100];
+        short[] pulse = new short[100];
+        short[] trailingZeros = new short[100];
+        for (int i = 0; i < pulse.length; i++) {
+            pulse[i] = 1048;
         }
-        short[] scaleArray = new short[scale2.length + scale0.length + scale1.length];
-        System.arraycopy(scale2, 0, scaleArray, 0, scale2.length);
-        System.arraycopy(scale0, 0, scaleArray, scale2.length, scale0.length);
-        System.arraycopy(scale1, 0, scaleArray, scale2.length + scale0.length, scale1.length);
+        short[] scaleArray = new short[leadingZeros.length + pulse.length + trailingZeros.length];
+        System.arraycopy(leadingZeros, 0, scaleArray, 0, leadingZeros.length);
+        System.arraycopy(pulse, 0, scaleArray, leadingZeros.length, pulse.length);
+        System.arraycopy(trailingZeros, 0, scaleArray, leadingZeros.length + pulse.length, trailingZeros.length);
         scaleBean.setDataArray(scaleArray);
     }
 
