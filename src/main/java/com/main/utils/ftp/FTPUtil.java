@@ -135,7 +135,7 @@ public class FTPUtil {
      */
     public static void startUploadDataByFtpNet(List<PatientCaseBean> dataList, String rootPath) {
         CommunSettingBean communSettingBean = SettingManager.getInstance().getConfigBeanTemp().getCommunSettingBean();
-        PatientCaseUpFtpBase patientCaseUpFtpBase = FtpManager.flieToHL7(dataList);
+        PatientCaseUpFtpBase patientCaseUpFtpBase = FtpManager.makeExportFiles(dataList);
         List<PatientCaseBean> patientCaseBeanList = patientCaseUpFtpBase.getPatientCaseBeanList();
         List<File> fileList = patientCaseUpFtpBase.getFileList();
         FTPUtil ftpUtil = new FTPUtil();

@@ -107,7 +107,7 @@ public class FtpManager {
 
         // Builds the export files first; every later list is indexed in step with the two lists
         // this returns.
-        PatientCaseUpFtpBase patientCaseUpFtpBase = flieToHL7(patientCaseBeans);
+        PatientCaseUpFtpBase patientCaseUpFtpBase = makeExportFiles(patientCaseBeans);
 
         List<PatientCaseBean> patientCaseBeanList = patientCaseUpFtpBase.getPatientCaseBeanList();
         List<File> fileList = patientCaseUpFtpBase.getFileList();
@@ -614,7 +614,7 @@ public class FtpManager {
      * @param patientCaseBeans
      * @return
      */
-    public static PatientCaseUpFtpBase flieToHL7(List<PatientCaseBean> patientCaseBeans) {
+    public static PatientCaseUpFtpBase makeExportFiles(List<PatientCaseBean> patientCaseBeans) {
 
 
         ConfigBean cfgInfoBeanTemp = SettingManager.getInstance().getConfigBeanTemp();

@@ -115,7 +115,7 @@ public class SFTPUtil {
      */
     public static void startUploadDataByFtpNet(List<PatientCaseBean> dataList, String rootPath) {
         CommunSettingBean communSettingBean = SettingManager.getInstance().getConfigBeanTemp().getCommunSettingBean();
-        PatientCaseUpFtpBase patientCaseUpFtpBase = FtpManager.flieToHL7(dataList);
+        PatientCaseUpFtpBase patientCaseUpFtpBase = FtpManager.makeExportFiles(dataList);
         List<PatientCaseBean> patientCaseBeanList = patientCaseUpFtpBase.getPatientCaseBeanList();
         List<File> fileList = patientCaseUpFtpBase.getFileList();
         SFTPUtil sftpUtil = new SFTPUtil(communSettingBean.getFtpServerIP(), Integer.parseInt(communSettingBean.getFtpServerPort()),
