@@ -10,6 +10,7 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
 
+import com.Http.util.RetCode;
 import com.google.gson.Gson;
 import com.lib.common.BaseApplication;
 import com.lib.common.R;
@@ -756,7 +757,7 @@ public class OkHttpNetUtils {
 			}
 			// Return code 602 counts as success here even though getReason has a message for it,
 			// so 602 replies go on to the typed handlers.
-			if (!dataBean.isSucceed() && dataBean.getRetCode() != 602) {
+			if (!dataBean.isSucceed() && dataBean.getRetCode() != RetCode.NoNeedUpdate) {
 				final int errCode = dataBean.getRetCode();
 				String temp = OkHttpNetUtils.getReason(dataBean.getRetCode(), "");
 				if (errCode == 404) {
@@ -1098,30 +1099,30 @@ public class OkHttpNetUtils {
 		String reason = defaultReason;
 		Context ctx = BaseApplication.getInstance().getApplicationContext();
 		switch (code) {
-		case 0:
+		case RetCode.Success:
 			break;
-		case 1:
+		case RetCode.Failured:
 			reason = ctx.getString(R.string.server_failure);
 			break;
-		case 9:
+		case RetCode.UserDisabled:
 			reason = ctx.getString(R.string.server_user_disabled);
 			break;
-		case 10:
+		case RetCode.UserLocked:
 			reason = ctx.getString(R.string.server_user_locked);
 			break;
-		case 11:
+		case RetCode.UserNotExist:
 			reason = ctx.getString(R.string.server_user_not_exist);
 			break;
-		case 12:
+		case RetCode.PwdIncorrect:
 			reason = ctx.getString(R.string.server_pwd_incorrect);
 			break;
-		case 13:
+		case RetCode.SessionExpired:
 			reason = ctx.getString(R.string.server_session_expired);
 			break;
-		case 14:
+		case RetCode.NoPermission:
 			reason = ctx.getString(R.string.server_no_permission);
 			break;
-		case 602:
+		case RetCode.NoNeedUpdate:
 			reason = ctx.getString(R.string.server_no_need_update);
 			break;
 		default:
