@@ -759,11 +759,11 @@ public class OkHttpNetUtils {
 			// so 602 replies go on to the typed handlers.
 			if (!dataBean.isSucceed() && dataBean.getRetCode() != RetCode.NoNeedUpdate) {
 				final int errCode = dataBean.getRetCode();
-				String temp = OkHttpNetUtils.getReason(dataBean.getRetCode(), "");
+				String reason = OkHttpNetUtils.getReason(dataBean.getRetCode(), "");
 				if (errCode == 404) {
-					temp = BaseApplication.getInstance().getString(R.string.app_server_404);
+					reason = BaseApplication.getInstance().getString(R.string.app_server_404);
 				}
-				final String errMsg =  temp;
+				final String errMsg =  reason;
 
 				// Session expiry is detected by comparing localized text, so this test depends on
 				// getReason mapping code 13 to the same string resource.
@@ -924,9 +924,9 @@ public class OkHttpNetUtils {
 				}
 
 			} else if (mResponseHandler instanceof GsonResponseHandler) {
-				final GsonResponseHandler handler2 = (GsonResponseHandler) mResponseHandler;
+				final GsonResponseHandler gsonHandler = (GsonResponseHandler) mResponseHandler;
 				try {
-					Object result = GsonUtils.getInstance().getGson().fromJson(response_body, handler2.getType());
+					Object result = GsonUtils.getInstance().getGson().fromJson(response_body, gsonHandler.getType());
 					// Every type parsed through a GsonResponseHandler in this mode needs a
 					// declared int field named "code". Without one, or when the body parses to
 					// null, the catch below reports a network error even though the request
@@ -937,16 +937,16 @@ public class OkHttpNetUtils {
 						loginTimeout(request);
 					}
 					if (handler != null) {
-						handler.post(() -> handler2.onSuccessObj(response.code(), result));
+						handler.post(() -> gsonHandler.onSuccessObj(response.code(), result));
 					} else {
-						handler2.onSuccessObj(response.code(), result);
+						gsonHandler.onSuccessObj(response.code(), result);
 					}
 				} catch (final Exception e) {
 					KLog.e(Log.getStackTraceString(e));
 					if (handler != null) {
-						handler.post(() -> handler2.onFailure(response.code(), BaseApplication.getInstance().getString(R.string.app_tip_network_bad)));
+						handler.post(() -> gsonHandler.onFailure(response.code(), BaseApplication.getInstance().getString(R.string.app_tip_network_bad)));
 					} else {
-						handler2.onFailure(response.code(), BaseApplication.getInstance().getString(R.string.app_tip_network_bad));
+						gsonHandler.onFailure(response.code(), BaseApplication.getInstance().getString(R.string.app_tip_network_bad));
 					}
 				}
 			} else if (mResponseHandler instanceof RawResponseHandler) {
