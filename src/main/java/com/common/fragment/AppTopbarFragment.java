@@ -732,7 +732,7 @@ public class AppTopbarFragment extends BaseSimpleFragment implements Observer, S
                 if (patientInfoBeans != null && patientInfoBeans.size() == 1) { //有唯一数据
                     if (patientInfoBeans.get(0) != null) {
                         patientInfoBean = patientInfoBeans.get(0);
-                        if (SettingManager.getInstance().getConfigBeanTemp().getPatientInfoSettingBean().getUniqueCodeType().getValue().equals((String) "00210009")) {
+                        if (SettingManager.getInstance().getConfigBeanTemp().getPatientInfoSettingBean().getUniqueCodeType().getValue().equals("00210009")) {
                             patientInfoBean.setHis(false);
 
                         } else {
@@ -743,7 +743,7 @@ public class AppTopbarFragment extends BaseSimpleFragment implements Observer, S
                         updateArchivesInfo();
                     }
                 } else if (patientInfoBeans != null && patientInfoBeans.size() > 0) { //返回list
-                    if (SettingManager.getInstance().getConfigBeanTemp().getPatientInfoSettingBean().getUniqueCodeType().getValue().equals((String) "00210009")) {
+                    if (SettingManager.getInstance().getConfigBeanTemp().getPatientInfoSettingBean().getUniqueCodeType().getValue().equals("00210009")) {
                         patientInfoBean.setHis(false);
                     } else {
                         patientInfoBean.setHis(true);
