@@ -657,35 +657,35 @@ public class AppTopbarFragment extends BaseSimpleFragment implements Observer, S
 
         if (msg.equals("notify_main_archives_update")) { //档案信息更新
             if (topbarFromPageEnum == TopbarFromPageEnum.PAGE_MAIN_ECG) { //主页面更新
-                PatientInfoBean patientInfoBean1 = (PatientInfoBean) arg2;
+                PatientInfoBean incomingPatientInfoBean = (PatientInfoBean) arg2;
                 // The pending replacement case is cleared when the new archive has no number or a
                 // different number than the current one. It is kept only when the numbers match.
-                if (TextUtils.isEmpty(patientInfoBean1.getPatientNumber())) { //无编号
+                if (TextUtils.isEmpty(incomingPatientInfoBean.getPatientNumber())) { //无编号
                     PatientCaseManager.toReplaceCaseBen = null; //清空所有待替换病例信息
                 } else { //有编号
-                    if (!patientInfoBean1.getPatientNumber().equals(patientInfoBean.getPatientNumber())) {
+                    if (!incomingPatientInfoBean.getPatientNumber().equals(patientInfoBean.getPatientNumber())) {
                         PatientCaseManager.toReplaceCaseBen = null; //清空所有待替换病例信息
                     }
                 }
                 // The main page adopts the incoming bean and also pushes it to MainEcgManager so
                 // both hold the same object.
-                patientInfoBean = patientInfoBean1;
+                patientInfoBean = incomingPatientInfoBean;
                 updateArchivesInfo();
 
                 MainEcgManager.getInstance().setPatientInfoBeanTemp(patientInfoBean);
             }
         } else if (msg.equals("notify_preview_archives_update")
                 || msg.equals("notify_appointment_archives_update")) {
-            PatientInfoBean patientInfoBean1 = (PatientInfoBean) arg2;
-            String id = patientInfoBean1.getPatientId();
+            PatientInfoBean incomingPatientInfoBean = (PatientInfoBean) arg2;
+            String id = incomingPatientInfoBean.getPatientId();
             String patientId = patientInfoBean.getPatientId();
             // When both beans lack a patient id, they are matched by patient number; otherwise by
             // id. TextUtils.equals treats two nulls as equal.
             if (TextUtils.isEmpty(patientId) && TextUtils.isEmpty(id)) {
-                String PatientNumber = patientInfoBean.getPatientNumber();
-                String PatientNumber1 = patientInfoBean1.getPatientNumber();
-                if (TextUtils.equals(PatientNumber1, PatientNumber)) {
-                    patientInfoBean = patientInfoBean1;
+                String currentPatientNumber = patientInfoBean.getPatientNumber();
+                String incomingPatientNumber = incomingPatientInfoBean.getPatientNumber();
+                if (TextUtils.equals(incomingPatientNumber, currentPatientNumber)) {
+                    patientInfoBean = incomingPatientInfoBean;
                     if (!LanguageSettingUtil.isChineseMode(languageMode.getValue().toString())) {//非中文模式
                         patientInfoBean.setArchivesName(PatientInfoManager.formatPatientName(patientInfoBean.getFirstName(), patientInfoBean.getMiddleName(), patientInfoBean.getLastName()));//英文名组合
                     }
@@ -693,7 +693,7 @@ public class AppTopbarFragment extends BaseSimpleFragment implements Observer, S
                 }
             } else {
                 if (TextUtils.equals(patientId, id)) {
-                    patientInfoBean = patientInfoBean1;
+                    patientInfoBean = incomingPatientInfoBean;
                     if (!LanguageSettingUtil.isChineseMode(languageMode.getValue().toString())) {//非中文模式
                         patientInfoBean.setArchivesName(PatientInfoManager.formatPatientName(patientInfoBean.getFirstName(), patientInfoBean.getMiddleName(), patientInfoBean.getLastName()));//英文名组合
                     }
