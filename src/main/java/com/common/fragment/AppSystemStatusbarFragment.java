@@ -704,8 +704,7 @@ public class AppSystemStatusbarFragment extends BaseSimpleFragment implements Ob
         else if (key.equals("notify_app_statusbar_wifi_sig")) {
             // value2 must be an Integer here. A null value would throw when it is unboxed for the
             // switch.
-            Integer value1 = (Integer) value2;
-            updateWifiNetSig(value1);
+            updateWifiNetSig((Integer) value2);
         }
         // 电池电量
         else if (key.equals("notify_app_statusbar_battery")) {
