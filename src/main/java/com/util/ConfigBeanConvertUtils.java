@@ -601,13 +601,13 @@ public class ConfigBeanConvertUtils {
 
     //旧版登录信息转换为新版登录信息
     private static com.login.newentity.LoginInfoBean convertLoginInfo(LoginInfoBean loginInfoBean) {
-        com.login.newentity.LoginInfoBean loginInfoBean2 =
+        com.login.newentity.LoginInfoBean newLoginInfoBean =
                 new com.login.newentity.LoginInfoBean();
 
-        loginInfoBean2.setClusterID(loginInfoBean.getClusterID());
-        loginInfoBean2.setDeviceId(loginInfoBean.getDeviceId());
-        loginInfoBean2.setEmail(loginInfoBean.getEmail());
-        loginInfoBean2.setFname(loginInfoBean.getFname());
+        newLoginInfoBean.setClusterID(loginInfoBean.getClusterID());
+        newLoginInfoBean.setDeviceId(loginInfoBean.getDeviceId());
+        newLoginInfoBean.setEmail(loginInfoBean.getEmail());
+        newLoginInfoBean.setFname(loginInfoBean.getFname());
         List<LoginInfoBean.GroupId> groupIds = loginInfoBean.getGroupIds();
 
         // Group ids are rebuilt as new objects, one per entry in order. A null source list stays
@@ -619,19 +619,19 @@ public class ConfigBeanConvertUtils {
                         new com.login.newentity.LoginInfoBean.GroupId(groupIds.get(i).getGroupId());
                 newGroupIds.add(groupId);
             }
-            loginInfoBean2.setGroupIds(newGroupIds);
+            newLoginInfoBean.setGroupIds(newGroupIds);
         } else {
-            loginInfoBean2.setGroupIds(null);
+            newLoginInfoBean.setGroupIds(null);
         }
 
-        loginInfoBean2.setInstituteId(loginInfoBean.getInstituteId());
-        loginInfoBean2.setIsPwdExpired(loginInfoBean.getIsPwdExpired());
-        loginInfoBean2.setIsSuperNurse(loginInfoBean.getIsSuperNurse());
-        loginInfoBean2.setLname(loginInfoBean.getLname());
-        loginInfoBean2.setLocked(loginInfoBean.getLocked());
-        loginInfoBean2.setOffice(loginInfoBean.getOffice());
-        loginInfoBean2.setOfficeId(loginInfoBean.getOfficeId());
-        loginInfoBean2.setOfficeName(loginInfoBean.getOfficeName());
+        newLoginInfoBean.setInstituteId(loginInfoBean.getInstituteId());
+        newLoginInfoBean.setIsPwdExpired(loginInfoBean.getIsPwdExpired());
+        newLoginInfoBean.setIsSuperNurse(loginInfoBean.getIsSuperNurse());
+        newLoginInfoBean.setLname(loginInfoBean.getLname());
+        newLoginInfoBean.setLocked(loginInfoBean.getLocked());
+        newLoginInfoBean.setOffice(loginInfoBean.getOffice());
+        newLoginInfoBean.setOfficeId(loginInfoBean.getOfficeId());
+        newLoginInfoBean.setOfficeName(loginInfoBean.getOfficeName());
         List<LoginInfoBean.Office> offices = loginInfoBean.getOffices();
         // Offices are rebuilt the same way, copying only id, institute id and name. A null source
         // list stays null.
@@ -645,27 +645,27 @@ public class ConfigBeanConvertUtils {
                 office.setOfficeName(offices.get(i).getOfficeName());
                 newOffices.add(office);
             }
-            loginInfoBean2.setOffices(newOffices);
+            newLoginInfoBean.setOffices(newOffices);
         } else {
-            loginInfoBean2.setOffices(null);
+            newLoginInfoBean.setOffices(null);
         }
 
-        loginInfoBean2.setPassword(loginInfoBean.getPassword());
-        loginInfoBean2.setPhone(loginInfoBean.getPhone());
-        loginInfoBean2.setRealName(loginInfoBean.getRealName());
-        loginInfoBean2.setReason(loginInfoBean.getReason());
-        loginInfoBean2.setRecordPassword(loginInfoBean.isRecordPassword());
-        loginInfoBean2.setRole(loginInfoBean.getRole());
-        loginInfoBean2.setRoleId(loginInfoBean.getRoleId());
-        loginInfoBean2.setSalt(loginInfoBean.getSalt());
-        loginInfoBean2.setStatus(loginInfoBean.getStatus());
-        loginInfoBean2.setToken(loginInfoBean.getToken());
-        loginInfoBean2.setUserCode(loginInfoBean.getUserCode());
+        newLoginInfoBean.setPassword(loginInfoBean.getPassword());
+        newLoginInfoBean.setPhone(loginInfoBean.getPhone());
+        newLoginInfoBean.setRealName(loginInfoBean.getRealName());
+        newLoginInfoBean.setReason(loginInfoBean.getReason());
+        newLoginInfoBean.setRecordPassword(loginInfoBean.isRecordPassword());
+        newLoginInfoBean.setRole(loginInfoBean.getRole());
+        newLoginInfoBean.setRoleId(loginInfoBean.getRoleId());
+        newLoginInfoBean.setSalt(loginInfoBean.getSalt());
+        newLoginInfoBean.setStatus(loginInfoBean.getStatus());
+        newLoginInfoBean.setToken(loginInfoBean.getToken());
+        newLoginInfoBean.setUserCode(loginInfoBean.getUserCode());
         // The old getter is getUserID and the new setter is setUserId; the value is carried across
         // unchanged.
-        loginInfoBean2.setUserId(loginInfoBean.getUserID());
-        loginInfoBean2.setUserName(loginInfoBean.getUserName());
+        newLoginInfoBean.setUserId(loginInfoBean.getUserID());
+        newLoginInfoBean.setUserName(loginInfoBean.getUserName());
 
-        return loginInfoBean2;
+        return newLoginInfoBean;
     }
 }
