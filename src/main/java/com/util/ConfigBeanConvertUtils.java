@@ -550,35 +550,35 @@ public class ConfigBeanConvertUtils {
         List<PatientQcNewSettingBean> patientQcNewSettingBeans = new ArrayList<>();
         List<PatientQrCodeSettingBean> patientQrCodeSettings = new ArrayList<>();
 
-        for (PatientSettingConfigEnum.PatientInfoConfigMustType i:
+        for (PatientSettingConfigEnum.PatientInfoConfigMustType mustType:
                 PatientSettingConfigEnum.PatientInfoConfigMustType.values()) {
             PatientQrCodeSettingBean patientQrCodeSettingBean = new PatientQrCodeSettingBean();
-            if (i == PatientSettingConfigEnum.PatientInfoConfigMustType.BIRTHDATE) {
+            if (mustType == PatientSettingConfigEnum.PatientInfoConfigMustType.BIRTHDATE) {
                 patientQrCodeSettingBean.setStartPos("30,34,36");
                 patientQrCodeSettingBean.setEndPos("33,35,37");
-            } else if (i == PatientSettingConfigEnum.PatientInfoConfigMustType.LAST_NAME || i == PatientSettingConfigEnum.PatientInfoConfigMustType.ID_NUMBER) {
+            } else if (mustType == PatientSettingConfigEnum.PatientInfoConfigMustType.LAST_NAME || mustType == PatientSettingConfigEnum.PatientInfoConfigMustType.ID_NUMBER) {
                 continue;
-            } else if (i == PatientSettingConfigEnum.PatientInfoConfigMustType.PATIENT_ID) {
+            } else if (mustType == PatientSettingConfigEnum.PatientInfoConfigMustType.PATIENT_ID) {
                 patientQrCodeSettingBean.setStartPos("1");
                 patientQrCodeSettingBean.setEndPos("19");
-            } else if (i == PatientSettingConfigEnum.PatientInfoConfigMustType.FIRST_NAME) {
+            } else if (mustType == PatientSettingConfigEnum.PatientInfoConfigMustType.FIRST_NAME) {
                 patientQrCodeSettingBean.setStartPos("20");
                 patientQrCodeSettingBean.setEndPos("25");
-            } else if (i == PatientSettingConfigEnum.PatientInfoConfigMustType.SEX) {
+            } else if (mustType == PatientSettingConfigEnum.PatientInfoConfigMustType.SEX) {
                 patientQrCodeSettingBean.setStartPos("26");
                 patientQrCodeSettingBean.setEndPos("26");
-            } else if (i == PatientSettingConfigEnum.PatientInfoConfigMustType.AGE) {
+            } else if (mustType == PatientSettingConfigEnum.PatientInfoConfigMustType.AGE) {
                 patientQrCodeSettingBean.setStartPos("27");
                 patientQrCodeSettingBean.setEndPos("29");
             }
-                patientQrCodeSettingBean.setPatientInfoConfigMustType(i);
+                patientQrCodeSettingBean.setPatientInfoConfigMustType(mustType);
             patientQrCodeSettings.add(patientQrCodeSettingBean);
         }
-        for (int i1 = 0; i1 < PatientSettingConfigEnum.PatientInfoConfigMustType.values().length; i1++) {
+        for (int i = 0; i < PatientSettingConfigEnum.PatientInfoConfigMustType.values().length; i++) {
             PatientQcNewSettingBean patientQcNewSettingBean = new PatientQcNewSettingBean();
-            patientQcNewSettingBean.setSerialNumber(i1);
+            patientQcNewSettingBean.setSerialNumber(i);
             patientQcNewSettingBean.setPatientInfoConfigMustType(PatientSettingConfigEnum.PatientInfoConfigMustType.values()
-                    [i1]);
+                    [i]);
             patientQcNewSettingBeans.add(patientQcNewSettingBean);
         }
         // The QR-code and QC settings stored on the system bean come straight from the source
