@@ -45,7 +45,7 @@ public class ConfigBeanConvertUtils {
     public static ConfigBean convertConfig(Context mContext,
                                            com.taltarex.entity.ConfigBean configBean) {
 
-        ConfigBean sTempConfig = new ConfigBean();
+        ConfigBean newConfig = new ConfigBean();
 
         EcgSettingBean ecgSettingBean = new EcgSettingBean();
 
@@ -188,7 +188,7 @@ public class ConfigBeanConvertUtils {
         //实时预览
         ecgSettingBean.setPreview(tempEcgSetting.isPreview());
 
-        sTempConfig.setEcgSettingBean(ecgSettingBean);
+        newConfig.setEcgSettingBean(ecgSettingBean);
 
         /**系统设置**/
         String currentLanguage = LanguageSettingUtil.getInstance(mContext).getLanguage();
@@ -345,7 +345,7 @@ public class ConfigBeanConvertUtils {
         patientInfoSettingBean.setBloodPressureUnit(patientInfoSettingBeanTemp.getBloodPressureUnit());
         //性别、年龄是否跟随ID
         patientInfoSettingBean.setIdMakeType(patientInfoSettingBeanTemp.getIdMakeType());
-        sTempConfig.setPatientInfoSettingBean(patientInfoSettingBean);
+        newConfig.setPatientInfoSettingBean(patientInfoSettingBean);
 
         //病人信息设置默认值
         //1、必选
@@ -417,7 +417,7 @@ public class ConfigBeanConvertUtils {
         }
 
 
-        // patientInfoSettingBean was already attached to sTempConfig above. These setters still
+        // patientInfoSettingBean was already attached to newConfig above. These setters still
         // reach the attached object because it is the same reference.
         patientInfoSettingBean.setPatientInfoConfigMustBeanList(patientInfoConfigBeanList);
         patientInfoSettingBean.setPatientInfoConfigBeanList(othrtPatientInfoConfigBeanList);
@@ -458,7 +458,7 @@ public class ConfigBeanConvertUtils {
         }
         sampleSettingBean.setDrugTestPointList(sampleDrugTestTimePointBeanList);
 
-        sTempConfig.setSampleSettingBean(sampleSettingBean);
+        newConfig.setSampleSettingBean(sampleSettingBean);
 
 
         RecordSettingBean recordSettingBean = new RecordSettingBean();
@@ -521,7 +521,7 @@ public class ConfigBeanConvertUtils {
         recordSettingBean.setNetWorkPrinterIP(recordSettingBeanTemp.getNetWorkPrinterIP());
         //网络打印机的IP端口
         recordSettingBean.setNetWorkPrinterPort(recordSettingBeanTemp.getNetWorkPrinterPort());
-        sTempConfig.setRecordSettingBean(recordSettingBean);
+        newConfig.setRecordSettingBean(recordSettingBean);
 
         /**通信设置**/
         CommunSettingBean communSettingBean = new CommunSettingBean();
@@ -545,7 +545,7 @@ public class ConfigBeanConvertUtils {
         communSettingBean.setFtpUserName(communSettingBeanTemp.getFtpUserName());
         //FTP 密码
         communSettingBean.setFtpPassword(communSettingBeanTemp.getFtpPassword());
-        sTempConfig.setCommunSettingBean(communSettingBean);
+        newConfig.setCommunSettingBean(communSettingBean);
 
         List<PatientQcNewSettingBean> patientQcNewSettingBeans = new ArrayList<>();
         List<PatientQrCodeSettingBean> patientQrCodeSettings = new ArrayList<>();
@@ -595,8 +595,8 @@ public class ConfigBeanConvertUtils {
         systemSettingBean.setWomanCode(systemSettingTemp.getWomanCode());
         // The system bean is attached last because the QR, QC and scan settings above are still
         // being written to it. Everything set before this line ends up in the returned config.
-        sTempConfig.setSystemSettingBean(systemSettingBean);
-        return sTempConfig;
+        newConfig.setSystemSettingBean(systemSettingBean);
+        return newConfig;
     }
 
     //旧版登录信息转换为新版登录信息
