@@ -72,10 +72,9 @@ public class EthernetUtil {
             Constructor<?>[] InetAddressConstructors = InetAddressClazz.getDeclaredConstructors();
 
             byte[] address = new byte[4];
-            String addressString_gateWay = gateway;
             // The gateway must have at least four dot-separated parts, or indexing throws and the
             // method returns false.
-            String[] addressParts = addressString_gateWay.split("\\.");
+            String[] addressParts = gateway.split("\\.");
             address[0] = (byte) Util.parseInt(addressParts[0]);
             address[1] = (byte) Util.parseInt(addressParts[1]);
             address[2] = (byte) Util.parseInt(addressParts[2]);
