@@ -116,11 +116,11 @@ public class EthernetUtil {
             Object gateWayObj = InetAddress.getByName(gateway);
             Object ipAddressObj = LickinfoObj;
             Class<?> NetworkUtilsClass = Class.forName("android.net.NetworkUtils");
-            Method getNetmask = NetworkUtilsClass.getMethod("numericToInetAddress",new Class[]{String.class});
+            Method numericToInetAddress = NetworkUtilsClass.getMethod("numericToInetAddress",new Class[]{String.class});
             // Both DNS strings are parsed by the hidden numericToInetAddress. Passing an empty or
             // malformed value throws and aborts the call.
-            Object dns1Obj = getNetmask.invoke(null,dns1);
-            Object dns2Obj = getNetmask.invoke(null,dns2);
+            Object dns1Obj = numericToInetAddress.invoke(null,dns1);
+            Object dns2Obj = numericToInetAddress.invoke(null,dns2);
             ArrayList dnsList = new ArrayList();
             dnsList.add(dns1Obj);
             dnsList.add(dns2Obj);
