@@ -174,13 +174,13 @@ public class EthernetUtil {
             partypes2[1] = int.class;
             Method buildDirectProxyMethod = ProxyInfoClass.getMethod("buildDirectProxy", partypes2);
 
-            Object objName = null;
+            Object ipConfiguration = null;
             // If several four-argument constructors exist, the last one in reflection order wins.
-            // If none exists, objName stays null and the invoke below throws.
+            // If none exists, ipConfiguration stays null and the invoke below throws.
             for (Constructor<?> constructor : ipConstructors) {
 
                 if (constructor.getParameterTypes().length == 4) {
-                    objName = constructor.newInstance(new Object[] {
+                    ipConfiguration = constructor.newInstance(new Object[] {
                             ipAssignmentsMap.get(ip_assignment),
                             proxySetingsMap.get("NONE"),
                             newStaticIpConfiguration,
@@ -194,7 +194,7 @@ public class EthernetUtil {
             ipMethod.setAccessible(true);
             // Sets the static config again after construction, so the IpConfiguration holds it
             // even if the constructor ignored it.
-            ipMethod.invoke(objName, newStaticIpConfiguration);
+            ipMethod.invoke(ipConfiguration, newStaticIpConfiguration);
 
             // 构造EthernetManager并将IpConfiguration应用到eth0
             Constructor<?> ethernetManagerConstructor = EthernetManagerClass.getDeclaredConstructor(
@@ -207,7 +207,7 @@ public class EthernetUtil {
             Method method = EthernetManagerClass.getDeclaredMethod("setConfiguration", new Class[] {
                     String.class, IpConfigurationClass
             });
-            method.invoke(ethManobj, new Object[] {"eth0", objName});
+            method.invoke(ethManobj, new Object[] {"eth0", ipConfiguration});
             return result = true;
         } catch (Exception e) {
             KLog.e(Log.getStackTraceString(e));
@@ -507,11 +507,11 @@ public class EthernetUtil {
             partypes2[1] = int.class;
             Method buildDirectProxyMethod = ProxyInfoClass.getMethod("buildDirectProxy", partypes2);
 
-            Object objName = null;
+            Object ipConfiguration = null;
             for (Constructor<?> constructor : ipConstructors) {
 
                 if (constructor.getParameterTypes().length == 4) {
-                    objName = constructor.newInstance(new Object[] {
+                    ipConfiguration = constructor.newInstance(new Object[] {
                             ipAssignmentsMap.get(ip_assignment),
                             proxySetingsMap.get("NONE"),
                             newStaticIpConfiguration,
@@ -523,7 +523,7 @@ public class EthernetUtil {
             partypes3[0] = StaticIpConfigurationClazz;
             Method ipMethod = IpConfigurationClass.getDeclaredMethod("setStaticIpConfiguration",partypes3);
             ipMethod.setAccessible(true);
-            ipMethod.invoke(objName, newStaticIpConfiguration);
+            ipMethod.invoke(ipConfiguration, newStaticIpConfiguration);
 
             // 构造EthernetManager并将IpConfiguration应用到eth0
             Constructor<?> ethernetManagerConstructor = EthernetManagerClass.getDeclaredConstructor(
@@ -534,7 +534,7 @@ public class EthernetUtil {
             Method method = EthernetManagerClass.getDeclaredMethod("setConfiguration", new Class[] {
                     String.class, IpConfigurationClass
             });
-            method.invoke(ethManobj, new Object[] {"eth0", objName});
+            method.invoke(ethManobj, new Object[] {"eth0", ipConfiguration});
 
             return result = true;
         } catch (Exception e) {
