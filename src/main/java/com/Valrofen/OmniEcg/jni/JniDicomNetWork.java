@@ -201,7 +201,7 @@ public class JniDicomNetWork {
      */
     public static PatientCaseUpFtpBase flieToDicom(List<PatientCaseBean> patientCaseBeans) {
         List<File> fileList = new ArrayList<>();
-        List<PatientCaseBean> patientIds = new ArrayList<>();
+        List<PatientCaseBean> exportedCases = new ArrayList<>();
         ConfigBean ecgSysProperty = SettingManager.getInstance().getConfigBeanTemp();
         ecgSysProperty.getCommunSettingBean();
         ecgSysProperty.getSystemSettingBean();
@@ -266,17 +266,17 @@ public class JniDicomNetWork {
                             if (null != modifyHl7File) {
                                 fileList.add(modifyHl7File);
                             }
-                            patientIds.add(patientCaseBean);
+                            exportedCases.add(patientCaseBean);
 
                             if (null != oriHl7File) {
                                 fileList.add(oriHl7File);
                             }
-                            patientIds.add(patientCaseBean);
+                            exportedCases.add(patientCaseBean);
                         } else {
                             File hl7File = EcgDataManager.getInstance().exportHl7xml(BaseApplication.getInstance().getApplicationContext(), false, configBean, patientInfoBean, macureResultBean, ecgDataInfoBean, checkTime, null, false);
                             if (null != hl7File) {
                                 fileList.add(hl7File);
-                                patientIds.add(patientCaseBean);
+                                exportedCases.add(patientCaseBean);
                             }
                         }
                         break;
@@ -288,7 +288,7 @@ public class JniDicomNetWork {
                         File file = EcgDataManager.getInstance().exportPdf(BaseApplication.getInstance().getApplicationContext(), false, configBean, patientCaseBean, macureResultBean, ecgDataInfoBean, checkTime, leadWorkModeType == LeadWorkModeType.WORK_MODE_DRUG_TEST, patientCaseBean.getEcgDataResultPath(), false);
                         if (null != file) {
                             fileList.add(file);
-                            patientIds.add(patientCaseBean);
+                            exportedCases.add(patientCaseBean);
                         }
                         break;
                     case 2://生成bmp文件
@@ -300,7 +300,7 @@ public class JniDicomNetWork {
                         if (null != bmpFiles) {
                             for (int i1 = 0; i1 < bmpFiles.size(); i1++) {
                                 fileList.add(bmpFiles.get(i1));
-                                patientIds.add(patientCaseBean);
+                                exportedCases.add(patientCaseBean);
                             }
                         }
                         break;
@@ -320,13 +320,13 @@ public class JniDicomNetWork {
                             if (null != oriValrofenXmlFile) {
                                 fileList.add(oriValrofenXmlFile);
                             }
-                            patientIds.add(patientCaseBean);
-                            patientIds.add(patientCaseBean);
+                            exportedCases.add(patientCaseBean);
+                            exportedCases.add(patientCaseBean);
                         } else {
                             File careWellxmlFile = EcgDataManager.getInstance().exportCareWellxml(BaseApplication.getInstance().getApplicationContext(), false, configBean, patientCaseBean, macureResultBean, ecgDataInfoBean, checkTime);
                             if (null != careWellxmlFile) {
                                 fileList.add(careWellxmlFile);
-                                patientIds.add(patientCaseBean);
+                                exportedCases.add(patientCaseBean);
                             }
                         }
                         break;
@@ -344,13 +344,13 @@ public class JniDicomNetWork {
                             if (null != oriScpFile) {
                                 fileList.add(oriScpFile);
                             }
-                            patientIds.add(patientCaseBean);
-                            patientIds.add(patientCaseBean);
+                            exportedCases.add(patientCaseBean);
+                            exportedCases.add(patientCaseBean);
                         } else {
                             File scpFile = EcgDataManager.getInstance().exportScp(BaseApplication.getInstance().getApplicationContext(), false, configBean, patientInfoBean, macureResultBean, ecgDataInfoBean, checkTime);
                             if (null != scpFile) {
                                 fileList.add(scpFile);
-                                patientIds.add(patientCaseBean);
+                                exportedCases.add(patientCaseBean);
                             }
                         }
                         break;
@@ -375,15 +375,15 @@ public class JniDicomNetWork {
 
                             // Added twice whatever the null checks found, so a failed export still
                             // counts as a case to send.
-                            patientIds.add(patientCaseBean);
-                            patientIds.add(patientCaseBean);
+                            exportedCases.add(patientCaseBean);
+                            exportedCases.add(patientCaseBean);
                         } else {
                             File dicomFile = EcgDataManager.getInstance().exportDicom(BaseApplication.getInstance().getApplicationContext(), false, configBean, patientInfoBean, macureResultBean, ecgDataInfoBean, checkTime);
                             // In the normal lead mode a case is listed only when its file was
                             // actually made.
                             if (null != dicomFile) {
                                 fileList.add(dicomFile);
-                                patientIds.add(patientCaseBean);
+                                exportedCases.add(patientCaseBean);
                             }
                         }
                         break;
@@ -407,12 +407,12 @@ public class JniDicomNetWork {
                             File modifyDatFile = new File(modifyDestPath);
                             if (oriDatFile.exists()) {
                                 fileList.add(oriDatFile);
-                                patientIds.add(patientCaseBean);
+                                exportedCases.add(patientCaseBean);
                             }
 
                             if (modifyDatFile.exists()) {
                                 fileList.add(modifyDatFile);
-                                patientIds.add(patientCaseBean);
+                                exportedCases.add(patientCaseBean);
                             }
                         } else {
                             // FILENAME_TYPE picks the naming scheme: 0 is the time-and-patient
@@ -437,7 +437,7 @@ public class JniDicomNetWork {
                             // copyFile reporting success.
                             if (datFile.exists()) {
                                 fileList.add(datFile);
-                                patientIds.add(patientCaseBean);
+                                exportedCases.add(patientCaseBean);
                             }
                         }
                         break;
@@ -449,7 +449,7 @@ public class JniDicomNetWork {
                         File jpgFile = EcgDataManager.getInstance().exportJpg(BaseApplication.getInstance().getApplicationContext(), false, configBean, patientCaseBean, macureResultBean, ecgDataInfoBean, checkTime, leadWorkModeType == LeadWorkModeType.WORK_MODE_DRUG_TEST, patientCaseBean.getEcgDataResultPath());
                         if (null != jpgFile) {
                             fileList.add(jpgFile);
-                            patientIds.add(patientCaseBean);
+                            exportedCases.add(patientCaseBean);
                         }
                         break;
                 }
@@ -457,7 +457,7 @@ public class JniDicomNetWork {
 
         }
         patientCaseUpFtpBase.setFileList(fileList);
-        patientCaseUpFtpBase.setPatientCaseBeanList(patientIds);
+        patientCaseUpFtpBase.setPatientCaseBeanList(exportedCases);
         return patientCaseUpFtpBase;
 
     }
