@@ -298,8 +298,8 @@ public class JniDicomNetWork {
                         //生成bmp文件
                         List<File> bmpFiles = EcgDataManager.getInstance().exportBmpSaveFile(BaseApplication.getInstance().getApplicationContext(), false, configBean, patientCaseBean, macureResultBean, ecgDataInfoBean, checkTime, patientCaseBean.getEcgDataResultPath());
                         if (null != bmpFiles) {
-                            for (int i1 = 0; i1 < bmpFiles.size(); i1++) {
-                                fileList.add(bmpFiles.get(i1));
+                            for (int j = 0; j < bmpFiles.size(); j++) {
+                                fileList.add(bmpFiles.get(j));
                                 exportedCases.add(patientCaseBean);
                             }
                         }
