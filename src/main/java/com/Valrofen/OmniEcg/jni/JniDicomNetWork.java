@@ -247,9 +247,9 @@ public class JniDicomNetWork {
                 long checkTime = patientCaseBean.getCheckTime();
                 // Fixed at 5, so only the DICOM branch runs; the other cases show the formats this
                 // method can produce.
-                int hl7Type = 5;
+                int exportType = 5;
 
-                switch (hl7Type) {
+                switch (exportType) {
                     case 0:
                         // Extended 12-lead cases export two files, original data then modified
                         // data. The modified one uses checkTime + 1 so the two get different
@@ -417,9 +417,9 @@ public class JniDicomNetWork {
                         } else {
                             // FILENAME_TYPE picks the naming scheme: 0 is the time-and-patient
                             // name, 1 the newer scheme. Any other value leaves pathStr empty.
-                            int rename = MMKV.defaultMMKV().getInt("FILENAME_TYPE", 0);
+                            int fileNameType = MMKV.defaultMMKV().getInt("FILENAME_TYPE", 0);
                             String pathStr = "";
-                            switch (rename) {
+                            switch (fileNameType) {
                                 case 0:
                                     pathStr = SdLocal.getExportDataDatPath(BaseApplication.getInstance().getApplicationContext(), EcgDataManager.getInstance().filePathConvert(checkTime, patientInfoBean));
                                     break;
