@@ -135,20 +135,20 @@ public class DialogSystemUtil {
         Button okButton = (Button) view.findViewById(R.id.okButton);
         // Button id 0 means no button, matching initBaseView, so no click handler is attached.
         if (btnLeftIds != 0) {
-            cancelButton.setOnClickListener(view1 -> {
+            cancelButton.setOnClickListener(v -> {
                 alertDialog.dismiss();
                 if (leftClickListener != null) {
-                    leftClickListener.onClick(view1);
+                    leftClickListener.onClick(v);
                 }
             });
         } else {
             cancelButton.setVisibility(View.GONE);
         }
         if (btnRightIds != 0) {
-            okButton.setOnClickListener(view12 -> {
+            okButton.setOnClickListener(v -> {
                 alertDialog.dismiss();
                 if (rightClickListener != null) {
-                    rightClickListener.onClick(view12);
+                    rightClickListener.onClick(v);
                 }
             });
         } else {
