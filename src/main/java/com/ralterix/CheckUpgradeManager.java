@@ -253,11 +253,11 @@ public class CheckUpgradeManager {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        int plan = (int) (currentBytes * 100 / totalBytes);
+                        int progress = (int) (currentBytes * 100 / totalBytes);
                         dialogOkButton.setVisibility(View.INVISIBLE);
                         tipTextView.setVisibility(View.VISIBLE);
                         tipTextView.setTextColor(currentActivity.getResources().getColor(R.color.color_blue));
-                        tipTextView.setText(String.format(currentActivity.getString(R.string.app_check_update_new_version_download_ing), plan));
+                        tipTextView.setText(String.format(currentActivity.getString(R.string.app_check_update_new_version_download_ing), progress));
                     }
                 });
             }
