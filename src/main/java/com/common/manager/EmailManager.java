@@ -76,8 +76,8 @@ public class EmailManager
 			return R.string.setting_text_check_email_tip;
 		} else
 		{
-			String sendEmailHost = modifyItem.getSendEmail();
-			String[] smtpSslRegex = getSmtpSslRegex(sendEmailHost);
+			String sendEmailAddress = modifyItem.getSendEmail();
+			String[] smtpSslRegex = getSmtpSslRegex(sendEmailAddress);
 			// smtpSslRegex returns empty strings for providers it does not support, and the check
 			// below maps that to the not-supported tip.
 			getInstance().smtpHost = smtpSslRegex[0];
@@ -106,14 +106,14 @@ public class EmailManager
 
 	private boolean verifyEmailData(SystemSettingBean modifyItem, EmailKit.GetAuthCallback calllbackCheck)
 	{
-		String sendEmailHost = modifyItem.getSendEmail();
+		String sendEmailAddress = modifyItem.getSendEmail();
 		String sendEmailPassword = modifyItem.getSendEmailPassword();
 		// This call also sets smtpSSLOpen and smtpStarttlsOpen, which the config below reads, so
 		// it must run before the config is built.
-		String[] smtpSslRegex = getSmtpSslRegex(sendEmailHost);
+		String[] smtpSslRegex = getSmtpSslRegex(sendEmailAddress);
 		getInstance().smtpHost = smtpSslRegex[0];
 		getInstance().smtpPort = smtpSslRegex[1];
-		if (TextUtils.isEmpty(sendEmailHost))
+		if (TextUtils.isEmpty(sendEmailAddress))
 		{
 			calllbackCheck.onFailure(BaseApplication.getInstance().getString(R.string.setting_text_coumun_setting_send_email_null_tip));
 			return false;
@@ -132,7 +132,7 @@ public class EmailManager
 		// values returned above, so parseInt does not throw.
 		EmailKit.Config config = new EmailKit.Config()
 				.setSMTP(getInstance().smtpHost, Integer.parseInt(getInstance().smtpPort), smtpSSLOpen, smtpStarttlsOpen)
-				.setAccount(sendEmailHost)
+				.setAccount(sendEmailAddress)
 				.setPassword(sendEmailPassword);
 		// This replaces the shared config that sendEmail later passes to the SMTP service.
 		getInstance().setConfig(config);
@@ -182,18 +182,18 @@ public class EmailManager
 	/**
 	 * 获取SMTP主机名和端口号
 	 *
-	 * @param sendEmailHost 发件邮箱地址
+	 * @param sendEmailAddress 发件邮箱地址
 	 * @return [主机名, 端口号]，不支持的邮箱返回空字符串
 	 */
-	public String[] getSmtpSslRegex(String sendEmailHost)
+	public String[] getSmtpSslRegex(String sendEmailAddress)
 	{
 		String smtpHost = "";
 		String smtpPort = "";
-		if (TextUtils.isEmpty(sendEmailHost))
+		if (TextUtils.isEmpty(sendEmailAddress))
 		{
 			return new String[]{smtpHost, smtpPort};
 		}
-		String[] split = sendEmailHost.split("@");
+		String[] split = sendEmailAddress.split("@");
 		String provider = split[split.length - 1];
 		// These flags are reset first, so a STARTTLS provider chosen on an earlier call does not
 		// carry over to an SSL one.
