@@ -77,11 +77,11 @@ public class EmailManager
 		} else
 		{
 			String sendEmailAddress = modifyItem.getSendEmail();
-			String[] smtpSslRegex = getSmtpSslRegex(sendEmailAddress);
-			// smtpSslRegex returns empty strings for providers it does not support, and the check
+			String[] smtpHostAndPort = getSmtpHostAndPort(sendEmailAddress);
+			// getSmtpHostAndPort returns empty strings for providers it does not support, and the check
 			// below maps that to the not-supported tip.
-			getInstance().smtpHost = smtpSslRegex[0];
-			getInstance().smtpPort = smtpSslRegex[1];
+			getInstance().smtpHost = smtpHostAndPort[0];
+			getInstance().smtpPort = smtpHostAndPort[1];
 			if (TextUtils.isEmpty(getInstance().smtpHost) || TextUtils.isEmpty(getInstance().smtpPort))
 			{
 				return R.string.setting_text_not_support_email_tip;
@@ -110,9 +110,9 @@ public class EmailManager
 		String sendEmailPassword = modifyItem.getSendEmailPassword();
 		// This call also sets smtpSSLOpen and smtpStarttlsOpen, which the config below reads, so
 		// it must run before the config is built.
-		String[] smtpSslRegex = getSmtpSslRegex(sendEmailAddress);
-		getInstance().smtpHost = smtpSslRegex[0];
-		getInstance().smtpPort = smtpSslRegex[1];
+		String[] smtpHostAndPort = getSmtpHostAndPort(sendEmailAddress);
+		getInstance().smtpHost = smtpHostAndPort[0];
+		getInstance().smtpPort = smtpHostAndPort[1];
 		if (TextUtils.isEmpty(sendEmailAddress))
 		{
 			calllbackCheck.onFailure(BaseApplication.getInstance().getString(R.string.setting_text_coumun_setting_send_email_null_tip));
@@ -128,7 +128,7 @@ public class EmailManager
 			calllbackCheck.onFailure(BaseApplication.getInstance().getString(R.string.setting_text_not_support_email_tip));
 			return false;
 		}
-		// The port is always one of the numeric strings from getSmtpSslRegex here, because empty
+		// The port is always one of the numeric strings from getSmtpHostAndPort here, because empty
 		// values returned above, so parseInt does not throw.
 		EmailKit.Config config = new EmailKit.Config()
 				.setSMTP(getInstance().smtpHost, Integer.parseInt(getInstance().smtpPort), smtpSSLOpen, smtpStarttlsOpen)
@@ -185,7 +185,7 @@ public class EmailManager
 	 * @param sendEmailAddress 发件邮箱地址
 	 * @return [主机名, 端口号]，不支持的邮箱返回空字符串
 	 */
-	public String[] getSmtpSslRegex(String sendEmailAddress)
+	public String[] getSmtpHostAndPort(String sendEmailAddress)
 	{
 		String smtpHost = "";
 		String smtpPort = "";
