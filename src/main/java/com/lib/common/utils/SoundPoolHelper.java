@@ -172,10 +172,10 @@ public class SoundPoolHelper {
         Uri uri = getSystemDefaultRingtoneUri(context);
         if (null != uri) {
             // The content URI is turned into a file path because load(String, int) takes a path.
-            String mediaUri = ContentUriUtil.getPath(context, uri);
-            if (!TextUtils.isEmpty(mediaUri)) {
+            String mediaPath = ContentUriUtil.getPath(context, uri);
+            if (!TextUtils.isEmpty(mediaPath)) {
                 //最后一个参数为priority，在当前版本中不起作用
-                ringtoneIds.put(key, soundPool.load(mediaUri, 1));
+                ringtoneIds.put(key, soundPool.load(mediaPath, 1));
             }
         }
         return this;
