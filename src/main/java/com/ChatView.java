@@ -195,8 +195,8 @@ public class ChatView extends RelativeLayout {
 	/**
 	 * 让View贴齐指定的边
 	 */
-	private void updateViewPosition(int Y) {
-		switch (Y) {
+	private void updateViewPosition(int edge) {
+		switch (edge) {
 		case LEFT:
 			wmParams.x = 0;
 			break;
