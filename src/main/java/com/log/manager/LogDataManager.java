@@ -57,8 +57,7 @@ public class LogDataManager {
         values.put("uploadStatus", logDataBean.getUploadStateEnum().ordinal());
         values.put("logType", logDataBean.getLogEnum().ordinal());
         values.put("logContent", logDataBean.getLogContent());
-        boolean ret = db.insert(TABLE_NAME, null, values);
-        return ret;
+        return db.insert(TABLE_NAME, null, values);
     }
 
     public static boolean deleteItem(int id) {
