@@ -137,9 +137,8 @@ public class OnvifDataManager extends IHandlerAdapter {
 
         // The XML declaration is prepended here because the serialized bean body does not include
         // one.
-        String content = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n" +
+        return "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n" +
                 XmlHelper.toXml(deviceFoundBean, DeviceFoundBean.class);
-        return content;
     }
 
     /**
@@ -154,9 +153,8 @@ public class OnvifDataManager extends IHandlerAdapter {
         creditTokenBean.setDigest("");
         creditTokenBean.setMessage("");
 
-        String content = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n" +
+        return "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n" +
                 XmlHelper.toXml(creditTokenBean, CreditTokenBean.class);
-        return content;
     }
 
     /**
@@ -169,9 +167,8 @@ public class OnvifDataManager extends IHandlerAdapter {
         commConfigBean.setResult("success");
         commConfigBean.setMessage("");
 
-        String content = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n" +
+        return "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n" +
                 XmlHelper.toXml(commConfigBean, CommConfigBean.class);
-        return content;
     }
 
     /**
@@ -199,9 +196,8 @@ public class OnvifDataManager extends IHandlerAdapter {
         netConfigBean.setBootTime(DateUtil.getUTCTime().toString());
         netConfigBean.setActivated("false");
 
-        String content = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n" +
+        return "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n" +
                 XmlHelper.toXml(netConfigBean, NetConfigBean.class);
-        return content;
     }
 
     /**
@@ -215,9 +211,8 @@ public class OnvifDataManager extends IHandlerAdapter {
         timeUpdateBean.setServerTime(DateUtil.getUTCTime().toString());
         timeUpdateBean.setTimeZone("Asia/Shanghai");
 
-        String content = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n" +
+        return "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n" +
                 XmlHelper.toXml(timeUpdateBean, TimeUpdateBean.class);
-        return content;
     }
 
     /**
