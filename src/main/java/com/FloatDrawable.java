@@ -143,9 +143,9 @@ class FloatDrawable extends Drawable {
 		String strV = "V: " + formatFloat((float) (height * 1.0485760498046874 / mYScale)) + "mV";
 		float mLeftAdd;
 		int mLeftTV = 1;
-		float f = right + textPaint.measureText(strV);
+		float textRight = right + textPaint.measureText(strV);
 		// 超出屏幕右边界时，把电压值画到左侧
-		if (f > 1000) {
+		if (textRight > 1000) {
 			mLeftAdd = left - textPaint.measureText(strV);
 			if (mLeftAdd < 0) {
 				mLeftAdd = left + mLeftTV;
