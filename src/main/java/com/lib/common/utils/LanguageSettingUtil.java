@@ -124,8 +124,8 @@ public class LanguageSettingUtil {
             Method getConfiguration = IActivityManager.getDeclaredMethod("getConfiguration");
             Configuration configuration = (Configuration) getConfiguration.invoke(iActivityManager);
             configuration.setLocales(localeList);
-            Method method1 = IActivityManager.getDeclaredMethod("updatePersistentConfiguration", new Class[]{Configuration.class});
-            method1.invoke(iActivityManager, configuration);
+            Method updatePersistentConfiguration = IActivityManager.getDeclaredMethod("updatePersistentConfiguration", new Class[]{Configuration.class});
+            updatePersistentConfiguration.invoke(iActivityManager, configuration);
         } catch (Exception ex) {
             KLog.e(Log.getStackTraceString(ex));
             isSuccess = false;
