@@ -67,17 +67,17 @@ public class DownLoadSpeedUtil {
     }
 
     public static String speedFormat(int speed) {
-        String downloadType = "";
+        String formattedSpeed = "";
         if (speed > 1024) {
             int intPart = speed / 1024;
             // Only one decimal digit in hundreds of KB, e.g. 1536 gives 1 and 512/100=5, so
             // "1.5m/s".
             int doublePart = (speed - intPart * 1024) / 100;
-            downloadType = intPart + "." + doublePart + "m/s";
+            formattedSpeed = intPart + "." + doublePart + "m/s";
         } else {
-            downloadType = speed + "kb/s";
+            formattedSpeed = speed + "kb/s";
         }
-        return downloadType;
+        return formattedSpeed;
     }
 
     public void autoGetDownLoadSpeed(final Context context) {
