@@ -20,11 +20,11 @@ public class SocketUtil {
     public static byte[] socketRequest(String host, int port, byte[] msg) {
         // Returns null when connecting, writing or reading throws; callers must check for null as
         // well as for an empty array.
-        byte[] b = null;
+        byte[] reply = null;
         Socket socket = null;
         OutputStream outputStream = null;
         try {
-            b = null;
+            reply = null;
             socket = new Socket();
             // Connect waits at most 20 * 1000 = 20000 ms; reads have no timeout set.
             socket.connect(new InetSocketAddress(host, port), 20 * 1000);
@@ -35,13 +35,13 @@ public class SocketUtil {
             // Block until the reply starts arriving, then take the bytes buffered by then.
             int first = inputStream.read();
             int availableCount = first == -1 ? 0 : inputStream.available() + 1;
-            b = new byte[availableCount];
+            reply = new byte[availableCount];
             int offset = 0;
             if (first != -1) {
-                b[offset++] = (byte) first;
+                reply[offset++] = (byte) first;
             }
             while (offset < availableCount) {
-                int count = inputStream.read(b, offset, availableCount - offset);
+                int count = inputStream.read(reply, offset, availableCount - offset);
                 if (count == -1) {
                     break;
                 }
@@ -68,7 +68,7 @@ public class SocketUtil {
             }
         }
 
-        return b;
+        return reply;
     }
 
     /**
