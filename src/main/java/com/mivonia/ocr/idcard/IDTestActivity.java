@@ -42,7 +42,7 @@ public class IDTestActivity extends AppCompatActivity {
         // 10048 is the request code that identifies the OCR result here.
         if (requestCode == 10048) {
             if (resultCode == Activity.RESULT_OK) {
-                TextView t = (TextView) findViewById(R.id.result);
+                TextView resultTextView = (TextView) findViewById(R.id.result);
                 // The extra holds the recognition result as a JSON object string.
                 String ocrResult = data.getStringExtra("OCRResult");
                 JSONObject obj = null;
@@ -50,7 +50,7 @@ public class IDTestActivity extends AppCompatActivity {
                     // opt() returns null for a missing key, so an absent field prints as "null"
                     // instead of throwing.
                     obj = new JSONObject(ocrResult);
-                    t.setText(new StringBuffer()
+                    resultTextView.setText(new StringBuffer()
                             .append(String.format("正面 = %s\n", obj.opt("type")))
                             .append(String.format("姓名 = %s\n", obj.opt("name")))
                             .append(String.format("性别 = %s\n", obj.opt("sex")))
