@@ -50,12 +50,12 @@ public class ObservableScrollView extends HorizontalScrollView {
         if(scrollViewListener!=null) {
 
             //子View的宽度-自身的宽度
-            int scrollX =this.getChildAt(0).getMeasuredWidth()-this.getMeasuredWidth();
+            int maxScrollX =this.getChildAt(0).getMeasuredWidth()-this.getMeasuredWidth();
             // The edges are matched exactly, so a position between edge values falls through to
             // onScrollChanged.
             if(this.getScrollX()==0){
                 scrollViewListener.onScrollTop();
-            }else if(this.getScrollX()==scrollX){
+            }else if(this.getScrollX()==maxScrollX){
                 scrollViewListener.onScrollBottom();
             }else{
                 scrollViewListener.onScrollChanged(x, y, oldx, oldy);
