@@ -5,15 +5,15 @@ public class ObjectXmlByteConvertor extends ObjectXmlConvertor{
 	public Object sentConvert(Object targetObj) {
 		// The parent passes a String, byte[] or Byte[] through and turns anything else into
 		// "error".
-		Object clzString = super.sentConvert(targetObj);
+		Object converted = super.sentConvert(targetObj);
 		
 		// Only String results become bytes, in the platform default charset, so "error" is sent as
 		// bytes too.
-		if(clzString instanceof String){
-			return ((String)clzString).getBytes();
+		if(converted instanceof String){
+			return ((String)converted).getBytes();
 		}
 		
-		return clzString;
+		return converted;
 	}
 
 }
