@@ -875,13 +875,13 @@ public class AppSystemStatusbarFragment extends BaseSimpleFragment implements Ob
         ViewGroup.LayoutParams layoutParams = progressImageView.getLayoutParams();
         // The printer voltage is bucketed into four levels. For example, 15.0 V gives 75%, and
         // exactly 13.5 V falls through to 25%. Each bound is strict.
-        double batW = replyBean.getBatteryV();
+        double batteryVoltage = replyBean.getBatteryV();
         int batteryValue = 0;
-        if (batW > 15.5) {
+        if (batteryVoltage > 15.5) {
             batteryValue = 100;
-        } else if (batW > 14.5) {
+        } else if (batteryVoltage > 14.5) {
             batteryValue = 75;
-        } else if (batW > 13.5) {
+        } else if (batteryVoltage > 13.5) {
             batteryValue = 50;
         } else {
             batteryValue = 25;
