@@ -596,8 +596,8 @@ public class AppSystemStatusbarFragment extends BaseSimpleFragment implements Ob
         dateTextView.setText(SettingManager.getInstance().formatDateString(getContext(), System.currentTimeMillis()));
     }
 
-    private void updateNetSpeed(String s) {
-        netSpeedTextView.setText(s);
+    private void updateNetSpeed(String speed) {
+        netSpeedTextView.setText(speed);
     }
 
     public void updateUsbStorage() {
