@@ -369,9 +369,9 @@ public class EthernetUtil {
 
                 //进行转换
                    System.out.println("b:"+(macAddr[i] & 0xFF));
-                String s = Integer.toHexString(macAddr[i] & 0xFF);
+                String hex = Integer.toHexString(macAddr[i] & 0xFF);
                 // Pads single hex digits with a leading zero so every octet has two characters.
-                sb.append(s.length() == 1 ? 0 + s : s);
+                sb.append(hex.length() == 1 ? 0 + hex : hex);
             }
             macSerial = sb.toString().toUpperCase();
             Log.d("TAG",macSerial);
