@@ -257,9 +257,9 @@ public class AppTopbarFragment extends BaseSimpleFragment implements Observer, S
 
         // mView is inflated once in onCreate and reused on every onCreateView. It must be detached
         // from any previous parent before being returned, or adding it to the new container fails.
-        ViewGroup p = (ViewGroup) mView.getParent();
-        if (p != null) {
-            p.removeAllViewsInLayout();
+        ViewGroup parent = (ViewGroup) mView.getParent();
+        if (parent != null) {
+            parent.removeAllViewsInLayout();
         }
         return mView;
     }
