@@ -170,9 +170,9 @@ public class CheckUpgradeManager {
         dialogCancelButton = tipDialog.getWindow().getDecorView().findViewById(R.id.cancelButton);
         dialogOkButton = tipDialog.getWindow().getDecorView().findViewById(R.id.okButton);
 
-        TextView versionTextView = (TextView) contentView.findViewById(R.id.versionTextView);
-        TextView messageTextView = (TextView) contentView.findViewById(R.id.messageTextView);
-        tipTextView = (TextView) contentView.findViewById(R.id.tipTextView);
+        TextView versionTextView = contentView.findViewById(R.id.versionTextView);
+        TextView messageTextView = contentView.findViewById(R.id.messageTextView);
+        tipTextView = contentView.findViewById(R.id.tipTextView);
 
         tipTextView.setVisibility(View.GONE);
 

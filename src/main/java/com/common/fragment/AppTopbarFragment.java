@@ -341,19 +341,19 @@ public class AppTopbarFragment extends BaseSimpleFragment implements Observer, S
         String pageTitle = bundle.getString("pageTitle");
 
         //赋值
-        rateTextView = (TextView) mView.findViewById(R.id.rateTextView);
+        rateTextView = mView.findViewById(R.id.rateTextView);
         heartRateImageView = mView.findViewById(R.id.heartRateImageView);
-        LinearLayout rateLayout = (LinearLayout) mView.findViewById(R.id.rateLayout);
+        LinearLayout rateLayout = mView.findViewById(R.id.rateLayout);
         leadSignalStateImageView = mView.findViewById(R.id.leadSignalStateImageView);
-        tipTextView = (TextView) mView.findViewById(R.id.tipTextView);
+        tipTextView = mView.findViewById(R.id.tipTextView);
         View backLayout = mView.findViewById(R.id.backLayout);
         ImageView backImageView = mView.findViewById(R.id.backImageView);
-        TextView titleTextView = (TextView) mView.findViewById(R.id.titleTextView);
+        TextView titleTextView = mView.findViewById(R.id.titleTextView);
         ImageView scanImageView = mView.findViewById(R.id.scanImageView);
-        LinearLayout archivesLayout = (LinearLayout) mView.findViewById(R.id.archivesLayout); //档案信息
-        LinearLayout rateLayoutLL = (LinearLayout) mView.findViewById(R.id.rateLayout); //心率信息
-        LinearLayout leadStateLayoutLL = (LinearLayout) mView.findViewById(R.id.leadStateLayout); //导联状态信息
-        LinearLayout tipLayout = (LinearLayout) mView.findViewById(R.id.tipLayout); //提示信息
+        LinearLayout archivesLayout = mView.findViewById(R.id.archivesLayout); //档案信息
+        LinearLayout rateLayoutLL = mView.findViewById(R.id.rateLayout); //心率信息
+        LinearLayout leadStateLayoutLL = mView.findViewById(R.id.leadStateLayout); //导联状态信息
+        LinearLayout tipLayout = mView.findViewById(R.id.tipLayout); //提示信息
 
 
         //设置点击事件
@@ -426,8 +426,8 @@ public class AppTopbarFragment extends BaseSimpleFragment implements Observer, S
      * 更新档案信息
      */
     public void updateArchivesInfo() {
-        TextView infoTextView1 = (TextView) mView.findViewById(R.id.infoTextView1);
-        TextView infoTextView2 = (TextView) mView.findViewById(R.id.infoTextView2);
+        TextView infoTextView1 = mView.findViewById(R.id.infoTextView1);
+        TextView infoTextView2 = mView.findViewById(R.id.infoTextView2);
 
         //编号性别年龄
         StringBuilder info = new StringBuilder();

@@ -36,7 +36,7 @@ public class ScanFragment extends BaseSimpleFragment{
         // layout just inflated.
         init();
 
-        barcodeScannerView = (DecoratedBarcodeView) mView.findViewById(R.id.zxing_barcode_scanner);
+        barcodeScannerView = mView.findViewById(R.id.zxing_barcode_scanner);
         // The capture manager is tied to the host activity, so it reads and affects that activity
         // rather than this fragment alone.
         capture = new CaptureManager(getActivity(), barcodeScannerView);
@@ -105,7 +105,7 @@ public class ScanFragment extends BaseSimpleFragment{
         replaceFragment(R.id.topbarLayout, appTopbarFragment);
 
         //设置闪光灯事件
-        ImageView lightImageView	= (ImageView) mView.findViewById(R.id.lightImageView);
+        ImageView lightImageView	= mView.findViewById(R.id.lightImageView);
         lightImageView.setOnClickListener(lightImageViewOnClickListener);
     }
 

@@ -73,7 +73,7 @@ public class ScanFragmentBackup extends BaseSimpleFragment implements QRCodeView
      * 初始化控件
      */
     private void init(){
-        mZXingView = (ZXingView) mView.findViewById(R.id.zxingview);
+        mZXingView = mView.findViewById(R.id.zxingview);
         mZXingView.setDelegate(this);
         // All barcode types are accepted, and no custom decode hints are passed.
         mZXingView.setType(BarcodeType.ALL, null); // 可选类型，支持的二维码类型
@@ -88,7 +88,7 @@ public class ScanFragmentBackup extends BaseSimpleFragment implements QRCodeView
         replaceFragment(R.id.topbarLayout, appTopbarFragment);
 
         //设置闪光灯事件
-        ImageView lightImageView	= (ImageView) mView.findViewById(R.id.lightImageView);
+        ImageView lightImageView	= mView.findViewById(R.id.lightImageView);
         lightImageView.setOnClickListener(lightImageViewOnClickListener);
     }
 

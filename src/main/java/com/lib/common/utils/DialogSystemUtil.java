@@ -41,12 +41,12 @@ public class DialogSystemUtil {
         Builder builder = new Builder(activity, R.style.AppTheme_Dialog_Alert);
         builder.setView(view);
         builder.setCancelable(false);
-        TextView loadTitleTextView = (TextView) view.findViewById(R.id.loadTitleTextView);
+        TextView loadTitleTextView = view.findViewById(R.id.loadTitleTextView);
         // An id of 0 keeps the title text set by the layout.
         if (ids != 0) {
             loadTitleTextView.setText(ids);
         }
-        ImageView cancelImageView = (ImageView) view.findViewById(R.id.cancelImageView);
+        ImageView cancelImageView = view.findViewById(R.id.cancelImageView);
         // Without a listener the close icon is hidden and, as the dialog is not cancelable, only
         // code can dismiss it.
         if (listener != null) {
@@ -67,15 +67,15 @@ public class DialogSystemUtil {
      */
     private static View initBaseView(Context context, String message, int btnLeftIds, int btnRightIds) {
         View view = LayoutInflater.from(context).inflate(R.layout.app_my_dialog, null);
-        TextView messageTextView = (TextView) view.findViewById(R.id.messageTextView);
+        TextView messageTextView = view.findViewById(R.id.messageTextView);
         if (!TextUtils.isEmpty(message)) {
             messageTextView.setVisibility(View.VISIBLE);
             messageTextView.setText(message);
         } else {
             messageTextView.setVisibility(View.GONE);
         }
-        Button cancelButton = (Button) view.findViewById(R.id.cancelButton);
-        Button okButton = (Button) view.findViewById(R.id.okButton);
+        Button cancelButton = view.findViewById(R.id.cancelButton);
+        Button okButton = view.findViewById(R.id.okButton);
         // 控制按钮是否显示
         if (btnLeftIds != 0) {
             cancelButton.setVisibility(View.VISIBLE);
@@ -95,8 +95,8 @@ public class DialogSystemUtil {
     // 带标题的弹框布局
     private static View initBaseTipView(Context context, String title, String message, int btnLeftIds, int btnRightIds) {
         View view = LayoutInflater.from(context).inflate(R.layout.app_my_dialog, null);
-        TextView messageTextView = (TextView) view.findViewById(R.id.messageTextView);
-        TextView titleTextView = (TextView) view.findViewById(R.id.titleTextView);
+        TextView messageTextView = view.findViewById(R.id.messageTextView);
+        TextView titleTextView = view.findViewById(R.id.titleTextView);
         if (!TextUtils.isEmpty(title)) {
             titleTextView.setVisibility(View.VISIBLE);
             titleTextView.setText(title);
@@ -109,8 +109,8 @@ public class DialogSystemUtil {
         } else {
             messageTextView.setVisibility(View.GONE);
         }
-        Button cancelButton = (Button) view.findViewById(R.id.cancelButton);
-        Button okButton = (Button) view.findViewById(R.id.okButton);
+        Button cancelButton = view.findViewById(R.id.cancelButton);
+        Button okButton = view.findViewById(R.id.okButton);
         if (btnLeftIds != 0) {
             cancelButton.setVisibility(View.VISIBLE);
             cancelButton.setText(btnLeftIds);
@@ -131,8 +131,8 @@ public class DialogSystemUtil {
      * the dialog is gone; a null listener just closes it.
      */
     private static void initListener(View view, int btnLeftIds, final View.OnClickListener leftClickListener, int btnRightIds, final View.OnClickListener rightClickListener, final AlertDialog alertDialog) {
-        Button cancelButton = (Button) view.findViewById(R.id.cancelButton);
-        Button okButton = (Button) view.findViewById(R.id.okButton);
+        Button cancelButton = view.findViewById(R.id.cancelButton);
+        Button okButton = view.findViewById(R.id.okButton);
         // Button id 0 means no button, matching initBaseView, so no click handler is attached.
         if (btnLeftIds != 0) {
             cancelButton.setOnClickListener(v -> {
@@ -260,7 +260,7 @@ public class DialogSystemUtil {
         Builder builder = new Builder(activity, R.style.AppTheme_Dialog_Alert);
         View view = initBaseTipView(activity, title, message, btnLeftIds, btnRightIds);
         if (customView != null) {
-            LinearLayout contentLayout = (LinearLayout) view.findViewById(R.id.contentLayout);
+            LinearLayout contentLayout = view.findViewById(R.id.contentLayout);
             // A view can have only one parent, so it is detached first; removeAllViews also drops
             // every sibling in that old parent.
             if (customView.getParent() != null && customView.getParent() instanceof ViewGroup) {
@@ -285,7 +285,7 @@ public class DialogSystemUtil {
         Builder builder = new Builder(activity, R.style.AppTheme_Dialog_Alert);
         View view = initBaseTipView(activity, title, message, btnLeftIds, btnRightIds);
         if (customView != null) {
-            LinearLayout contentLayout = (LinearLayout) view.findViewById(R.id.contentLayout);
+            LinearLayout contentLayout = view.findViewById(R.id.contentLayout);
             if (customView.getParent() != null && customView.getParent() instanceof ViewGroup) {
                 ((ViewGroup) customView.getParent()).removeAllViews();
             }

@@ -48,7 +48,7 @@ public class MsgAlertDialog extends AlertDialog {
         // nothing.
         setContentView(R.layout.app_my_msg_dialog);
 
-        messageTextView = (TextView) this.findViewById(R.id.messageTextView);
+        messageTextView = this.findViewById(R.id.messageTextView);
 
         this.setCancelable(false);
 
@@ -60,8 +60,8 @@ public class MsgAlertDialog extends AlertDialog {
             messageTextView.setVisibility(View.GONE);
         }
 
-        Button cancelButton = (Button) this.findViewById(R.id.cancelButton);
-        Button okButton = (Button) this.findViewById(R.id.okButton);
+        Button cancelButton = this.findViewById(R.id.cancelButton);
+        Button okButton = this.findViewById(R.id.okButton);
 
         cancelButton.setVisibility(View.GONE);
         okButton.setVisibility(View.VISIBLE);

@@ -42,7 +42,7 @@ public class IDTestActivity extends AppCompatActivity {
         // 10048 is the request code that identifies the OCR result here.
         if (requestCode == 10048) {
             if (resultCode == Activity.RESULT_OK) {
-                TextView resultTextView = (TextView) findViewById(R.id.result);
+                TextView resultTextView = findViewById(R.id.result);
                 // The extra holds the recognition result as a JSON object string.
                 String ocrResult = data.getStringExtra("OCRResult");
                 JSONObject obj = null;
