@@ -1374,44 +1374,44 @@ public class PreviewFragment extends BaseAbsFragment {
      * in states not excluded below.
      */
     static class ReAnalysisClickListener implements View.OnClickListener {
-        final PreviewFragment this$0;
+        final PreviewFragment fragment;
 
         ReAnalysisClickListener(final PreviewFragment fragment) {
-            this.this$0 = fragment;
+            this.fragment = fragment;
         }
 
         @Override
         @RequiresApi(api = 26)
         public void onClick(final View view) {
             // Repeated taps within the quick-click window are dropped so the dialog is not stacked.
-            if (this.this$0.checkIfQuickClick()) {
+            if (this.fragment.checkIfQuickClick()) {
                 return;
             }
 
-            if (this.this$0.patientCaseBean == null) {
+            if (this.fragment.patientCaseBean == null) {
                 return;
             }
             // Any of these states, or a case already assigned to someone, blocks re-analysis;
             // getArchivesBean() must be non-null here.
-            final boolean b = this.this$0.patientCaseBean.getDiagnosticStateEnum() == DiagnosticStateEnum.NONE || this.this$0.patientCaseBean.getDiagnosticStateEnum() == DiagnosticStateEnum.ANALYSIS_NO || this.this$0.patientCaseBean.getDiagnosticStateEnum() == DiagnosticStateEnum.TO_CHECK || this.this$0.patientCaseBean.getDiagnosticStateEnum() == DiagnosticStateEnum.DIAGNOSTIC_YES || !TextUtils.isEmpty(this.this$0.patientCaseBean.getArchivesBean().getAssignee());
-            if (b || this.this$0.patientCaseBean.getDiagnosticStateEnum() == DiagnosticStateEnum.TRANSFERRED) {
+            final boolean blocked = this.fragment.patientCaseBean.getDiagnosticStateEnum() == DiagnosticStateEnum.NONE || this.fragment.patientCaseBean.getDiagnosticStateEnum() == DiagnosticStateEnum.ANALYSIS_NO || this.fragment.patientCaseBean.getDiagnosticStateEnum() == DiagnosticStateEnum.TO_CHECK || this.fragment.patientCaseBean.getDiagnosticStateEnum() == DiagnosticStateEnum.DIAGNOSTIC_YES || !TextUtils.isEmpty(this.fragment.patientCaseBean.getArchivesBean().getAssignee());
+            if (blocked || this.fragment.patientCaseBean.getDiagnosticStateEnum() == DiagnosticStateEnum.TRANSFERRED) {
                 return;
             }
             // Drug-test mode never offers re-analysis.
-            if (this.this$0.leadWorkModeType == EcgSettingConfigEnum.LeadWorkModeType.WORK_MODE_DRUG_TEST) {
+            if (this.fragment.leadWorkModeType == EcgSettingConfigEnum.LeadWorkModeType.WORK_MODE_DRUG_TEST) {
                 return;
             }
             // Captured at click time, so the OK handler uses the mode as it was when the dialog was
             // built.
             final boolean netDiagnosisMode = SettingManager.getInstance().isNetDiagnosisMode();
-            if (this.this$0.patientCaseBean.getDiagnosticStateEnum() != DiagnosticStateEnum.NONE || this.this$0.patientCaseBean.getDiagnosticStateEnum() != DiagnosticStateEnum.ANALYSIS_NO || this.this$0.patientCaseBean.getDiagnosticStateEnum() != DiagnosticStateEnum.TO_CHECK || this.this$0.patientCaseBean.getDiagnosticStateEnum() != DiagnosticStateEnum.DIAGNOSTIC_YES || TextUtils.isEmpty(this.this$0.patientCaseBean.getArchivesBean().getAssignee())) {
+            if (this.fragment.patientCaseBean.getDiagnosticStateEnum() != DiagnosticStateEnum.NONE || this.fragment.patientCaseBean.getDiagnosticStateEnum() != DiagnosticStateEnum.ANALYSIS_NO || this.fragment.patientCaseBean.getDiagnosticStateEnum() != DiagnosticStateEnum.TO_CHECK || this.fragment.patientCaseBean.getDiagnosticStateEnum() != DiagnosticStateEnum.DIAGNOSTIC_YES || TextUtils.isEmpty(this.fragment.patientCaseBean.getArchivesBean().getAssignee())) {
                 // The dialog is built once and kept on the fragment; the first click builds it and
                 // returns, later clicks show the stored one.
-                if (this.this$0.reAnalysisWarnDialog == null) {
-                    this.this$0.reAnalysisWarnDialog = DialogSystemUtil.alertCustomView(this.this$0.getActivity(), null, R.string.preview_text_reanalysis_warn, null, R.string.usercenter_text_patientinfo_cancel, new View.OnClickListener() {
+                if (this.fragment.reAnalysisWarnDialog == null) {
+                    this.fragment.reAnalysisWarnDialog = DialogSystemUtil.alertCustomView(this.fragment.getActivity(), null, R.string.preview_text_reanalysis_warn, null, R.string.usercenter_text_patientinfo_cancel, new View.OnClickListener() {
                         @Override
                         public void onClick(final View view) {
-                            ReAnalysisClickListener.this.this$0.reAnalysisWarnDialog.dismiss();
+                            ReAnalysisClickListener.this.fragment.reAnalysisWarnDialog.dismiss();
                         }
                     }, R.string.app_ok, new View.OnClickListener() {
                         @Override
@@ -1420,16 +1420,16 @@ public class PreviewFragment extends BaseAbsFragment {
                             // In network diagnosis mode re-analysis is refused with a toast instead of
                             // running.
                             if (netDiagnosisMode) {
-                                ToastUtil.showToast(ReAnalysisClickListener.this.this$0.getContext(), ReAnalysisClickListener.this.this$0.getString(R.string.ai_not_support));
+                                ToastUtil.showToast(ReAnalysisClickListener.this.fragment.getContext(), ReAnalysisClickListener.this.fragment.getString(R.string.ai_not_support));
                             }
                             else {
-                                ReAnalysisClickListener.this.this$0.toAnalysis(false, true);
+                                ReAnalysisClickListener.this.fragment.toAnalysis(false, true);
                             }
                         }
                     });
                     return;
                 }
-                this.this$0.reAnalysisWarnDialog.show();
+                this.fragment.reAnalysisWarnDialog.show();
             }
         }
     }
