@@ -992,7 +992,7 @@ public class PreviewFragment extends BaseAbsFragment {
                 int ecgImageheight = fragment.ecgImageHeight;
                 int ecgImagewidth = fragment.ecgImageWidth;
                 int gridColums = PreviewManager.getInstance().getBaseEcgPreviewTemplate().getLeadColumes();
-                float speed = (Float) PreviewManager.getInstance().getConfigBean().getEcgSettingBean().getLeadSpeedType().getValue();
+                float speed = PreviewManager.getInstance().getConfigBean().getEcgSettingBean().getLeadSpeedType().getValue();
 
                 // Assumes lead 0 exists; an empty array throws and ends in the error path below.
                 int ecgDataDrawCurrenIndex = fragment.mDrawEcgDataAll[0].length;
@@ -1000,7 +1000,7 @@ public class PreviewFragment extends BaseAbsFragment {
                 short[][] shortRateData = PreviewManager.getInstance().getCurrentScrrenDrawData(fragment.leadWorkModeType, fragment.mEcgDataAllHeartRate, fragment.ecgImageWidth, fragment.ecgImageHeight, 0, false);
                 fragment.updateHeartRate(shortRateData);
                 fragment.ecgDataArray_bitmap = fragment.updateEcgImage(allEcgShortData);
-                float leadSpeedFloat = (Float) PreviewManager.getInstance().getConfigBean().getEcgSettingBean().getLeadSpeedType().getValue();
+                float leadSpeedFloat = PreviewManager.getInstance().getConfigBean().getEcgSettingBean().getLeadSpeedType().getValue();
                 if (fragment.isInorder) {
                     // Slider length is 250000 divided by the lead speed; with speed 25 that is 10000.
                     // Out of order, it is also divided by the column count, so 4 columns give 2500.
@@ -1064,17 +1064,17 @@ public class PreviewFragment extends BaseAbsFragment {
 
             // Replaces the list, so bitmaps from an earlier run are no longer held here.
             this.fragment.mBitmaps = new ArrayList();
-            final ImageView imageviewRRInterval = (ImageView) this.fragment
+            final ImageView imageviewRRInterval = this.fragment
                     .findViewById(R.id.image_RRInterval);
-            final ImageView imageviewRRIntervalDifference = (ImageView) this.fragment
+            final ImageView imageviewRRIntervalDifference = this.fragment
                     .findViewById(R.id.image_RRIntervalDifference);
-            final ImageView imageviewRRIntervalScatter = (ImageView) this.fragment
+            final ImageView imageviewRRIntervalScatter = this.fragment
                     .findViewById(R.id.image_RRInterval_scatter);
-            final ImageView imageviewRRIntervalDifferenceScatter = (ImageView) this.fragment
+            final ImageView imageviewRRIntervalDifferenceScatter = this.fragment
                     .findViewById(R.id.image_RRIntervalDifference_scatter);
-            final ImageView imageviewRRFrequencyDomain = (ImageView) this.fragment
+            final ImageView imageviewRRFrequencyDomain = this.fragment
                     .findViewById(R.id.image_RRFrequencyDomain);
-            final ImageView imageviewHeartRateTrend = (ImageView) this.fragment
+            final ImageView imageviewHeartRateTrend = this.fragment
                     .findViewById(R.id.image_heartRateTrend);
             // Only the two scatter views and the trend view are made visible here; the other three
             // keep their layout visibility.
