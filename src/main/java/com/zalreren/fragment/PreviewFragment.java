@@ -965,7 +965,7 @@ public class PreviewFragment extends BaseAbsFragment {
                 // Drawing state and screen data are reset before the mode-specific setup, which fills
                 // mDrawEcgDataAll.
                 PreviewManager.getInstance().resetDrawEcg(fragment.getContext(),
-                        51, fragment.ecgImageWidth, fragment.ecgImageHeight);
+                        LARGE_GRID_COUNT, fragment.ecgImageWidth, fragment.ecgImageHeight);
                 PreviewManager.getInstance().clearCurrentScreenData();
                 if (fragment.leadWorkModeType == EcgSettingConfigEnum.LeadWorkModeType.WORK_MODE_RR) {
                     fragment.mDrawEcgDataAll = PreviewManager.getInstance().initRRData(
