@@ -818,8 +818,7 @@ public class PreviewFragment extends BaseAbsFragment {
 
             // Runs on every success, including when the map held no result, so nurse account info is
             // always attached before the redraw.
-            MacureResultBean updatedBean = EcgDataResultUpdateUtils.getInstance().initNurseAccoutInfo(this.patientCaseBean, this.fragment.macureResultBean);
-            this.fragment.macureResultBean = updatedBean;
+            this.fragment.macureResultBean = EcgDataResultUpdateUtils.getInstance().initNurseAccoutInfo(this.patientCaseBean, this.fragment.macureResultBean);
             // A null case or one already diagnosed locks editing; otherwise canEditable keeps whatever
             // value it had.
             if(this.patientCaseBean == null || this.patientCaseBean.getDiagnosticStateEnum() == DiagnosticStateEnum.DIAGNOSTIC_YES) {
@@ -840,8 +839,7 @@ public class PreviewFragment extends BaseAbsFragment {
                 ToastUtils.showShort(this.fragment.getString(R.string.app_tip_network_bad));
             }
 
-            MacureResultBean updatedBean = EcgDataResultUpdateUtils.getInstance().initNurseAccoutInfo(this.patientCaseBean, this.fragment.macureResultBean);
-            this.fragment.macureResultBean = updatedBean;
+            this.fragment.macureResultBean = EcgDataResultUpdateUtils.getInstance().initNurseAccoutInfo(this.patientCaseBean, this.fragment.macureResultBean);
             Message message = new Message();
             message.what = 2;
             this.fragment.weakHandler.sendMessage(message);
