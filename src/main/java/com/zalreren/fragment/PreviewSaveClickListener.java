@@ -159,7 +159,7 @@ class PreviewSaveClickListener implements View.OnClickListener {
         @Override
         public void run() {
             final boolean frankMode = this.listener.fragment.leadWorkModeType == EcgSettingConfigEnum.LeadWorkModeType.WORK_MODE_FRANK;
-            boolean b = false;
+            boolean saved = false;
             // A fresh preview with no database row only writes the result file; its name is the data
             // file name without folder or extension plus "_result", e.g. "/a/b/123.dat" gives
             // "123_result".
@@ -169,7 +169,7 @@ class PreviewSaveClickListener implements View.OnClickListener {
                     EcgDataManager.writeConfigMacureResultBean(this.listener.fragment.macureResultBean, dataDatPath);
                     this.listener.fragment.patientCaseBean.setEcgDataResultPath(dataDatPath);
                     ObserverManager.getInstance().notifyAsync("notify_patient_case_modify_diagnosis", null, dataDatPath);
-                    b = true;
+                    saved = true;
                 }
             }
             else {
@@ -212,14 +212,14 @@ class PreviewSaveClickListener implements View.OnClickListener {
                         }
                     }
                 }
-                b = PreviewManager.getInstance().saveEcgDataRecord(this.listener.fragment.getContext(), this.listener.fragment.patientInfoBean, this.listener.fragment.macureResultBean, previewDataDbId, ecgDataInfoBean, frankMode, this.listener.fragment.previewPageEnum == PreviewPageEnum.PAGE_FREEZE);
+                saved = PreviewManager.getInstance().saveEcgDataRecord(this.listener.fragment.getContext(), this.listener.fragment.patientInfoBean, this.listener.fragment.macureResultBean, previewDataDbId, ecgDataInfoBean, frankMode, this.listener.fragment.previewPageEnum == PreviewPageEnum.PAGE_FREEZE);
             }
             // The save result is reported on the UI thread; if the activity is gone nothing is shown.
             if (this.listener.fragment.getActivity() != null) {
-                this.listener.fragment.getActivity().runOnUiThread(new SaveResultRunnable(this, b));
+                this.listener.fragment.getActivity().runOnUiThread(new SaveResultRunnable(this, saved));
             }
             final CommunSettingBean communSettingBean = SettingManager.getInstance().getConfigBeanTemp().getCommunSettingBean();
-            final boolean b2 = !TextUtils.isEmpty(communSettingBean.getFtpServerIP());
+            final boolean hasFtpServer = !TextUtils.isEmpty(communSettingBean.getFtpServerIP());
             final SystemSettingConfigEnum.LocalUpLoadMode localUpLoadMode = SettingManager.getInstance().getConfigBeanTemp().getSystemSettingBean().getLocalUpLoadMode();
             final boolean netDiagnosisMode = SettingManager.getInstance().isNetDiagnosisMode();
             final EcgSettingBean ecgSettingBean = SettingManager.getInstance().getConfigBeanTemp().getEcgSettingBean();
@@ -248,17 +248,17 @@ class PreviewSaveClickListener implements View.OnClickListener {
                     if (this.listener.fragment.previewPageEnum == PreviewPageEnum.PAGE_FREEZE && !this.listener.fragment.isDiagnosis) {
                         item.getArchivesBean().setUploadId("-1");
                         final String mustInputMessage = SettingManager.getInstance().getMustInputMessage(this.listener.fragment.getContext(), this.listener.fragment.patientInfoBean);
-                        final String string = this.listener.fragment.getString(R.string.main_text_upload_fail);
-                        String s;
+                        final String uploadFailText = this.listener.fragment.getString(R.string.main_text_upload_fail);
+                        String warnMessage;
                         // Missing required fields stop the upload; the message lists them after "!".
                         if (mustInputMessage != null) {
-                            s = string + "!" + mustInputMessage;
+                            warnMessage = uploadFailText + "!" + mustInputMessage;
                         }
                         else {
-                            s = string;
+                            warnMessage = uploadFailText;
                         }
                         if (mustInputMessage != null) {
-                            this.listener.fragment.weakHandler.post(new MustInputWarnRunnable(this, s));
+                            this.listener.fragment.weakHandler.post(new MustInputWarnRunnable(this, warnMessage));
                         }
                         else {
                             RemoteDiagnosisManager.getInstance().uploadDataSimple(this.listener.fragment.getContext(), item, true, null);
@@ -320,37 +320,37 @@ class PreviewSaveClickListener implements View.OnClickListener {
                 patientCaseBean.setUserSign(Base64.getEncoder().encodeToString(this.listener.fragment.macureResultBean.getAiResultBean().getSignPicture()));
                 RemoteDiagnosisManager.getInstance().upLoadDiagnoseAll(this.listener.fragment.getContext(), patientCaseBean, sb.toString(), this.listener.fragment.pdfPath, new DiagnoseUploadCallBack(this, patientCaseBean));
             }
-            else if (!netDiagnosisMode && b2 && localUpLoadMode == SystemSettingConfigEnum.LocalUpLoadMode.FTP_UPLOAD_MODE) {
-                PatientCaseBean item2;
+            else if (!netDiagnosisMode && hasFtpServer && localUpLoadMode == SystemSettingConfigEnum.LocalUpLoadMode.FTP_UPLOAD_MODE) {
+                PatientCaseBean patientCase;
                 if (this.listener.fragment.previewDataDbId < 0) {
-                    item2 = PatientCaseDaoLocal.getCurrentLastItem();
+                    patientCase = PatientCaseDaoLocal.getCurrentLastItem();
                 }
                 else {
-                    item2 = PatientCaseDaoLocal.getItem(String.valueOf(this.listener.fragment.previewDataDbId));
+                    patientCase = PatientCaseDaoLocal.getItem(String.valueOf(this.listener.fragment.previewDataDbId));
                 }
                 final String ftpServerIP = communSettingBean.getFtpServerIP();
                 // A port setting that is not a number gives 0, so the connection fails.
-                final int parseInt = Util.parseInt(communSettingBean.getFtpServerPort());
+                final int ftpServerPort = Util.parseInt(communSettingBean.getFtpServerPort());
                 final String ftpUserName = communSettingBean.getFtpUserName();
                 final String ftpPassword = communSettingBean.getFtpPassword();
                 final ArrayList<PatientCaseBean> list = new ArrayList<PatientCaseBean>();
                 // A missing row ends the task with the loading dialog closed.
-                if (item2 == null) {
+                if (patientCase == null) {
                     this.listener.fragment.hideLoadingDialog();
                     return;
                 }
-                list.add(item2);
+                list.add(patientCase);
                 // Drug-test recordings are not sent over FTP.
-                if (item2.getCheckCaseWorkMode() == EcgSettingConfigEnum.LeadWorkModeType.WORK_MODE_DRUG_TEST) {
+                if (patientCase.getCheckCaseWorkMode() == EcgSettingConfigEnum.LeadWorkModeType.WORK_MODE_DRUG_TEST) {
                     ToastUtils.showShort(this.listener.fragment.getString(R.string.not_support_text));
                     this.listener.fragment.hideLoadingDialog();
                     return;
                 }
                 try {
-                    Utils.writeSdLog(BaseApplication.getInstance(), "MonitorInfo", String.format("在预览界面准备上传ftp了  患者id是:%s", item2.getArchivesBean().getPatientNumber()));
+                    Utils.writeSdLog(BaseApplication.getInstance(), "MonitorInfo", String.format("在预览界面准备上传ftp了  患者id是:%s", patientCase.getArchivesBean().getPatientNumber()));
                 }
                 catch (Exception ex3) {}
-                FtpManager.UpToFtp(ftpServerIP, parseInt, ftpUserName, ftpPassword, new FtpConnectListener(this), list, new FtpUpDataListener(this));
+                FtpManager.UpToFtp(ftpServerIP, ftpServerPort, ftpUserName, ftpPassword, new FtpConnectListener(this), list, new FtpUpDataListener(this));
             }
             else {
                 this.listener.fragment.hideLoadingDialog();
@@ -363,21 +363,21 @@ class PreviewSaveClickListener implements View.OnClickListener {
     }
 
     /**
-     * Runs on the UI thread after a save and reports the result; finalFlag is true when the record was
+     * Runs on the UI thread after a save and reports the result; saved is true when the record was
      * written.
      */
     static class SaveResultRunnable implements Runnable {
         final SaveTask task;
-        final boolean val$finalFlag;
+        final boolean saved;
 
-        SaveResultRunnable(final SaveTask task, final boolean finalFlag) {
+        SaveResultRunnable(final SaveTask task, final boolean saved) {
             this.task = task;
-            this.val$finalFlag = finalFlag;
+            this.saved = saved;
         }
 
         @Override
         public void run() {
-            if (this.val$finalFlag) {
+            if (this.saved) {
                 // Only a case not yet diagnosed is promoted, so repeated saves do not rewrite the
                 // database row.
                 if (this.task.listener.fragment.patientCaseBean != null && this.task.listener.fragment.patientCaseBean.getDiagnosticStateEnum() != DiagnosticStateEnum.DIAGNOSTIC_YES) {
@@ -407,16 +407,16 @@ class PreviewSaveClickListener implements View.OnClickListener {
      */
     static class MustInputWarnRunnable implements Runnable {
         final SaveTask task;
-        final String val$warnMessageStr;
+        final String warnMessageStr;
 
         MustInputWarnRunnable(final SaveTask task, final String warnMessageStr) {
             this.task = task;
-            this.val$warnMessageStr = warnMessageStr;
+            this.warnMessageStr = warnMessageStr;
         }
 
         @Override
         public void run() {
-            this.task.listener.fragment.idNullDialog = DialogSystemUtil.alertCustomView(this.task.listener.fragment.getActivity(), this.val$warnMessageStr, 0, R.string.app_ok, null);
+            this.task.listener.fragment.idNullDialog = DialogSystemUtil.alertCustomView(this.task.listener.fragment.getActivity(), this.warnMessageStr, 0, R.string.app_ok, null);
         }
     }
 
@@ -426,18 +426,18 @@ class PreviewSaveClickListener implements View.OnClickListener {
      */
     static class DiagnoseUploadCallBack extends CallBackCommon {
         final SaveTask task;
-        final PatientCaseBean val$patientCaseBean;
+        final PatientCaseBean patientCaseBean;
 
         DiagnoseUploadCallBack(final SaveTask task, final PatientCaseBean patientCaseBean) {
             this.task = task;
-            this.val$patientCaseBean = patientCaseBean;
+            this.patientCaseBean = patientCaseBean;
         }
 
         @Override
         public void callBackSuccess(final Object o) {
             // On success the measure result is pushed too, and the fragment is locked from further
             // edits.
-            RemoteDiagnosisManager.getInstance().updateMeasureResultData(this.task.listener.fragment.macureResultBean, this.val$patientCaseBean, new MeasureResultUpdateCallBack(this));
+            RemoteDiagnosisManager.getInstance().updateMeasureResultData(this.task.listener.fragment.macureResultBean, this.patientCaseBean, new MeasureResultUpdateCallBack(this));
             this.task.listener.fragment.hideLoadingDialog();
             PreviewFragment.IS_DIAGNOSTIC_PATIENTCASEBEAN = true;
             this.task.listener.fragment.canEditable = false;
@@ -446,7 +446,7 @@ class PreviewSaveClickListener implements View.OnClickListener {
                     DialogSystemUtil.alertCustomView(DiagnoseUploadCallBack.this.task.listener.fragment.getActivity(), o.toString(), 0, R.string.app_ok, null);
                     // The case is marked diagnosed only on the UI thread and only if the activity
                     // still exists.
-                    this.val$patientCaseBean.setDiagnosticStateEnum(DiagnosticStateEnum.DIAGNOSTIC_YES);
+                    this.patientCaseBean.setDiagnosticStateEnum(DiagnosticStateEnum.DIAGNOSTIC_YES);
                 });
             }
         }
@@ -495,10 +495,10 @@ class PreviewSaveClickListener implements View.OnClickListener {
         }
 
         @Override
-        public void connectListener(final boolean b, final String s) {
-            if (!b) {
+        public void connectListener(final boolean connected, final String message) {
+            if (!connected) {
                 if (this.task.listener.fragment.getActivity() != null) {
-                    this.task.listener.fragment.getActivity().runOnUiThread(() -> ToastUtil.showToast(FtpConnectListener.this.task.listener.fragment.getActivity(), s));
+                    this.task.listener.fragment.getActivity().runOnUiThread(() -> ToastUtil.showToast(FtpConnectListener.this.task.listener.fragment.getActivity(), message));
                 }
                 this.task.listener.fragment.hideLoadingDialog();
             }
