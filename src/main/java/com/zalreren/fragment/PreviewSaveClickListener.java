@@ -277,15 +277,14 @@ class PreviewSaveClickListener implements View.OnClickListener {
                     freezePatientCaseBean = this.listener.fragment.freezePatientCaseBean;
                 }
                 this.listener.fragment.deleteTempFile();
-                ConfigBean configBean2;
-                final ConfigBean configBean = configBean2 = PreviewManager.getInstance().getConfigBean();
+                ConfigBean configBean = PreviewManager.getInstance().getConfigBean();
                 // Falls back to the main manager's config when the preview has none; ecgSettingBean2
                 // below is read from whichever config is used.
                 if (configBean == null) {
-                    configBean2 = MainEcgManager.getInstance().getConfigBeanTemp();
+                    configBean = MainEcgManager.getInstance().getConfigBeanTemp();
                 }
-                final EcgSettingBean ecgSettingBean2 = configBean2.getEcgSettingBean();
-                PrintPreviewManager.getInstance().initConfigBean(configBean2);
+                final EcgSettingBean ecgSettingBean2 = configBean.getEcgSettingBean();
+                PrintPreviewManager.getInstance().initConfigBean(configBean);
                 PrintPreviewManager.getInstance().setConfigBean(PrintPreviewManager.updateConfigBean(PrintPreviewManager.getInstance().getConfigBean(), this.listener.fragment.leadType, this.listener.fragment.leadWorkModeType, this.listener.fragment.leadShowStyleType, this.listener.fragment.drugTestPoints, this.listener.fragment.leadRhythm1, this.listener.fragment.leadRhythm2, this.listener.fragment.leadRhythm3, ecgSettingBean2.getLeadSpeedType(), ecgSettingBean2.getLeadGainType(), this.listener.fragment.leadFilterTypeEmg, this.listener.fragment.leadFilterTypeLowpass, this.listener.fragment.leadFilterTypeAds, this.listener.fragment.leadFilterTypeAcOpenState, this.listener.fragment.leadFilterTypeAc));
                 PatientCaseBean patientCaseBean = freezePatientCaseBean;
                 // Without a stored case a temporary one is built from the patient info so the report
