@@ -1157,11 +1157,11 @@ public class PrintPreviewFragment extends BaseSimpleFragment implements OnPageCh
                 // USB export runs only when a storage device list exists. Otherwise the worker
                 // ends silently and no callback fires.
                 if (UsbOtgMananger.getInstance().getStorageDeviceList() != null) {
-                    File file1 = new File(pdfPath);
-                    List<File> file = new ArrayList<>(1);
-                    file.add(file1);
-                    KLog.d("pdfpath", file1.getName());
-                    EcgDataManager.getInstance().exportFileByUsb(getContext(), file, EcgDataExportEnum.PDF, exportCallback);
+                    File pdfFile = new File(pdfPath);
+                    List<File> files = new ArrayList<>(1);
+                    files.add(pdfFile);
+                    KLog.d("pdfpath", pdfFile.getName());
+                    EcgDataManager.getInstance().exportFileByUsb(getContext(), files, EcgDataExportEnum.PDF, exportCallback);
                 }
 
             });
