@@ -447,9 +447,9 @@ public class DiagnosisDialog extends DialogFragment {
                     @Override
                     public void onDialogPositiveClick(DialogFragment dialog, Bitmap signBitmap) {
                         iv_sign_doctor.setImageBitmap(signBitmap);
-                        byte[] m = null;
+                        byte[] signPicture = null;
                         if (signBitmap != null) {
-                            m = BitmapUtil.bmpToByteArray(signBitmap);
+                            signPicture = BitmapUtil.bmpToByteArray(signBitmap);
                         }
                         //将签名数据保存
                         if (measureResult == null) {
@@ -459,7 +459,7 @@ public class DiagnosisDialog extends DialogFragment {
                             AiResultBean aiResultBean = new AiResultBean();
                             measureResult.setAiResultBean(aiResultBean);
                         }
-                        measureResult.getAiResultBean().setSignPicture(m);
+                        measureResult.getAiResultBean().setSignPicture(signPicture);
                     }
 
                     @Override
@@ -676,8 +676,8 @@ public class DiagnosisDialog extends DialogFragment {
             // 获取机算结果项
             List<String> mDiagnosisResultItemList = Arrays.asList(getContext().getResources().getStringArray(R.array.array_new_macure_explanin));
             String[] resultUnit = getContext().getResources().getStringArray(R.array.array_new_macure_unit);
-            List<String> mDiagnosisResultUnitList = Arrays.asList(getContext().getResources().getStringArray(R.array.array_new_macure_titile));
-            List<String> mDiagnosisXuhaoList = Arrays.asList(resultUnit);
+            List<String> mDiagnosisResultTitleList = Arrays.asList(getContext().getResources().getStringArray(R.array.array_new_macure_titile));
+            List<String> mDiagnosisResultUnitList = Arrays.asList(resultUnit);
             if (aiResultBean == null) {
                 //如果ai结论为空则清空诊断结果
                 if (et_diagnosis_result != null) {
@@ -707,7 +707,7 @@ public class DiagnosisDialog extends DialogFragment {
             }
             for (int i = 0; i < mDiagnosisResultItemList.size(); i++) {
                 // Rows are numbered from 1 and carry the current editAble flag.
-                mDiagnosisBeanList.add(new DiagnosisBean(mDiagnosisResultUnitList.get(i),mDiagnosisXuhaoList.get(i),aiResultBean,false,i+1,editAble));
+                mDiagnosisBeanList.add(new DiagnosisBean(mDiagnosisResultTitleList.get(i),mDiagnosisResultUnitList.get(i),aiResultBean,false,i+1,editAble));
             }
             LinearLayoutManager mLayoutManager = new LinearLayoutManager(getContext(),RecyclerView.VERTICAL,false);
             diagnosisAdapter = new DiagnosisAdapter(mDiagnosisBeanList,editDataAble,getActivity());
