@@ -201,7 +201,7 @@ public class PreviewManager {
         short[] selectLead = leads[selectLeadIndex];
         short[][] strips = new short[datas.size()][SCREEN_DATA_LEN];
         for (int i = 0; i < strips.length; i++) {
-            int from = datas.get(i).getDrugTestStateId() == 10 ? 0 : datas.get(i).getTime() * 1000;
+            int from = datas.get(i).getDrugTestStateId() == 10 ? 0 : datas.get(i).getTime() * BaseEcgPreviewTemplate.SAMPLE_RATE;
             from = Math.max(0, Math.min(from, selectLead.length - SCREEN_DATA_LEN));
             System.arraycopy(selectLead, from, strips[i], 0, Math.min(SCREEN_DATA_LEN, selectLead.length));
         }
