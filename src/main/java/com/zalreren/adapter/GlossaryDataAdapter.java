@@ -182,7 +182,7 @@ public class GlossaryDataAdapter extends BaseExpandableListAdapter {
 
         //取出当前item数据
         MinnesotaCodeItemBean item =
-                (MinnesotaCodeItemBean)this.arrayList.get(groupPosition).getDataList().get(childPosition);
+                this.arrayList.get(groupPosition).getDataList().get(childPosition);
 
         //获得当前item的title
         childViewHolder.titleTextView.setText(item.getTitle());
