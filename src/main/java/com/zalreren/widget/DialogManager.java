@@ -42,10 +42,9 @@ public class DialogManager {
     }
 
     public void show12LeadExtendDialog(Context context, CustomDialog.OnBindView onBindView) {
-        // The context must be an AppCompatActivity or the cast throws ClassCastException. The -2
-        // values are WRAP_CONTENT for width and height.
+        // The context must be an AppCompatActivity or the cast throws ClassCastException.
         CustomDialog.build((AppCompatActivity) context, R.layout.dialog_12leadextend_selected, onBindView)
-                .setCustomLayoutParams(new RelativeLayout.LayoutParams(-2, -2))
+                .setCustomLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT))
                 .show();
     }
 
@@ -53,7 +52,7 @@ public class DialogManager {
         // Not cancelable, so the layout bound in onBindView must offer its own way to close the
         // dialog.
         CustomDialog.build((AppCompatActivity) context, R.layout.dialog_12leadextend_tips, onBindView)
-                .setCustomLayoutParams(new RelativeLayout.LayoutParams(-2, -2))
+                .setCustomLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT))
                 .setCancelable(false)
                 .show();
     }
@@ -62,7 +61,7 @@ public class DialogManager {
         // CustomDialog.show already displays the dialog, and show() is then called again on the
         // result.
         CustomDialog.show((AppCompatActivity) context, R.layout.dialog_wifi_inputmode, onBindView)
-                .setCustomLayoutParams(new RelativeLayout.LayoutParams(-2, -2))
+                .setCustomLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT))
                 .show();
     }
 
@@ -96,7 +95,7 @@ public class DialogManager {
                 // up holding the same list.
                 otgDeviceListAdapter.setNewData(availableDeviceList);
             }
-        }).setCustomLayoutParams(new RelativeLayout.LayoutParams(-1, -2))
+        }).setCustomLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT))
                 .show();
     }
 
@@ -128,7 +127,7 @@ public class DialogManager {
                 rvOtgDeviceList.setAdapter(otgDeviceListAdapter);
                 otgDeviceListAdapter.setNewData(availableDeviceList);
             }
-        }).setCustomLayoutParams(new RelativeLayout.LayoutParams(-1, -2))
+        }).setCustomLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT))
                 .show();
     }
 }
