@@ -1,6 +1,7 @@
 package com.zalreren.widget;
 
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
@@ -120,7 +121,7 @@ public class DoctorSignDialog extends DialogFragment implements View.OnClickList
         // Width is 90% of the screen from Util.SCREEN_WIDTH; the height fills the screen.
         getDialog().getWindow().setLayout((int) (Util.SCREEN_WIDTH * mWidthPercent), ViewGroup.LayoutParams.MATCH_PARENT);// 也可直接设置dp值
         // Fully transparent background, so only the layout's own drawing is visible.
-        getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(0x00000000));
+        getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         // Not cancelable, so back presses and outside taps do not close it; only OK or Cancel do.
         setCancelable(false);
     }
