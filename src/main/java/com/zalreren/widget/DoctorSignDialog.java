@@ -76,10 +76,10 @@ public class DoctorSignDialog extends DialogFragment implements View.OnClickList
         signatureBitmapList = SignatureDaoLocal.getSignatureList(getContext());
         signatureAdapter = new SignatureAdapter(getContext(), signatureBitmapList);
         lv_signature.setAdapter(signatureAdapter);
-        lv_signature.setOnItemClickListener((adapterView, view1, i, l) -> {
+        lv_signature.setOnItemClickListener((adapterView, itemView, position, id) -> {
             // The position indexes signatureBitmapList, so the adapter must keep that list in step
             // when it adds or deletes items.
-            Signature signature = signatureBitmapList.get(i);
+            Signature signature = signatureBitmapList.get(position);
             Bitmap bitmap = signature.getBitmap();
             signatureView.setSignatureBitmap(bitmap);
             signatureAdapter.setSelect(signature);
