@@ -233,18 +233,18 @@ public class TestManager {
         long currentTimeMillis = System.currentTimeMillis();
         // The record name has one-second resolution. A name already taken on disk is moved on to
         // the next free second.
-        String random = DateUtil.stringFromDate(new Date(currentTimeMillis), "yyyyMMddHHmmss");
+        String timeText = DateUtil.stringFromDate(new Date(currentTimeMillis), "yyyyMMddHHmmss");
         String recordName = "";
         String recordPath = "";
         // The name is built as "<patientId>_<yyyyMMddHHmmss>" and is shared by the dat file and
         // the result file.
-        recordName = String.format("%s_%s", dataBean.getPatientId(), random);
+        recordName = String.format("%s_%s", dataBean.getPatientId(), timeText);
         //数据文件，dat
         recordPath = SdLocal.getDataDatPath(context, recordName);
         while (new File(recordPath).exists()) {
             currentTimeMillis += 1000;
-            random = DateUtil.stringFromDate(new Date(currentTimeMillis), "yyyyMMddHHmmss");
-            recordName = String.format("%s_%s", dataBean.getPatientId(), random);
+            timeText = DateUtil.stringFromDate(new Date(currentTimeMillis), "yyyyMMddHHmmss");
+            recordName = String.format("%s_%s", dataBean.getPatientId(), timeText);
             recordPath = SdLocal.getDataDatPath(context, recordName);
         }
         PatientInfoBean patientBean = new PatientInfoBean();
