@@ -89,11 +89,11 @@ public class TestFragment extends BaseSimpleFragment {
 
         TextView infoTextView = (TextView) mView.findViewById(R.id.infoTextView);
         String softVersionName = AppManager.getAppVersionName(getContext()) + "_" + AppManager.getAppVersionCode(getContext());
-        int[] ints = JniFilterNew.getInstance().getAlgorithmVersion();
+        int[] algorithmVersion = JniFilterNew.getInstance().getAlgorithmVersion();
 
         StringBuffer stringBuffer = new StringBuffer();
-        for (int i = 0; i < ints.length; i++) {
-            stringBuffer.append(ints[i]).append(".");
+        for (int i = 0; i < algorithmVersion.length; i++) {
+            stringBuffer.append(algorithmVersion[i]).append(".");
         }
         // Drops the trailing "." left by the loop; e.g. {1,2,3} builds "1.2.3." and becomes
         // "1.2.3". If the version array is empty the buffer is empty and this index is -1, so
