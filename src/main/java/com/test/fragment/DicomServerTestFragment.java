@@ -119,8 +119,8 @@ public class DicomServerTestFragment extends BaseSimpleFragment {
         String dicom_ipv = MMKV.defaultMMKV().getString("DICOM_NETWORK_IP", "");
         String dicom_port = MMKV.defaultMMKV().getString("DICOM_NETWORK_PORT", "");
 
-        String dicom_store_ipv = MMKV.defaultMMKV().getString("DICOM_NETWORK_STORE_PORT", "");
-        String dicom_store_port = MMKV.defaultMMKV().getString("DICOM_NETWORK_STORE_IP", "");
+        String dicom_store_port = MMKV.defaultMMKV().getString("DICOM_NETWORK_STORE_PORT", "");
+        String dicom_store_ip = MMKV.defaultMMKV().getString("DICOM_NETWORK_STORE_IP", "");
 
 
         String device_AetitFle = MMKV.defaultMMKV().getString("DICOM_DEVICE_AE_TITLE", "");
@@ -131,8 +131,8 @@ public class DicomServerTestFragment extends BaseSimpleFragment {
 
         cv_WorkList_ip.setEditTextValue(dicom_ipv);
         cv_WorkList_port.setEditTextValue(dicom_port);
-        cv_storeFile_ip.setEditTextValue(dicom_store_port);
-        cv_storefile_port.setEditTextValue(dicom_store_ipv);
+        cv_storeFile_ip.setEditTextValue(dicom_store_ip);
+        cv_storefile_port.setEditTextValue(dicom_store_port);
 
         cv_device_AeTitle.setEditTextValue(device_AetitFle);
         cv_workList_AeTitle.setEditTextValue(worklist_AetitFle);
