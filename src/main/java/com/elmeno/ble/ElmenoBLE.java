@@ -309,8 +309,7 @@ public class ElmenoBLE {
         // same mac is stored for matching scan results.
         String str = mac.replaceAll(":", "") + "|" + NBluetoothUtil.getStringRandom(1) + NBluetoothUtil.getStringRandom(1) + NBluetoothUtil.getStringRandom(1) + NBluetoothUtil.getStringRandom(1);
         BmpData bmpData = NBluetoothUtil.getDMBMP("@SETUPE1;WLSSBI" + str);
-        Bitmap b1 = BmpUtils.rgb2Bitmap(bmpData.bmp, bmpData.width, bmpData.height);
-        return b1;
+        return BmpUtils.rgb2Bitmap(bmpData.bmp, bmpData.width, bmpData.height);
     }
 
     /**
@@ -334,8 +333,7 @@ public class ElmenoBLE {
         this.mac = mac;
         String str = mac.replaceAll(":", "") + "|" + NBluetoothUtil.getStringRandom(1) + NBluetoothUtil.getStringRandom(1) + NBluetoothUtil.getStringRandom(1) + NBluetoothUtil.getStringRandom(1);
         BmpData bmpData = NBluetoothUtil.getCODE128BMP("@SETUPE1;WLSSBI" + str);
-        Bitmap b1 = BmpUtils.rgb2Bitmap(bmpData.bmp, bmpData.width, bmpData.height);
-        return b1;
+        return BmpUtils.rgb2Bitmap(bmpData.bmp, bmpData.width, bmpData.height);
     }
 
     /**
