@@ -88,11 +88,11 @@ public class ElmenoBLE {
         /**
          * 回调 BLE scan 数据的地方
          * @param bluetoothDevice
-         * @param i
+         * @param rssi
          * @param scanRecord
          */
         @Override
-        public void onLeScan(final BluetoothDevice bluetoothDevice, final int i, final byte[] scanRecord) {
+        public void onLeScan(final BluetoothDevice bluetoothDevice, final int rssi, final byte[] scanRecord) {
             NThreadPool.getInstance().getLeScanExecutor().execute(new Runnable() {
                 @Override
                 public void run() {
@@ -415,14 +415,14 @@ public class ElmenoBLE {
                 }
                 switch (action) {
                     case BluetoothDevice.ACTION_BOND_STATE_CHANGED:
-                        final BluetoothDevice getBondDevice = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
+                        final BluetoothDevice bondDevice = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
                         int bondState = intent.getIntExtra(BluetoothDevice.EXTRA_BOND_STATE, -1);
                         int preBondState = intent.getIntExtra(BluetoothDevice.EXTRA_PREVIOUS_BOND_STATE, -1);
                         NLogUtil.d("preBondState = " + preBondState + ", bondState = " + bondState);
                         switch (bondState) {
                             case BluetoothDevice.BOND_BONDING:
                                 NLogUtil.e("配对中");
-                                sendBondStateBroadcast(context, getBondDevice, deviceBonding);
+                                sendBondStateBroadcast(context, bondDevice, deviceBonding);
                                 break;
                             case BluetoothDevice.BOND_BONDED:
                                 NLogUtil.e("配对成功");
@@ -431,7 +431,7 @@ public class ElmenoBLE {
                                 // match path having stopped it.
                                 bluetoothAdapter.stopLeScan(mLeScanCallback);
                                 // 配对成功后，记录需要连接的 mac
-                                BluetoothLeService.setConnectedMac(getBondDevice.getAddress());
+                                BluetoothLeService.setConnectedMac(bondDevice.getAddress());
                                 BluetoothLeService.connectFromScan = true;
                                 // 完成 hid 连接
                                 if (ElmenoBLE.this.mHidConnectUtil != null) {
@@ -449,7 +449,7 @@ public class ElmenoBLE {
                                     @Override
                                     public void run() {
                                         // 如果已经配对，发送广播
-                                        sendBondStateBroadcast(context, getBondDevice, deviceBonded);
+                                        sendBondStateBroadcast(context, bondDevice, deviceBonded);
                                     }
                                 }, 800);
                                 break;
@@ -462,7 +462,7 @@ public class ElmenoBLE {
                                 }
                                 NLogUtil.e(bondFail ? "配对失败" : "取消配对");
                                 // 如果没有配对，发送广播,并且发送配对失败信息
-                                sendBondStateBroadcastEx(context, getBondDevice, deviceBondnone, bondFail);
+                                sendBondStateBroadcastEx(context, bondDevice, deviceBondnone, bondFail);
                                 // Retries bonding once: canBond is cleared first, so a second
                                 // failure does not loop unless bondFail holds again.
                                 if (canBond || (bluetoothDevice != null && bondFail)) {
