@@ -180,19 +180,19 @@ public class BluetoothLeService extends Service {
                             if (StrUtil.MANUFACTURER.equals("sf") && (getConnectedMac().equals("")
                                     || getConnectedMac().equals(device.getAddress()))) {
                                 NLogUtil.d("发送顺丰开机广播");
-                                Intent intent1 = new Intent();
-                                intent1.setAction("sf.action.BLUETOOTH_CONNECT_STATE_CHANGE");
-                                intent1.putExtra("CONNECT_STATE", 1);
-                                intent1.putExtra("tag", tag);
-                                intent1.putExtra("mac", device.getAddress());
+                                Intent stateIntent = new Intent();
+                                stateIntent.setAction("sf.action.BLUETOOTH_CONNECT_STATE_CHANGE");
+                                stateIntent.putExtra("CONNECT_STATE", 1);
+                                stateIntent.putExtra("tag", tag);
+                                stateIntent.putExtra("mac", device.getAddress());
                                 if (connectFromScan) {
                                     NLogUtil.d("IS_RECONNECT=" + false);
-                                    intent1.putExtra("IS_RECONNECT", false);
+                                    stateIntent.putExtra("IS_RECONNECT", false);
                                 } else {
                                     NLogUtil.d("IS_RECONNECT=" + true);
-                                    intent1.putExtra("IS_RECONNECT", true);
+                                    stateIntent.putExtra("IS_RECONNECT", true);
                                 }
-                                sendBroadcast(intent1);
+                                sendBroadcast(stateIntent);
                                 if(getConnectedMac().equals("")){
                                     setConnectedMac(device.getAddress());
                                 }
@@ -205,19 +205,19 @@ public class BluetoothLeService extends Service {
                                 }
                             } else if(StrUtil.MANUFACTURER.equals("elmeno") && (getConnectedMac().equals("") ||
                                     getConnectedMac().equals(device.getAddress()))) {
-                                Intent intent1 = new Intent();
-                                intent1.setAction(ACTION_BLUETOOTH_CONN_STATE_CHANGED);
-                                intent1.putExtra("mac", device.getAddress());
+                                Intent stateIntent = new Intent();
+                                stateIntent.setAction(ACTION_BLUETOOTH_CONN_STATE_CHANGED);
+                                stateIntent.putExtra("mac", device.getAddress());
                                 if (connectFromScan) {
                                     NLogUtil.d("IS_RECONNECT=" + false);
-                                    intent1.putExtra("IS_RECONNECT", false);
+                                    stateIntent.putExtra("IS_RECONNECT", false);
                                 } else {
                                     NLogUtil.d("IS_RECONNECT=" + true);
-                                    intent1.putExtra("IS_RECONNECT", true);
+                                    stateIntent.putExtra("IS_RECONNECT", true);
                                 }
-                                intent1.putExtra(BluetoothDevice.EXTRA_DEVICE, device);
-                                intent1.putExtra(BluetoothAdapter.EXTRA_CONNECTION_STATE, state);
-                                sendBroadcast(intent1);
+                                stateIntent.putExtra(BluetoothDevice.EXTRA_DEVICE, device);
+                                stateIntent.putExtra(BluetoothAdapter.EXTRA_CONNECTION_STATE, state);
+                                sendBroadcast(stateIntent);
                                 if(getConnectedMac().equals("")){
                                     setConnectedMac(device.getAddress());
                                 }
@@ -230,25 +230,25 @@ public class BluetoothLeService extends Service {
                             if (StrUtil.MANUFACTURER.equals("sf")) {
                                 if(BluetoothLeService.getConnectedMac().equals(device.getAddress())){
                                     NLogUtil.d("sendBroadcast CONNECT_STATE_DISCONNECTED");
-                                    Intent intent1 = new Intent();
-                                    intent1.setAction("sf.action.BLUETOOTH_CONNECT_STATE_CHANGE");
-                                    intent1.putExtra("CONNECT_STATE", 2);
-                                    intent1.putExtra("tag", tag);
-                                    intent1.putExtra("activeDisconnect", activeDisconnect);
-                                    intent1.putExtra("mac", device.getAddress());
-                                    sendBroadcast(intent1);
+                                    Intent stateIntent = new Intent();
+                                    stateIntent.setAction("sf.action.BLUETOOTH_CONNECT_STATE_CHANGE");
+                                    stateIntent.putExtra("CONNECT_STATE", 2);
+                                    stateIntent.putExtra("tag", tag);
+                                    stateIntent.putExtra("activeDisconnect", activeDisconnect);
+                                    stateIntent.putExtra("mac", device.getAddress());
+                                    sendBroadcast(stateIntent);
                                     IDeviceImpl.connected = false;
                                     BluetoothLeService.activeDisconnect = false;
                                 }
                             }
                             if (StrUtil.MANUFACTURER.equals("elmeno")  && (getConnectedMac().equals("") ||
                                     getConnectedMac().equals(device.getAddress()))) {
-                                Intent intent1 = new Intent();
-                                intent1.setAction(ACTION_BLUETOOTH_CONN_STATE_CHANGED);
-                                intent1.putExtra("mac", device.getAddress());
-                                intent1.putExtra(BluetoothDevice.EXTRA_DEVICE, device);
-                                intent1.putExtra(BluetoothAdapter.EXTRA_CONNECTION_STATE, state);
-                                sendBroadcast(intent1);
+                                Intent stateIntent = new Intent();
+                                stateIntent.setAction(ACTION_BLUETOOTH_CONN_STATE_CHANGED);
+                                stateIntent.putExtra("mac", device.getAddress());
+                                stateIntent.putExtra(BluetoothDevice.EXTRA_DEVICE, device);
+                                stateIntent.putExtra(BluetoothAdapter.EXTRA_CONNECTION_STATE, state);
+                                sendBroadcast(stateIntent);
                             }
 
                             if (mBluetoothDeviceAddress != null && mBluetoothDeviceAddress
