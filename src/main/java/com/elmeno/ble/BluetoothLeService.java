@@ -158,7 +158,7 @@ public class BluetoothLeService extends Service {
 	private final BroadcastReceiver mReceiver = new BroadcastReceiver() {
 
 		@Override
-		public void onReceive(Context arg0, Intent intent) {
+		public void onReceive(Context context, Intent intent) {
 			String action = intent.getAction();
 			NLogUtil.d("action = " + action);
 			try {
