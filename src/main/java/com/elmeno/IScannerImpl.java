@@ -58,7 +58,7 @@ public class IScannerImpl implements IScanner {
                 bitmap = ((com.elmeno.ble.ElmenoBLE) mElmenoBLE).getDMBMP(mac);
             }
             if (listener != null) {
-                listener.onQrCodeGenerateSuccess(zoomImage(bitmap, (double) width, (double) height));
+                listener.onQrCodeGenerateSuccess(zoomImage(bitmap, width, height));
             }
             if (mElmenoBLE != null) {
                 if (StrUtil.MANUFACTURER.equals("sf")) {
@@ -74,8 +74,8 @@ public class IScannerImpl implements IScanner {
     }
 
     public static Bitmap zoomImage(Bitmap bgimage, double newWidth, double newHeight) {
-        float width = (float) bgimage.getWidth();
-        float height = (float) bgimage.getHeight();
+        float width = bgimage.getWidth();
+        float height = bgimage.getHeight();
         Matrix matrix = new Matrix();
         matrix.postScale(((float) newWidth) / width, ((float) newHeight) / height);
         return Bitmap.createBitmap(bgimage, 0, 0, (int) width, (int) height, matrix, true);
