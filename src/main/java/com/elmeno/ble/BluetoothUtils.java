@@ -15,10 +15,10 @@ public class BluetoothUtils {
         StringBuffer buffer = new StringBuffer();
         for (int j = 1; j <= 6; j++)
         {
-            String str1 = getStringRandom(1);
-            String str2 = getStringRandom(1);
-            buffer.append(str1);
-            buffer.append(str2);
+            String firstDigit = getStringRandom(1);
+            String secondDigit = getStringRandom(1);
+            buffer.append(firstDigit);
+            buffer.append(secondDigit);
             if(j != 6){
                 buffer.append(":");
             }
