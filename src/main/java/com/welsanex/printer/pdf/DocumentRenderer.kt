@@ -316,25 +316,25 @@ class DocumentRenderer {
                                         if (stage == x) stage = if (body[i1].toInt() == 'l'.code) {
                                             sysLibDepNameBuff[m] = body[i1]
                                             l
-                                        } else x.toInt() else if (stage == l) stage = if (body[i1].toInt() == 'i'.code) {
+                                        } else x else if (stage == l) stage = if (body[i1].toInt() == 'i'.code) {
                                             sysLibDepNameBuff[m] = body[i1]
                                             i
-                                        } else x.toInt() else if (stage == i) stage = if (body[i1].toInt() == 'b'.code) {
+                                        } else x else if (stage == i) stage = if (body[i1].toInt() == 'b'.code) {
                                             sysLibDepNameBuff[m] = body[i1]
                                             b
-                                        } else x.toInt() else if (stage == b) {
+                                        } else x else if (stage == b) {
                                             sysLibDepNameBuff[m] = body[i1]
 
-                                            if (body[i1].toInt() == 'd'.code) s else x.toInt()
+                                            if (body[i1].toInt() == 'd'.code) s else x
                                         } else if (stage == s) stage = if (body[i1].toInt() == 's'.code) {
                                             sysLibDepNameBuff[m] = body[i1]
                                             o
-                                        } else x.toInt() else if (stage == o) stage = if (body[i1].toInt() == 'o'.code) {
+                                        } else x else if (stage == o) stage = if (body[i1].toInt() == 'o'.code) {
                                             sysLibDepNameBuff[m] = body[i1]
                                             libL
-                                        } else x.toInt()
+                                        } else x
 
-                                        if (stage == libL.toInt()) {
+                                        if (stage == libL) {
                                             stage = 0
                                             val sysLibDepName =
                                                     String(sysLibDepNameBuff, 0, 0, StandardCharsets.UTF_8)
