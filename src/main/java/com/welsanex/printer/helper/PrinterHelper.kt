@@ -313,14 +313,14 @@ class PrinterHelper {
 
         override fun run() {
             val tmp = ByteArray(4096)
-            var b: Int
+            var readCount: Int
             try {
                 while (true) {
-                    b = readIn(tmp)
-                    if (b == -1) break
+                    readCount = readIn(tmp)
+                    if (readCount == -1) break
                     // The buffer is flushed before a read would overflow it; a failed write keeps
                     // the exception in last_out_ex and later output is discarded while reading goes on.
-                    if (pos + b > dat!!.size) {
+                    if (pos + readCount > dat!!.size) {
                         if (!flush_out()) {
                             synchronized(this) {
                                 skip_out = true
@@ -328,8 +328,8 @@ class PrinterHelper {
                             flush_out()
                         }
                     }
-                    System.arraycopy(tmp, 0, dat, pos, b)
-                    pos += b
+                    System.arraycopy(tmp, 0, dat, pos, readCount)
+                    pos += readCount
                 }
                 flush_out()
             } catch (e: Exception) {
