@@ -320,7 +320,7 @@ class PrinterHelper {
                     if (readCount == -1) break
                     // The buffer is flushed before a read would overflow it; a failed write keeps
                     // the exception in last_out_ex and later output is discarded while reading goes on.
-                    if (pos + readCount > dat!!.size) {
+                    if (pos + readCount > dat.size) {
                         if (!flush_out()) {
                             synchronized(this) {
                                 skip_out = true
