@@ -35,16 +35,16 @@ internal class UsbSocket(context: Context, printer: Printer) : Socket() {
         val ds = printer.directAddress
         val id = printer.id
         // Text after "://" holds the parts "path|interface|out endpoint|in endpoint".
-        val ip = ds.substring(ds.indexOf("://") + 3)
+        val address = ds.substring(ds.indexOf("://") + 3)
         // usb path, interface id, endpoint id
-        val ss = ip.split("|")
+        val ss = address.split("|")
         // vendor id and product id are the last two "_" parts of the id before its service suffix
         val suffixIdx = if (id.indexOf("._pdl") >= 0) id.indexOf("._pdl") else id.indexOf("._ipp")
         // Parses vendor and product ids as decimal; a suffix other than "._pdl" or "._ipp" makes
         // the index -1 and substring throws.
-        val sb = id.substring(0, suffixIdx).split("_")
-        val vid = sb[sb.size - 2].toInt()
-        val pid = sb[sb.size - 1].toInt()
+        val idParts = id.substring(0, suffixIdx).split("_")
+        val vid = idParts[idParts.size - 2].toInt()
+        val pid = idParts[idParts.size - 1].toInt()
         var rtrycnt = 0
         val manager =
             context.getSystemService(Context.USB_SERVICE) as UsbManager
