@@ -1018,10 +1018,10 @@ public class DiagnosisDialog extends DialogFragment {
                     String signPictureBase64 = (String) o;
                     try {
                         // Drops any prefix before the first comma, such as a data-URI header. When
-                        // there is no comma, split[1] throws, the exception is caught, and the
+                        // there is no comma, parts[1] throws, the exception is caught, and the
                         // whole string is decoded as is.
-                        String[] split = signPictureBase64.split(",");
-                        signPictureBase64 = split[1];
+                        String[] parts = signPictureBase64.split(",");
+                        signPictureBase64 = parts[1];
                     } catch (Exception e) {
 
                     }
