@@ -171,7 +171,7 @@ public class IDeviceImpl implements IDevice {
     }
 
     public void sendAndReceive(byte[] send, DataReceiveCallBack receiveCallBack) {
-        String s = null;
+        String response = null;
         if (send != null) {
             if (send.length == 4 && send[0] == 0x7A && send[1] == 0x7B) {
                 if (mContext != null) {
@@ -183,11 +183,11 @@ public class IDeviceImpl implements IDevice {
                 return;
             }
             if (mBluetoothLeService != null) {
-                s = mBluetoothLeService.SendDataAndReceive(send);
+                response = mBluetoothLeService.SendDataAndReceive(send);
             }
         }
-        NLogUtil.d("IDeviceImpl sendAndReceive =" + s);
-        String subFromHexStr = NBluetoothUtil.subHexString(s, 14, 4);
+        NLogUtil.d("IDeviceImpl sendAndReceive =" + response);
+        String subFromHexStr = NBluetoothUtil.subHexString(response, 14, 4);
         String hexStringResult = NBluetoothUtil.subHexString(subFromHexStr, 12, 6);
         if (hexStringResult != null) {
             NLogUtil.d("IDeviceImpl sendAndReceive =" + hexStringResult);
