@@ -15,7 +15,7 @@ public class LcndUtil {
 	 * ISO-8859-1 maps each byte to one char from 0 to 255. Returns the count read, -1 when the
 	 * file is empty, or 0 on IOException.
 	 */
-	public static int qwe(Context context, String fileName, char[] buff, int size) {
+	public static int readFileChars(Context context, String fileName, char[] buff, int size) {
 		File file = new File(fileName);
 		try {
 			InputStream is = new FileInputStream(file);

@@ -248,7 +248,7 @@ public class SettingMyDeviceFragment extends BaseSimpleFragment implements ScanG
 
     private void ProcessData(String absolutePath) {
 
-        bin_data_len = LcndUtil.qwe(getActivity(), absolutePath, bin_data, bin_data.length);
+        bin_data_len = LcndUtil.readFileChars(getActivity(), absolutePath, bin_data, bin_data.length);
 
         total_page = bin_data_len / 1024;
         surplus_data = bin_data_len % 1024;
