@@ -258,15 +258,7 @@ public class SampleTaskTest {
 
     @Test
     public void aDrugTestRecordsTheMinuteBeforeTheInjectionAndTheTestTime() throws Exception {
-        start(LeadWorkModeType.WORK_MODE_DRUG_TEST);
-        feed(30, 0);
-        DetectManager detectManager = DetectManager.getInstance();
-        detectManager.setStartDrugTest(true);
-        detectManager.setDrugTestInjectTime(30);
-        while (detectManager.getDrugTestContrastEcgDataQueue().peek() != null) {
-            detectManager.saveEcgDataFile(detectManager.getDrugTestContrastEcgDataQueue().take());
-        }
-        detectManager.setSaveDrugTest(true);
+        DetectManager detectManager = startDrugTestInjectedAt30();
         int maxTime = SettingManager.getInstance().getChoiceDurgTestMaxTime();
         feed(maxTime + 20, 0);
         awaitEnds(1);
@@ -278,15 +270,7 @@ public class SampleTaskTest {
 
     @Test
     public void aDrugTestStoppedAfterItsFirstTimePointsKeepsItsRecording() throws Exception {
-        start(LeadWorkModeType.WORK_MODE_DRUG_TEST);
-        feed(30, 0);
-        DetectManager detectManager = DetectManager.getInstance();
-        detectManager.setStartDrugTest(true);
-        detectManager.setDrugTestInjectTime(30);
-        while (detectManager.getDrugTestContrastEcgDataQueue().peek() != null) {
-            detectManager.saveEcgDataFile(detectManager.getDrugTestContrastEcgDataQueue().take());
-        }
-        detectManager.setSaveDrugTest(true);
+        DetectManager detectManager = startDrugTestInjectedAt30();
         // past the points at the injection and one minute after it
         feed(70, 0);
         assertTrue(detectManager.stopSampleTask(true));
@@ -305,5 +289,19 @@ public class SampleTaskTest {
         feed(11, 0);
         awaitEnds(1);
         assertEquals(LeadExtendEnum.LEAD_EXTEND_15_RIGHT_CHEST, lastCase().getLeadExtendEnum());
+    }
+
+    /** Starts a drug test, records 30 s and injects there, saving the minute before the injection. */
+    private DetectManager startDrugTestInjectedAt30() throws InterruptedException {
+        start(LeadWorkModeType.WORK_MODE_DRUG_TEST);
+        feed(30, 0);
+        DetectManager detectManager = DetectManager.getInstance();
+        detectManager.setStartDrugTest(true);
+        detectManager.setDrugTestInjectTime(30);
+        while (detectManager.getDrugTestContrastEcgDataQueue().peek() != null) {
+            detectManager.saveEcgDataFile(detectManager.getDrugTestContrastEcgDataQueue().take());
+        }
+        detectManager.setSaveDrugTest(true);
+        return detectManager;
     }
 }

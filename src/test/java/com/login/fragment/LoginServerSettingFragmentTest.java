@@ -31,17 +31,7 @@ public class LoginServerSettingFragmentTest {
 
     @Test
     public void savePointsTheAppAtThePlatformServer() {
-        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        CommonActivity.startCommonActivity(host, PageEnum.LOGIN_SERVER_SETTING, null);
-        CommonActivity page = Robolectric.buildActivity(CommonActivity.class,
-                shadowOf(host).getNextStartedActivity()).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-
-        page.findViewById(R.id.btn_check_ai_platform).performClick();
-        ((EditText) page.findViewById(R.id.et_server_ip)).setText("http://127.0.0.1");
-        ((EditText) page.findViewById(R.id.et_server_port)).setText("70000");
-        page.findViewById(R.id.btn_save).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        CommonActivity page = savePlatformServer("70000");
 
         CommunSettingBean commun = SettingManager.getInstance().getConfigBeanTemp().getCommunSettingBean();
         assertEquals(CommunSettingEnum.AiServer.PLATFORM, commun.getAiServer());
@@ -53,6 +43,14 @@ public class LoginServerSettingFragmentTest {
 
     @Test
     public void aPortTooLongForAnIntIsClampedOnSave() {
+        CommonActivity page = savePlatformServer("99999999999");
+
+        assertEquals("65535", SettingManager.getInstance().getConfigBeanTemp().getCommunSettingBean().getServerPort());
+        assertTrue(page.isFinishing());
+    }
+
+    /** Opens the login-server page, picks the platform, enters 127.0.0.1 and the port, and saves. */
+    private static CommonActivity savePlatformServer(String port) {
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         CommonActivity.startCommonActivity(host, PageEnum.LOGIN_SERVER_SETTING, null);
         CommonActivity page = Robolectric.buildActivity(CommonActivity.class,
@@ -61,11 +59,9 @@ public class LoginServerSettingFragmentTest {
 
         page.findViewById(R.id.btn_check_ai_platform).performClick();
         ((EditText) page.findViewById(R.id.et_server_ip)).setText("http://127.0.0.1");
-        ((EditText) page.findViewById(R.id.et_server_port)).setText("99999999999");
+        ((EditText) page.findViewById(R.id.et_server_port)).setText(port);
         page.findViewById(R.id.btn_save).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-
-        assertEquals("65535", SettingManager.getInstance().getConfigBeanTemp().getCommunSettingBean().getServerPort());
-        assertTrue(page.isFinishing());
+        return page;
     }
 }

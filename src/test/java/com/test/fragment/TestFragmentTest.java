@@ -83,15 +83,7 @@ public class TestFragmentTest {
 
         activity.findViewById(R.id.makeDataButton).performClick();
         String done = activity.getString(R.string.test_create_data_finish, 3, 0);
-        String shown = null;
-        for (int i = 0; i < 300 && !done.equals(shown); i++) {
-            Thread.sleep(100);
-            shadowOf(Looper.getMainLooper()).idle();
-            TextView message = ShadowDialog.getLatestDialog() == null ? null
-                    : ShadowDialog.getLatestDialog().findViewById(R.id.messageTextView);
-            shown = message == null ? null : message.getText().toString();
-        }
-        assertEquals(done, shown);
+        assertEquals(done, awaitMessage(done));
         File[] records = new File(SdLocal.getDataFolder(activity)).listFiles((dir, name) -> name.startsWith("DEMO0001_") && !name.contains("_result"));
         assertEquals(3, records.length);
     }
@@ -107,6 +99,11 @@ public class TestFragmentTest {
 
         activity.findViewById(R.id.analysisButton).performClick();
         String done = activity.getString(R.string.test_analysis_data_finish, 2, 0);
+        assertEquals(done, awaitMessage(done));
+    }
+
+    /** Waits up to 30 s for the latest dialog to show the given message; returns what it shows. */
+    private static String awaitMessage(String done) throws InterruptedException {
         String shown = null;
         for (int i = 0; i < 300 && !done.equals(shown); i++) {
             Thread.sleep(100);
@@ -115,6 +112,6 @@ public class TestFragmentTest {
                     : ShadowDialog.getLatestDialog().findViewById(R.id.messageTextView);
             shown = message == null ? null : message.getText().toString();
         }
-        assertEquals(done, shown);
+        return shown;
     }
 }
