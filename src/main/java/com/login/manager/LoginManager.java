@@ -528,6 +528,12 @@ public class LoginManager {
 
                     @Override
                     public void onSuccess(int statusCode, JSONObject response) {
+                        ResponseCardIotDataBean<?> dataBean = new Gson().fromJson(response.toString(), ResponseCardIotDataBean.class);
+                        if (Setting.CARDIOT && !dataBean.isSucceed()) {
+                            loginInfoBean = null;
+                            callBack.callBackFail(dataBean.getMessage());
+                            return;
+                        }
                         generateDefaultLogin();
                         try {
                             JSONObject object = response.getJSONObject("data");

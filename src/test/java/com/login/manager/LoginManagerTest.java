@@ -43,7 +43,8 @@ public class LoginManagerTest {
     public void startServer() throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", exchange -> {
-            boolean isLogin = exchange.getRequestURI().getPath().endsWith("/api/v1/Account/Login");
+            String path = exchange.getRequestURI().getPath();
+            boolean isLogin = path.endsWith("/api/v1/Account/Login") || path.endsWith("/smart_device/login");
             byte[] body = (isLogin ? loginReply : "{}").getBytes(StandardCharsets.UTF_8);
             exchange.sendResponseHeaders(200, body.length);
             try (OutputStream out = exchange.getResponseBody()) {
@@ -109,6 +110,24 @@ public class LoginManagerTest {
         assertEquals(RuntimeEnvironment.getApplication().getString(com.main.R.string.server_pwd_incorrect), login("nurse", "bad"));
         assertEquals("", LoginManager.getInstance().getUserID());
         assertFalse(SettingManager.getInstance().getConfigBeanTemp().getSystemSettingBean().getHistoricalUsers().containsKey("nurse"));
+    }
+
+    /** The gateway's built-in account logs in only when the card-IoT server takes it. */
+    @Test
+    public void gatewayAccountLogsInOnlyWhenTheServerTakesIt() throws Exception {
+        Setting.CARDIOT = true;
+        SettingManager.getInstance().getConfigBeanTemp().getSystemSettingBean().setCardioTServerIP("http://127.0.0.1");
+        SettingManager.getInstance().getConfigBeanTemp().getSystemSettingBean().setCardioTServerPort(String.valueOf(server.getAddress().getPort()));
+        loginReply = "{\"code\":2001,\"message\":\"wrong account or password\"}";
+        assertEquals("wrong account or password", login("WangGuanLePu", "+"));
+        assertFalse(LoginManager.getInstance().checkLogin());
+        assertFalse(LoginManager.getInstance().isGateWayLogin());
+
+        loginReply = "{\"code\":1,\"data\":{\"officeId\":\"o1\",\"officeName\":\"Ward\",\"offices\":[]}}";
+        assertEquals("ok", login("WangGuanLePu", "+"));
+        assertTrue(LoginManager.getInstance().checkLogin());
+        assertTrue(LoginManager.getInstance().isGateWayLogin());
+        assertEquals("o1", LoginManager.getInstance().getOfficeId());
     }
 
     /** Without the server the full version may still be used; the online-only version may not. */
