@@ -248,14 +248,16 @@ public class BleUpdate {
         battery = 0;
         /* Add a battery test */
         this.readBluetoothBattery();
-        /* 等待电量回调设置battery */
+        /* 等待电量回调设置battery，至多2秒 */
+        int waited = 0;
         while(true) {
-            if (battery == 0) {
+            if (battery == 0 && waited < 2000) {
                 try {
                     Thread.sleep(100L);
                 } catch (InterruptedException ex) {
                     ex.printStackTrace();
                 }
+                waited += 100;
             } else {
                 break;
             }
@@ -284,7 +286,7 @@ public class BleUpdate {
      * @return: 读取请求是否已发出。
      * */
     private BluetoothGattService mUartGattService;
-    public static int battery;
+    public static volatile int battery;
 
     public boolean readBluetoothBattery() {
         if (mBluetoothGatt == null) {

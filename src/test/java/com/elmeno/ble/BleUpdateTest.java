@@ -123,6 +123,21 @@ public class BleUpdateTest {
         assertEquals(null, startedDfuService());
     }
 
+    /** A scanner that reads its battery as empty is refused the update; the wait for the reading ends. */
+    @Test
+    public void emptyBatteryAbortsTheUpdateBeforeAnythingIsSent() throws Exception {
+        connectScanner(0);
+        String zip = updateZip().getPath();
+        Thread upgrade = new Thread(() -> scanner.getBluetoothLeService().startUpgrade(zip));
+        upgrade.setDaemon(true);
+        upgrade.start();
+        upgrade.join(10_000);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertTrue(events.toString(), events.contains(ElmenoScanner.ACTION_UPDATE_ABORTED + " The battery is too low."));
+        assertEquals(null, startedDfuService());
+    }
+
     /** The DFU service start among the services started (the binding of BluetoothLeService is one). */
     private Intent startedDfuService() {
         for (Intent intent = shadowOf(app).getNextStartedService(); intent != null; intent = shadowOf(app).getNextStartedService()) {
