@@ -275,14 +275,16 @@ public class ElmenoBLE {
         // 确保蓝牙已开启，否则开启后 sleep
         if (!bluetoothAdapter.isEnabled()) {
             NLogUtil.i("bluetoothAdapter.enable=" + bluetoothAdapter.enable());
-            // Busy-waits with no timeout until the adapter reports enabled; the calling thread
+            // Busy-waits at most 5 s until the adapter reports enabled; the calling thread
             // blocks the whole time.
-            while (!bluetoothAdapter.isEnabled()) {
+            int waited = 0;
+            while (!bluetoothAdapter.isEnabled() && waited < 5000) {
                 try {
                     Thread.sleep(100);
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
+                waited += 100;
             }
         }
         mMatched.set(false);
