@@ -54,6 +54,8 @@ public class AppReceiver extends BroadcastReceiver {
     private boolean batteryYes = true;
     private boolean dcState = false;
     private boolean screenOn = true;
+    // The device the user chose to connect in the Bluetooth settings.
+    private String pairingAddress;
 
     /**
      * Only obtained through getInstance(); unbind() resets the instance so a later bind()
@@ -109,13 +111,13 @@ public class AppReceiver extends BroadcastReceiver {
         String action = intent.getAction();
         KLog.d(TAG, String.format("收到广播了===>%s", action));
         Log.d(TAG, String.format("收到广播了===>%s", action));
-        // For device type 2, pairing requests from devices other than the HM printer are answered
-        // automatically with a fixed PIN and the broadcast is stopped so the system pairing prompt
-        // does not appear.
+        // For device type 2, the pairing request of the device the user chose to connect, unless it
+        // is the HM printer, is answered automatically with a fixed PIN and the broadcast is stopped
+        // so the system pairing prompt does not appear; other devices get the system prompt.
         if (intent.getAction().equals(BLUETOOTH_PAIR_STATE) && SettingManager.getInstance().getDeviceType() == 2) {
 
             BluetoothDevice mDevice = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
-            if(!BtManager.getBtManager().isHMPrintDevice(mDevice)){
+            if(!BtManager.getBtManager().isHMPrintDevice(mDevice) && mDevice.getAddress().equals(pairingAddress)){
                 abortBroadcast();//终止广播
                 try {
                     //1.确认配对
@@ -346,6 +348,10 @@ public class AppReceiver extends BroadcastReceiver {
         } catch (Exception ex) {
             KLog.e(android.util.Log.getStackTraceString(ex));
         }
+    }
+
+    public void setPairingAddress(String pairingAddress) {
+        this.pairingAddress = pairingAddress;
     }
 
     public int getBatteryPercent() {

@@ -31,6 +31,7 @@ import com.lib.common.utils.ThreadManager;
 import com.lib.common.utils.WeakHandler;
 import com.main.R;
 import com.main.entity.dictionary.TopbarFromPageEnum;
+import com.main.receiver.AppReceiver;
 import com.elmeno.ble.NlsBleManager;
 import com.taltarex.adapter.BluetoothListAdapter;
 import com.taltarex.manager.SettingManager;
@@ -303,6 +304,7 @@ public class SettingBuletoothFragment extends BaseSimpleFragment {
                             BtManager.getBtManager().setActive(true);
                             BtManager.getBtManager().onDisconnected(item);
                         });
+                AppReceiver.getInstance().setPairingAddress(item.getAddress());
                 BtManager.getBtManager().connect(item);
             }
         }

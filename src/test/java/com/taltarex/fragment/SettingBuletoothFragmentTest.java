@@ -1,14 +1,19 @@
 package com.taltarex.fragment;
 
 import static com.taltarex.fragment.SettingPageTestSupport.open;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import com.common.activity.CommonActivity;
@@ -41,5 +46,36 @@ public class SettingBuletoothFragmentTest {
         shown.eraseColor(Color.WHITE);
         code.draw(new Canvas(shown));
         assertTrue(NlsBleManagerTest.decode(shown).startsWith(NlsBleManagerTest.CODE_HEAD));
+    }
+
+    /** With other devices chosen, only the device tapped in the list is paired without the system prompt. */
+    @Test
+    public void onlyTheTappedDeviceIsPairedWithoutThePrompt() throws Exception {
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        CommonActivity page = open(PageEnum.BLUETOOTH_SETTING).get();
+        page.findViewById(R.id.tv_bluetooth_device_other_text).performClick();
+        ShadowLooper.idleMainLooper();
+
+        BluetoothDevice phone = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:11:22:33:44:55");
+        requestPairing(phone);
+        assertNull(shadowOf(phone).getPin());
+
+        BluetoothDevice printer = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:11:22:33:44:66");
+        shadowOf(printer).setName("Printer");
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(BluetoothDevice.ACTION_FOUND)
+                .putExtra(BluetoothDevice.EXTRA_DEVICE, printer));
+        ShadowLooper.idleMainLooper();
+        RecyclerView list = page.findViewById(R.id.rv_bluetooth);
+        list.measure(0, 0);
+        list.layout(0, 0, 600, 600);
+        list.getChildAt(0).performClick();
+        requestPairing(printer);
+        assertEquals("0000", new String(shadowOf(printer).getPin()));
+    }
+
+    private static void requestPairing(BluetoothDevice device) {
+        RuntimeEnvironment.getApplication().sendOrderedBroadcast(new Intent(BluetoothDevice.ACTION_PAIRING_REQUEST)
+                .putExtra(BluetoothDevice.EXTRA_DEVICE, device), null);
+        ShadowLooper.idleMainLooper();
     }
 }
