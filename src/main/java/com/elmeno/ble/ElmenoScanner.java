@@ -133,11 +133,12 @@ public class ElmenoScanner {
             NLogUtil.d("registerReceiver mGattUpdateReceiver");
             mGattUpdateReceiver = new GattUpdateReceiver();
             // From API 33 a runtime receiver must declare export status; NOT_EXPORTED limits
-            // delivery to broadcasts from this app.
+            // delivery to broadcasts from this app. Before it, the app's own signature permission
+            // does the same.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 mContext.registerReceiver(mGattUpdateReceiver, makeGattUpdateIntentFilter(), Context.RECEIVER_NOT_EXPORTED);
             } else {
-                mContext.registerReceiver(mGattUpdateReceiver, makeGattUpdateIntentFilter());
+                mContext.registerReceiver(mGattUpdateReceiver, makeGattUpdateIntentFilter(), "com.main.permission.SCANNER_BROADCAST", null);
             }
         }
 
