@@ -2755,70 +2755,82 @@ public class PatientCaseInfoActivity extends BaseSimpleActivity implements Obser
         byte[] byPhotoMsg = new byte[40 * 1024];
         rc = JniCommonInterface.SdtReadCard((byte) 16, (byte) 01, byPhotoMsg, 0x00);
         if (rc != 0) {
-            Toast.makeText(this, getString(R.string.usercenter_text_patientinfo_failed_to_read_card) + ":" + rc, Toast.LENGTH_SHORT).show();
+            final String failedText = getString(R.string.usercenter_text_patientinfo_failed_to_read_card) + ":" + rc;
+            mHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    Toast.makeText(PatientCaseInfoActivity.this, failedText, Toast.LENGTH_SHORT).show();
+                }
+            });
             return;
         }
 
-        try {
-            String cardText = new String(byPhotoMsg, "GBK").trim();
-            // The ID card record is colon-separated: index 1 is the name, 3 the sex, 7 the
-            // yyyyMMdd birthdate, and 9 the ID number.
-            String[] cardFields = cardText.split(":", 16);
-            // 设置患者姓名
-            Iterator<PatientInfoConfigMustBean> configIterator = mMustValueMaps.keySet().iterator();
-            while (configIterator.hasNext()) {
-                PatientInfoConfigMustBean configBean = configIterator.next();
-                String birthDateStr;
-                String name;
-                String sex;
-                OnValueChangedListener onValueChangedListener = mMustValueMaps.get(configBean);
-                if (configBean.getPatientInfoConfigMustType() == PatientInfoConfigMustType.PATIENT_ID && onValueChangedListener != null) {
+        // The card is read on the polling thread; its fields are filled on the main thread.
+        mHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    String cardText = new String(byPhotoMsg, "GBK").trim();
+                    // The ID card record is colon-separated: index 1 is the name, 3 the sex, 7 the
+                    // yyyyMMdd birthdate, and 9 the ID number.
+                    String[] cardFields = cardText.split(":", 16);
+                    // 设置患者姓名
+                    Iterator<PatientInfoConfigMustBean> configIterator = mMustValueMaps.keySet().iterator();
+                    while (configIterator.hasNext()) {
+                        PatientInfoConfigMustBean configBean = configIterator.next();
+                        String birthDateStr;
+                        String name;
+                        String sex;
+                        OnValueChangedListener onValueChangedListener = mMustValueMaps.get(configBean);
+                        if (configBean.getPatientInfoConfigMustType() == PatientInfoConfigMustType.PATIENT_ID && onValueChangedListener != null) {
 
-                } else if (configBean.getPatientInfoConfigMustType() == PatientInfoConfigMustType.LAST_NAME && onValueChangedListener != null) {
-                    name = cardFields[1];
-                    onValueChangedListener.setValue(name, -1);
-                } else if (configBean.getPatientInfoConfigMustType() == PatientInfoConfigMustType.SEX && onValueChangedListener != null) {
-                    sex = cardFields[3];
-                    int gender = 0;
-                    if ("男".equals(sex)) {
-                        gender = PatientSettingConfigEnum.Sex.MAN.ordinal();
-                    } else if ("女".equals(sex)) {
-                        gender = PatientSettingConfigEnum.Sex.WOMAN.ordinal();
-                    } else {
-                        gender = PatientSettingConfigEnum.Sex.OTHER.ordinal();
+                        } else if (configBean.getPatientInfoConfigMustType() == PatientInfoConfigMustType.LAST_NAME && onValueChangedListener != null) {
+                            name = cardFields[1];
+                            onValueChangedListener.setValue(name, -1);
+                        } else if (configBean.getPatientInfoConfigMustType() == PatientInfoConfigMustType.SEX && onValueChangedListener != null) {
+                            sex = cardFields[3];
+                            int gender = 0;
+                            if ("男".equals(sex)) {
+                                gender = PatientSettingConfigEnum.Sex.MAN.ordinal();
+                            } else if ("女".equals(sex)) {
+                                gender = PatientSettingConfigEnum.Sex.WOMAN.ordinal();
+                            } else {
+                                gender = PatientSettingConfigEnum.Sex.OTHER.ordinal();
+                            }
+                            onValueChangedListener.setValue(gender, -1);
+                        } else if (configBean.getPatientInfoConfigMustType() == PatientInfoConfigMustType.BIRTHDATE && onValueChangedListener != null) {
+                            birthDateStr = cardFields[7];
+
+                            int year = Integer.parseInt(birthDateStr.substring(0, 4));
+                            int month = Integer.parseInt(birthDateStr.substring(4, 6));
+                            int day = Integer.parseInt(birthDateStr.substring(6, 8));
+                            birthDateStr = String.format(Locale.CHINA, "%d-%02d-%02d", year, month, day);
+                            SystemSettingConfigEnum.DateFormatMode dateFormatModeValue = SettingManager.getInstance().getConfigBeanTemp().getSystemSettingBean().getDateFormatMode();
+                            String dateFormatMode = dateFormatModeValue.getValue();
+                            birthDateStr = DateUtil.stringFromDate(DateUtil.dateFromString(birthDateStr, "yyyy-MM-dd"), dateFormatMode);
+                            // The age is recomputed from the card's birthdate before the birthdate field
+                            // itself is set.
+                            ObserverManager.getInstance().notify("notify_patient_info_age_changed", null, birthDateStr);
+                            onValueChangedListener.setValue(birthDateStr, -1);
+                        }
                     }
-                    onValueChangedListener.setValue(gender, -1);
-                } else if (configBean.getPatientInfoConfigMustType() == PatientInfoConfigMustType.BIRTHDATE && onValueChangedListener != null) {
-                    birthDateStr = cardFields[7];
+                    for (ConfigCotentBean key : mConfigValueList) {
+                        OnValueChangedListener onValueChangedListener = key.getOnValueChangedListener();
+                        PatientInfoConfigType type = key.getType();
+                        if (onValueChangedListener != null && type == PatientInfoConfigType.ID_NUMBER) {
+                            onValueChangedListener.setValue(cardFields[9], -1);
+                            PatientInfoItemInputOpera unit = (PatientInfoItemInputOpera) onValueChangedListener;
+                            if (SettingManager.getInstance().isNetDiagnosisMode()) {
+                                unit.getHisMedical();
+                            }
+                        }
+                    }
 
-                    int year = Integer.parseInt(birthDateStr.substring(0, 4));
-                    int month = Integer.parseInt(birthDateStr.substring(4, 6));
-                    int day = Integer.parseInt(birthDateStr.substring(6, 8));
-                    birthDateStr = String.format(Locale.CHINA, "%d-%02d-%02d", year, month, day);
-                    SystemSettingConfigEnum.DateFormatMode dateFormatModeValue = SettingManager.getInstance().getConfigBeanTemp().getSystemSettingBean().getDateFormatMode();
-                    String dateFormatMode = dateFormatModeValue.getValue();
-                    birthDateStr = DateUtil.stringFromDate(DateUtil.dateFromString(birthDateStr, "yyyy-MM-dd"), dateFormatMode);
-                    // The age is recomputed from the card's birthdate before the birthdate field
-                    // itself is set.
-                    ObserverManager.getInstance().notify("notify_patient_info_age_changed", null, birthDateStr);
-                    onValueChangedListener.setValue(birthDateStr, -1);
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
             }
-            for (ConfigCotentBean key : mConfigValueList) {
-                OnValueChangedListener onValueChangedListener = key.getOnValueChangedListener();
-                PatientInfoConfigType type = key.getType();
-                if (onValueChangedListener != null && type == PatientInfoConfigType.ID_NUMBER) {
-                    onValueChangedListener.setValue(cardFields[9], -1);
-                    PatientInfoItemInputOpera unit = (PatientInfoItemInputOpera) onValueChangedListener;
-                    if (SettingManager.getInstance().isNetDiagnosisMode()) {
-                        unit.getHisMedical();
-                    }
-                }
-            }
-
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
+        });
     }
 
     @Override
