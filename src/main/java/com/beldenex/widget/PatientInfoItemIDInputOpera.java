@@ -147,8 +147,8 @@ public class PatientInfoItemIDInputOpera extends LinearLayout implements OnValue
             mTv_property = view.findViewById(R.id.patient_property);
             mEt_input = view.findViewById(R.id.et_patient);
             mBtn_operate = view.findViewById(R.id.btn_operate);
-            mTv_property.setOnClickListener(onUniqueCodeSelectedListener);
             if (mMustConfigType != null && mMustConfigType.getPatientInfoConfigMustType() == PatientSettingConfigEnum.PatientInfoConfigMustType.PATIENT_ID) {
+                mTv_property.setOnClickListener(onUniqueCodeSelectedListener);
                 // A leading "*" marks a required field; two spaces keep optional labels aligned
                 // with required ones.
                 setPropertyName(String.format(Locale.CHINA, "%s%s", configType.isValue() ? "*" : "  ", SettingManager.getInstance().getUniCodeString()));
@@ -168,8 +168,8 @@ public class PatientInfoItemIDInputOpera extends LinearLayout implements OnValue
                     mEt_input.setEnabled(false);
                 }
             } else if (mConfigType != null && mConfigType.getPatientInfoConfigType() == PatientSettingConfigEnum.PatientInfoConfigType.ID_NUMBER) {
-                // The label for this branch is only its prefix plus the type name, so the
-                // unique-code popup still changes it if the label is tapped.
+                // The label for this branch is only its prefix plus the type name; tapping it opens
+                // no unique-code popup.
                 setPropertyName(String.format(mConfigType.isValue() ? "*" : "  ") + mConfigType.getPatientInfoConfigType().getName());
                 // Caps input at 18 characters for the ID-number field.
                 mEt_input.setFilters(new InputFilter[]{new InputFilter.LengthFilter(18)});
