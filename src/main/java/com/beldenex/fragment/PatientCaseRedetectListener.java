@@ -73,37 +73,36 @@ class PatientCaseRedetectListener implements View.OnClickListener {
             }
             return;
         }
-        // The dialog and its listener are built only once per fragment. The listener keeps the
-        // bean from the click that created it, so later clicks still log and replace that first
-        // case.
+        // The dialog is built only once per fragment. Its listener is set again on every click,
+        // so that it logs and replaces the case of this click.
         if (fragment.reSampleFunctionDialog == null) {
             fragment.reSampleFunctionDialog = new ReSampleFunctionDialog(fragment.getActivity());
-            fragment.reSampleFunctionDialog.setOnFunctionListener(new ReSampleFunctionDialog.OnFunctionListener() {
-                @Override
-                public void onFunction(ReSampleFunctionDialog.FunctionType ft) {
-                    if (ft == ReSampleFunctionDialog.FunctionType.NEW) {
-                        //新建
-                        try {
-                            Utils.writeSdLog(BaseApplication.getInstance(), "MonitorInfo", String.format("用户有意重采集新建病例  患者id是:%s", bean.getArchivesBean().getPatientNumber()));
-                        } catch (Exception e) {
-                        }
-                        PatientCaseManager.toReplaceCaseBen = null;
-                    } else if (ft == ReSampleFunctionDialog.FunctionType.REPLACE) {
-                        //覆盖
-                        try {
-                            Utils.writeSdLog(BaseApplication.getInstance(), "MonitorInfo", String.format("用户有意重采集新建覆盖 患者id是:%s", bean.getArchivesBean().getPatientNumber()));
-                        } catch (Exception e) {
-                        }
-                        // The static field carries the case to be overwritten to the next capture.
-                        // NEW clears it so that a stale value cannot cause an overwrite.
-                        PatientCaseManager.toReplaceCaseBen = bean;
-                    }
-                    if (fragment.getActivity() != null) {
-                        fragment.getActivity().finish();//返回主页，开始采集
-                    }
-                }
-            });
         }
+        fragment.reSampleFunctionDialog.setOnFunctionListener(new ReSampleFunctionDialog.OnFunctionListener() {
+            @Override
+            public void onFunction(ReSampleFunctionDialog.FunctionType ft) {
+                if (ft == ReSampleFunctionDialog.FunctionType.NEW) {
+                    //新建
+                    try {
+                        Utils.writeSdLog(BaseApplication.getInstance(), "MonitorInfo", String.format("用户有意重采集新建病例  患者id是:%s", bean.getArchivesBean().getPatientNumber()));
+                    } catch (Exception e) {
+                    }
+                    PatientCaseManager.toReplaceCaseBen = null;
+                } else if (ft == ReSampleFunctionDialog.FunctionType.REPLACE) {
+                    //覆盖
+                    try {
+                        Utils.writeSdLog(BaseApplication.getInstance(), "MonitorInfo", String.format("用户有意重采集新建覆盖 患者id是:%s", bean.getArchivesBean().getPatientNumber()));
+                    } catch (Exception e) {
+                    }
+                    // The static field carries the case to be overwritten to the next capture.
+                    // NEW clears it so that a stale value cannot cause an overwrite.
+                    PatientCaseManager.toReplaceCaseBen = bean;
+                }
+                if (fragment.getActivity() != null) {
+                    fragment.getActivity().finish();//返回主页，开始采集
+                }
+            }
+        });
         // This guard stops a second show() call while the dialog is already open.
         if (!fragment.reSampleFunctionDialog.isShowing()) {
             fragment.reSampleFunctionDialog.show();
