@@ -16,8 +16,6 @@ import com.dallatec.entity.EcgDataInfoBean;
 import com.lib.common.utils.Util;
 import com.login.manager.LoginManager;
 import com.main.utils.Const;
-import com.main.utils.SdLocal;
-import com.main.utils.Utils;
 import com.taltarex.entity.dictionary.EcgSettingConfigEnum.LeadNameType;
 import com.taltarex.manager.SettingManager;
 
@@ -107,15 +105,13 @@ public abstract class PatientCaseManager {
     }
 
     /**
-     * Each case is removed through the local DAO whatever the current mode. Afterwards the whole
-     * data folder is deleted, not just the files of the listed cases.
+     * Each case is removed through the local DAO whatever the current mode, together with its own
+     * data and result files; the files of other cases stay.
      */
     public void deleteSelectedData(Context context,List<PatientCaseBean> list) {
         for (PatientCaseBean patientCaseBean : list) {
-            PatientCaseDaoLocal.deleteItem(patientCaseBean);
+            PatientCaseDaoLocal.deleteCase(patientCaseBean);
         }
-
-        Utils.deleteAllFile(SdLocal.getDataFolder(context));
     }
 
     /**

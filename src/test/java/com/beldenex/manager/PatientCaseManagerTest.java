@@ -9,6 +9,7 @@ import com.beldenex.entity.PatientInfoBean;
 import com.beldenex.entity.dictionary.DiagnosticStateEnum;
 import com.beldenex.manager.cloudimpl.PatientCaseManagerCloudImpl;
 import com.beldenex.manager.localimpl.PatientCaseDaoLocal;
+import com.main.utils.SdLocal;
 import com.taltarex.backentity.SystemSettingBean;
 import com.taltarex.entity.dictionary.EcgSettingConfigEnum;
 import com.taltarex.entity.dictionary.SystemSettingConfigEnum;
@@ -24,6 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -67,7 +69,7 @@ public class PatientCaseManagerTest {
         bean.setFtp_UploadStateEnum(upload);
         bean.setCheckCaseLeadType(EcgSettingConfigEnum.LeadType.LEAD_12);
         bean.setCheckCaseWorkMode(EcgSettingConfigEnum.LeadWorkModeType.WORK_MODE_SAMPLE_REALTIME);
-        File data = new File(RuntimeEnvironment.getApplication().getFilesDir(), number + ".dat");
+        File data = new File(SdLocal.getDataDatPath(RuntimeEnvironment.getApplication(), number));
         try (FileOutputStream out = new FileOutputStream(data)) {
             out.write(new byte[]{1, 2, 3});
         }
@@ -107,6 +109,21 @@ public class PatientCaseManagerTest {
         assertTrue(manager.deleteData(opened));
         assertFalse(new File(opened.getEcgDataPath()).exists());
         assertEquals("[Li Si]", names(manager.refresh()).toString());
+    }
+
+    /** Deleting the selected cases removes them with their data; the cases not selected keep theirs. */
+    @Test
+    public void deletingSelectedCasesKeepsTheDataOfTheOthers() throws Exception {
+        record("S-1", "Zhou Yi", 1_000L, UploadStateEnum.UPLOAD_NONE);
+        record("S-2", "Zhou Er", 2_000L, UploadStateEnum.UPLOAD_NONE);
+        List<PatientCaseBean> listed = (List<PatientCaseBean>) manager.refresh().get(PatientCaseManager.PatientCaselist);
+        PatientCaseBean kept = listed.get(0);
+        PatientCaseBean selected = listed.get(1);
+
+        manager.deleteSelectedData(RuntimeEnvironment.getApplication(), Collections.singletonList(selected));
+        assertFalse(new File(selected.getEcgDataPath()).exists());
+        assertTrue(new File(kept.getEcgDataPath()).exists());
+        assertEquals("[Zhou Er]", names(manager.refresh()).toString());
     }
 
     /** The search joins its conditions: number, check time span and several upload states. */
