@@ -1127,60 +1127,59 @@ public class AppointmentManageFragment extends BaseAbsFragment implements Observ
 
 
     private void loadDataList(List<PatientCaseBean> uploadDataList, int totalNum) {
-        appointmentManager.addData(uploadDataList, new CallBackCommon() {
-            // Success and failure counts are shared by every callback of this batch.
-            AtomicInteger succeedNum = new AtomicInteger(0);
-            AtomicInteger failedNum = new AtomicInteger(0);
-
-            @Override
-            public void callBackSuccess(Object obj) {
-                super.callBackSuccess(obj);
-                //更新当前页面条目状态
-                for (PatientCaseBean pateintCase : uploadDataList) {
-                    // Every card in the batch is redrawn and its appointment row deleted on each
-                    // success callback, not only the card that succeeded.
+        // Success and failure counts are shared by every callback of this batch.
+        AtomicInteger succeedNum = new AtomicInteger(0);
+        AtomicInteger failedNum = new AtomicInteger(0);
+        // Each case is sent with a callback of its own, so that a success redraws the card and
+        // deletes the appointment row of that case only.
+        for (PatientCaseBean pateintCase : uploadDataList) {
+            appointmentManager.addData(Collections.singletonList(pateintCase), new CallBackCommon() {
+                @Override
+                public void callBackSuccess(Object obj) {
+                    super.callBackSuccess(obj);
+                    //更新当前页面条目状态
                     mPatientCaseOrderAdapter.notifyItemChanged(mPatientCaseOrderAdapter.getDataList().indexOf(pateintCase));
                     if (pateintCase.getId() >= 0) {
                         AppointmentDaoLocal.deleteItemById(pateintCase.getId());
                     }
-                }
-                succeedNum.incrementAndGet();
-                // Progress is the success ratio. Example: 3 of 4 done gives (int)(3*100/4) = 75.
-                int percent = (int) (succeedNum.get() * 100.0F / totalNum);
-                uploadSuccess(percent, totalNum, succeedNum.get(), failedNum.get());
+                    succeedNum.incrementAndGet();
+                    // Progress is the success ratio. Example: 3 of 4 done gives (int)(3*100/4) = 75.
+                    int percent = (int) (succeedNum.get() * 100.0F / totalNum);
+                    uploadSuccess(percent, totalNum, succeedNum.get(), failedNum.get());
 
-                // The reload is skipped while a refresh is already running. Before it starts, the
-                // mode is forced back to normal.
-                if (!mRefreshLayout.isRefreshing()) {
-                    mCurDisplayState = DISPLAY_NORMAL;
-                    mRefreshLayout.autoRefresh();//触发onRefresh重新加载列表
-                }
-                // When the whole batch is accounted for, one more full reload is requested.
-                if (succeedNum.get() + failedNum.get() >= totalNum) {
-                    //结束后进行添加判断
-                    ObserverManager.getInstance().notifyAsync("notify_appointment_add", null, null);
-                }
-            }
-
-            @Override
-            public void callBackFail(Object obj) {
-                super.callBackFail(obj);
-                int percent;
-                failedNum.incrementAndGet();
-                percent = (int) (succeedNum.get() * 100.0F / totalNum);
-                try {
-                    uploadFail(percent, obj, totalNum, succeedNum.get(), failedNum.get());
-                } catch (Exception e) {
-                    KLog.e(e.getLocalizedMessage());
-                }
-                // After the last failure, a reload is requested only if something succeeded.
-                if (succeedNum.get() + failedNum.get() >= totalNum) {
-                    if (succeedNum.get() > 0) {
+                    // The reload is skipped while a refresh is already running. Before it starts, the
+                    // mode is forced back to normal.
+                    if (!mRefreshLayout.isRefreshing()) {
+                        mCurDisplayState = DISPLAY_NORMAL;
+                        mRefreshLayout.autoRefresh();//触发onRefresh重新加载列表
+                    }
+                    // When the whole batch is accounted for, one more full reload is requested.
+                    if (succeedNum.get() + failedNum.get() >= totalNum) {
+                        //结束后进行添加判断
                         ObserverManager.getInstance().notifyAsync("notify_appointment_add", null, null);
                     }
                 }
-            }
-        });
+
+                @Override
+                public void callBackFail(Object obj) {
+                    super.callBackFail(obj);
+                    int percent;
+                    failedNum.incrementAndGet();
+                    percent = (int) (succeedNum.get() * 100.0F / totalNum);
+                    try {
+                        uploadFail(percent, obj, totalNum, succeedNum.get(), failedNum.get());
+                    } catch (Exception e) {
+                        KLog.e(e.getLocalizedMessage());
+                    }
+                    // After the last failure, a reload is requested only if something succeeded.
+                    if (succeedNum.get() + failedNum.get() >= totalNum) {
+                        if (succeedNum.get() > 0) {
+                            ObserverManager.getInstance().notifyAsync("notify_appointment_add", null, null);
+                        }
+                    }
+                }
+            });
+        }
     }
 
     private void updateProgress(final boolean isRunOnUiThread, final int progress) {

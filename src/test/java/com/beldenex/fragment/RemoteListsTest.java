@@ -127,8 +127,24 @@ public class RemoteListsTest {
         return PatientCaseDaoLocal.getCurrentLastItem();
     }
 
+    /** An appointment of the patient, as the patient page stores it in network diagnosis. */
+    private static void appoint(PatientInfoBean patient) {
+        PatientCaseBean appointment = new PatientCaseBean();
+        appointment.setArchivesBean(patient);
+        appointment.getArchivesBean().setCheckLeadType(EcgSettingConfigEnum.LeadType.LEAD_12);
+        appointment.setCreateTime(System.currentTimeMillis());
+        appointment.setDiagnosticMode(SystemSettingConfigEnum.DiagnosticMode.NET_MODE);
+        appointment.setDiagnosticStateEnum(DiagnosticStateEnum.TO_CHECK);
+        assertTrue(AppointmentDaoLocal.insertItem(appointment, false));
+    }
+
     /** The patient page as the main screen's archives button opens it, once its list has loaded its one row. */
     private CommonActivity patientPage(int listId) throws InterruptedException {
+        return patientPage(listId, 1);
+    }
+
+    /** As above, once its list has loaded this many rows. */
+    private CommonActivity patientPage(int listId, int rows) throws InterruptedException {
         Bundle bundle = new Bundle();
         bundle.putInt("patientInfoPageFromEnum", PatientInfoPageFromEnum.TYPE_ARCHIVES_ADD.ordinal());
         bundle.putInt("recordId", -1);
@@ -136,7 +152,7 @@ public class RemoteListsTest {
         CommonActivity.startCommonActivity(host, PageEnum.PATIENT, bundle);
         shown = Robolectric.buildActivity(CommonActivity.class, shadowOf(host).getNextStartedActivity()).setup();
         RecyclerView list = shown.get().findViewById(listId);
-        settle(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1);
+        settle(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == rows);
         return shown.get();
     }
 
@@ -223,13 +239,7 @@ public class RemoteListsTest {
     public void anUploadedAppointmentComesBackOnTheCloudAppointmentList() throws Exception {
         connect(true, Flavour.CARD_IOT);
         PatientCaseDaoLocal.deleteAllItem();
-        PatientCaseBean appointment = new PatientCaseBean();
-        appointment.setArchivesBean(patient("A-300"));
-        appointment.getArchivesBean().setCheckLeadType(EcgSettingConfigEnum.LeadType.LEAD_12);
-        appointment.setCreateTime(System.currentTimeMillis());
-        appointment.setDiagnosticMode(SystemSettingConfigEnum.DiagnosticMode.NET_MODE);
-        appointment.setDiagnosticStateEnum(DiagnosticStateEnum.TO_CHECK);
-        assertTrue(AppointmentDaoLocal.insertItem(appointment, false));
+        appoint(patient("A-300"));
         CommonActivity page = patientPage(R.id.rv_orderList);
         page.findViewById(R.id.btn_patientOrder).performClick();
         RecyclerView list = page.findViewById(R.id.rv_orderList);
@@ -242,5 +252,38 @@ public class RemoteListsTest {
         View card = firstRow(page, R.id.rv_orderList);
         assertEquals("ID:A-300", text(card, R.id.appointment_id));
         assertEquals("Ann Lee", text(card, R.id.appointment_patient_name).trim());
+    }
+
+    /** Two appointments uploaded together, one lacking its ID number: the other goes, the one that failed stays on the device. */
+    @Test
+    public void anAppointmentThatFailsToUploadStaysOnTheList() throws Exception {
+        connect(true, Flavour.CARD_IOT);
+        PatientCaseDaoLocal.deleteAllItem();
+        appoint(patient("A-301"));
+        PatientInfoBean noIdNumber = patient("A-302");
+        noIdNumber.setIdNumber("");
+        appoint(noIdNumber);
+        CommonActivity page = patientPage(R.id.rv_orderList, 2);
+        page.findViewById(R.id.btn_patientOrder).performClick();
+        RecyclerView list = page.findViewById(R.id.rv_orderList);
+        settle(() -> list.getAdapter().getItemCount() == 2);
+
+        String uploaded = appointmentId("A-301");
+        String failed = appointmentId("A-302");
+
+        page.findViewById(R.id.btn_select_all).performClick();
+        page.findViewById(R.id.dd_btn_upload).performClick();
+        settle(() -> PatientCaseDaoLocal.getItem(uploaded) == null);
+        assertNotNull(PatientCaseDaoLocal.getItem(failed));
+    }
+
+    /** The row id of the stored appointment of this patient number. */
+    private static String appointmentId(String number) {
+        for (PatientCaseBean bean : PatientCaseDaoLocal.getToCheckCase()) {
+            if (number.equals(bean.getArchivesBean().getPatientNumber())) {
+                return String.valueOf(bean.getId());
+            }
+        }
+        throw new AssertionError("no appointment " + number);
     }
 }
