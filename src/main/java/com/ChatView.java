@@ -66,8 +66,9 @@ public class ChatView extends RelativeLayout {
 
 		wmParams.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;// 不抢焦
 
-		// Only value 1 of Const.appSystemScreen changes the button. It gives 39x39 at y 79; every
-		// other value gives 30x30 at y 60.
+		// Only value 1 of Const.appSystemScreen changes the button. It gives 39x39 at y 79 and
+		// scales the wave factors by 1.325; every other value gives 30x30 at y 60 and unscaled
+		// factors.
 		switch (Const.appSystemScreen) {
 		case 1:
 			wmParams.width = 39;
@@ -80,11 +81,10 @@ public class ChatView extends RelativeLayout {
 			wmParams.width = 30;
 			wmParams.height = 30;
 			wmParams.y = 60;
+			this.mXscale = xScale;
+			this.mYscale = yScale;
 			break;
 		}
-
-		this.mXscale = xScale;
-		this.mYscale = yScale;
 
 		// The view must be attached before updateViewPosition runs, because updateViewLayout needs
 		// a view already added to wm.
