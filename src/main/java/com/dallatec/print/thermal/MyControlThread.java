@@ -13,9 +13,8 @@ public class MyControlThread extends Thread {
     protected boolean m_bRunning = false;
 
     public void start() {
-        super.start();
-        // The flag is set after super.start(), so run() may see false and exit at once.
         m_bThreadEnable = true;
+        super.start();
     }
 
     /**
