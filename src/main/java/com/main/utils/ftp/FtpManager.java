@@ -380,18 +380,18 @@ public class FtpManager {
                     File lastHL7File_modify = EcgDataManager.getInstance().exportHl7xml(BaseApplication.getInstance(), false,
                             cfgInfoBean, userInfoBean, mMacureResultBean,
                             mEcgDataInfoBean_modifyBean, checkTime + 1, null, false);
+                    // The case is added once for each file produced, so the two lists grow
+                    // together.
                     if (lastHL7File_modify != null) {
                         exportFileList.add(lastHL7File_modify);
+                        exportCaseList.add(patientCaseBean);
                     }
-                    // Each case is added once per export attempt here, whether or not the file was
-                    // produced.
-                    exportCaseList.add(patientCaseBean);
 
 
                     if (lastHL7File != null) {
                         exportFileList.add(lastHL7File);
+                        exportCaseList.add(patientCaseBean);
                     }
-                    exportCaseList.add(patientCaseBean);
 
                 } else {
                     File lastHL7File = EcgDataManager.getInstance().exportHl7xml(BaseApplication.getInstance().getApplicationContext(), false,
@@ -435,8 +435,7 @@ public class FtpManager {
                 break;
 
             case 3://  valroFen
-                // Extended mode adds the modified file before the original and adds the case
-                // twice.
+                // Extended mode adds the modified file before the original, each with its case.
                 if (workModeType == EcgSettingConfigEnum.LeadWorkModeType.WORK_MODE_EXTEND_LEAD12) {
                     EcgDataInfoBean mEcgDataInfoBean_origin = Lead12ExtendUtils.getOriginEcgData(patientCaseBean.getEcgDataPath());
                     init12LeadExtendCofigBean(cfgInfoBean);
@@ -450,13 +449,12 @@ public class FtpManager {
 
                     if (lastCW_FileModifyBean != null) {
                         exportFileList.add(lastCW_FileModifyBean);
-
+                        exportCaseList.add(patientCaseBean);
                     }
                     if (lastCW_File != null) {
                         exportFileList.add(lastCW_File);
+                        exportCaseList.add(patientCaseBean);
                     }
-                    exportCaseList.add(patientCaseBean);
-                    exportCaseList.add(patientCaseBean);
 
                 } else {
                     File lastCW_File = EcgDataManager.getInstance().exportCareWellxml(BaseApplication.getInstance().getApplicationContext(), false,
@@ -484,13 +482,13 @@ public class FtpManager {
 
                     if (lastSCP_FileModifyBean != null) {
                         exportFileList.add(lastSCP_FileModifyBean);
+                        exportCaseList.add(patientCaseBean);
                     }
 
                     if(lastSCP_File != null){
                         exportFileList.add(lastSCP_File);
+                        exportCaseList.add(patientCaseBean);
                     }
-                    exportCaseList.add(patientCaseBean);
-                    exportCaseList.add(patientCaseBean);
 
                 } else {
                     File lastSCP_File = EcgDataManager.getInstance().exportScp(BaseApplication.getInstance().getApplicationContext(), false,
@@ -520,13 +518,13 @@ public class FtpManager {
 
                     if (lastDICOM_modify != null) {
                         exportFileList.add(lastDICOM_modify);
+                        exportCaseList.add(patientCaseBean);
                     }
 
                     if(lastDICOM_File != null){
                         exportFileList.add(lastDICOM_File);
+                        exportCaseList.add(patientCaseBean);
                     }
-                    exportCaseList.add(patientCaseBean);
-                    exportCaseList.add(patientCaseBean);
 
                 } else {
                     File lastDICOM_File = EcgDataManager.getInstance().exportDicom(BaseApplication.getInstance().getApplicationContext(), false,

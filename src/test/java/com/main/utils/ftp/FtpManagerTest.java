@@ -8,6 +8,7 @@ import android.content.Context;
 
 import com.beldenex.entity.PatientCaseBean;
 import com.beldenex.entity.PatientInfoBean;
+import com.beldenex.utils.Lead12ExtendUtils;
 import com.dallatec.entity.EcgDataInfoBean;
 import com.dallatec.manager.EcgDataManager;
 import com.main.utils.SdLocal;
@@ -35,6 +36,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.stream.Collectors;
@@ -144,6 +146,35 @@ public class FtpManagerTest {
         assertTrue(new String(Files.readAllBytes(uploaded.get(0).toPath()), "UTF-8").contains("P0001"));
         // the files made for the upload are removed afterwards
         assertFalse(new File(SdLocal.getExportDataDatPath(context, "x")).getParentFile().list().length > 0);
+    }
+
+    /** An extended 12-lead case whose modified recording is missing uploads its one file, and the case after it keeps its own result. */
+    @Test
+    public void aCaseAfterAnExtendedCaseWithOneFileIsUploadedAsItself() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        PatientCaseBean extended = recordedCase(context);
+        extended.setCheckCaseWorkMode(EcgSettingConfigEnum.LeadWorkModeType.WORK_MODE_EXTEND_LEAD12);
+        extended.setCheckTime(extended.getCheckTime() - 60000);
+        Files.copy(new File(extended.getEcgDataPath()).toPath(), new File(Lead12ExtendUtils.convertPath2Origins(extended.getEcgDataPath())).toPath());
+        PatientCaseBean plain = recordedCase(context);
+        List<PatientCaseBean> succeeded = new ArrayList<>();
+        FtpManager.UpToFtp("127.0.0.1", port, "ecg", "secret", (ok, message) -> { },
+                Arrays.asList(extended, plain), new UpDataListener() {
+                    @Override
+                    public void UpSuccessDataListener(PatientCaseBean patientCaseBean) {
+                        succeeded.add(patientCaseBean);
+                    }
+
+                    @Override
+                    public void UpFailDataListener(PatientCaseBean patientCaseBean) {
+                    }
+
+                    @Override
+                    public void UpFlashDataListener() {
+                    }
+                });
+
+        assertEquals(Arrays.asList(extended, plain), succeeded);
     }
 
     @Test
