@@ -452,6 +452,10 @@ public class SettingEthernetFragment extends BaseSimpleFragment {
                 BaseApplication.commonHandler.post(new Runnable() {
                     @Override
                     public void run() {
+                        // A page left during the wait has no activity to report to.
+                        if (!isAdded()) {
+                            return;
+                        }
                         if (finalResult) {
                             if (!finalIsStaticIp) {
                                 // In DHCP mode the fields are refreshed from the interface instead

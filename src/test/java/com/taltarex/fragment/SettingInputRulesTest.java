@@ -22,6 +22,7 @@ import com.taltarex.manager.SettingManager;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
@@ -186,5 +187,17 @@ public class SettingInputRulesTest {
         page.findViewById(R.id.btn_ethernet_save).performClick();
         assertEquals(page.getString(R.string.setting_text_coumun_ethernet_tip_error_dns), SettingPageTestSupport.lastToast());
         assertNull(org.robolectric.shadows.ShadowDialog.getLatestDialog());
+    }
+
+    @Test
+    public void turningTheScreenWhileTheEthernetSettingIsAppliedLeavesTheAppRunning() throws Exception {
+        ActivityController<CommonActivity> controller = open(PageEnum.ETHERNET);
+        controller.get().findViewById(R.id.btn_ethernet_save).performClick();
+
+        controller.recreate();
+        Thread.sleep(3000);
+        ShadowLooper.idleMainLooper();
+
+        assertNotNull(controller.get().findViewById(R.id.btn_ethernet_save));
     }
 }
