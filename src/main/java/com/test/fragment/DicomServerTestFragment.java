@@ -162,7 +162,7 @@ public class DicomServerTestFragment extends BaseSimpleFragment {
             public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
                 PatientInfoBean patientInfoBean = new PatientInfoBean();
                 patientInfoBean.setArchivesName(jniPatientInfoBeanList.get(position).getPatientName());
-                patientInfoBean.setArchivesName(jniPatientInfoBeanList.get(position).getPatientNumber());
+                patientInfoBean.setPatientNumber(jniPatientInfoBeanList.get(position).getPatientNumber());
                 ObserverManager.getInstance().notify("notify_main_archives_update", null, patientInfoBean);
                 finish(false);
             }
