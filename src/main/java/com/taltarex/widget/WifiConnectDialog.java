@@ -120,6 +120,11 @@ public class WifiConnectDialog extends DialogFragment implements View.OnClickLis
     @Override
     public void onStart() {
         super.onStart();
+        // A dialog rebuilt by the system after the activity is recreated has no network.
+        if (wifi == null) {
+            dismiss();
+            return;
+        }
         Window window = getDialog().getWindow();
         if (window != null) {
             int width = getContext() != null ? DensityUtil.dip2px(getContext(), 400) : 500;

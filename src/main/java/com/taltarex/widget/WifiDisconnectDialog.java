@@ -37,8 +37,8 @@ import org.ralneno.wifihelper.WifiHelper;
 /**
  * Dialog for a saved or current Wi-Fi network that shows its signal, lets the user switch between
  * DHCP and static IP, applies the choice through the WifiHelper, or removes the network. Callers
- * must call setWifi and setWifiHelper before it is shown, because onStart and onClick read wifi
- * and wifiHelper without null checks.
+ * must call setWifi and setWifiHelper before it is shown, because onClick reads wifi and
+ * wifiHelper without null checks; onStart closes a dialog that has no wifi.
  */
 public class WifiDisconnectDialog extends DialogFragment implements View.OnClickListener{
     private static final String TAG = "WifiDisconnectDialog";
@@ -127,6 +127,11 @@ public class WifiDisconnectDialog extends DialogFragment implements View.OnClick
     @Override
     public void onStart() {
         super.onStart();
+        // A dialog rebuilt by the system after the activity is recreated has no network.
+        if(null == wifi){
+            dismiss();
+            return;
+        }
 
         Window window = getDialog().getWindow();
         if (window != null) {

@@ -8,12 +8,18 @@ import static com.taltarex.fragment.SettingPageTestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
+import android.net.wifi.ScanResult;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
 import android.os.PowerManager;
 import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RadioButton;
@@ -41,9 +47,11 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.net.InetAddress;
 import java.net.ServerSocket;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.GregorianCalendar;
 import java.util.concurrent.TimeUnit;
@@ -169,5 +177,34 @@ public class SettingPagesTest {
         for (PageEnum other : new PageEnum[]{PageEnum.WIFI, PageEnum.BLUETOOTH_SETTING, PageEnum.MY_DEVICE, PageEnum.FACTORY_SETTING, PageEnum.CHANGE_PASSWORD}) {
             assertTrue(other.name(), open(other).get().findViewById(R.id.topbarLayout).isShown());
         }
+    }
+
+    /** The joined network's dialog, open while the Wi-Fi page is recreated, closes instead of crashing. */
+    @Test
+    public void theJoinedNetworksDialogClosesWhenTheWifiPageIsRecreated() {
+        WifiManager wifiManager = (WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);
+        wifiManager.setWifiEnabled(true);
+        ScanResult lobby = new ScanResult();
+        lobby.SSID = "lobby";
+        lobby.capabilities = "[ESS]";
+        lobby.level = -50;
+        lobby.frequency = 2437;
+        shadowOf(wifiManager).setScanResults(Arrays.asList(lobby));
+        WifiInfo joined = ShadowWifiInfo.newInstance();
+        shadowOf(joined).setSSID("lobby");
+        shadowOf(joined).setNetworkId(1);
+        shadowOf(wifiManager).setConnectionInfo(joined);
+
+        ActivityController<CommonActivity> page = open(PageEnum.WIFI);
+        RecyclerView list = page.get().findViewById(R.id.rv_wlan);
+        list.measure(0, 0);
+        list.layout(0, 0, 800, 600);
+        list.getChildAt(0).performClick();
+        ShadowLooper.idleMainLooper();
+        assertNotNull(page.get().getSupportFragmentManager().findFragmentByTag("WifiDisconnectDialog"));
+
+        page.recreate();
+        ShadowLooper.idleMainLooper();
+        assertNull(page.get().getSupportFragmentManager().findFragmentByTag("WifiDisconnectDialog"));
     }
 }
