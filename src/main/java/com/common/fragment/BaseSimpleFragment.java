@@ -61,6 +61,7 @@ public class BaseSimpleFragment extends Fragment implements Observer
 			loadingDialog.dismiss();
 			loadingDialog = null;
 		}
+		ObserverManager.getInstance().removeObserver("notify_click_cancel_login", this);
 		super.onDestroy();
 	}
 

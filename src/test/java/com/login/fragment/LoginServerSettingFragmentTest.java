@@ -2,11 +2,13 @@ package com.login.fragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.widget.EditText;
 
 import com.common.activity.CommonActivity;
@@ -21,6 +23,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+
+import java.lang.ref.WeakReference;
 
 /**
  * The login-server page points the app at the platform server: the address is kept, a port out of
@@ -47,6 +51,29 @@ public class LoginServerSettingFragmentTest {
 
         assertEquals("65535", SettingManager.getInstance().getConfigBeanTemp().getCommunSettingBean().getServerPort());
         assertTrue(page.isFinishing());
+    }
+
+    @Test
+    public void thePageIsLetGoOnceItIsTakenOffItsScreen() {
+        WeakReference<Fragment> removed = openThenRemoveThePage();
+        for (int i = 0; i < 20 && removed.get() != null; i++) {
+            System.gc();
+        }
+        assertNull(removed.get());
+    }
+
+    /** Opens the login-server page and takes it off its screen, the way a page is left. */
+    private static WeakReference<Fragment> openThenRemoveThePage() {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        CommonActivity.startCommonActivity(host, PageEnum.LOGIN_SERVER_SETTING, null);
+        CommonActivity page = Robolectric.buildActivity(CommonActivity.class,
+                shadowOf(host).getNextStartedActivity()).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Fragment settings = page.getSupportFragmentManager().findFragmentById(R.id.commonContentLayout);
+        page.getSupportFragmentManager().beginTransaction().remove(settings).commitNow();
+        shadowOf(Looper.getMainLooper()).idle();
+        return new WeakReference<>(settings);
     }
 
     /** Opens the login-server page, picks the platform, enters 127.0.0.1 and the port, and saves. */
