@@ -29,7 +29,7 @@ public class EthernetUtil {
      * Applies a static or other IP assignment to "eth0" entirely through reflection on hidden
      * platform classes. Any missing class, field or method throws, gets logged, and yields false.
      * True means only that every reflective call returned, not that the link came up. The prefix
-     * length is always 24; masStr is not read.
+     * length is the count of set bits in the dotted masStr, for example 255.255.252.0 gives 22.
      */
     public static boolean setEthernetIP(Context context,
                                  String ip_assignment,
@@ -64,7 +64,11 @@ public class EthernetUtil {
             // field by field below.
             Constructor sictCon = StaticIpConfigurationClazz.getDeclaredConstructor(new Class[]{StaticIpConfigurationClazz});
             Object oldStaticIpConfiguration = StaticIpConfigurationClazz.newInstance();
-            String ipWithMask = String.format("%s/24", ipAddr);
+            int prefixLength = 0;
+            for (String maskPart : masStr.split("\\.")) {
+                prefixLength += Integer.bitCount(Util.parseInt(maskPart) & 0xff);
+            }
+            String ipWithMask = String.format("%s/%d", ipAddr, prefixLength);
             // 我们得出的类似192.168.10.93/24 然后我们用Lickinfo实例化出来LickinfoObj
             Object LickinfoObj = Class.forName("android.net.LinkAddress").getDeclaredConstructor(new Class[]{String.class}).newInstance(new Object[]{ipWithMask});
 
