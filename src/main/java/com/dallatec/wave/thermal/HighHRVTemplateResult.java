@@ -308,7 +308,16 @@ public class HighHRVTemplateResult extends  BaseThermalPrintTemplate{
 			canvas.drawText("ms", soureceX + 1800, nRow1Y, paintCommon);
 
 			times = "SDSD";
-			timesTerm = "= "+String.format(Locale.getDefault(),"%.3f",rrAnalysisResultBean.getRMSSD());
+			// SDSD is the standard deviation of the differences between successive RR intervals.
+			double[] rrDiff = rrAnalysisResultBean.getRR_interval_Diff();
+			int diffCount = rrDiff == null ? 0 : rrDiff.length;
+			double diffSum = 0, diffSquareSum = 0;
+			for (int i = 0; i < diffCount; i++) {
+				diffSum += rrDiff[i];
+				diffSquareSum += rrDiff[i] * rrDiff[i];
+			}
+			double sdsd = diffCount > 1 ? Math.sqrt(Math.max(0, (diffSquareSum - diffSum * diffSum / diffCount) / (diffCount - 1))) : 0;
+			timesTerm = "= "+String.format(Locale.getDefault(),"%.3f",sdsd);
 			canvas.drawText(times, soureceX, nRow2Y, paintCommon);
 			canvas.drawText(timesTerm, soureceX + 1000, nRow2Y, paintCommon);
 			canvas.drawText("ms", soureceX + 1800, nRow2Y, paintCommon);
