@@ -116,6 +116,24 @@ public class FtpManagerTest {
         return patientCase;
     }
 
+    /** A listener that collects the cases reported uploaded. */
+    private static UpDataListener successesInto(List<PatientCaseBean> succeeded) {
+        return new UpDataListener() {
+            @Override
+            public void UpSuccessDataListener(PatientCaseBean patientCaseBean) {
+                succeeded.add(patientCaseBean);
+            }
+
+            @Override
+            public void UpFailDataListener(PatientCaseBean patientCaseBean) {
+            }
+
+            @Override
+            public void UpFlashDataListener() {
+            }
+        };
+    }
+
     /** The case is exported as HL7 and lands in the dated folder on the server. */
     @Test
     public void uploadsTheCaseAsHl7() throws Exception {
@@ -123,20 +141,7 @@ public class FtpManagerTest {
         List<PatientCaseBean> succeeded = new ArrayList<>();
         List<String> messages = new ArrayList<>();
         FtpManager.UpToFtp("127.0.0.1", port, "ecg", "secret", (ok, message) -> messages.add(message),
-                Collections.singletonList(recordedCase(context)), new UpDataListener() {
-                    @Override
-                    public void UpSuccessDataListener(PatientCaseBean patientCaseBean) {
-                        succeeded.add(patientCaseBean);
-                    }
-
-                    @Override
-                    public void UpFailDataListener(PatientCaseBean patientCaseBean) {
-                    }
-
-                    @Override
-                    public void UpFlashDataListener() {
-                    }
-                });
+                Collections.singletonList(recordedCase(context)), successesInto(succeeded));
 
         assertEquals(1, succeeded.size());
         List<File> uploaded = Files.walk(folder.getRoot().toPath()).map(java.nio.file.Path::toFile)
@@ -159,20 +164,7 @@ public class FtpManagerTest {
         PatientCaseBean plain = recordedCase(context);
         List<PatientCaseBean> succeeded = new ArrayList<>();
         FtpManager.UpToFtp("127.0.0.1", port, "ecg", "secret", (ok, message) -> { },
-                Arrays.asList(extended, plain), new UpDataListener() {
-                    @Override
-                    public void UpSuccessDataListener(PatientCaseBean patientCaseBean) {
-                        succeeded.add(patientCaseBean);
-                    }
-
-                    @Override
-                    public void UpFailDataListener(PatientCaseBean patientCaseBean) {
-                    }
-
-                    @Override
-                    public void UpFlashDataListener() {
-                    }
-                });
+                Arrays.asList(extended, plain), successesInto(succeeded));
 
         assertEquals(Arrays.asList(extended, plain), succeeded);
     }
