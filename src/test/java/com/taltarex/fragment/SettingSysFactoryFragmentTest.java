@@ -13,6 +13,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.common.activity.CommonActivity;
 import com.common.entity.dictionary.PageEnum;
@@ -66,6 +67,7 @@ public class SettingSysFactoryFragmentTest {
         CommonActivity page = factoryPage(maintenance, "123456");
 
         page.findViewById(R.id.btn_restore_factory_setting).performClick();
+        assertEquals(page.getString(R.string.app_tip), ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.titleTextView)).getText().toString());
         confirmDialog();
         for (int i = 0; i < 200 && !rebootAsked(app); i++) {
             Thread.sleep(20);

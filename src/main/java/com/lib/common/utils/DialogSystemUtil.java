@@ -190,7 +190,8 @@ public class DialogSystemUtil {
         // An id of 0 gives an empty message, which hides the message view.
         String message = ((messageIds != 0) ? activity.getString(messageIds) : "");
         Builder builder = new Builder(activity, R.style.AppTheme_Dialog_Alert);
-        View view = initBaseView(activity, message, btnLeftIds, btnRightIds);
+        // A title id of 0 gives an empty title, which hides the title view.
+        View view = initBaseTipView(activity, (titleIds != 0) ? activity.getString(titleIds) : "", message, btnLeftIds, btnRightIds);
         builder.setView(view);
         builder.setCancelable(false);
         AlertDialog alertDialog = builder.create();
@@ -212,7 +213,7 @@ public class DialogSystemUtil {
      */
     public static AlertDialog alertTip(Activity activity, int titleIds, String message, int btnLeftIds, final View.OnClickListener leftClickListener, int btnRightIds, final View.OnClickListener rightClickListener) {
         Builder builder = new Builder(activity, R.style.AppTheme_Dialog_Alert);
-        View view = initBaseView(activity, message, btnLeftIds, btnRightIds);
+        View view = initBaseTipView(activity, (titleIds != 0) ? activity.getString(titleIds) : "", message, btnLeftIds, btnRightIds);
         builder.setView(view);
         builder.setCancelable(false);
         AlertDialog alertDialog = builder.create();
