@@ -962,7 +962,8 @@ public class PatientCaseInfoActivity extends BaseSimpleActivity implements Obser
                                 Date birthdate2 = DateUtil.dateFromString(birthDateStr, "yyyy-MM-dd");
                                 SystemSettingConfigEnum.DateFormatMode dateFormatModeValue = SettingManager.getInstance().getConfigBeanTemp().getSystemSettingBean().getDateFormatMode();
                                 String dateFormatMode = dateFormatModeValue.getValue();
-                                onValueChangedListener.setValue(birthDateStr, -1);
+                                // Shown in the configured date format, which the save parses.
+                                onValueChangedListener.setValue(birthdate2 != null ? DateUtil.stringFromDate(birthdate2, dateFormatMode) : birthDateStr, -1);
                                 break;
                             case FIRST_NAME:
                                 String firstName;
