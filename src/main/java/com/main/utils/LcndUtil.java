@@ -37,9 +37,8 @@ public class LcndUtil {
 
 		for (int i = 0; i < charArray.length; i++) {
 
-			// There is no padding: char 0x0A gives "a", not "0a", so each char yields a variable
-			// number of digits.
-			sb.append(Integer.toHexString(charArray[i]));
+			// Padded to two digits: char 0x0A gives "0a", so the checksum pairs stay aligned.
+			sb.append(String.format("%02x", (int) charArray[i]));
 
 		}
 
