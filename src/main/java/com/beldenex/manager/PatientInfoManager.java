@@ -513,9 +513,8 @@ public class PatientInfoManager {
         if (TextUtils.isEmpty(QrSeparatorType)) {
             QrSeparatorType = ";";
         }
-        // The separator is passed to String.split as a regex. Characters such as "|" or "." must
-        // be escaped in the setting, or the split will not match the intended fields. An empty
-        // setting falls back to ";".
+        // The separator is passed to String.split as a regex; the setting page keeps regex
+        // metacharacters such as "|" or "." out of it. An empty setting falls back to ";".
         String[] qrSeparators = qrCodeContent.split(QrSeparatorType);
 
         List<String> QrSeparatorsList = Arrays.asList(qrSeparators);
