@@ -632,6 +632,7 @@ public class BleUpdate {
             if (nSendDataRet != 0)
             {
                 NLogUtil.d("当前无法进行升级，请尝试重新连接工牌！ ");
+                mContext.sendBroadcast(new Intent(ACTION_UPDATE_ABORTED));
                 cpuupdating = false;
                 return;
             }
@@ -651,6 +652,7 @@ public class BleUpdate {
                 }
                 if (nSendDataRet != 0) {
                     NLogUtil.d("upgrade err:" + nSendDataRet);
+                    mContext.sendBroadcast(new Intent(ACTION_UPDATE_ABORTED));
                     cpuupdating = false;
                     return;
                 }else {
@@ -726,6 +728,7 @@ public class BleUpdate {
                             if (nSendDataRet != 0)
                             {
                                 NLogUtil.d("devCheck err:" + nSendDataRet);
+                                mContext.sendBroadcast(new Intent(ACTION_UPDATE_ABORTED));
                                 break;
                             }
                             upgradeSucceed = false;
@@ -766,6 +769,7 @@ public class BleUpdate {
                             }
                             if (bSendCmdErr)
                             {
+                                mContext.sendBroadcast(new Intent(ACTION_UPDATE_ABORTED));
                                 break;
                             }
 
@@ -847,6 +851,7 @@ public class BleUpdate {
                                 mContext.sendBroadcast(intent);
                             }
                             if (bIsOpt || 100 != nCurPercent) {
+                                mContext.sendBroadcast(new Intent(ACTION_UPDATE_ABORTED));
                                 break;
                             }
                             NLogUtil.d("In updating, wait for complete, DO NOT POWER OFF before completed!!");
@@ -881,16 +886,19 @@ public class BleUpdate {
                                     }
                                 }else {
                                     NLogUtil.d("Wait TimeOut !!!  ");
+                                    mContext.sendBroadcast(new Intent(ACTION_UPDATE_ABORTED));
                                     break;
                                 }
 
 
                             } catch (Exception ex) {
                                 NLogUtil.d("read Data Exception");
+                                mContext.sendBroadcast(new Intent(ACTION_UPDATE_ABORTED));
                                 break;
                             }
                         } catch (Exception ex) {
                             NLogUtil.d("read Data Exception");
+                            mContext.sendBroadcast(new Intent(ACTION_UPDATE_ABORTED));
                             break;
                         }
 
