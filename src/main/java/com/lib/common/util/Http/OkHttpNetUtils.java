@@ -454,7 +454,7 @@ public class OkHttpNetUtils {
 		}
 		RequestBody rqb = RequestBody.create(MEDIA_TYPE, file);
 		Headers headers = Headers.of(
-				"Content-Disposition", "form-data;  ");
+				"Content-Disposition", "form-data; name=\"file\"; filename=\"" + file.getName() + "\"");
 		multipartBodybuilder.addPart(headers, rqb);
 		StringBuilder urlBuilder = new StringBuilder(url);
 		StringBuilder sb = new StringBuilder();
@@ -502,11 +502,10 @@ public class OkHttpNetUtils {
 					.build();
 		}else {
 			if (context == null) {
-				// This branch posts to the plain url; params reach only the log line and the
-				// unused query string.
-				request = new Request.Builder().url(url).post(new ProgressRequestBody(multipartBodybuilder.build(),handler)).build();
+				// This branch posts the multipart body to the url with the same query string.
+				request = new Request.Builder().url(urlBuilder.toString()).post(new ProgressRequestBody(multipartBodybuilder.build(),handler)).build();
 			} else {
-				request = new Request.Builder().url(url).post(new ProgressRequestBody(multipartBodybuilder.build(),handler)).tag(context).build();
+				request = new Request.Builder().url(urlBuilder.toString()).post(new ProgressRequestBody(multipartBodybuilder.build(),handler)).tag(context).build();
 			}
 		}
 		Call call = client.newCall(request);

@@ -2,6 +2,7 @@ package com.lib.common.util.Http;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -12,9 +13,11 @@ import com.lib.common.util.Http.body.ProgressRequestBody;
 import com.lib.common.util.Http.body.ResponseProgressBody;
 import com.lib.common.util.Http.response.DownloadResponseHandler;
 import com.lib.common.util.Http.response.GsonResponseHandler;
+import com.lib.common.util.Http.response.RawResponseHandler;
 import com.lib.common.util.Http.util.GzipRequestInterceptor;
 import com.lib.common.util.Http.util.ResponseCardIotDataBean;
 import com.lib.common.util.Http.util.ResponseDataBean;
+import com.lib.common.util.Setting;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
@@ -22,6 +25,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.io.ByteArrayOutputStream;
@@ -29,6 +33,8 @@ import java.io.File;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.util.Map;
+import java.util.TreeMap;
 import java.util.zip.GZIPInputStream;
 
 import okhttp3.MediaType;
@@ -48,6 +54,7 @@ public class HttpHandlersTest {
 
     private HttpServer server;
     private String baseUrl;
+    private volatile String form;
 
     @Before
     public void startServer() throws Exception {
@@ -63,6 +70,14 @@ public class HttpHandlersTest {
             send(exchange, reply.getBytes("UTF-8"));
         });
         server.createContext("/file", exchange -> send(exchange, new byte[20000]));
+        server.createContext("/form", exchange -> {
+            InputStream in = exchange.getRequestBody();
+            if ("gzip".equals(exchange.getRequestHeaders().getFirst("Content-Encoding"))) {
+                in = new GZIPInputStream(in);
+            }
+            form = exchange.getRequestURI().getQuery() + "\n" + new String(readAll(in), "UTF-8");
+            send(exchange, "{}".getBytes("UTF-8"));
+        });
         server.start();
         baseUrl = "http://127.0.0.1:" + server.getAddress().getPort();
     }
@@ -148,6 +163,35 @@ public class HttpHandlersTest {
         assertEquals(20000, response.body().bytes().length);
         assertEquals(20000, down[0]);
         assertEquals(20000, down[1]);
+    }
+
+    /** Outside card IoT a single-file upload sends its params in the query string and names the file part. */
+    @Test
+    public void singleFileUploadSendsParamsAndANamedFilePart() throws Exception {
+        Setting.CARDIOT = false;
+        try {
+            File file = File.createTempFile("chunk", ".dat");
+            file.deleteOnExit();
+            Map<String, String> params = new TreeMap<>();
+            params.put("uploadCode", "U-7");
+            OkHttpNetUtils.get().upload(RuntimeEnvironment.getApplication(), baseUrl + "/form", params, file, new RawResponseHandler() {
+                @Override
+                public void onSuccess(int statusCode, String response) {
+                }
+
+                @Override
+                public void onFailure(int statusCode, String error_msg) {
+                }
+            });
+            for (int i = 0; i < 400 && form == null; i++) {
+                Thread.sleep(25);
+            }
+            assertNotNull("no request", form);
+            assertTrue(form, form.startsWith("uploadCode=U-7\n"));
+            assertTrue(form, form.contains("form-data; name=\"file\"; filename=\"" + file.getName() + "\""));
+        } finally {
+            Setting.CARDIOT = true;
+        }
     }
 
     /** Platform replies succeed only on RetCode.Success; card IoT ones on code 1 or a repeat upload. */
