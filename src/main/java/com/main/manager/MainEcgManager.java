@@ -717,13 +717,12 @@ public class MainEcgManager {
         configBeanTemp.getEcgSettingBean().setLeadShowStyleType(leadShowStyleType);
         SettingManager.getInstance().getConfigBeanTemp().getEcgSettingBean().setLeadWorkModeType(leadWorkModeType);
 
-        // Drug test without a thermal printer forces 12 leads in both the main and the settings
-        // copies, and resets the rhythm leads to II, V1 and V5 when any of them lies beyond V6,
-        // since 12 leads only carry up to V6.
+        // Drug test without a thermal printer forces 12 leads in the main copy only (the settings
+        // copy keeps the user's lead type and format for the restore below), and resets the rhythm
+        // leads to II, V1 and V5 in both copies when any of them lies beyond V6, since 12 leads
+        // only carry up to V6.
         if (getInstance().getConfigBeanTemp().getEcgSettingBean().getLeadWorkModeType() == LeadWorkModeType.WORK_MODE_DRUG_TEST && getInstance().getConfigBeanTemp().getRecordSettingBean().getPrintDeviceType() != RecordSettingConfigEnum.PrintDeviceType.THERMAL_BLUETOOTH) {
             MainEcgManager.getInstance().getConfigBeanTemp().getEcgSettingBean().setLeadType(LeadType.LEAD_12);
-            SettingManager.getInstance().getConfigBeanTemp().getEcgSettingBean().setLeadType(LeadType.LEAD_12);
-            SettingManager.getInstance().getConfigBeanTemp().getEcgSettingBean().setLeadShowStyleType(LeadShowStyleType.FORMAT_12_6_2_1R);
             if (getInstance().getConfigBeanTemp().getEcgSettingBean().getRhythmLead1().ordinal() > LeadNameType.V6.ordinal() || getInstance().getConfigBeanTemp().getEcgSettingBean().getRhythmLead2().ordinal() > LeadNameType.V6.ordinal() || getInstance().getConfigBeanTemp().getEcgSettingBean().getRhythmLead3().ordinal() > LeadNameType.V6.ordinal()) {
                 getInstance().getConfigBeanTemp().getEcgSettingBean().setRhythmLead1(LeadNameType.II);
                 getInstance().getConfigBeanTemp().getEcgSettingBean().setRhythmLead2(LeadNameType.V1);

@@ -34,8 +34,11 @@ import com.taltarex.backentity.ConfigBean;
 import com.taltarex.entity.EcgWorkModeBean;
 import com.taltarex.entity.PatientInfoConfigMustBean;
 import com.taltarex.entity.dictionary.EcgSettingConfigEnum.LeadFilterType;
+import com.taltarex.entity.dictionary.EcgSettingConfigEnum.LeadShowStyleType;
 import com.taltarex.entity.dictionary.EcgSettingConfigEnum.LeadSpeedType;
+import com.taltarex.entity.dictionary.EcgSettingConfigEnum.LeadType;
 import com.taltarex.entity.dictionary.EcgSettingConfigEnum.LeadWorkModeType;
+import com.taltarex.entity.dictionary.RecordSettingConfigEnum;
 import com.taltarex.entity.dictionary.SystemSettingConfigEnum;
 import com.taltarex.manager.SettingManager;
 
@@ -131,6 +134,23 @@ public class MainEcgFragmentTest {
         wave.resetDrawEcg();
         wave.stopDrawWaveThread();
         assertTrue(shown.sameAs(wave.getBaseEcgPreviewTemplate().getBgBitmap()));
+    }
+
+    /** Drug test samples 12 leads; leaving it for manual mode brings back the user's 9 leads and 6+3 format. */
+    @Test
+    public void leavingDrugTestRestoresTheUsersLeadTypeAndFormat() {
+        ConfigBean settings = SettingManager.getInstance().getConfigBeanTemp();
+        settings.getRecordSettingBean().setPrintDeviceType(RecordSettingConfigEnum.PrintDeviceType.LASER_USB);
+        settings.getEcgSettingBean().setLeadType(LeadType.LEAD_9);
+        settings.getEcgSettingBean().setLeadShowStyleType(LeadShowStyleType.FORMAT_9_6_3);
+        SettingManager.getInstance().newWriteConfig(fragment.getContext(), settings);
+        MainEcgManager manager = MainEcgManager.getInstance();
+        manager.updateMainWorkMode(LeadWorkModeType.WORK_MODE_DRUG_TEST.ordinal());
+        assertEquals(LeadType.LEAD_12, manager.getConfigBeanTemp().getEcgSettingBean().getLeadType());
+
+        manager.updateMainWorkMode(LeadWorkModeType.WORK_MODE_MANUAL.ordinal());
+        assertEquals(LeadType.LEAD_9, manager.getConfigBeanTemp().getEcgSettingBean().getLeadType());
+        assertEquals(LeadShowStyleType.FORMAT_9_6_3, manager.getConfigBeanTemp().getEcgSettingBean().getLeadShowStyleType());
     }
 
     /** Taps the Start/Stop button as a user does, past its double-click guard. */
