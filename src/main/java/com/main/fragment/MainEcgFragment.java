@@ -208,12 +208,10 @@ public class MainEcgFragment extends BaseSimpleFragment implements Observer, Sca
             SettingManager.getInstance().getConfigBeanTemp().getEcgSettingBean().setLeadWorkModeType(EcgSettingConfigEnum.LeadWorkModeType.WORK_MODE_SAMPLE_REALTIME);
         }
         // Drug test with any print device other than a Bluetooth thermal printer forces a 12-lead
-        // type and the 12_6_2_1R show style. Both config holders are set because MainEcgManager
-        // and SettingManager are read separately further on.
+        // type on the main copy only; the settings copy keeps the user's lead type and format,
+        // which MainEcgManager.updateMainWorkMode restores when the work mode changes again.
         if (SettingManager.getInstance().getConfigBeanTemp().getEcgSettingBean().getLeadWorkModeType() == EcgSettingConfigEnum.LeadWorkModeType.WORK_MODE_DRUG_TEST && SettingManager.getInstance().getConfigBeanTemp().getRecordSettingBean().getPrintDeviceType() != RecordSettingConfigEnum.PrintDeviceType.THERMAL_BLUETOOTH) {
             MainEcgManager.getInstance().getConfigBeanTemp().getEcgSettingBean().setLeadType(EcgSettingConfigEnum.LeadType.LEAD_12);
-            SettingManager.getInstance().getConfigBeanTemp().getEcgSettingBean().setLeadType(EcgSettingConfigEnum.LeadType.LEAD_12);
-            SettingManager.getInstance().getConfigBeanTemp().getEcgSettingBean().setLeadShowStyleType(EcgSettingConfigEnum.LeadShowStyleType.FORMAT_12_6_2_1R);
         }
         updateACfilter();
         updateBottomMenu();

@@ -48,6 +48,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
@@ -65,6 +66,7 @@ import java.util.function.BooleanSupplier;
 @Config(qualifiers = "w1280dp-h800dp-land-mdpi")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MainEcgFragmentTest {
+    private ActivityController<MainActivity> main;
     private MainEcgFragment fragment;
     private DrawEcgRealTureView wave;
 
@@ -73,9 +75,9 @@ public class MainEcgFragmentTest {
         // the servers the screen asks are looked for on this machine
         SettingManager.getInstance().getConfigBeanTemp().getCommunSettingBean().setServerIP("http://127.0.0.1");
         SettingManager.getInstance().getConfigBeanTemp().getSystemSettingBean().setCardioTServerIP("http://127.0.0.1");
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main = Robolectric.buildActivity(MainActivity.class).setup();
         shadowOf(Looper.getMainLooper()).idle();
-        fragment = (MainEcgFragment) main.getSupportFragmentManager().findFragmentById(R.id.ecgViewLayout);
+        fragment = (MainEcgFragment) main.get().getSupportFragmentManager().findFragmentById(R.id.ecgViewLayout);
         // Robolectric composites no TextureView: the live wave gets its texture as on a device
         wave = MainEcgManager.getInstance().getDrawEcgRealView();
         wave.getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(0), wave.getWidth(), wave.getHeight());
@@ -136,19 +138,26 @@ public class MainEcgFragmentTest {
         assertTrue(shown.sameAs(wave.getBaseEcgPreviewTemplate().getBgBitmap()));
     }
 
-    /** Drug test samples 12 leads; leaving it for manual mode brings back the user's 9 leads and 6+3 format. */
+    /**
+     * Drug test samples 12 leads; after the main screen comes back (e.g. from the patient page),
+     * leaving it for manual mode brings back the user's 9 leads and 6+3 format.
+     */
     @Test
     public void leavingDrugTestRestoresTheUsersLeadTypeAndFormat() {
         ConfigBean settings = SettingManager.getInstance().getConfigBeanTemp();
         settings.getRecordSettingBean().setPrintDeviceType(RecordSettingConfigEnum.PrintDeviceType.LASER_USB);
         settings.getEcgSettingBean().setLeadType(LeadType.LEAD_9);
         settings.getEcgSettingBean().setLeadShowStyleType(LeadShowStyleType.FORMAT_9_6_3);
+        for (EcgWorkModeBean mode : settings.getEcgSettingBean().getWorkModeList()) mode.setValue(true);
         SettingManager.getInstance().newWriteConfig(fragment.getContext(), settings);
+        main.pause().resume();
         MainEcgManager manager = MainEcgManager.getInstance();
-        manager.updateMainWorkMode(LeadWorkModeType.WORK_MODE_DRUG_TEST.ordinal());
+        choose(R.id.workModeLayout, fragment.mainDataBean.getWorkModeList(), LeadWorkModeType.WORK_MODE_DRUG_TEST.ordinal());
         assertEquals(LeadType.LEAD_12, manager.getConfigBeanTemp().getEcgSettingBean().getLeadType());
+        main.pause().resume();
+        shadowOf(Looper.getMainLooper()).idle();
 
-        manager.updateMainWorkMode(LeadWorkModeType.WORK_MODE_MANUAL.ordinal());
+        choose(R.id.workModeLayout, fragment.mainDataBean.getWorkModeList(), LeadWorkModeType.WORK_MODE_MANUAL.ordinal());
         assertEquals(LeadType.LEAD_9, manager.getConfigBeanTemp().getEcgSettingBean().getLeadType());
         assertEquals(LeadShowStyleType.FORMAT_9_6_3, manager.getConfigBeanTemp().getEcgSettingBean().getLeadShowStyleType());
     }
