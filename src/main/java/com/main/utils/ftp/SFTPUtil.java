@@ -17,6 +17,7 @@ import com.taltarex.entity.dictionary.UploadStateEnum;
 import com.taltarex.manager.SettingManager;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.List;
 import java.util.Properties;
 
@@ -43,17 +44,25 @@ public class SFTPUtil {
      */
     public boolean login(ConnectListener connectListener, boolean isTest) {
         try {
-            session = new JSch().getSession(username, host, port);
+            JSch jsch = new JSch();
+            // The server's host key is kept in the app's known_hosts at the first connection; a later
+            // connection is refused when the server shows another key ("no" adds a new host, "yes"
+            // refuses a changed key: JSch has no accept-new).
+            File knownHosts = new File(BaseApplication.getInstance().getFilesDir(), "known_hosts");
+            knownHosts.createNewFile();
+            jsch.setKnownHosts(knownHosts.getPath());
+            session = jsch.getSession(username, host, port);
             session.setPassword(password);
             Properties config = new Properties();
-            config.put("StrictHostKeyChecking", "no");
+            String knownHost = port == 22 ? host : "[" + host + "]:" + port;
+            config.put("StrictHostKeyChecking", jsch.getHostKeyRepository().getHostKey(knownHost, null).length > 0 ? "yes" : "no");
             session.setConfig(config);
             session.connect(ConstValue.FTP_TIME_OUT);
             sftp = (ChannelSftp) session.openChannel("sftp");
             sftp.connect(ConstValue.FTP_TIME_OUT);
             connectListener.connectListener(true, "");
             return true;
-        } catch (JSchException e) {
+        } catch (JSchException | IOException e) {
             KLog.e(Log.getStackTraceString(e));
             connectListener.connectListener(false, e.getMessage());
             return false;
