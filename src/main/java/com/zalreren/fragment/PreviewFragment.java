@@ -1106,8 +1106,7 @@ public class PreviewFragment extends BaseAbsFragment {
                     params.width = bitmap.getWidth();
                     imageviewHeartRateTrend.setLayoutParams(params);
                     KLog.d("image_heartRateTrend", imageviewHeartRateTrend.getHeight(), imageviewHeartRateTrend.getWidth());
-                    // The trend bitmap is kept in mBitmaps and not recycled, unlike the RR charts
-                    // below.
+                    // Kept in mBitmaps, which onDestroy recycles, like the RR charts below.
                     fragment.mBitmaps.add(bitmap);
                 }
             });
@@ -1128,9 +1127,6 @@ public class PreviewFragment extends BaseAbsFragment {
                     params.width = bitmap.getWidth();
                     imageviewRRInterval.setLayoutParams(params);
                     fragment.mBitmaps.add(bitmap);
-                    // Recycled straight after being set on the view and added to mBitmaps, so both the
-                    // view and the list hold a recycled bitmap.
-                    bitmap.recycle();
                 }
             });
             imageviewRRIntervalDifference.post(new Runnable() {
@@ -1153,7 +1149,6 @@ public class PreviewFragment extends BaseAbsFragment {
                     params.width = bitmap.getWidth();
                     imageviewRRIntervalDifference.setLayoutParams(params);
                     fragment.mBitmaps.add(bitmap);
-                    bitmap.recycle();
                 }
             });
             imageviewRRIntervalScatter.post(new Runnable() {
@@ -1180,7 +1175,6 @@ public class PreviewFragment extends BaseAbsFragment {
                         params.width = bitmap.getWidth();
                         imageviewRRIntervalScatter.setLayoutParams(params);
                         fragment.mBitmaps.add(bitmap);
-                        bitmap.recycle();
                     }
                 }
             });
@@ -1208,12 +1202,11 @@ public class PreviewFragment extends BaseAbsFragment {
                         imageviewRRIntervalDifferenceScatter
                                 .setLayoutParams(params);
                         fragment.mBitmaps.add(bitmap);
-                        bitmap.recycle();
                     }
                 }
             });
             // Same pattern as the RR interval chart: draw at two thirds height, size the view to it,
-            // store it, recycle it.
+            // store it.
             imageviewRRFrequencyDomain.post(new Runnable() {
                 public void run() {
                     Bitmap bitmap = EcgDataManager.getInstance().getRRFrequencyDomainImage(
@@ -1234,7 +1227,6 @@ public class PreviewFragment extends BaseAbsFragment {
                     params.width = bitmap.getWidth();
                     imageviewRRFrequencyDomain.setLayoutParams(params);
                     fragment.mBitmaps.add(bitmap);
-                    bitmap.recycle();
                 }
             });
         }

@@ -553,6 +553,21 @@ public class PreviewFragmentTest {
         assertEquals(EcgMacureResultEnum.TYPE_LOCAL_TRADITIONAL_RESULT, fragmentOf(page).macureResultBean.getEcgMacureResultEnum());
     }
 
+    /** A case recorded in HRV mode shows its RR charts, and the page draws again with them. */
+    @Test
+    public void anHrvCaseShowsItsRrChartsAndDrawsAgain() throws Exception {
+        PatientCaseBean stored = storedCase("P15", result("Sinus rhythm"));
+        ContentValues values = new ContentValues();
+        values.put("checkCaseWorkMode", LeadWorkModeType.WORK_MODE_HRV.ordinal());
+        PatientCaseDaoLocal.updateCaseById(stored.getId(), values);
+        CommonActivity page = open(PatientCaseDaoLocal.getItem(String.valueOf(stored.getId())));
+        ImageView rrChart = view(page, R.id.image_RRInterval);
+        await(() -> rrChart.getDrawable() != null);
+
+        View root = page.getWindow().getDecorView();
+        root.draw(new android.graphics.Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888)));
+    }
+
     @Test
     public void theCaseIsUploadedToTheDiagnosisPlatform() throws Exception {
         RemoteDiagnosisServer server = RemoteDiagnosisServer.start(RemoteDiagnosisServer.Flavour.PLATFORM);
